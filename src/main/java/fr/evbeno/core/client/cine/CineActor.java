@@ -1,0 +1,220 @@
+package fr.evbeno.core.client.cine;
+
+import com.mojang.authlib.GameProfile;
+
+import fr.evbeno.core.cine.CineWire;
+
+import java.util.Locale;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.client.event.RenderNameTagEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.Event;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Figurant de la mise en scene — un joueur qu'on ne laisse pas jouer.
+ *
+ * <p>Un {@link RemotePlayer} purement local, a l'apparence du joueur qui
+ * regarde, replace a chaque tick d'apres la scene en cours.</p>
+ */
+public final class CineActor extends RemotePlayer {
+
+    /** Id fixe du figurant dans le monde client. */
+    private static final int ENTITY_ID = -32_449;
+
+    /** Le seul figurant vivant — jamais deux en meme temps. */
+    private static CineActor current;
+
+    /**
+     * Kept by reference. place() rereads at, to, yaw and pitch every tick.
+     */
+    private final CineWire.Actor spec;
+    /** UUID du joueur qui regarde, dont on reprend les infos. */
+    private final UUID viewer;
+    /** {@code true} seulement pour l'action {@code swing}. */
+    private final boolean swings;
+    /** {@code true} si le figurant se deplace (un {@code to} existe). */
+    private final boolean walks;
+    /** Prochain tick ou il frappe. */
+    private int nextSwing;
+
+    private CineActor(ClientLevel level, LocalPlayer viewer, CineWire.Actor spec) {
+        // A fresh random UUID keeps the actor distinct from the viewer while reusing the viewer's
+        // name.
+        super(level, new GameProfile(UUID.randomUUID(), viewer.m_36316_().getName()));
+        this.spec = spec;
+        this.viewer = viewer.m_20148_();
+        // A null action counts as idle. Locale.ROOT lowercasing makes "SWING" match whatever the
+        // default locale is.
+        String intent = spec.action == null ? "idle" : spec.action.toLowerCase(java.util.Locale.ROOT);
+        this.swings = intent.equals("swing");
+        // True for any non-null to, even one too short. place() then holds the actor at `at` and
+        // the measured speed stays zero.
+        this.walks = spec.to != null;
+
+        // The fixed id lets clear() remove the actor by id. Only one can exist at a time.
+        m_20234_(ENTITY_ID);
+        m_20242_(true);
+        this.f_19794_ = true; // traverse les blocs
+
+        // Reprend les options de modele du joueur qui regarde.
+        this.m_20088_().m_135381_(f_36089_, viewer.m_20088_().m_135370_(f_36089_));
+        this.m_20088_().m_135381_(f_36090_, viewer.m_20088_().m_135370_(f_36090_));
+
+        m_8061_(EquipmentSlot.MAINHAND, stack(spec.item));
+        m_8061_(EquipmentSlot.OFFHAND, stack(spec.offhand));
+
+        if (spec.sneak) {
+            this.m_20260_(true);
+            this.m_20124_(Pose.CROUCHING);
+        }
+        // {use} : l'objet tenu est montre en cours d'utilisation.
+        if (intent.equals("use") && !m_21205_().m_41619_()) {
+            this.m_21155_(1, true);
+        }
+
+        // Starts at t = 0, which is exactly `at`.
+        place(0);
+        m_146867_(); // pose exacte, pas d'interpolation depuis l'ancienne position
+        this.f_20884_ = this.f_20883_;
+        this.f_20886_ = this.f_20885_;
+    }
+
+    /** Le nom du figurant n'est jamais affiche. */
+    public static void register() {
+        MinecraftForge.EVENT_BUS.addListener((RenderNameTagEvent e) -> {
+            if (e.getEntity() instanceof CineActor) e.setResult(Event.Result.DENY);
+        });
+    }
+
+    /** Pose le figurant de la scene, ou le retire si la scene n'en porte pas. */
+    public static void show(@Nullable CineWire.Actor spec) {
+        // The old actor is removed first, even when the new spec is rejected. A bad spec therefore
+        // leaves no actor at all.
+        clear();
+        Minecraft mc = Minecraft.m_91087_();
+        // place() reads indexes 0 to 2, so a shorter `at` is refused here.
+        if (spec == null || spec.at == null || spec.at.length < 3
+                || mc.f_91073_ == null || mc.f_91074_ == null) return;
+
+        current = new CineActor(mc.f_91073_, mc.f_91074_, spec);
+        mc.f_91073_.m_104630_(ENTITY_ID, current);
+    }
+
+    /** Retire le figurant (fin de scene, de film ou de session). */
+    public static void clear() {
+        CineActor old = current;
+        // Cleared before removal, so an old instance that still ticks sees it is no longer current
+        // and discards itself.
+        current = null;
+        if (old == null) return;
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        // Retire du monde s'il y est encore, sinon le marque simplement comme supprime.
+        if (level != null && level == old.m_9236_()) {
+            level.m_171642_(ENTITY_ID, Entity.RemovalReason.DISCARDED);
+        } else {
+            old.m_146870_();
+        }
+    }
+
+    /** Item tenu, resolu par son id — vide pour un bras nu ou un id inconnu. */
+    private static ItemStack stack(@Nullable String itemId) {
+        // Null or blank means an empty hand.
+        if (itemId == null || itemId.isBlank()) return ItemStack.f_41583_;
+        // A null result from parsing, or an id not in the registry, also yields an empty hand.
+        ResourceLocation id = ResourceLocation.m_135820_(itemId.trim());
+        if (id == null || !BuiltInRegistries.f_257033_.m_7804_(id)) return ItemStack.f_41583_;
+        return new ItemStack((ItemLike) BuiltInRegistries.f_257033_.m_7745_(id));
+    }
+
+    /** Reprend les infos (dont la skin) du joueur qui regarde. */
+    @Override
+    @Nullable
+    protected PlayerInfo m_108558_() {
+        ClientPacketListener conn = Minecraft.m_91087_().m_91403_();
+        return conn == null ? null : conn.m_104949_(viewer);
+    }
+
+    /**
+     * Replace le figurant selon l'avancement de la scene et anime sa marche et
+     * ses coups. S'il n'est plus le figurant courant, il se retire.
+     */
+    @Override
+    public void m_8119_() {
+        // A replaced or cleared instance removes itself on its next tick.
+        if (current != this) {
+            this.m_146870_();
+            return;
+        }
+
+        double px = this.m_20185_(), pz = this.m_20189_();
+        this.f_20884_ = this.f_20883_;
+        this.f_20886_ = this.f_20885_;
+        this.f_20920_ = this.f_20921_;
+
+        // Le marcheur s'avance de `at` vers `to` au fil de la scene.
+        CineWire.Scene scene = CineClient.scene();
+        // A missing, zero or negative duration falls back to 1 second, avoiding division by zero.
+        // With seconds = 4 and a clock at 1, t = 0.25, so the actor is a quarter of the way along.
+        double length = scene == null || scene.seconds <= 0 ? 1.0 : scene.seconds;
+        // Clamped so the actor stays at `to` once the scene clock passes its duration.
+        double t = Mth.m_14008_(CineClient.seconds() / length, 0.0, 1.0);
+        place(t);
+
+        // Le pas se mesure au deplacement reel du tick.
+        double dx = this.m_20185_() - px, dz = this.m_20189_() - pz;
+        // Horizontal distance only; vertical movement does not drive the walk. Times 4 and capped
+        // at 1: 0.1 block per tick gives 0.4, and 0.25 or more gives 1.
+        float speed = (float) Math.sqrt(dx * dx + dz * dz);
+        this.f_267362_.m_267566_(
+                walks ? Math.min(speed * 4f, 1f) : 0f, 0.4f);
+
+        // Coups cadences a `period` secondes, au moins 4 ticks d'ecart.
+        if (swings && CineClient.seconds() > 0.0 && this.f_19797_ >= nextSwing) {
+            this.m_6674_(InteractionHand.MAIN_HAND);
+            // With period 0.6, the gap is 12 ticks. With period 0.1, it rounds to 2 and is raised
+            // to 4.
+            nextSwing = this.f_19797_ + Math.max(4, (int) Math.round(spec.period * 20));
+        }
+
+        this.m_21203_();
+    }
+
+    private void place(double t) {
+        double[] from = spec.at;
+        // A `to` shorter than three values is treated as missing, so the actor stays put.
+        double[] to = spec.to != null && spec.to.length >= 3 ? spec.to : from;
+        this.m_6034_(Mth.m_14139_(t, from[0], to[0]),
+                Mth.m_14139_(t, from[1], to[1]),
+                Mth.m_14139_(t, from[2], to[2]));
+        // Orientation comes only from the spec. The actor does not turn toward `to` while walking.
+        this.m_146922_(spec.yaw);
+        this.m_146926_(spec.pitch);
+        this.f_20883_ = spec.yaw;
+        this.f_20885_ = spec.yaw;
+    }
+
+    // Ni spectateur, ni creatif, ni ciblable, ni poussable, et sans nom affiche.
+    @Override public boolean m_5833_() { return false; }
+    @Override public boolean m_7500_() { return false; }
+    @Override public boolean m_6087_() { return false; }
+    @Override public boolean m_6094_() { return false; }
+    @Override public boolean m_6052_() { return false; }
+}

@@ -1,0 +1,52 @@
+package fr.evbeno.core.client.cine;
+
+import com.mojang.blaze3d.audio.OggAudioStream;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.Util;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.Sound;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.AudioStream;
+import net.minecraft.client.sounds.SoundBufferLibrary;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+
+/**
+ * Une voix-off de film, lue depuis un fichier OGG plutôt que depuis une ressource packagée.
+ */
+public final class CineVoice extends AbstractSoundInstance {
+
+    private final Path file;
+
+    public CineVoice(Path file) {
+        // Plays on SoundSource.MASTER under a fixed id, because the audio comes from file rather
+        // than from a resource.
+        super(new ResourceLocation("recraftcore", "cine_voice"), SoundSource.MASTER, SoundInstance.m_235150_());
+        this.file = file;
+        this.f_119582_ = true;
+        // Attenuation.NONE plays it at the same level wherever the listener stands.
+        this.f_119580_ = Attenuation.NONE;
+        this.f_119578_ = false;
+        this.f_119573_ = 1f;
+        this.f_119574_ = 1f;
+    }
+
+    @Override
+    public CompletableFuture<AudioStream> getStream(SoundBufferLibrary loader, Sound sound, boolean repeatInstantly) {
+        // Le fichier est ouvert hors du thread appelant.
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return new OggAudioStream(new BufferedInputStream(Files.newInputStream(file)));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }, Util.m_183991_());
+    }
+}

@@ -1,0 +1,39 @@
+package fr.evbeno.core.mixin;
+
+import fr.evbeno.core.platform.CoreEvents;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * When {@link CoreEvents#TOSS} refuses a drop, the stack is put back into the player's inventory and no
+ * item entity is spawned.
+ */
+@Mixin(Player.class)
+public abstract class PlayerTossMixin {
+
+    @Inject(method = "drop(Lnet/minecraft/world/item/ItemStack;ZZ)Lnet/minecraft/world/entity/item/ItemEntity;",
+            at = @At("HEAD"), cancellable = true)
+    private void recraftcore$toss(ItemStack stack, boolean dropAround, boolean includeThrower,
+                                  CallbackInfoReturnable<ItemEntity> cir) {
+        // Only drops with dropAround false are checked; the others always go through vanilla.
+        if (dropAround || stack.m_41619_()) return;
+        // Binds the server player; any other Player instance never reaches the event.
+        if (!((Object) this instanceof ServerPlayer player)) return;
+        if (CoreEvents.TOSS.invoker().allow(player, stack)) return;
+        // Cancelling only happens when this call returns true; otherwise vanilla drops the stack
+        // as usual.
+        if (!player.m_150109_().m_36054_(stack.m_41777_())) return;
+        player.f_36095_.m_150429_();
+        player.f_36096_.m_150429_();
+        // Setting the return value cancels the drop, so callers get a null ItemEntity.
+        cir.setReturnValue(null);
+    }
+}

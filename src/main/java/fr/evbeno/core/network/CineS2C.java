@@ -1,0 +1,50 @@
+package fr.evbeno.core.network;
+
+import fr.evbeno.core.EvbenoCore;
+import fr.evbeno.core.client.cine.CineClient;
+
+import net.minecraft.network.FriendlyByteBuf;
+
+/**
+ * Server-to-client cinema message, with an op and a JSON body.
+ */
+public class CineS2C implements CustomPacketPayload {
+
+    /** Plafond de taille du JSON. */
+    private static final int MAX_JSON = 262144;
+
+    public static final Type<CineS2C> TYPE =
+            new Type<>(EvbenoCore.rl("cine"));
+
+    public static final StreamCodec<FriendlyByteBuf, CineS2C> STREAM_CODEC =
+            StreamCodec.of((buf, msg) -> msg.encode(buf), CineS2C::new);
+
+    public final String op;
+    public final String json;
+
+    public CineS2C(String op, String json) {
+        this.op = op;
+        this.json = json;
+    }
+
+    public CineS2C(FriendlyByteBuf buf) {
+        this.op = buf.m_130136_(32);
+        this.json = buf.m_130136_(MAX_JSON);
+    }
+
+    @Override
+    public void encode(FriendlyByteBuf buf) {
+        buf.m_130072_(op, 32);
+        buf.m_130072_(json, MAX_JSON);
+    }
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public void handle(IPayloadContext ctx) {
+        // CineClient receives the message through the context executor.
+        ctx.enqueueWork(() -> CineClient.onMessage(op, json));
+    }
+}

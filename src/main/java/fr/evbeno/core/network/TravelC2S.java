@@ -1,0 +1,73 @@
+package fr.evbeno.core.network;
+
+import fr.evbeno.core.EvbenoCore;
+import fr.evbeno.core.config.WorldsConfigFile;
+import fr.evbeno.core.server.MondesWorlds;
+
+import java.util.List;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Téléportation vers un monde tiré de la config. La liste est re-dérivée côté serveur :
+ *  on ne se fie jamais à une commande envoyée par le client, seulement à un index. */
+public class TravelC2S implements CustomPacketPayload {
+
+    public static final Type<TravelC2S> TYPE =
+            new Type<>(EvbenoCore.rl("travel"));
+
+    public static final StreamCodec<FriendlyByteBuf, TravelC2S> STREAM_CODEC =
+            StreamCodec.of((buf, msg) -> msg.encode(buf), TravelC2S::new);
+
+    /** L'index désigne-t-il une entrée de la liste des constructions (sinon des ressources) ? */
+    public final boolean building;
+    public final int index;
+
+    public TravelC2S(boolean building, int index) {
+        this.building = building;
+        this.index = index;
+    }
+
+    /**
+     * Only the list flag and an index cross the wire. The command itself never does.
+     */
+    public TravelC2S(FriendlyByteBuf buf) {
+        this.building = buf.readBoolean();
+        this.index = buf.m_130242_();
+    }
+
+    @Override
+    public void encode(FriendlyByteBuf buf) {
+        buf.writeBoolean(building);
+        buf.m_130130_(index);
+    }
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public void handle(IPayloadContext ctx) {
+        if (!(ctx.player() instanceof ServerPlayer sp)) return;
+        // Stops when the player has no server attached.
+        MinecraftServer server = sp.m_20194_();
+        if (server == null) return;
+        // Liste recalculée côté serveur ; un index hors bornes est ignoré.
+        List<WorldsConfigFile.WorldEntry> list = MondesWorlds.entries(sp, building);
+        // For example, with 3 entries only 0, 1 and 2 are accepted. -1 and 3 are ignored.
+        if (index < 0 || index >= list.size()) return;
+        WorldsConfigFile.WorldEntry e = list.get(index);
+        // An entry with no command, or a blank one, does nothing.
+        if (e.command == null || e.command.isBlank()) return;
+        // Every "%player%" in the command is replaced with the player's name.
+        String cmd = e.command.replace("%player%", sp.m_36316_().getName());
+        if (e.asServer) {
+            // Exécutée par le serveur avec le niveau de permission 4 (l'entrée fait autorité, jamais le joueur)
+            server.m_129892_().m_230957_(server.m_129893_().m_81324_().m_81325_(4), cmd);
+        } else {
+            // Otherwise the command runs as the player, with the player's own permissions.
+            server.m_129892_().m_230957_(sp.m_20203_(), cmd);
+        }
+    }
+}

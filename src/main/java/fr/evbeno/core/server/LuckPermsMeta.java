@@ -1,0 +1,30 @@
+package fr.evbeno.core.server;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.luckperms.api.LuckPerms;
+import net.luckperms.api.LuckPermsProvider;
+import net.luckperms.api.model.user.User;
+
+/**
+ * Lookup direct de meta LuckPerms EN MEMOIRE pour un joueur : on lit uniquement le cache local,
+ * sans demander de chargement.
+ */
+final class LuckPermsMeta {
+    private LuckPermsMeta() {}
+
+    /** Valeurs du meta {@code key} d'un joueur, ou liste vide si le joueur est inconnu ou n'en a pas. */
+    static List<String> values(UUID uuid, String key) {
+        // LuckPerms is referenced directly here, so the API must be present and loaded when this
+        // is called.
+        LuckPerms api = LuckPermsProvider.get();
+        User user = api.getUserManager().getUser(uuid); // getUser = lecture du cache local uniquement
+        if (user == null) {
+            return List.of();
+        }
+        // An absent key yields null from the map, which is turned into an empty list below.
+        List<String> found = user.getCachedData().getMetaData().getMeta().get(key);
+        return found == null ? List.of() : found;
+    }
+}
