@@ -59,6 +59,14 @@ public final class ConfigManager {
     private static MobStackConfigFile mobStack = MobStackConfigFile.defaults();
     private static AfkConfigFile afk = AfkConfigFile.defaults();
     private static ServersConfigFile servers = ServersConfigFile.defaults();
+    private static ReboxConfigFile rebox = ReboxConfigFile.defaults();
+    private static TitlesConfigFile titles = TitlesConfigFile.defaults();
+    private static RankShopConfigFile rankShop = RankShopConfigFile.defaults();
+    private static WorldsConfigFile worlds = WorldsConfigFile.defaults();
+    private static AfkPointsConfigFile afkPoints = AfkPointsConfigFile.defaults();
+    private static GradesConfigFile grades = GradesConfigFile.defaults();
+    private static KitsConfigFile kits = KitsConfigFile.defaults();
+    private static HudConfigFile hud = HudConfigFile.defaults();
 
     private ConfigManager() {}
 
@@ -105,8 +113,18 @@ public final class ConfigManager {
         mobStack = loadOrCreate("mobstack.json", MobStackConfigFile.class, MobStackConfigFile::defaults);
         afk = loadOrCreate("afk.json", AfkConfigFile.class, AfkConfigFile::defaults);
         servers = loadOrCreate("servers.json", ServersConfigFile.class, ServersConfigFile::defaults);
+        rebox = loadOrCreate("rebox.json", ReboxConfigFile.class, ReboxConfigFile::defaults);
+        titles = loadOrCreate("titres.json", TitlesConfigFile.class, TitlesConfigFile::defaults);
+        rankShop = loadOrCreate("rankshop.json", RankShopConfigFile.class, RankShopConfigFile::defaults);
+        worlds = loadOrCreate("worlds.json", WorldsConfigFile.class, WorldsConfigFile::defaults);
+        afkPoints = loadOrCreate("afkpoints.json", AfkPointsConfigFile.class, AfkPointsConfigFile::defaults);
+        grades = loadOrCreate("grades.json", GradesConfigFile.class, GradesConfigFile::defaults);
+        kits = loadOrCreate("kits.json", KitsConfigFile.class, KitsConfigFile::defaults);
+        hud = loadOrCreate("hud.json", HudConfigFile.class, HudConfigFile::defaults);
         // Réécrit mobstack.json si sa migration a modifié des entrées.
         if (mobStack.migrate()) write("mobstack.json", mobStack);
+        // Idem pour rankshop.json, mis à jour vers la révision courante de la grille.
+        if (rankShop.migrate()) write("rankshop.json", rankShop);
         EvbenoCore.LOGGER.info("[EvbenoCore] Configuration chargee ({}).", dir());
         EvbenoCore.LOGGER.info("[EvbenoCore] Catalogues : Marche {} produit(s) dans {} boutique(s), saison {}.",
             market.shops.stream().mapToInt(sh -> sh.products.size()).sum(), market.shops.size(), market.season);
@@ -232,6 +250,8 @@ public final class ConfigManager {
 
     public static synchronized void saveRanks() { write("ranks.json", ranks); }
 
+    public static synchronized void saveAfkPoints() { write("afkpoints.json", afkPoints); }
+
     // --- Accesseurs ---
 
     public static HologramsConfigFile holograms() { return holograms; }
@@ -287,4 +307,20 @@ public final class ConfigManager {
     public static NewsConfigFile news() { return news; }
 
     public static GroundItemsConfigFile groundItems() { return groundItems; }
+
+    public static ReboxConfigFile rebox() { return rebox; }
+
+    public static TitlesConfigFile titles() { return titles; }
+
+    public static RankShopConfigFile rankShop() { return rankShop; }
+
+    public static WorldsConfigFile worlds() { return worlds; }
+
+    public static AfkPointsConfigFile afkPoints() { return afkPoints; }
+
+    public static GradesConfigFile grades() { return grades; }
+
+    public static KitsConfigFile kits() { return kits; }
+
+    public static HudConfigFile hud() { return hud; }
 }

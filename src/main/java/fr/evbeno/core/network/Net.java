@@ -42,6 +42,25 @@ public final class Net {
         r.playToClient(QuestGuideS2C.TYPE, QuestGuideS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
         r.playToServer(QuestGuideChoiceC2S.TYPE, QuestGuideChoiceC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
         r.playToServer(QuestGuideAutoClaimC2S.TYPE, QuestGuideAutoClaimC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+
+        // Cosmetiques : skins, boites, emotes et titres
+        r.playToClient(SkinSyncS2C.TYPE, SkinSyncS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(SkinInventoryS2C.TYPE, SkinInventoryS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(SkinNoticeS2C.TYPE, SkinNoticeS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(OpenSkinS2C.TYPE, OpenSkinS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(ReboxResultS2C.TYPE, ReboxResultS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(EmoteSyncS2C.TYPE, EmoteSyncS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(EmoteWheelS2C.TYPE, EmoteWheelS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(SkinEmoteS2C.TYPE, SkinEmoteS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(TitlesS2C.TYPE, TitlesS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(EquipSkinC2S.TYPE, EquipSkinC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(BuySkinC2S.TYPE, BuySkinC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(OpenReboxC2S.TYPE, OpenReboxC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(PlayEmoteC2S.TYPE, PlayEmoteC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(SetEmoteSlotC2S.TYPE, SetEmoteSlotC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(SkinEmoteC2S.TYPE, SkinEmoteC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(OpenTitlesC2S.TYPE, OpenTitlesC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(WearTitleC2S.TYPE, WearTitleC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
     }
 
     /**

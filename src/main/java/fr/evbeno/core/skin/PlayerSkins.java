@@ -102,6 +102,12 @@ public class PlayerSkins {
     public boolean seeded = false;
     public int seedVersion = 0;
 
+    /**
+     * Set by SkinStore when the player's file could not be read: this record is a stand-in kept
+     * in memory and is never written over the file. Transient, so Gson neither saves nor loads it.
+     */
+    public transient boolean readFailed = false;
+
     /** Grimoires d'un palier, jamais negatif. */
     public int boxes(String tier) {
         if (boxesByTier == null || tier == null) return 0;

@@ -22,8 +22,18 @@ import net.minecraft.client.Minecraft;
 /**
  * Traduction de secours vers l'anglais pour les textes ecrits en dur en francais. Lit
  * /assets/recraftcore/i18n/en.json (ressource embarquee) :
- *   { "exact": { "Texte FR de l'UI": "EN" }, "phrases": [ ["fragFR","fragEN"], ... ] }
- * Traduction exacte d'abord, puis substitution des fragments au mieux.
+ * <pre>
+ * { "exact":   { "Quitter le jeu": "Quit Game", ... },
+ *   "phrases": [ ["Demander de l'aide", "Request help"], ... ] }
+ * </pre>
+ * <ul>
+ *   <li>{@code exact} : correspondance EXACTE de la chaîne (prioritaire).</li>
+ *   <li>{@code phrases} : remplacements par sous-chaîne, appliqués dans l'ordre
+ *       quand aucune correspondance exacte.</li>
+ * </ul>
+ * Le dictionnaire est lu une seule fois : les tables sont construites dans des variables
+ * locales sous le verrou de la classe, puis remplacees en bloc avant que le drapeau volatile
+ * ne passe a vrai, si bien qu'un autre thread voit soit les tables vides, soit les tables finies.
  *
  * La langue suit le choix en jeu (ClientLangPrefs.modLanguage) : "fr" laisse tel quel, "en"
  * traduit, "auto" suit la langue de Minecraft.
@@ -90,6 +100,8 @@ public final class Tr {
                     if (root.has("exact") && root.get("exact").isJsonObject()) {
                         for (Map.Entry<String, JsonElement> e
                                 : root.getAsJsonObject("exact").entrySet()) {
+                            // A value that is not a JSON primitive makes getAsString() throw,
+                            // which ends the whole load in the catch below.
                             ex.put(e.getKey(), e.getValue().getAsString());
                         }
                     }

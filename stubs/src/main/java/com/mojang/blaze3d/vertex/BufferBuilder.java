@@ -1,0 +1,59 @@
+// Stand-in for the game's BufferBuilder: counts the vertices it is given and draws nothing.
+package com.mojang.blaze3d.vertex;
+
+public class BufferBuilder implements VertexConsumer {
+    private final VertexFormat.Mode mode;
+    private final VertexFormat format;
+    private int vertices;
+
+    public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
+        this.mode = mode;
+        this.format = format;
+    }
+
+    public VertexFormat format() {
+        return format;
+    }
+
+    /** The mesh built so far, or null when no vertex was added. */
+    public MeshData build() {
+        return vertices == 0 ? null : new MeshData(mode, vertices);
+    }
+
+    public MeshData buildOrThrow() {
+        MeshData data = build();
+        if (data == null) throw new IllegalStateException("BufferBuilder was empty");
+        return data;
+    }
+
+    @Override
+    public VertexConsumer addVertex(float x, float y, float z) {
+        vertices++;
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setColor(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setUv(float u, float v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setUv1(int u, int v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setUv2(int u, int v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setNormal(float x, float y, float z) {
+        return this;
+    }
+}

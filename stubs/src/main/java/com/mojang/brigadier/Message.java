@@ -1,0 +1,7 @@
+// Stand-in for Brigadier's Message: a text shown to the user (errors, suggestion tooltips).
+package com.mojang.brigadier;
+
+public interface Message {
+
+    String getString();
+}

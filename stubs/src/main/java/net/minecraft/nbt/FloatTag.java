@@ -1,0 +1,19 @@
+// Stand-in for the game's FloatTag: a float value in the NBT format.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class FloatTag extends NumericTag {
+    private final float data;
+
+    FloatTag(float data) { this.data = data; }
+
+    public static FloatTag valueOf(float data) { return new FloatTag(data); }
+
+    @Override public byte getId() { return TAG_FLOAT; }
+    @Override public FloatTag copy() { return this; }
+    @Override public void write(DataOutput out) throws IOException { out.writeFloat(data); }
+    @Override public Number getAsNumber() { return data; }
+    @Override public String toString() { return data + "f"; }
+}

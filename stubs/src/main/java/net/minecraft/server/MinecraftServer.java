@@ -1,0 +1,289 @@
+// Stand-in for the game's MinecraftServer: three levels, the player list, commands and a task queue run by tick().
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.minecraft.MinecraftSessionService;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.GameProfileCache;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.Vec3;
+
+public class MinecraftServer implements CommandSource {
+
+    private final Path gameDir;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList;
+    private final Commands commands = new Commands();
+    private final GameProfileCache profileCache = new GameProfileCache();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final MinecraftSessionService sessionService = new MinecraftSessionService();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Thread serverThread;
+    private int tickCount;
+    private boolean running = true;
+    private boolean dedicatedServer = true;
+    private String motd = "A Minecraft Server";
+    private int playerIdleTimeout;
+
+    /** Makes the server for a game folder; the world is kept in {@code gameDir/world}. */
+    public MinecraftServer(Path gameDir) {
+        this.gameDir = gameDir;
+        this.serverThread = Thread.currentThread();
+        this.playerList = new PlayerList(this, 20);
+        for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+            levels.put(key, new ServerLevel(this, key));
+        }
+    }
+
+    // ---- levels ----
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.copyOf(levels.values());
+    }
+
+    public Set<ResourceKey<Level>> levelKeys() {
+        return levels.keySet();
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return gameDir.resolve("world").resolve(resource.getId()).normalize();
+    }
+
+    public Path getServerDirectory() {
+        return gameDir;
+    }
+
+    public RegistryAccess.Frozen registryAccess() {
+        return RegistryAccess.EMPTY;
+    }
+
+    // ---- players ----
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public int getPlayerCount() {
+        return playerList.getPlayerCount();
+    }
+
+    public int getMaxPlayers() {
+        return playerList.getMaxPlayers();
+    }
+
+    public String[] getPlayerNames() {
+        return playerList.getPlayerNamesArray();
+    }
+
+    public GameProfileCache getProfileCache() {
+        return profileCache;
+    }
+
+    /** The profile service; players who log in are made known to it. */
+    public MinecraftSessionService getSessionService() {
+        return sessionService;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
+    public int getPlayerIdleTimeout() {
+        return playerIdleTimeout;
+    }
+
+    public void setPlayerIdleTimeout(int minutes) {
+        this.playerIdleTimeout = minutes;
+    }
+
+    public int getProfilePermissions(GameProfile profile) {
+        return playerList.getOpLevel(profile);
+    }
+
+    // ---- settings ----
+
+    public boolean isDedicatedServer() {
+        return dedicatedServer;
+    }
+
+    /** Stand-in: the host says whether it plays a dedicated server (default) or a single-player one. */
+    public void setDedicatedServer(boolean dedicatedServer) {
+        this.dedicatedServer = dedicatedServer;
+    }
+
+    public String getMotd() {
+        return motd;
+    }
+
+    public void setMotd(String motd) {
+        this.motd = motd;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Stand-in: marks the server stopped (the host fires the stopping events itself). */
+    public void halt(boolean waitForShutdown) {
+        running = false;
+    }
+
+    /** Stand-in for the host: saves every level's saved data. */
+    public void saveAll() {
+        for (ServerLevel level : getAllLevels()) {
+            level.saveData();
+        }
+    }
+
+    /** Saves everything; the stand-in only has saved data to write. */
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        saveAll();
+        return true;
+    }
+
+    // ---- commands ----
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** The console's command source: level 4, feedback printed as "[console] text". */
+    public CommandSourceStack createCommandSourceStack() {
+        ServerLevel overworld = overworld();
+        return new CommandSourceStack(this, overworld == null ? Vec3.ZERO : Vec3.atLowerCornerOf(overworld.getSharedSpawnPos()),
+                overworld, 4, "Server", Component.literal("Server"), this, null);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        standin.Out.line("[console] " + message.getString());
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return true;
+    }
+
+    @Override
+    public boolean acceptsFailure() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldInformAdmins() {
+        return true;
+    }
+
+    // ---- ticks and tasks ----
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /**
+     * Runs one game tick: counts it, runs the tasks queued so far, then ticks every entity of every
+     * level (players count their play time).
+     */
+    public void tick() {
+        tickCount++;
+        runAllTasks();
+        for (ServerLevel level : getAllLevels()) {
+            level.tick();
+        }
+    }
+
+    /** Runs the queued tasks, including those queued while running them. */
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = pollTask()) != null) {
+            task.run();
+        }
+    }
+
+    private synchronized Runnable pollTask() {
+        return tasks.poll();
+    }
+
+    /** Queues a task for the next tick. */
+    public synchronized void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void tell(Runnable task) {
+        execute(task);
+    }
+
+    public void executeIfPossible(Runnable task) {
+        execute(task);
+    }
+
+    public CompletableFuture<Void> submit(Runnable task) {
+        CompletableFuture<Void> future = new CompletableFuture<>();
+        execute(() -> {
+            try {
+                task.run();
+                future.complete(null);
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+            }
+        });
+        return future;
+    }
+
+    public <V> CompletableFuture<V> submit(Supplier<V> task) {
+        CompletableFuture<V> future = new CompletableFuture<>();
+        execute(() -> {
+            try {
+                future.complete(task.get());
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+            }
+        });
+        return future;
+    }
+
+    public synchronized int getPendingTasksCount() {
+        return tasks.size();
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    public Thread getRunningThread() {
+        return serverThread;
+    }
+
+    /** Stand-in: every task currently queued (the host may show them). */
+    public synchronized List<Runnable> pendingTasks() {
+        return new ArrayList<>(tasks);
+    }
+}

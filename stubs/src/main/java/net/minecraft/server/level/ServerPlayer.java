@@ -1,0 +1,304 @@
+// Stand-in for the game's ServerPlayer: a logged-in player on the server; what it is sent is printed.
+package net.minecraft.server.level;
+
+import java.util.OptionalInt;
+import java.util.Set;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.Util;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stat;
+import net.minecraft.stats.Stats;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+public class ServerPlayer extends Player implements CommandSource {
+
+    public final MinecraftServer server;
+    /** Null until the player list logs the player in; printing needs it. */
+    public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode;
+    private final ServerStatsCounter stats;
+    private final PlayerAdvancements advancements;
+    private String ipAddress = "127.0.0.1";
+    private int containerCounter;
+    private Entity camera;
+    private long lastActionTime = Util.getMillis();
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    private BlockPos respawnPosition;
+    private float respawnAngle;
+    private boolean respawnForced;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+        this.stats = new ServerStatsCounter(server);
+        this.advancements = new PlayerAdvancements(this);
+        this.camera = this;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public ServerStatsCounter getStats() {
+        return stats;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    /** Stand-in: the address the host says the player connects from. */
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
+    }
+
+    /** When the player last acted (moved, typed, clicked), in milliseconds. */
+    public long getLastActionTime() {
+        return lastActionTime;
+    }
+
+    public void resetLastActionTime() {
+        lastActionTime = Util.getMillis();
+    }
+
+    // ---- respawn point ----
+
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
+    public ResourceKey<Level> getRespawnDimension() {
+        return respawnDimension;
+    }
+
+    public float getRespawnAngle() {
+        return respawnAngle;
+    }
+
+    public boolean isRespawnForced() {
+        return respawnForced;
+    }
+
+    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced,
+                                   boolean sendMessage) {
+        if (pos == null) {
+            respawnDimension = Level.OVERWORLD;
+            respawnPosition = null;
+            respawnAngle = 0f;
+            respawnForced = false;
+            return;
+        }
+        respawnDimension = dimension;
+        respawnPosition = pos;
+        respawnAngle = angle;
+        respawnForced = forced;
+        if (sendMessage) {
+            sendSystemMessage(Component.translatable("block.minecraft.set_spawn"));
+        }
+    }
+
+    // ---- messages ----
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    public void sendSystemMessage(Component message, boolean actionBar) {
+        if (connection != null && connection.isConnected()) {
+            standin.Out.line((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+        }
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        sendSystemMessage(message, actionBar);
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return true;
+    }
+
+    @Override
+    public boolean acceptsFailure() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldInformAdmins() {
+        return true;
+    }
+
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        if (connection != null && connection.isConnected()) {
+            standin.Out.line("[sound] " + sound.getLocation());
+        }
+    }
+
+    // ---- commands ----
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), serverLevel(), getPermissionLevel(),
+                getName().getString(), getDisplayName(), server, this);
+    }
+
+    // ---- game mode ----
+
+    public boolean setGameMode(GameType gameType) {
+        return gameMode.changeGameModeForPlayer(gameType);
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
+    }
+
+    public void onUpdateAbilities() {
+    }
+
+    public Entity getCamera() {
+        return camera == null ? this : camera;
+    }
+
+    public void setCamera(Entity camera) {
+        this.camera = camera == null ? this : camera;
+    }
+
+    // ---- stats ----
+
+    public void awardStat(Stat<?> stat, int amount) {
+        stats.increment(this, stat, amount);
+    }
+
+    public void awardStat(Stat<?> stat) {
+        awardStat(stat, 1);
+    }
+
+    public void awardStat(ResourceLocation customStat) {
+        awardStat(Stats.CUSTOM.get(customStat));
+    }
+
+    public void awardStat(ResourceLocation customStat, int amount) {
+        awardStat(Stats.CUSTOM.get(customStat), amount);
+    }
+
+    public void resetStat(Stat<?> stat) {
+        stats.setValue(this, stat, 0);
+    }
+
+    /** One tick: the play-time stats count up, as the game's do. */
+    @Override
+    public void tick() {
+        super.tick();
+        awardStat(Stats.PLAY_TIME);
+        awardStat(Stats.TOTAL_WORLD_TIME);
+        awardStat(Stats.TIME_SINCE_DEATH);
+    }
+
+    // ---- menus ----
+
+    public OptionalInt openMenu(MenuProvider provider) {
+        if (provider == null) {
+            return OptionalInt.empty();
+        }
+        if (containerMenu != inventoryMenu) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        if (connection != null && connection.isConnected()) {
+            Class<?> named = menu.getClass();
+            while (named.getSimpleName().isEmpty()) {
+                named = named.getSuperclass();
+            }
+            standin.Out.line("[screen] " + named.getSimpleName() + " " + provider.getDisplayName().getString());
+        }
+        return OptionalInt.of(containerCounter);
+    }
+
+    public void closeContainer() {
+        doCloseContainer();
+    }
+
+    public void doCloseContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    // ---- teleports ----
+
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        moveToLevel(level, x, y, z, yRot, xRot);
+    }
+
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative,
+                              float yRot, float xRot) {
+        double nx = relative.contains(RelativeMovement.X) ? getX() + x : x;
+        double ny = relative.contains(RelativeMovement.Y) ? getY() + y : y;
+        double nz = relative.contains(RelativeMovement.Z) ? getZ() + z : z;
+        float ny2 = relative.contains(RelativeMovement.Y_ROT) ? getYRot() + yRot : yRot;
+        float nx2 = relative.contains(RelativeMovement.X_ROT) ? getXRot() + xRot : xRot;
+        moveToLevel(level, nx, ny, nz, ny2, nx2);
+        return true;
+    }
+
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        teleportTo(serverLevel(), x, y, z, getYRot(), getXRot());
+    }
+
+    private void moveToLevel(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        changeLevel(level);
+        moveTo(x, y, z, yRot, xRot);
+        setYHeadRot(yRot);
+    }
+
+    private void changeLevel(ServerLevel target) {
+        ServerLevel from = serverLevel();
+        if (target == from) {
+            return;
+        }
+        from.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+        setLevel(target);
+        target.addDuringTeleport(this);
+    }
+}

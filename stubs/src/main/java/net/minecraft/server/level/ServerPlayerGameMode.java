@@ -1,0 +1,51 @@
+// Stand-in for the game's ServerPlayerGameMode: the player's current and previous game mode.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayerGameMode {
+
+    protected final ServerPlayer player;
+    private GameType gameModeForPlayer = GameType.SURVIVAL;
+    private GameType previousGameModeForPlayer;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public GameType getGameModeForPlayer() {
+        return gameModeForPlayer;
+    }
+
+    public GameType getPreviousGameModeForPlayer() {
+        return previousGameModeForPlayer;
+    }
+
+    public boolean isSurvival() {
+        return gameModeForPlayer == GameType.SURVIVAL || gameModeForPlayer == GameType.ADVENTURE;
+    }
+
+    public boolean isCreative() {
+        return gameModeForPlayer == GameType.CREATIVE;
+    }
+
+    /** Changes the mode and the abilities that go with it; false if it was already that mode. */
+    public boolean changeGameModeForPlayer(GameType gameType) {
+        if (gameType == gameModeForPlayer) {
+            return false;
+        }
+        previousGameModeForPlayer = gameModeForPlayer;
+        gameModeForPlayer = gameType;
+        var abilities = player.getAbilities();
+        abilities.instabuild = gameType == GameType.CREATIVE;
+        abilities.invulnerable = gameType == GameType.CREATIVE || gameType == GameType.SPECTATOR;
+        abilities.mayfly = abilities.invulnerable;
+        if (!abilities.mayfly) {
+            abilities.flying = false;
+        } else if (gameType == GameType.SPECTATOR) {
+            abilities.flying = true;
+        }
+        abilities.mayBuild = gameType == GameType.SURVIVAL || gameType == GameType.CREATIVE;
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the game's ResourceManagerReloadListener: a reload listener with one step on the game thread.
+package net.minecraft.server.packs.resources;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+import net.minecraft.util.profiling.ProfilerFiller;
+
+public interface ResourceManagerReloadListener extends PreparableReloadListener {
+
+    @Override
+    default CompletableFuture<Void> reload(PreparationBarrier barrier, ResourceManager manager,
+                                           ProfilerFiller preparationsProfiler, ProfilerFiller reloadProfiler,
+                                           Executor backgroundExecutor, Executor gameExecutor) {
+        return barrier.wait(null).thenRunAsync(() -> onResourceManagerReload(manager), gameExecutor);
+    }
+
+    void onResourceManagerReload(ResourceManager manager);
+}

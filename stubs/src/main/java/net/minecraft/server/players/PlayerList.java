@@ -1,0 +1,145 @@
+// Stand-in for the game's PlayerList: the logged-in players, operators, and the host's login/logout.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
+
+public class PlayerList {
+
+    private final MinecraftServer server;
+    private final int maxPlayers;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
+    private final Map<UUID, Integer> ops = new HashMap<>();
+
+    public PlayerList(MinecraftServer server, int maxPlayers) {
+        this.server = server;
+        this.maxPlayers = maxPlayers;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    /**
+     * Stand-in login: makes the player in the overworld at its spawn, gives it a connection, and
+     * adds it to the level and the list. A level above 0 makes the player an operator.
+     */
+    public ServerPlayer login(GameProfile profile, int permissionLevel) {
+        ServerPlayer existing = playersByUUID.get(profile.getId());
+        if (existing != null) {
+            logout(existing);
+        }
+        if (permissionLevel > 0) {
+            ops.put(profile.getId(), Math.min(4, permissionLevel));
+        } else {
+            ops.remove(profile.getId());
+        }
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, profile);
+        player.setPermissionLevel(getOpLevel(profile));
+        BlockPos spawn = level.getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        new ServerGamePacketListenerImpl(server, player);
+        server.getProfileCache().add(profile);
+        server.getSessionService().addProfile(profile);
+        players.add(player);
+        playersByUUID.put(player.getUUID(), player);
+        level.addNewPlayer(player);
+        return player;
+    }
+
+    /** Stand-in logout: takes the player out of its level and the list; it prints nothing more. */
+    public void logout(ServerPlayer player) {
+        if (!players.remove(player)) {
+            return;
+        }
+        playersByUUID.remove(player.getUUID());
+        player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        player.connection = null;
+    }
+
+    public void remove(ServerPlayer player) {
+        logout(player);
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
+    public ServerPlayer getPlayer(UUID id) {
+        return playersByUUID.get(id);
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer player : players) {
+            if (player.getGameProfile().getName().equalsIgnoreCase(name)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    public int getPlayerCount() {
+        return players.size();
+    }
+
+    public int getMaxPlayers() {
+        return maxPlayers;
+    }
+
+    public String[] getPlayerNamesArray() {
+        String[] names = new String[players.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = players.get(i).getGameProfile().getName();
+        }
+        return names;
+    }
+
+    /** Sends a system message to every player (on the action bar when {@code actionBar}). */
+    public void broadcastSystemMessage(Component message, boolean actionBar) {
+        for (ServerPlayer player : List.copyOf(players)) {
+            player.sendSystemMessage(message, actionBar);
+        }
+    }
+
+    // ---- operators ----
+
+    public boolean isOp(GameProfile profile) {
+        return ops.containsKey(profile.getId());
+    }
+
+    public int getOpLevel(GameProfile profile) {
+        return ops.getOrDefault(profile.getId(), 0);
+    }
+
+    public void op(GameProfile profile) {
+        ops.put(profile.getId(), 4);
+        sendPlayerPermissionLevel(profile);
+    }
+
+    public void deop(GameProfile profile) {
+        ops.remove(profile.getId());
+        sendPlayerPermissionLevel(profile);
+    }
+
+    private void sendPlayerPermissionLevel(GameProfile profile) {
+        ServerPlayer player = getPlayer(profile.getId());
+        if (player != null) {
+            player.setPermissionLevel(getOpLevel(profile));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the game's Stat: one counter, a stat type and the value it counts.
+package net.minecraft.stats;
+
+public class Stat<T> {
+
+    private final StatType<T> type;
+    private final T value;
+
+    Stat(StatType<T> type, T value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    public StatType<T> getType() {
+        return type;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return type + ":" + value;
+    }
+
+    @Override
+    public String toString() {
+        return "Stat{name=" + getName() + "}";
+    }
+}

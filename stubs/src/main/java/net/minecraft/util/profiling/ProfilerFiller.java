@@ -1,0 +1,20 @@
+// Stand-in for the game's ProfilerFiller: the profiler handed to reload listeners; it measures nothing.
+package net.minecraft.util.profiling;
+
+import java.util.function.Supplier;
+
+public interface ProfilerFiller {
+    default void startTick() {}
+
+    default void endTick() {}
+
+    default void push(String name) {}
+
+    default void push(Supplier<String> name) {}
+
+    default void pop() {}
+
+    default void popPush(String name) {}
+
+    default void popPush(Supplier<String> name) {}
+}

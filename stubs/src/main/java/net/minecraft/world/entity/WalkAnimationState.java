@@ -1,0 +1,39 @@
+// Stand-in for the game's WalkAnimationState: the limb-swing speed and position of a walking entity.
+package net.minecraft.world.entity;
+
+public class WalkAnimationState {
+
+    private float speedOld;
+    private float speed;
+    private float position;
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public void update(float targetSpeed, float factor) {
+        speedOld = speed;
+        speed += (targetSpeed - speed) * factor;
+        position += speed;
+    }
+
+    public float speed() {
+        return speed;
+    }
+
+    public float speed(float partialTick) {
+        return speedOld + (speed - speedOld) * partialTick;
+    }
+
+    public float position() {
+        return position;
+    }
+
+    public float position(float partialTick) {
+        return position - speed * (1f - partialTick);
+    }
+
+    public boolean isMoving() {
+        return speed > 1.0E-5f;
+    }
+}

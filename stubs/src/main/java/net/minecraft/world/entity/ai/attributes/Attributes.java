@@ -1,0 +1,20 @@
+// Stand-in for the game's Attributes: the attributes the default mob attribute set uses.
+package net.minecraft.world.entity.ai.attributes;
+
+public final class Attributes {
+
+    public static final Attribute ARMOR = new Attribute("attribute.name.generic.armor", 0.0);
+    public static final Attribute ARMOR_TOUGHNESS = new Attribute("attribute.name.generic.armor_toughness", 0.0);
+    public static final Attribute ATTACK_DAMAGE = new Attribute("attribute.name.generic.attack_damage", 2.0);
+    public static final Attribute ATTACK_KNOCKBACK = new Attribute("attribute.name.generic.attack_knockback", 0.0);
+    public static final Attribute FOLLOW_RANGE = new Attribute("attribute.name.generic.follow_range", 32.0);
+    public static final Attribute GRAVITY = new Attribute("attribute.name.generic.gravity", 0.08);
+    public static final Attribute KNOCKBACK_RESISTANCE = new Attribute("attribute.name.generic.knockback_resistance", 0.0);
+    public static final Attribute MAX_HEALTH = new Attribute("attribute.name.generic.max_health", 20.0);
+    public static final Attribute MOVEMENT_SPEED = new Attribute("attribute.name.generic.movement_speed", 0.7);
+    public static final Attribute SCALE = new Attribute("attribute.name.generic.scale", 1.0);
+    public static final Attribute STEP_HEIGHT = new Attribute("attribute.name.generic.step_height", 0.6);
+
+    private Attributes() {
+    }
+}

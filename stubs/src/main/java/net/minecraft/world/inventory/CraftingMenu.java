@@ -1,0 +1,26 @@
+// Stand-in for the game's CraftingMenu: a crafting table menu bound to a block.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+public class CraftingMenu extends AbstractContainerMenu {
+
+    private final ContainerLevelAccess access;
+
+    public CraftingMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
+        super(containerId);
+        this.access = access;
+    }
+
+    public CraftingMenu(int containerId, Inventory inventory) {
+        this(containerId, inventory, ContainerLevelAccess.NULL);
+    }
+
+    /** Valid while the bound block is there; the stand-in world keeps no crafting tables, so false. */
+    @Override
+    public boolean stillValid(Player player) {
+        return access.evaluate((level, pos) -> player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5,
+                pos.getZ() + 0.5) <= 64.0).orElse(false);
+    }
+}

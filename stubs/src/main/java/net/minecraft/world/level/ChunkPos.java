@@ -1,0 +1,55 @@
+// Stand-in for the game's ChunkPos: a 16x16 column's coordinates.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public ChunkPos(BlockPos pos) {
+        this(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public static long asLong(int x, int z) {
+        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+    }
+
+    public long toLong() {
+        return asLong(x, z);
+    }
+
+    public int getMinBlockX() { return x << 4; }
+    public int getMinBlockZ() { return z << 4; }
+    public int getMaxBlockX() { return (x << 4) + 15; }
+    public int getMaxBlockZ() { return (z << 4) + 15; }
+
+    public BlockPos getWorldPosition() {
+        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
+    }
+
+    public BlockPos getMiddleBlockPosition(int y) {
+        return new BlockPos(getMinBlockX() + 7, y, getMinBlockZ() + 7);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChunkPos c && c.x == x && c.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(toLong());
+    }
+
+    @Override
+    public String toString() {
+        return "[" + x + ", " + z + "]";
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game's ItemLike: anything that names an item (items, blocks).
+package net.minecraft.world.level;
+
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+
+    Item asItem();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game's AirBlock: the empty block.
+package net.minecraft.world.level.block;
+
+public class AirBlock extends Block {
+
+    public AirBlock(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's IKeyConflictContext: when a key mapping is active, and which mappings can clash.
+package net.neoforged.neoforge.client.settings;
+
+public interface IKeyConflictContext {
+
+    boolean isActive();
+
+    boolean conflicts(IKeyConflictContext other);
+}

@@ -1,0 +1,40 @@
+// Stand-in for NeoForge's KeyConflictContext: a key mapping acts always, only in game (no screen open), or only in a screen.
+package net.neoforged.neoforge.client.settings;
+
+import net.minecraft.client.Minecraft;
+
+public enum KeyConflictContext implements IKeyConflictContext {
+    UNIVERSAL {
+        @Override
+        public boolean isActive() {
+            return true;
+        }
+
+        @Override
+        public boolean conflicts(IKeyConflictContext other) {
+            return true;
+        }
+    },
+    GUI {
+        @Override
+        public boolean isActive() {
+            return Minecraft.getInstance() != null && Minecraft.getInstance().screen != null;
+        }
+
+        @Override
+        public boolean conflicts(IKeyConflictContext other) {
+            return this == other;
+        }
+    },
+    IN_GAME {
+        @Override
+        public boolean isActive() {
+            return Minecraft.getInstance() != null && Minecraft.getInstance().screen == null;
+        }
+
+        @Override
+        public boolean conflicts(IKeyConflictContext other) {
+            return this == other;
+        }
+    }
+}

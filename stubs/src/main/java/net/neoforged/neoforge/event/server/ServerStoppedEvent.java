@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's ServerStoppedEvent, posted on the game bus by the host.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
+}

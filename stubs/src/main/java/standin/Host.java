@@ -1,0 +1,385 @@
+// Stand-in host: does for the mod what the loader and the game do (load it, start a server, log one
+// player in on both sides), then reads console lines until "quit". See shared STANDIN.md.
+package standin;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.stream.Stream;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public final class Host {
+
+    private static final String MOD_PACKAGE = "fr/evbeno/core/";
+
+    public final Path gameDir;
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public MinecraftServer server;
+    public ServerPlayer player;
+    private RegisterGuiLayersEvent guiLayers;
+    private CommandDispatcher<CommandSourceStack> clientCommands;
+    private List<GuiGraphics.Drawn> lastDrawn = List.of();
+    private int mouseX = -1, mouseY = -1;
+    private boolean stopped;
+
+    private Host(Path gameDir) {
+        this.gameDir = gameDir;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Host host = start(Path.of(System.getProperty("game.dir", "run")),
+                System.getProperty("player", "Dev"), Integer.getInteger("op", 4));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            try {
+                host.run(line);
+            } catch (RuntimeException e) {
+                Out.line("[host] " + e);
+                e.printStackTrace();
+            }
+        }
+        host.stop();
+        System.exit(0);
+    }
+
+    /** Loads the mod, starts the server and logs the player in on both sides. */
+    public static Host start(Path gameDir, String playerName, int opLevel) throws Exception {
+        Host host = new Host(gameDir.toAbsolutePath());
+        host.loadMod();
+        host.startServer();
+        host.login(playerName, opLevel);
+        return host;
+    }
+
+    // ---- 1 and 2: the buses, the mod's classes, the mod-bus events in the loader's order ----
+
+    private void loadMod() throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        FMLPaths.setGameDir(gameDir);
+        new Minecraft(gameDir);
+        List<Class<?>> mods = new ArrayList<>();
+        List<Class<?>> subscribers = new ArrayList<>();
+        for (String name : modClasses()) {
+            Class<?> c = Class.forName(name, false, Host.class.getClassLoader());
+            if (c.isAnnotationPresent(Mod.class)) mods.add(c);
+            if (c.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(c);
+        }
+        // The common entry point first, then the client one.
+        mods.sort((a, b) -> Boolean.compare(isClientOnly(a.getAnnotation(Mod.class).dist()),
+                isClientOnly(b.getAnnotation(Mod.class).dist())));
+        for (Class<?> c : mods) {
+            c.getConstructor(IEventBus.class).newInstance(modBus);
+        }
+        for (Class<?> c : subscribers) {
+            EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
+            (s.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
+        }
+        modBus.start();
+        RegisterEvent.fireAll(modBus);
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        setup(new FMLCommonSetupEvent());
+        // Client side.
+        Minecraft mc = Minecraft.getInstance();
+        modBus.post(new RegisterKeyMappingsEvent()).getKeyMappings().forEach(mc.options::addKeyMapping);
+        modBus.post(new EntityRenderersEvent.RegisterRenderers()).getRenderers()
+                .forEach((type, provider) -> registerRenderer(type, provider));
+        reloadResources(modBus.post(new RegisterClientReloadListenersEvent()).getListeners());
+        guiLayers = modBus.post(new RegisterGuiLayersEvent());
+        setup(new FMLClientSetupEvent());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void registerRenderer(EntityType<?> type, EntityRendererProvider<?> provider) {
+        EntityRenderers.register((EntityType) type, (EntityRendererProvider) provider);
+    }
+
+    /** Runs each reload listener over a resource manager reading src/main/resources, as the game does at start. */
+    private static void reloadResources(List<PreparableReloadListener> listeners) {
+        ResourceManager manager = new MultiPackResourceManager("assets", List.of(resourcesDir()));
+        Minecraft.getInstance().setResourceManager(manager);
+        Executor now = Runnable::run;
+        for (PreparableReloadListener listener : listeners) {
+            listener.reload(CompletableFuture::completedFuture, manager, InactiveProfiler.INSTANCE,
+                    InactiveProfiler.INSTANCE, now, now).join();
+        }
+    }
+
+    private void setup(ParallelDispatchEvent event) {
+        modBus.post(event);
+        event.runEnqueuedWork();
+    }
+
+    private static boolean isClientOnly(Dist[] dist) {
+        return dist.length == 1 && dist[0] == Dist.CLIENT;
+    }
+
+    /** The mod's compiled classes that carry @Mod or @EventBusSubscriber, found as the loader finds them. */
+    private static List<String> modClasses() throws IOException, URISyntaxException {
+        Path root = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path modRoot = root.resolve(MOD_PACKAGE);
+        if (!Files.isDirectory(modRoot)) {
+            throw new IOException("Mod classes not found under " + root);
+        }
+        byte[] mod = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
+        byte[] sub = "Lnet/neoforged/fml/common/EventBusSubscriber;".getBytes(StandardCharsets.UTF_8);
+        List<String> out = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(modRoot)) {
+            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class")).sorted()::iterator) {
+                byte[] bytes = Files.readAllBytes(p);
+                if (contains(bytes, mod) || contains(bytes, sub)) {
+                    String rel = root.relativize(p).toString().replace('\\', '/');
+                    out.add(rel.substring(0, rel.length() - ".class".length()).replace('/', '.'));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static boolean contains(byte[] hay, byte[] needle) {
+        outer:
+        for (int i = 0; i + needle.length <= hay.length; i++) {
+            for (int j = 0; j < needle.length; j++) {
+                if (hay[i + j] != needle[j]) continue outer;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static Path resourcesDir() {
+        return Path.of(System.getProperty("resources.dir", "src/main/resources")).toAbsolutePath();
+    }
+
+    // ---- 3 and 4: the server and the player ----
+
+    private void startServer() {
+        server = new MinecraftServer(gameDir);
+        ServerLifecycleHooks.setServer(server);
+        NeoForge.EVENT_BUS.start();
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, Commands.CommandSelection.DEDICATED,
+                new CommandBuildContext() {}));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** Logs a player in on the server, then on the client. */
+    public ServerPlayer login(String name, int opLevel) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer p = server.getPlayerList().login(new GameProfile(id, name), opLevel);
+        if (player == null) {
+            player = p;
+            Loopback.serverPlayer = p;
+            Minecraft mc = Minecraft.getInstance();
+            mc.level = new ClientLevel(Level.OVERWORLD);
+            mc.player = new LocalPlayer(mc, mc.level, p.getGameProfile());
+            mc.level.addEntity(mc.player);
+            ClientPacketListener.commandHook = this::serverCommand;
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
+            clientCommands = NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(new CommandDispatcher<>()))
+                    .getDispatcher();
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        return p;
+    }
+
+    // ---- 6: the console ----
+
+    /** Runs one console line, as typed. */
+    public void run(String line) {
+        String l = line.trim();
+        if (l.isEmpty()) return;
+        String[] w = l.split("\\s+");
+        switch (w[0]) {
+            case "console" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(),
+                    l.substring("console".length()).trim());
+            case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "key" -> pressKey(w.length > 1 ? w[1] : "");
+            case "screen" -> printScreen();
+            case "click" -> onScreen(s -> {
+                mouseX = Integer.parseInt(w[1]);
+                mouseY = Integer.parseInt(w[2]);
+                // Screens work out what is under the mouse while they render, as in the game.
+                s.renderWithTooltip(graphics(), mouseX, mouseY, 0);
+                double x = mouseX, y = mouseY;
+                int button = w.length > 3 && w[3].equals("right") ? 1 : 0;
+                s.mouseClicked(x, y, button);
+                s.mouseReleased(x, y, button);
+            });
+            case "type" -> onScreen(s -> l.substring(4).trim().chars().forEach(c -> s.charTyped((char) c, 0)));
+            case "press" -> onScreen(s -> s.keyPressed(Integer.parseInt(w[1]), 0, 0));
+            case "scroll" -> onScreen(s -> s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, Double.parseDouble(w[1])));
+            case "esc" -> onScreen(s -> s.keyPressed(256, 0, 0));
+            case "hud" -> printHud();
+            default -> {
+                if (l.startsWith("/")) command(l);
+                else Out.line("[host] unknown line: " + l);
+            }
+        }
+    }
+
+    /** A command typed by the player: the client's own commands first, as the game does, then the server. */
+    public void command(String typed) {
+        String cmd = typed.startsWith("/") ? typed.substring(1) : typed;
+        String root = cmd.split(" ", 2)[0];
+        if (clientCommands != null && clientCommands.getRoot().getChild(root) != null) {
+            try {
+                clientCommands.execute(cmd, player.createCommandSourceStack());
+            } catch (CommandSyntaxException e) {
+                Out.line("[chat] " + e.getMessage());
+            }
+        } else {
+            serverCommand(cmd);
+        }
+        clientTick();
+    }
+
+    /** A command the client sends to the server, run there as the player. */
+    private void serverCommand(String cmd) {
+        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), cmd);
+    }
+
+    /** Presses and releases a registered key mapping around one client tick. */
+    public void pressKey(String name) {
+        KeyMapping mapping = Arrays.stream(Minecraft.getInstance().options.keyMappings)
+                .filter(m -> m.getName().equals(name)).findFirst().orElse(null);
+        if (mapping == null) {
+            Out.line("[host] no key mapping " + name);
+            return;
+        }
+        KeyMapping.click(mapping.getKey());
+        KeyMapping.set(mapping.getKey(), true);
+        clientTick();
+        KeyMapping.set(mapping.getKey(), false);
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+            server.tick();
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            clientTick();
+        }
+    }
+
+    private void clientTick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        Minecraft.getInstance().tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    private void onScreen(java.util.function.Consumer<Screen> action) {
+        Screen s = Minecraft.getInstance().screen;
+        if (s == null) {
+            Out.line("[host] no screen open");
+            return;
+        }
+        action.accept(s);
+        clientTick();
+    }
+
+    private void printScreen() {
+        Screen s = Minecraft.getInstance().screen;
+        if (s == null) {
+            Out.line("[host] no screen open");
+            return;
+        }
+        s.renderWithTooltip(graphics(), mouseX, mouseY, 0);
+        Out.line("[screen] " + s.getClass().getSimpleName() + " " + s.getTitle().getString());
+        lastDrawn.forEach(d -> Out.line("  " + d));
+    }
+
+    private void printHud() {
+        GuiGraphics g = graphics();
+        for (RegisterGuiLayersEvent.Entry e : guiLayers.getLayers()) {
+            if (e.layer() != null) e.layer().render(g, Minecraft.getInstance().getTimer());
+        }
+        Out.line("[hud]");
+        lastDrawn.forEach(d -> Out.line("  " + d));
+    }
+
+    private GuiGraphics graphics() {
+        Minecraft mc = Minecraft.getInstance();
+        GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        lastDrawn = g.drawn();
+        return g;
+    }
+
+    /** Fires server stopping, saves, and stops. */
+    public void stop() {
+        if (stopped) return;
+        stopped = true;
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+            server.getPlayerList().logout(p);
+        }
+        server.saveAll();
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+}
