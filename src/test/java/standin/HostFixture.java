@@ -1,0 +1,50 @@
+package standin;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+/**
+ * Starts the stand-in host in-process, once per test JVM (the build forks one JVM per test class),
+ * on a fresh game folder, and runs console lines on it as a user types them.
+ */
+public final class HostFixture {
+
+    private static Host host;
+
+    private HostFixture() {}
+
+    /** The running host, started on first use with the player "Dev" at permission level 4. */
+    public static synchronized Host host() {
+        return host("Dev", 4);
+    }
+
+    /** The running host, started on first use with this player and permission level. */
+    public static synchronized Host host(String player, int opLevel) {
+        if (host == null) {
+            try {
+                Out.echo = false;
+                host = Host.start(Files.createTempDirectory("recraftcore-test"), player, opLevel);
+            } catch (Exception e) {
+                throw new IllegalStateException("The host did not start", e);
+            }
+        }
+        return host;
+    }
+
+    /** Runs console lines and returns what was shown while they ran. */
+    public static List<String> run(String... lines) {
+        Host h = host();
+        int from = Out.lines().size();
+        for (String line : lines) {
+            h.run(line);
+        }
+        List<String> all = Out.lines();
+        return all.subList(from, all.size());
+    }
+
+    /** The game folder of the running host. */
+    public static Path gameDir() {
+        return host().gameDir;
+    }
+}
