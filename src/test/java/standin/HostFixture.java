@@ -22,6 +22,10 @@ public final class HostFixture {
     /** The running host, started on first use with this player and permission level. */
     public static synchronized Host host(String player, int opLevel) {
         if (host == null) {
+            if (!MixinLoader.applies(HostFixture.class)) {
+                // The build starts the tests under it (surefire argLine), so the mod's mixins apply.
+                throw new IllegalStateException("Tests must run under standin.MixinLoader (-Djava.system.class.loader)");
+            }
             try {
                 Out.echo = false;
                 host = Host.start(Files.createTempDirectory("recraftcore-test"), player, opLevel);

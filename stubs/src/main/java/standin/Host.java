@@ -90,6 +90,11 @@ public final class Host {
     }
 
     public static void main(String[] args) throws Exception {
+        if (!MixinLoader.applies(Host.class)) {
+            // As the loader does: the game's classes load through Mixin's transformer.
+            MixinLoader.launch(Host.class.getName(), args);
+            return;
+        }
         Host host = start(Path.of(System.getProperty("game.dir", "run")),
                 System.getProperty("player", "Dev"), Integer.getInteger("op", 4));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

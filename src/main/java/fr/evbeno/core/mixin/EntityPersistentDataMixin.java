@@ -34,8 +34,8 @@ public abstract class EntityPersistentDataMixin implements EntityData.Holder {
     private void recraftcore$save(CompoundTag tag, CallbackInfoReturnable<CompoundTag> cir) {
         // Runs at RETURN, so the key is added to the tag vanilla has already filled; nothing is
         // written while the data was never requested.
-        if (recraftcore$data != null && !recraftcore$data.m_128456_()) {
-            tag.m_128365_("EvbenoCoreData", recraftcore$data.m_6426_());
+        if (recraftcore$data != null && !recraftcore$data.isEmpty()) {
+            tag.put("EvbenoCoreData", recraftcore$data.copy());
         }
     }
 
@@ -46,8 +46,8 @@ public abstract class EntityPersistentDataMixin implements EntityData.Holder {
     @Inject(method = "load", at = @At("HEAD"))
     private void recraftcore$load(CompoundTag tag, CallbackInfo ci) {
         // 10 is the compound tag type
-        if (tag.m_128425_("EvbenoCoreData", 10)) {
-            recraftcore$data = tag.m_128469_("EvbenoCoreData").m_6426_();
+        if (tag.contains("EvbenoCoreData", 10)) {
+            recraftcore$data = tag.getCompound("EvbenoCoreData").copy();
         }
     }
 }

@@ -18,16 +18,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(Explosion.class)
 public abstract class ExplosionMixin {
 
-    @Shadow @Final private Level f_46012_;
+    @Shadow @Final private Level level;
 
     /**
      * At HEAD, so listeners see the affected blocks before finalizeExplosion processes them.
      */
     @Inject(method = "finalizeExplosion", at = @At("HEAD"))
     private void recraftcore$detonate(boolean spawnParticles, CallbackInfo ci) {
-        if (f_46012_.m_5776_()) return;
+        if (level.isClientSide()) return;
         // Casting through Object is how a mixin reaches its target type, since the mixin class is
         // not an Explosion subtype.
-        CoreEvents.DETONATE.invoker().affect(f_46012_, ((Explosion) (Object) this).m_46081_());
+        CoreEvents.DETONATE.invoker().affect(level, ((Explosion) (Object) this).getToBlow());
     }
 }

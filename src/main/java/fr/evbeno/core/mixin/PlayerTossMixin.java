@@ -24,15 +24,15 @@ public abstract class PlayerTossMixin {
     private void recraftcore$toss(ItemStack stack, boolean dropAround, boolean includeThrower,
                                   CallbackInfoReturnable<ItemEntity> cir) {
         // Only drops with dropAround false are checked; the others always go through vanilla.
-        if (dropAround || stack.m_41619_()) return;
+        if (dropAround || stack.isEmpty()) return;
         // Binds the server player; any other Player instance never reaches the event.
         if (!((Object) this instanceof ServerPlayer player)) return;
         if (CoreEvents.TOSS.invoker().allow(player, stack)) return;
         // Cancelling only happens when this call returns true; otherwise vanilla drops the stack
         // as usual.
-        if (!player.m_150109_().m_36054_(stack.m_41777_())) return;
-        player.f_36095_.m_150429_();
-        player.f_36096_.m_150429_();
+        if (!player.getInventory().add(stack.copy())) return;
+        player.inventoryMenu.sendAllDataToRemote();
+        player.containerMenu.sendAllDataToRemote();
         // Setting the return value cancels the drop, so callers get a null ItemEntity.
         cir.setReturnValue(null);
     }

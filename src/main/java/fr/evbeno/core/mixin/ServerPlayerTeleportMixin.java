@@ -34,9 +34,9 @@ public abstract class ServerPlayerTeleportMixin {
         ServerPlayer self = (ServerPlayer) (Object) this;
         // A flagged axis adds the argument to the current coordinate: at 100 with x of 5, tx is
         // 105. Rotation flags are ignored because only the target position matters.
-        double tx = relative.contains(RelativeMovement.X) ? self.m_20185_() + x : x;
-        double ty = relative.contains(RelativeMovement.Y) ? self.m_20186_() + y : y;
-        double tz = relative.contains(RelativeMovement.Z) ? self.m_20189_() + z : z;
+        double tx = relative.contains(RelativeMovement.X) ? self.getX() + x : x;
+        double ty = relative.contains(RelativeMovement.Y) ? self.getY() + y : y;
+        double tz = relative.contains(RelativeMovement.Z) ? self.getZ() + z : z;
         // Recorded at HEAD, before vanilla moves the player, so the current position is still the
         // departure point.
         recraftcore$record(self, level, tx, ty, tz);
@@ -55,16 +55,16 @@ public abstract class ServerPlayerTeleportMixin {
      * applies, in order.
      */
     private static void recraftcore$record(ServerPlayer player, ServerLevel to, double x, double y, double z) {
-        if (player.m_213877_() || !player.m_6084_()) return;
+        if (player.isRemoved() || !player.isAlive()) return;
         // Moves made during the tutorial are not recorded.
         if (TutorialService.inTutorial(player)) return;
         // Keep the death point already stored as the back location.
         if (TeleportService.keepsDeathPoint(player)) return;
-        // Neither the level from player.m_9236_() nor the destination may be a tutorial level.
-        if (TutorialService.isTutorialLevel(player.m_9236_()) || TutorialService.isTutorialLevel(to)) return;
+        // Neither the level from player.level() nor the destination may be a tutorial level.
+        if (TutorialService.isTutorialLevel(player.level()) || TutorialService.isTutorialLevel(to)) return;
         // The threshold is squared, so it is 2 blocks: a 1.5-block move gives 2.25 and is skipped,
         // a 3-block move gives 9 and is recorded. Dimension changes are recorded at any distance.
-        if (to == player.m_9236_() && player.m_20275_(x, y, z) < MIN_DIST_SQR) return;
+        if (to == player.level() && player.distanceToSqr(x, y, z) < MIN_DIST_SQR) return;
         // Stores where the player stands now, since this runs before the teleport is applied.
         GradeStore.setBack(player, GradeStore.Location.of(player));
     }

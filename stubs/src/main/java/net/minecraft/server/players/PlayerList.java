@@ -1,6 +1,9 @@
 // Stand-in for the game's PlayerList: the logged-in players, operators, and the host's login/logout.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,12 +13,16 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class PlayerList {
 
@@ -53,6 +60,7 @@ public class PlayerList {
         player.setPermissionLevel(getOpLevel(profile));
         BlockPos spawn = level.getSharedSpawnPos();
         player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        load(player);
         new ServerGamePacketListenerImpl(server, player);
         server.getProfileCache().add(profile);
         server.getSessionService().addProfile(profile);
@@ -68,8 +76,35 @@ public class PlayerList {
             return;
         }
         playersByUUID.remove(player.getUUID());
+        save(player);
         player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         player.connection = null;
+    }
+
+    /** The player's saved data (world/playerdata/UUID.dat), read back into the entity at login. */
+    public void load(ServerPlayer player) {
+        Path file = dataFile(player);
+        if (!Files.isRegularFile(file)) return;
+        try {
+            player.load(NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()));
+        } catch (IOException e) {
+            throw new IllegalStateException("Failed to load player data for " + player.getGameProfile().getName(), e);
+        }
+    }
+
+    /** Saves the player entity to world/playerdata/UUID.dat, as the game does at logout. */
+    public void save(ServerPlayer player) {
+        Path file = dataFile(player);
+        try {
+            Files.createDirectories(file.getParent());
+            NbtIo.writeCompressed(player.saveWithoutId(new CompoundTag()), file);
+        } catch (IOException e) {
+            throw new IllegalStateException("Failed to save player data for " + player.getGameProfile().getName(), e);
+        }
+    }
+
+    private Path dataFile(ServerPlayer player) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getStringUUID() + ".dat");
     }
 
     public void remove(ServerPlayer player) {

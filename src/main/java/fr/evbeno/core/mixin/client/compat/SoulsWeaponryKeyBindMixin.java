@@ -25,9 +25,9 @@ public abstract class SoulsWeaponryKeyBindMixin {
             "lambda$initClient$8", "lambda$initClient$9"}, at = @At("HEAD"), cancellable = true, remap = false)
     private static void recraftcore$skipOutsideWorld(Minecraft client, CallbackInfo ci) {
         // Both must be non-null for the handler to run; either one being null skips it.
-        if (client.f_91074_ == null || client.m_91403_() == null) {
+        if (client.player == null || client.getConnection() == null) {
             // Keys are reset on every skipped call, before cancelling.
-            KeyMapping.m_90847_();
+            KeyMapping.releaseAll();
             ci.cancel();
         }
     }

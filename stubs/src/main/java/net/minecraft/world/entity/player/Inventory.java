@@ -28,6 +28,11 @@ public class Inventory implements Container {
         return slot >= 0 && slot < SELECTION_SIZE;
     }
 
+    public ItemStack removeFromSelected(boolean fullStack) {
+        ItemStack stack = getSelected();
+        return stack.isEmpty() ? ItemStack.EMPTY : removeItem(selected, fullStack ? stack.getCount() : 1);
+    }
+
     public ItemStack getSelected() {
         return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY;
     }

@@ -174,6 +174,11 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    /** The drop key: throws one item of the selected stack, or all of it. */
+    public boolean drop(boolean fullStack) {
+        return drop(getInventory().removeFromSelected(fullStack), false, true) != null;
+    }
+
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         return drop(stack, false, includeThrowerName);
     }

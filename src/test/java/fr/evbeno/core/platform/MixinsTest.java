@@ -1,0 +1,87 @@
+package fr.evbeno.core.platform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.evbeno.core.config.GroundItemsConfigFile;
+import fr.evbeno.core.server.GroundItemMerger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+import standin.HostFixture;
+
+/** The mod's mixins, applied by the host as the loader applies them. */
+class MixinsTest {
+
+    /** S146: the extra EvbenoCoreData tag survives the player's save at logout and load at login. */
+    @Test
+    void coreDataSurvivesSaveAndLoad() {
+        var host = HostFixture.host();
+        ServerPlayer alex = host.login("Alex", 0);
+        EntityData.of(alex).putString("film", "intro");
+        host.server.getPlayerList().logout(alex);
+        ServerPlayer back = host.login("Alex", 0);
+        assertEquals("intro", EntityData.of(back).getString("film"));
+        // An entity whose data was never asked for writes no key.
+        assertFalse(host.player.saveWithoutId(new net.minecraft.nbt.CompoundTag()).contains(EntityData.NBT_KEY));
+    }
+
+    /** S147 and S160: a server explosion's block list reaches DETONATE, and a block taken off it stays. */
+    @Test
+    void detonateListenersSeeAndTrimTheBlast() {
+        ServerLevel level = HostFixture.host().server.overworld();
+        BlockPos kept = new BlockPos(100, 70, 100), blown = kept.east();
+        level.setBlock(kept, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(blown, Blocks.STONE.defaultBlockState(), 3);
+        List<BlockPos> seen = new ArrayList<>();
+        CoreEvents.DETONATE.register((lvl, blocks) -> {
+            seen.addAll(blocks);
+            blocks.remove(kept);
+        });
+        level.explode(null, 100.5, 70.5, 100.5, 2f, Level.ExplosionInteraction.TNT);
+        assertTrue(seen.contains(kept) && seen.contains(blown));
+        assertFalse(level.getBlockState(kept).isAir());
+        assertTrue(level.getBlockState(blown).isAir());
+    }
+
+    /** S147 and S160: a vetoed toss puts the stack back in the inventory and spawns nothing; others drop. */
+    @Test
+    void vetoedTossReturnsTheItem() {
+        ServerPlayer player = HostFixture.host().player;
+        CoreEvents.TOSS.register((p, stack) -> !stack.is(Items.DIAMOND));
+        player.getInventory().setItem(player.getInventory().selected, new ItemStack(Items.DIAMOND, 3));
+        assertFalse(player.drop(true));
+        assertEquals(3, player.getInventory().countItem(Items.DIAMOND));
+        player.getInventory().setItem(player.getInventory().selected, new ItemStack(Items.PAPER, 2));
+        assertTrue(player.drop(false));
+        assertEquals(1, player.getInventory().countItem(Items.PAPER));
+    }
+
+    /** ItemEntityAccessor answers in GroundItemMerger: never-pickup stacks don't merge and get freed. */
+    @Test
+    void groundItemsReadPickupDelayAndAge() {
+        ServerLevel level = HostFixture.host().server.overworld();
+        GroundItemsConfigFile cfg = new GroundItemsConfigFile();
+        ItemEntity item = new ItemEntity(level, 0, 70, 0, new ItemStack(Items.PAPER, 5));
+        assertTrue(GroundItemMerger.canMerge(item, cfg));
+        item.setUnlimitedLifetime();
+        assertFalse(GroundItemMerger.canMerge(item, cfg));
+        ItemEntity stuck = new ItemEntity(level, 0, 70, 0, new ItemStack(Items.PAPER, 5));
+        stuck.setNeverPickUp();
+        stuck.getPersistentData().putInt(GroundItemMerger.KEY, 5);
+        assertTrue(GroundItemMerger.freeIfStuck(stuck));
+    }
+}
