@@ -58,6 +58,7 @@ import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -153,6 +154,7 @@ public final class Host {
         modBus.post(new RegisterKeyMappingsEvent()).getKeyMappings().forEach(mc.options::addKeyMapping);
         modBus.post(new EntityRenderersEvent.RegisterRenderers()).getRenderers()
                 .forEach((type, provider) -> registerRenderer(type, provider));
+        modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
         reloadResources(modBus.post(new RegisterClientReloadListenersEvent()).getListeners());
         guiLayers = modBus.post(new RegisterGuiLayersEvent());
         setup(new FMLClientSetupEvent());

@@ -5,6 +5,7 @@ import com.mojang.logging.LogUtils;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.entity.EvbenoEntities;
 import fr.evbeno.core.network.Net;
+import fr.evbeno.core.particle.SkinParticleTypes;
 import fr.evbeno.core.server.QuestGuideService;
 
 import net.minecraft.resources.ResourceLocation;
@@ -25,6 +26,7 @@ public class EvbenoCore {
         modBus.addListener(Net::register);
         // Le PNJ, enregistré sur le bus mod.
         EvbenoEntities.register(modBus);
+        SkinParticleTypes.register(modBus);
         LOGGER.info("[EvbenoCore] Initialisation.");
     }
 

@@ -4,12 +4,15 @@ import fr.evbeno.core.client.lang.ClientLangPrefs;
 import fr.evbeno.core.client.lang.ItemLanguageOverlay;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
 import fr.evbeno.core.client.render.NpcRenderer;
+import fr.evbeno.core.client.skin.SkinParticle;
 import fr.evbeno.core.entity.EvbenoEntities;
+import fr.evbeno.core.particle.SkinParticleTypes;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 
 /**
  * Enregistrement de ce qui sert au client uniquement : listeners du bus MOD
@@ -27,6 +30,7 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::clientSetup);
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
+        modBus.addListener(ClientBootstrap::particleProviders);
     }
 
     private static void reloadListeners(RegisterClientReloadListenersEvent event) {
@@ -42,6 +46,17 @@ public final class ClientBootstrap {
             // Restaure la dernière langue choisie pour les objets.
             ItemLanguageOverlay.setEnabled(ClientLangPrefs.resolve(ClientLangPrefs.itemLanguage()));
         });
+    }
+
+    /** One provider per skin particle shape: a SkinParticle tinted, sized and timed by its options. */
+    private static void particleProviders(RegisterParticleProvidersEvent event) {
+        for (String shape : SkinParticleTypes.shapes()) {
+            event.registerSpriteSet(SkinParticleTypes.byShape(shape), sprites -> (options, level, x, y, z, xd, yd, zd) -> {
+                SkinParticle particle = new SkinParticle(level, x, y, z, xd, yd, zd, options);
+                particle.pickSprite(sprites);
+                return particle;
+            });
+        }
     }
 
     private static void renderers(EntityRenderersEvent.RegisterRenderers event) {

@@ -46,4 +46,10 @@ public class ParticleEngine {
     public void clearParticles() {
         particles.clear();
     }
+
+    /** How a sprite-set particle type's provider is made from its sprites. */
+    @FunctionalInterface
+    public interface SpriteParticleRegistration<T extends ParticleOptions> {
+        ParticleProvider<T> create(SpriteSet sprites);
+    }
 }
