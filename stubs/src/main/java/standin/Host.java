@@ -84,6 +84,8 @@ public final class Host {
     private List<GuiGraphics.Drawn> lastDrawn = List.of();
     private int mouseX = -1, mouseY = -1;
     private boolean stopped;
+    /** The Azuriom site stand-in, when config/azlink/config.json points at this machine. */
+    public AzuriomSite site;
 
     private Host(Path gameDir) {
         this.gameDir = gameDir;
@@ -110,6 +112,7 @@ public final class Host {
     public static Host start(Path gameDir, String playerName, int opLevel) throws Exception {
         Host host = new Host(gameDir.toAbsolutePath());
         host.loadMod();
+        host.site = AzuriomSite.startIfLinked(host.gameDir);
         host.startServer();
         host.login(playerName, opLevel);
         return host;
@@ -259,6 +262,7 @@ public final class Host {
             case "console" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(),
                     l.substring("console".length()).trim());
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "wait" -> waitThenTick(w.length > 1 ? Integer.parseInt(w[1]) : 300);
             case "key" -> pressKey(w.length > 1 ? w[1] : "");
             case "screen" -> printScreen();
             case "click" -> onScreen(s -> {
@@ -327,6 +331,16 @@ public final class Host {
         }
     }
 
+    /** Lets real time pass (answers from outside the game, such as the site's, come in), then runs one tick. */
+    public void waitThenTick(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        tick(1);
+    }
+
     private void clientTick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         Minecraft.getInstance().tick();
@@ -381,5 +395,6 @@ public final class Host {
         }
         server.saveAll();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        if (site != null) site.stop();
     }
 }
