@@ -11,6 +11,7 @@ import java.util.List;
 public final class HostFixture {
 
     private static Host host;
+    private static Path folder;
 
     private HostFixture() {}
 
@@ -24,12 +25,22 @@ public final class HostFixture {
         if (host == null) {
             try {
                 Out.echo = false;
-                host = Host.start(Files.createTempDirectory("recraftcore-test"), player, opLevel);
+                host = Host.start(folder(), player, opLevel);
             } catch (Exception e) {
                 throw new IllegalStateException("The host did not start", e);
             }
         }
         return host;
+    }
+
+    /** The game folder the host starts on: what a test writes there before the first host() is read at start. */
+    public static synchronized Path folder() {
+        try {
+            if (folder == null) folder = Files.createTempDirectory("recraftcore-test");
+            return folder;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs console lines and returns what was shown while they ran. */
