@@ -374,6 +374,8 @@ public final class Host {
     public void stop() {
         if (stopped) return;
         stopped = true;
+        // The client leaves first, as when the player quits the game.
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(Minecraft.getInstance().player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));

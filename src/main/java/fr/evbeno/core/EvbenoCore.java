@@ -3,9 +3,12 @@ package fr.evbeno.core;
 import com.mojang.logging.LogUtils;
 
 import fr.evbeno.core.config.ConfigManager;
+import fr.evbeno.core.emote.EmoteRegistry;
 import fr.evbeno.core.entity.EvbenoEntities;
 import fr.evbeno.core.network.Net;
 import fr.evbeno.core.server.QuestGuideService;
+import fr.evbeno.core.skin.AuraRegistry;
+import fr.evbeno.core.skin.SkinRegistry;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -34,6 +37,10 @@ public class EvbenoCore {
         event.enqueueWork(() -> {
             QuestGuideService.init();
             ConfigManager.load();
+            // Catalogues des cosmetiques, lus dans les JSON embarques du mod.
+            SkinRegistry.load();
+            AuraRegistry.load();
+            EmoteRegistry.load();
         });
     }
 

@@ -1,15 +1,28 @@
 package fr.evbeno.core.client;
 
+import fr.evbeno.core.api.HudVisibility;
+import fr.evbeno.core.client.emote.ClientEmotes;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
 import fr.evbeno.core.client.lang.ItemLanguageOverlay;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
+import fr.evbeno.core.client.quest.QuestGuideClient;
+import fr.evbeno.core.client.rebox.ReboxScene;
 import fr.evbeno.core.client.render.NpcRenderer;
+import fr.evbeno.core.client.skin.ClientSkinTracker;
+import fr.evbeno.core.client.skin.ClientTitles;
+import fr.evbeno.core.client.skin.SkinParticleEmitters;
+import fr.evbeno.core.emote.EmoteRegistry;
 import fr.evbeno.core.entity.EvbenoEntities;
+import fr.evbeno.core.skin.AuraRegistry;
+import fr.evbeno.core.skin.SkinRegistry;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Enregistrement de ce qui sert au client uniquement : listeners du bus MOD
@@ -27,6 +40,28 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::clientSetup);
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
+        NeoForge.EVENT_BUS.addListener(ClientBootstrap::clientTick);
+        NeoForge.EVENT_BUS.addListener(ClientBootstrap::loggingOut);
+    }
+
+    /** Chaque tick client : scene de Rebox, particules des skins, arret auto des emotes. */
+    private static void clientTick(ClientTickEvent.Post event) {
+        ReboxScene.tick();
+        SkinParticleEmitters.tick();
+        ClientEmotes.tickLocal();
+    }
+
+    /** Le client quitte le serveur : rien de ce serveur ne doit rester en cache. */
+    private static void loggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        QuestGuideClient.clear();
+        HudVisibility.clear();
+        ClientNav.clear();
+        ClientHooks.forgetMenu();
+        ClientSkinTracker.clear();
+        ClientTitles.clear();
+        ClientEmotes.clear();
+        SkinParticleEmitters.clear();
+        ReboxScene.clear();
     }
 
     private static void reloadListeners(RegisterClientReloadListenersEvent event) {
@@ -41,6 +76,10 @@ public final class ClientBootstrap {
             ItemLanguageOverlay.load();
             // Restaure la dernière langue choisie pour les objets.
             ItemLanguageOverlay.setEnabled(ClientLangPrefs.resolve(ClientLangPrefs.itemLanguage()));
+            // Catalogues des cosmetiques, cote client (ecrans, rendu, scene de Rebox).
+            SkinRegistry.load();
+            AuraRegistry.load();
+            EmoteRegistry.load();
         });
     }
 

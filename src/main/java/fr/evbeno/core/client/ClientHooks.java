@@ -40,6 +40,11 @@ public final class ClientHooks {
         ClientNav.openRoot(new MenuScreen(msg.title, msg.columns, msg.buttons, msg.accent));
     }
 
+    /** Oublie le menu recu : un autre serveur enverra le sien. */
+    public static void forgetMenu() {
+        menuButtons = null;
+    }
+
     public static boolean hasMenu() {
         return menuButtons != null;
     }

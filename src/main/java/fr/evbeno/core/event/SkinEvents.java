@@ -1,12 +1,16 @@
 package fr.evbeno.core.event;
 
+import fr.evbeno.core.network.Net;
+import fr.evbeno.core.network.OpenSkinS2C;
 import fr.evbeno.core.skin.SkinService;
 import fr.evbeno.core.skin.SkinStore;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -34,6 +38,15 @@ public final class SkinEvents {
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
         SkinStore.save();
+    }
+
+    /** /skin (bouton "Cosmetiques" du menu) : ouvre l'ecran des cosmetiques avec les sources d'obtention. */
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.literal("skin").executes(c -> {
+            Net.toClient(c.getSource().getPlayerOrException(), new OpenSkinS2C(SkinService.obtentionLines()));
+            return 1;
+        }));
     }
 
     /** Connexion : le nouveau venu reçoit son propre skin et son inventaire. */
