@@ -54,6 +54,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -272,7 +273,10 @@ public final class Host {
                 s.mouseReleased(x, y, button);
             });
             case "type" -> onScreen(s -> l.substring(4).trim().chars().forEach(c -> s.charTyped((char) c, 0)));
-            case "press" -> onScreen(s -> s.keyPressed(Integer.parseInt(w[1]), 0, 0));
+            case "press" -> {
+                if (Minecraft.getInstance().screen == null) pressInGame(Integer.parseInt(w[1]));
+                else onScreen(s -> s.keyPressed(Integer.parseInt(w[1]), 0, 0));
+            }
             case "scroll" -> onScreen(s -> s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, Double.parseDouble(w[1])));
             case "esc" -> onScreen(s -> s.keyPressed(256, 0, 0));
             case "hud" -> printHud();
@@ -316,6 +320,13 @@ public final class Host {
         KeyMapping.set(mapping.getKey(), true);
         clientTick();
         KeyMapping.set(mapping.getKey(), false);
+    }
+
+    /** A key pressed and released with no screen open: the game posts it to the mods, then ticks. */
+    private void pressInGame(int key) {
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, 0));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, 0));
+        clientTick();
     }
 
     public void tick(int n) {

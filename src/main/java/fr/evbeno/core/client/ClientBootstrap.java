@@ -1,5 +1,6 @@
 package fr.evbeno.core.client;
 
+import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.api.HudVisibility;
 import fr.evbeno.core.client.emote.ClientEmotes;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
@@ -8,20 +9,25 @@ import fr.evbeno.core.client.lang.ModFrenchLoader;
 import fr.evbeno.core.client.quest.QuestGuideClient;
 import fr.evbeno.core.client.rebox.ReboxScene;
 import fr.evbeno.core.client.render.NpcRenderer;
+import fr.evbeno.core.client.screen.EmoteWheelScreen;
 import fr.evbeno.core.client.skin.ClientSkinTracker;
 import fr.evbeno.core.client.skin.ClientTitles;
+import fr.evbeno.core.client.skin.SkinAdjustMode;
 import fr.evbeno.core.client.skin.SkinParticleEmitters;
 import fr.evbeno.core.emote.EmoteRegistry;
 import fr.evbeno.core.entity.EvbenoEntities;
 import fr.evbeno.core.skin.AuraRegistry;
 import fr.evbeno.core.skin.SkinRegistry;
 
+import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
@@ -40,15 +46,32 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::clientSetup);
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
+        modBus.addListener(ClientBootstrap::guiLayers);
         NeoForge.EVENT_BUS.addListener(ClientBootstrap::clientTick);
+        NeoForge.EVENT_BUS.addListener(ClientBootstrap::keyInput);
         NeoForge.EVENT_BUS.addListener(ClientBootstrap::loggingOut);
     }
 
     /** Chaque tick client : scene de Rebox, particules des skins, arret auto des emotes. */
     private static void clientTick(ClientTickEvent.Post event) {
+        while (KeyBindings.EMOTE_WHEEL.consumeClick()) Minecraft.getInstance().setScreen(new EmoteWheelScreen());
+        while (KeyBindings.SKIN_ADJUST.consumeClick()) SkinAdjustMode.toggle();
         ReboxScene.tick();
         SkinParticleEmitters.tick();
         ClientEmotes.tickLocal();
+    }
+
+    /** Touches du mode ajustement, hors ecran. */
+    private static void keyInput(InputEvent.Key event) {
+        // GLFW : 1 = appui, 2 = repetition.
+        if (Minecraft.getInstance().screen == null && (event.getAction() == 1 || event.getAction() == 2)) {
+            SkinAdjustMode.onKey(event.getKey(), event.getModifiers());
+        }
+    }
+
+    /** Panneau du mode ajustement, par-dessus le HUD. */
+    private static void guiLayers(RegisterGuiLayersEvent event) {
+        event.registerAboveAll(EvbenoCore.rl("skin_adjust"), (g, delta) -> SkinAdjustMode.render(g));
     }
 
     /** Le client quitte le serveur : rien de ce serveur ne doit rester en cache. */
@@ -62,6 +85,7 @@ public final class ClientBootstrap {
         ClientEmotes.clear();
         SkinParticleEmitters.clear();
         ReboxScene.clear();
+        SkinAdjustMode.leave();
     }
 
     private static void reloadListeners(RegisterClientReloadListenersEvent event) {

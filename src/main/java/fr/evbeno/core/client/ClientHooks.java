@@ -8,6 +8,7 @@ import fr.evbeno.core.menu.MenuButton;
 import fr.evbeno.core.network.OpenMenuS2C;
 import fr.evbeno.core.network.OpenRulesS2C;
 import fr.evbeno.core.network.QuestGuideS2C;
+import fr.evbeno.core.network.RefreshPageS2C;
 import fr.evbeno.core.network.ShowPageS2C;
 
 import java.util.List;
@@ -70,6 +71,11 @@ public final class ClientHooks {
 
     public static void showPage(ShowPageS2C msg) {
         ClientNav.open(new PageScreen(msg.page));
+    }
+
+    /** Remplace la page ouverte sur place, sans nouvelle etape dans l'historique. */
+    public static void refreshPage(RefreshPageS2C msg) {
+        Minecraft.getInstance().setScreen(new PageScreen(msg.page));
     }
 
     public static void openRules(OpenRulesS2C msg) {

@@ -27,6 +27,22 @@ public final class KeyBindings {
             GLFW.GLFW_KEY_Y,
             "key.categories.recraftcore");
 
+    /** B : roue des emotes. */
+    public static final KeyMapping EMOTE_WHEEL = new KeyMapping(
+            "key.recraftcore.emotes",
+            KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYSYM,
+            GLFW.GLFW_KEY_B,
+            "key.categories.recraftcore");
+
+    /** F7 : mode ajustement des cosmetiques portes (fleches, Pg Haut/Bas, +/-, Entree enregistre). */
+    public static final KeyMapping SKIN_ADJUST = new KeyMapping(
+            "key.recraftcore.skin_adjust",
+            KeyConflictContext.IN_GAME,
+            InputConstants.Type.KEYSYM,
+            GLFW.GLFW_KEY_F7,
+            "key.categories.recraftcore");
+
     private KeyBindings() {}
 
     /**
@@ -37,5 +53,7 @@ public final class KeyBindings {
         // does not trigger them.
         event.register(OPEN_MENU);
         event.register(QUEST_GUIDE);
+        event.register(EMOTE_WHEEL);
+        event.register(SKIN_ADJUST);
     }
 }

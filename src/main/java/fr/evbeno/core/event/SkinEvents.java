@@ -1,5 +1,6 @@
 package fr.evbeno.core.event;
 
+import fr.evbeno.core.emote.EmoteService;
 import fr.evbeno.core.network.Net;
 import fr.evbeno.core.network.OpenSkinS2C;
 import fr.evbeno.core.skin.SkinService;
@@ -57,6 +58,7 @@ public final class SkinEvents {
             // equipped skin to the viewer.
             SkinService.sendTo(player, player);
             SkinService.sendInventory(player);
+            EmoteService.sendWheel(player);
         }
     }
 
@@ -66,6 +68,7 @@ public final class SkinEvents {
         // Pending changes are flushed at each logout, not only at the periodic auto-save or at
         // shutdown.
         SkinStore.saveIfDirty();
+        EmoteService.forget(event.getEntity().getUUID());
     }
 
     /** Un joueur voit une cible : on lui envoie le skin de cette cible. */
@@ -75,6 +78,7 @@ public final class SkinEvents {
         if (event.getEntity() instanceof ServerPlayer viewer
                 && event.getTarget() instanceof ServerPlayer subject) {
             SkinService.sendTo(viewer, subject);
+            EmoteService.sendTo(viewer, subject);
         }
     }
 
