@@ -226,6 +226,7 @@ public final class Host {
         CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, Commands.CommandSelection.DEDICATED,
                 new CommandBuildContext() {}));
+        LpCommand.register(dispatcher);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
@@ -239,6 +240,8 @@ public final class Host {
             Minecraft mc = Minecraft.getInstance();
             mc.level = new ClientLevel(Level.OVERWORLD);
             mc.player = new LocalPlayer(mc, mc.level, p.getGameProfile());
+            // No physics here: the player stands at rest on the ground.
+            mc.player.setOnGround(true);
             mc.level.addEntity(mc.player);
             ClientPacketListener.commandHook = this::serverCommand;
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));

@@ -52,9 +52,9 @@ public final class SkinParticleTypes {
             return null;
         }
         try {
-            // Before the registry is bound, get() throws IllegalStateException.
+            // Before the registry is bound, get() throws (a NullPointerException naming the key).
             return holder.get();
-        } catch (IllegalStateException notBoundYet) {
+        } catch (IllegalStateException | NullPointerException notBoundYet) {
             return null; // pas encore lie au registre
         }
     }

@@ -1,0 +1,269 @@
+package fr.evbeno.core.skin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.evbeno.core.client.ClientNav;
+import fr.evbeno.core.client.emote.ClientEmotes;
+import fr.evbeno.core.client.rebox.ReboxScene;
+import fr.evbeno.core.client.screen.PageScreen;
+import fr.evbeno.core.client.screen.SkinScreen;
+import fr.evbeno.core.client.skin.ClientSkinTracker;
+import fr.evbeno.core.config.ConfigManager;
+import fr.evbeno.core.data.ProgressionStore;
+import fr.evbeno.core.data.TitleStore;
+import fr.evbeno.core.emote.EmoteRegistry;
+import fr.evbeno.core.menu.Page;
+import fr.evbeno.core.network.BuySkinC2S;
+import fr.evbeno.core.network.EquipCosmeticC2S;
+import fr.evbeno.core.network.EquipSkinC2S;
+import fr.evbeno.core.network.Net;
+import fr.evbeno.core.network.OpenPageC2S;
+import fr.evbeno.core.network.OpenReboxC2S;
+import fr.evbeno.core.network.RefreshPageS2C;
+import fr.evbeno.core.network.ShowPageS2C;
+import fr.evbeno.core.network.SkinEmoteC2S;
+import fr.evbeno.core.server.TitleService;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.HostFixture;
+import standin.LpCommand;
+import standin.Out;
+
+/** Skins, cosmetics, rebox, emotes and titles (S5, S90–S101, S103, S104, S157, S158) on one host. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CosmeticsTest {
+
+    @BeforeEach
+    void noScreen() {
+        HostFixture.host();
+        ClientNav.clear();
+        Minecraft.getInstance().setScreen(null);
+    }
+
+    private static ServerPlayer player() {
+        return HostFixture.host().player;
+    }
+
+    private static UUID uuid() {
+        return player().getUUID();
+    }
+
+    private static boolean has(List<String> lines, String part) {
+        return lines.stream().anyMatch(l -> l.contains(part));
+    }
+
+    private static void assertHas(List<String> lines, String part) {
+        assertTrue(has(lines, part), () -> part + " not in " + lines);
+    }
+
+    @Test
+    @Order(1)
+    void setupLoadsCataloguesAndLoginSendsTheCollection() {
+        HostFixture.host();
+        assertTrue(SkinRegistry.size() >= 10 && AuraRegistry.size() >= 3 && EmoteRegistry.size() >= 5);
+        assertEquals(5, AuraRegistry.byId("frost_energy").emitters().size());
+        List<String> all = Out.lines();
+        assertTrue(has(all, "[packet] recraftcore:skin_inventory") && has(all, "[packet] recraftcore:emote_wheel"));
+        // Starter gifts: every COMMON skin, then the fixed pieces, aura and emotes.
+        assertTrue(ClientSkinTracker.isOwned("top_hat") && ClientSkinTracker.isOwned("pocket_watch"));
+        assertTrue(ClientSkinTracker.ownsAura("frost_energy") && ClientSkinTracker.ownsEmote("wave"));
+        assertFalse(ClientSkinTracker.isOwned("dragon_crown"));
+    }
+
+    @Test
+    @Order(2)
+    void skinCommandOpensScreenAndEquipWearsOnlyOwnedPieces() {
+        List<String> out = HostFixture.run("/skin", "click 40 42", "click 360 262", "screen");
+        assertTrue(has(out, "[packet] recraftcore:open_skin"));
+        assertTrue(has(out, "text \"Tete\"") && has(out, "text \"Titres\"") && has(out, "text \"Dragon_crown\""));
+        assertEquals("top_hat", ClientSkinTracker.equipped(uuid(), SkinSlot.HEAD));
+        assertEquals("top_hat", SkinService.equipped(player()).get("head"));
+        // Not owned: the server drops it, nothing changes.
+        Net.toServer(new EquipSkinC2S("head", "dragon_crown"));
+        assertEquals("top_hat", SkinService.equipped(player()).get("head"));
+        HostFixture.run("click 360 242");
+        assertNull(SkinService.equipped(player()).get("head"));
+        HostFixture.run("esc");
+    }
+
+    @Test
+    @Order(3)
+    void unlockNeedsShardsAndTwoClicks() {
+        List<String> out = HostFixture.run("/skin", "click 150 43", "click 330 262", "screen");
+        assertTrue(has(out, "Eclats insuffisants"));
+        int before = Out.lines().size();
+        Net.toServer(new BuySkinC2S("dragon_crown"));
+        assertHas(Out.lines().subList(before, Out.lines().size()), "[actionbar] Eclats insuffisants (3000 requis)");
+        SkinService.grantShards(player(), 3100);
+        out = HostFixture.run("click 330 262", "click 330 262");
+        assertHas(out, "[actionbar] ✔ Skin debloque ! -3000 eclats");
+        assertTrue(ClientSkinTracker.isOwned("dragon_crown"));
+        assertEquals(100, SkinStore.get(uuid()).shards);
+        HostFixture.run("esc");
+    }
+
+    @Test
+    @Order(4)
+    void reboxOpensOnlyWithABoxThenPlaysTheSceneAndReopensTheScreen() throws Exception {
+        int before = Out.lines().size();
+        Net.toServer(new OpenReboxC2S("standard"));
+        assertTrue(has(Out.lines().subList(before, Out.lines().size()), "Tu n'as aucune Rebox Skin de ce type"));
+        SkinService.grantBoxes(player(), "standard", 1);
+        List<String> out = HostFixture.run("/skin", "click 40 243");
+        assertTrue(has(out, "[packet] recraftcore:rebox_result"));
+        assertEquals(0, SkinStore.get(uuid()).boxes("standard"));
+        assertTrue(ReboxScene.isActive());
+        HostFixture.run("esc");
+        // The scene runs on the wall clock (about 17 s): tick until it ends.
+        int from = Out.lines().size();
+        for (int i = 0; i < 300 && ReboxScene.isActive(); i++) {
+            Thread.sleep(100);
+            HostFixture.run("tick 2");
+        }
+        out = Out.lines().subList(from, Out.lines().size());
+        assertFalse(ReboxScene.isActive());
+        assertHas(out, "[sound] minecraft:block.conduit.ambient");
+        assertHas(out, "[chat] ◉ Rebox : ");
+        assertHas(out, "[sound] minecraft:block.beacon.deactivate");
+        assertInstanceOf(SkinScreen.class, Minecraft.getInstance().screen);
+        HostFixture.run("esc");
+    }
+
+    @Test
+    @Order(5)
+    void emotesTabAssignsTheWheelAndTheWheelPlaysTheEmote() {
+        List<String> out = HostFixture.run("/skin", "click 210 16", "click 40 41", "click 370 260");
+        assertTrue(has(out, "[screen] CatalogScreen Emotes"));
+        assertEquals("wave", ClientEmotes.wheel().get(0));
+        HostFixture.run("esc", "esc");
+        Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
+        out = HostFixture.run("key key.recraftcore.emotes", "click 240 40");
+        assertTrue(has(out, "[packet] recraftcore:emote_sync"));
+        assertTrue(ClientEmotes.isPlaying(uuid()));
+        assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
+    }
+
+    @Test
+    @Order(6)
+    void aurasTabWearsAnOwnedAura() {
+        HostFixture.run("/skin", "click 264 16", "click 40 41", "click 370 260");
+        assertEquals("frost_energy", SkinService.equipped(player()).get("aura"));
+        HostFixture.run("esc", "esc");
+    }
+
+    @Test
+    @Order(7)
+    void skinEmoteReachesEveryViewer() {
+        int before = Out.lines().size();
+        Net.toServer(new SkinEmoteC2S());
+        assertTrue(has(Out.lines().subList(before, Out.lines().size()), "[packet] recraftcore:skin_emote"));
+    }
+
+    @Test
+    @Order(8)
+    void titlesAreGrantedWornAsSuffixAndRevoked() throws Exception {
+        Files.writeString(HostFixture.gameDir().resolve("config/recraftcore/titres.json"),
+                "{\"price\":500,\"titles\":[{\"id\":\"architecte\",\"family\":\"Reussite\",\"label\":\"Architecte\","
+                        + "\"suffix\":\" &6[Architecte]\"},{\"id\":\"fou\",\"family\":\"Fun\",\"label\":\"Fou\",\"suffix\":\" &d[Fou]\"}]}");
+        ConfigManager.load();
+        List<String> feedback = new ArrayList<>();
+        TitleService.grant(player().server, "Dev", "architecte", feedback::add);
+        assertTrue(feedback.get(0).contains("attribue"));
+        assertEquals("100: &6[Architecte]", LpCommand.suffix("Dev"));
+        List<String> out = HostFixture.run("/skin", "click 312 16", "screen");
+        assertTrue(has(out, "[screen] TitlesScreen") && has(out, "Architecte") && has(out, "Fou"));
+        // Offline name unknown to the profile cache: nothing granted.
+        TitleService.grant(player().server, "Personne", "fou", feedback::add);
+        for (int i = 0; i < 100 && feedback.size() < 2; i++) {
+            Thread.sleep(20);
+            HostFixture.run("tick 1");
+        }
+        assertTrue(feedback.get(feedback.size() - 1).contains("Pseudo inconnu"));
+        assertTrue(TitleService.revoke(player().server, uuid(), "Dev", "architecte"));
+        assertNull(LpCommand.suffix("Dev"));
+        assertEquals("", TitleStore.worn(uuid()));
+        HostFixture.run("esc");
+    }
+
+    @Test
+    @Order(9)
+    void ranksCosmeticsPagesEquipUnlockedItemsOnly() {
+        int before = Out.lines().size();
+        Net.toServer(new OpenPageC2S("cosmetics:colors"));
+        assertTrue(has(Out.lines().subList(before, Out.lines().size()), "[packet] recraftcore:show_page"));
+        String color = ProgressionStore.get(uuid()).unlockedColors.iterator().next();
+        Net.toServer(new EquipCosmeticC2S("color:" + color));
+        assertEquals(color, ProgressionStore.get(uuid()).nameColor);
+        Net.toServer(new EquipCosmeticC2S("color:introuvable"));
+        assertEquals(color, ProgressionStore.get(uuid()).nameColor);
+        Net.toServer(new EquipCosmeticC2S("color:"));
+        assertEquals("", ProgressionStore.get(uuid()).nameColor);
+    }
+
+    @Test
+    @Order(10)
+    void refreshPageReplacesTheOpenPageWithoutHistory() {
+        ClientNav.clear();
+        Net.toClient(player(), new ShowPageS2C(new Page("a", "Page A")));
+        Net.toClient(player(), new RefreshPageS2C(new Page("a", "Page A bis")));
+        assertInstanceOf(PageScreen.class, Minecraft.getInstance().screen);
+        assertEquals("Page A bis", Minecraft.getInstance().screen.getTitle().getString());
+        assertFalse(ClientNav.canGoBack());
+        HostFixture.run("esc");
+    }
+
+    @Test
+    @Order(11)
+    void adjustModeMovesAndSavesTheWornPiece() throws Exception {
+        SkinService.equip(player(), SkinSlot.BODY, "toolbelt");
+        List<String> out = HostFixture.run("key key.recraftcore.skin_adjust", "press 262", "hud", "press 257");
+        assertHas(out, "AJUSTEMENT  toolbelt (body)");
+        assertHas(out, "X -0.4688");
+        assertTrue(Files.readString(HostFixture.gameDir().resolve("recraftcore-data/skin-offsets.json")).contains("toolbelt"));
+        HostFixture.run("press 259");
+    }
+
+    @Test
+    @Order(99)
+    void grantApiIsIdempotentByReferenceAndCompensatesDuplicates() {
+        List<String> feedback = new ArrayList<>();
+        int boxes = SkinStore.get(uuid()).boxes("rare");
+        SkinService.grantBoxes(player().server, "Dev", "rare", 2, "vote-1", feedback::add);
+        SkinService.grantBoxes(player().server, "Dev", "rare", 2, "vote-1", feedback::add);
+        assertEquals(boxes + 2, SkinStore.get(uuid()).boxes("rare"));
+        assertTrue(feedback.get(1).contains("deja honoree"));
+        SkinService.grantBoxes(player().server, "Dev", "inconnu", 1, feedback::add);
+        assertTrue(feedback.get(2).contains("Palier de coffre inconnu"));
+        int shards = SkinStore.get(uuid()).shards;
+        SkinService.Granted g = SkinService.grantOrCompensate(player(), "toolbelt");
+        assertTrue(g.duplicate());
+        assertEquals(shards + 5, SkinStore.get(uuid()).shards);
+        SkinService.equip(player(), SkinSlot.BODY, "toolbelt");
+        assertEquals(1, SkinService.revoke(player(), "toolbelt"));
+        assertNull(SkinService.equipped(player()).get("body"));
+        SkinService.Wiped w = SkinService.reset(player(), false);
+        assertTrue(w.skins() > 0);
+        assertTrue(SkinService.grantAura(player(), "ember_soul") && SkinService.grantEmote(player(), "dance"));
+        assertFalse(SkinService.grantAura(player(), "ember_soul"));
+        assertTrue(SkinService.grantAll(player()) > 0);
+        assertEquals(SkinRegistry.size(), SkinStore.get(uuid()).owned.size());
+    }
+}
