@@ -54,6 +54,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -235,6 +236,7 @@ public final class Host {
         CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, Commands.CommandSelection.DEDICATED,
                 new CommandBuildContext() {}));
+        LpCommand.register(dispatcher);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
@@ -248,6 +250,8 @@ public final class Host {
             Minecraft mc = Minecraft.getInstance();
             mc.level = new ClientLevel(Level.OVERWORLD);
             mc.player = new LocalPlayer(mc, mc.level, p.getGameProfile());
+            // No physics here: the player stands at rest on the ground.
+            mc.player.setOnGround(true);
             mc.level.addEntity(mc.player);
             ClientPacketListener.commandHook = this::serverCommand;
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
@@ -283,7 +287,10 @@ public final class Host {
                 s.mouseReleased(x, y, button);
             });
             case "type" -> onScreen(s -> l.substring(4).trim().chars().forEach(c -> s.charTyped((char) c, 0)));
-            case "press" -> onScreen(s -> s.keyPressed(Integer.parseInt(w[1]), 0, 0));
+            case "press" -> {
+                if (Minecraft.getInstance().screen == null) pressInGame(Integer.parseInt(w[1]));
+                else onScreen(s -> s.keyPressed(Integer.parseInt(w[1]), 0, 0));
+            }
             case "scroll" -> onScreen(s -> s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, Double.parseDouble(w[1])));
             case "esc" -> onScreen(s -> s.keyPressed(256, 0, 0));
             case "hud" -> printHud();
@@ -327,6 +334,13 @@ public final class Host {
         KeyMapping.set(mapping.getKey(), true);
         clientTick();
         KeyMapping.set(mapping.getKey(), false);
+    }
+
+    /** A key pressed and released with no screen open: the game posts it to the mods, then ticks. */
+    private void pressInGame(int key) {
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, 0));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, 0));
+        clientTick();
     }
 
     public void tick(int n) {
@@ -395,6 +409,8 @@ public final class Host {
     public void stop() {
         if (stopped) return;
         stopped = true;
+        // The client leaves first, as when the player quits the game.
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(Minecraft.getInstance().player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));

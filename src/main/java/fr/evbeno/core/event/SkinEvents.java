@@ -1,12 +1,17 @@
 package fr.evbeno.core.event;
 
+import fr.evbeno.core.emote.EmoteService;
+import fr.evbeno.core.network.Net;
+import fr.evbeno.core.network.OpenSkinS2C;
 import fr.evbeno.core.skin.SkinService;
 import fr.evbeno.core.skin.SkinStore;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -36,6 +41,15 @@ public final class SkinEvents {
         SkinStore.save();
     }
 
+    /** /skin (bouton "Cosmetiques" du menu) : ouvre l'ecran des cosmetiques avec les sources d'obtention. */
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.literal("skin").executes(c -> {
+            Net.toClient(c.getSource().getPlayerOrException(), new OpenSkinS2C(SkinService.obtentionLines()));
+            return 1;
+        }));
+    }
+
     /** Connexion : le nouveau venu reçoit son propre skin et son inventaire. */
     @SubscribeEvent
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
@@ -44,6 +58,7 @@ public final class SkinEvents {
             // equipped skin to the viewer.
             SkinService.sendTo(player, player);
             SkinService.sendInventory(player);
+            EmoteService.sendWheel(player);
         }
     }
 
@@ -53,6 +68,7 @@ public final class SkinEvents {
         // Pending changes are flushed at each logout, not only at the periodic auto-save or at
         // shutdown.
         SkinStore.saveIfDirty();
+        EmoteService.forget(event.getEntity().getUUID());
     }
 
     /** Un joueur voit une cible : on lui envoie le skin de cette cible. */
@@ -62,6 +78,7 @@ public final class SkinEvents {
         if (event.getEntity() instanceof ServerPlayer viewer
                 && event.getTarget() instanceof ServerPlayer subject) {
             SkinService.sendTo(viewer, subject);
+            EmoteService.sendTo(viewer, subject);
         }
     }
 
