@@ -49,46 +49,47 @@ public final class CineCommands {
      * success and 0 means failure, and failures report in chat rather than throwing.
      */
     public static LiteralArgumentBuilder<CommandSourceStack> node() {
-        return Commands.m_82127_("cine")
-                .then(Commands.m_82127_("play")
-                        .executes(c -> play(c, c.getSource().m_81375_(), false))
-                        .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                                .executes(c -> play(c, EntityArgument.m_91474_(c, "joueur"), false))
-                                .then(Commands.m_82129_("premier", BoolArgumentType.bool())
-                                        .executes(c -> play(c, EntityArgument.m_91474_(c, "joueur"),
+        return Commands.literal("cine")
+                .then(Commands.literal("play")
+                        .executes(c -> play(c, c.getSource().getPlayerOrException(), false))
+                        .then(Commands.argument("joueur", EntityArgument.player())
+                                .executes(c -> play(c, EntityArgument.getPlayer(c, "joueur"), false))
+                                .then(Commands.argument("premier", BoolArgumentType.bool())
+                                        .executes(c -> play(c, EntityArgument.getPlayer(c, "joueur"),
                                                 BoolArgumentType.getBool(c, "premier"))))))
-                .then(Commands.m_82127_("scene")
-                        .then(Commands.m_82129_("id", StringArgumentType.word())
-                                .executes(c -> scene(c, c.getSource().m_81375_()))
-                                .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                                        .executes(c -> scene(c, EntityArgument.m_91474_(c, "joueur"))))))
-                .then(Commands.m_82127_("stop")
-                        .executes(c -> stop(c, c.getSource().m_81375_()))
-                        .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                                .executes(c -> stop(c, EntityArgument.m_91474_(c, "joueur")))))
-                .then(Commands.m_82127_("reload")
+                .then(Commands.literal("scene")
+                        .then(Commands.argument("id", StringArgumentType.word())
+                                .executes(c -> scene(c, c.getSource().getPlayerOrException()))
+                                .then(Commands.argument("joueur", EntityArgument.player())
+                                        .executes(c -> scene(c, EntityArgument.getPlayer(c, "joueur"))))))
+                .then(Commands.literal("stop")
+                        .executes(c -> stop(c, c.getSource().getPlayerOrException()))
+                        .then(Commands.argument("joueur", EntityArgument.player())
+                                .executes(c -> stop(c, EntityArgument.getPlayer(c, "joueur")))))
+                .then(Commands.literal("reload")
                         .executes(CineCommands::reload))
-                .then(Commands.m_82127_("anchor")
-                        .then(Commands.m_82129_("nom", StringArgumentType.word())
+                .then(Commands.literal("anchor")
+                        .then(Commands.argument("nom", StringArgumentType.word())
                                 .executes(CineCommands::anchor)))
-                .then(Commands.m_82127_("key")
-                        .then(Commands.m_82129_("id", StringArgumentType.word())
+                .then(Commands.literal("key")
+                        .then(Commands.argument("id", StringArgumentType.word())
                                 .executes(CineCommands::key)))
-                .then(Commands.m_82127_("clearkeys")
-                        .then(Commands.m_82129_("id", StringArgumentType.word())
+                .then(Commands.literal("clearkeys")
+                        .then(Commands.argument("id", StringArgumentType.word())
                                 .executes(CineCommands::clearKeys)))
-                .then(Commands.m_82127_("status")
+                .then(Commands.literal("status")
                         .executes(CineCommands::status))
-                .then(Commands.m_82127_("reset")
-                        .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
+                .then(Commands.literal("reset")
+                        .then(Commands.argument("joueur", EntityArgument.player())
                                 .executes(CineCommands::reset)))
-                .then(Commands.m_82127_("check")
+                .then(Commands.literal("check")
                         .executes(CineCommands::check));
     }
 
     private static int play(CommandContext<CommandSourceStack> c, ServerPlayer player, boolean newcomer) {
-        boolean ok = CineService.start(player, newcomer, false, 0);
-        say(c, ok ? "\u00a77Film lanc\u00e9 pour \u00a7f" + player.m_36316_().getName()
+        // Une reprise ordinaire passe par replay, qui refuse pendant un film ou un combat.
+        boolean ok = newcomer ? CineService.start(player, true, false, 0) : CineService.replay(player);
+        say(c, ok ? "\u00a77Film lanc\u00e9 pour \u00a7f" + player.getGameProfile().getName()
                 : "\u00a7cFilm impossible, vois \u00a7f/recraftcore cine status");
         return ok ? 1 : 0;
     }
@@ -121,17 +122,17 @@ public final class CineCommands {
      * exprimees en decalage de cette ancre.
      */
     private static int anchor(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-        ServerPlayer player = c.getSource().m_81375_();
+        ServerPlayer player = c.getSource().getPlayerOrException();
         String name = StringArgumentType.getString(c, "nom");
         CineScenario.Anchor anchor = new CineScenario.Anchor();
         // The anchor and the key read the same coordinate getters, so a key offset of zero puts
         // the camera exactly at the anchor.
-        anchor.dimension = player.m_9236_().m_46472_().m_135782_().toString();
-        anchor.x = player.m_20185_();
-        anchor.y = player.m_20188_();
-        anchor.z = player.m_20189_();
-        anchor.yaw = player.m_146908_();
-        anchor.pitch = player.m_146909_();
+        anchor.dimension = player.level().dimension().location().toString();
+        anchor.x = player.getX();
+        anchor.y = player.getEyeY();
+        anchor.z = player.getZ();
+        anchor.yaw = player.getYRot();
+        anchor.pitch = player.getXRot();
         // An existing anchor with this name is replaced. Keys of scenes using it are offsets, so
         // they move with it.
         CineStore.scenario().anchors.put(name, anchor);
@@ -140,7 +141,7 @@ public final class CineCommands {
 
     /** Capture une camera key : la position du joueur en decalage de l'ancre, le regard tel quel. */
     private static int key(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-        ServerPlayer player = c.getSource().m_81375_();
+        ServerPlayer player = c.getSource().getPlayerOrException();
         CineScenario.Scene scene = find(StringArgumentType.getString(c, "id"));
         if (scene == null) {
             return unknown(c);
@@ -154,10 +155,10 @@ public final class CineCommands {
         }
         CineScenario.Key key = new CineScenario.Key();
         // For example, anchor x 100 and player x 103.5 give from[0] = 3.5.
-        key.from = new double[]{player.m_20185_() - anchor.x, player.m_20188_() - anchor.y, player.m_20189_() - anchor.z};
+        key.from = new double[]{player.getX() - anchor.x, player.getEyeY() - anchor.y, player.getZ() - anchor.z};
         // Yaw and pitch are stored as they are, not relative to the anchor.
-        key.yaw = player.m_146908_();
-        key.pitch = player.m_146909_();
+        key.yaw = player.getYRot();
+        key.pitch = player.getXRot();
         scene.camera.keys.add(key);
         // Keys are appended, so the number shown is the new key's 1-based position.
         return persist(c, "\u00a77Point \u00a7f" + scene.camera.keys.size() + " \u00a77ajout\u00e9 \u00e0 \u00a7f" + scene.id);
@@ -197,9 +198,9 @@ public final class CineCommands {
     }
 
     private static int reset(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-        ServerPlayer player = EntityArgument.m_91474_(c, "joueur");
+        ServerPlayer player = EntityArgument.getPlayer(c, "joueur");
         CineService.reset(player);
-        say(c, "\u00a7f" + player.m_36316_().getName() + " \u00a77peut revoir le film comme un nouveau.");
+        say(c, "\u00a7f" + player.getGameProfile().getName() + " \u00a77peut revoir le film comme un nouveau.");
         return 1;
     }
 
@@ -246,10 +247,10 @@ public final class CineCommands {
             for (String id : scene.overlay.ids) {
                 // A null location counts as unknown. Only type "items" uses the first registry;
                 // any other type, blank included, uses the second.
-                ResourceLocation rl = ResourceLocation.m_135820_(id);
+                ResourceLocation rl = ResourceLocation.tryParse(id);
                 boolean known = rl != null && ("items".equals(scene.overlay.type)
-                        ? BuiltInRegistries.f_257033_.m_7804_(rl)
-                        : BuiltInRegistries.f_256780_.m_7804_(rl));
+                        ? BuiltInRegistries.ITEM.containsKey(rl)
+                        : BuiltInRegistries.ENTITY_TYPE.containsKey(rl));
                 if (!known) {
                     problems.add(scene.id + " : id inconnu, " + id);
                 }
@@ -269,7 +270,7 @@ public final class CineCommands {
         double seconds = CineService.duration(scene);
         // A null result means the anchor or its dimension could not be resolved, so no sampling is
         // possible.
-        CineService.Resolved resolved = CineService.resolve(c.getSource().m_81377_(), scenario, scene, seconds);
+        CineService.Resolved resolved = CineService.resolve(c.getSource().getServer(), scenario, scene, seconds);
         if (resolved == null) {
             problems.add(scene.id + " : ancre ou dimension absente");
             return;
@@ -288,9 +289,9 @@ public final class CineCommands {
             double[] target = CinePath.target(resolved.cam(), t);
 
             // Une cible dans un bloc plein est comptee comme enfouie.
-            BlockPos aim = BlockPos.m_274561_(target[0], target[1], target[2]);
-            BlockState aimed = level.m_8055_(aim);
-            if (!aimed.m_60795_() && aimed.m_60838_(level, aim)) {
+            BlockPos aim = BlockPos.containing(target[0], target[1], target[2]);
+            BlockState aimed = level.getBlockState(aim);
+            if (!aimed.isAir() && aimed.isCollisionShapeFullBlock(level, aim)) {
                 buried++;
             }
             // Only poses that pass this test add to wanted and free, and only they can be counted
@@ -335,6 +336,6 @@ public final class CineCommands {
 
     private static void say(CommandContext<CommandSourceStack> c, String legacy) {
         Component line = Da.info(legacy);
-        c.getSource().m_288197_(() -> line, false);
+        c.getSource().sendSuccess(() -> line, false);
     }
 }

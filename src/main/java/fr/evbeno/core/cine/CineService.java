@@ -6,7 +6,6 @@ import fr.evbeno.core.config.SpawnConfigFile;
 import fr.evbeno.core.network.CineChunkS2C;
 import fr.evbeno.core.network.CineS2C;
 import fr.evbeno.core.network.Net;
-import fr.evbeno.core.platform.EntityData;
 import fr.evbeno.core.server.FunnelTrace;
 import fr.evbeno.core.server.MenuService;
 import fr.evbeno.core.server.OnboardingService;
@@ -129,12 +128,12 @@ public final class CineService {
      * Also true while a restoration is underway, so intended mode changes can be recognised.
      */
     public static boolean playing(ServerPlayer player) {
-        return SESSIONS.containsKey(player.m_20148_()) || RESTORING.contains(player.m_20148_());
+        return SESSIONS.containsKey(player.getUUID()) || RESTORING.contains(player.getUUID());
     }
 
     /** Film déjà vu (terminé ou passé). */
     public static boolean done(ServerPlayer player) {
-        return persisted(player).m_128471_(KEY_DONE);
+        return persisted(player).getBoolean(KEY_DONE);
     }
 
     public static int sessions() {
@@ -142,7 +141,7 @@ public final class CineService {
     }
 
     public static String describe(ServerPlayer player) {
-        Session s = SESSIONS.get(player.m_20148_());
+        Session s = SESSIONS.get(player.getUUID());
         if (s == null) return "aucun";
         return s.phase + " scene " + (s.index + 1) + "/" + s.scenario.scenes.size();
     }
@@ -150,7 +149,7 @@ public final class CineService {
     /** Un retour est en attente, ou le film se joue à la première connexion. */
     public static boolean wantsEntry(ServerPlayer player) {
         // True even for a player who has already seen the film, since onEntry checks that itself.
-        return persisted(player).m_128441_(KEY_BACK)
+        return persisted(player).contains(KEY_BACK)
                 || (CineStore.scenario().enabled && CineStore.scenario().onFirstJoin);
     }
 
@@ -165,15 +164,15 @@ public final class CineService {
 
         // The return is removed and saved before it is given back, so a second entry cannot give
         // it back twice. If the film resumes, capture writes a fresh one.
-        if (data.m_128441_(KEY_BACK)) {
-            CompoundTag back = data.m_128469_(KEY_BACK);
-            data.m_128473_(KEY_BACK);
+        if (data.contains(KEY_BACK)) {
+            CompoundTag back = data.getCompound(KEY_BACK);
+            data.remove(KEY_BACK);
             save(player, data);
             give(player, back, true);
             // Un nouveau venu parti en plein film reprend à la scène notée.
-            if (back.m_128471_("newcomer") && scenario.enabled && !done(player)) {
+            if (back.getBoolean("newcomer") && scenario.enabled && !done(player)) {
                 // honourSeen is false here, so a client "seen" cannot cut short a resumed film.
-                return start(player, true, false, back.m_128451_("scene"));
+                return start(player, true, false, back.getInt("scene"));
             }
             return true;
         }
@@ -181,7 +180,7 @@ public final class CineService {
             // Waits for the rules. onRulesAccepted starts the film later, and false means nothing
             // happened yet.
             if (MenuService.needsRules(player)) {
-                AWAITING_RULES.add(player.m_20148_());
+                AWAITING_RULES.add(player.getUUID());
                 return false;
             }
             return start(player, true, true, 0);
@@ -191,19 +190,19 @@ public final class CineService {
 
     /** Règles acceptées : lance le film mis en attente. */
     public static void onRulesAccepted(ServerPlayer player) {
-        if (AWAITING_RULES.remove(player.m_20148_())) {
+        if (AWAITING_RULES.remove(player.getUUID())) {
             start(player, true, true, 0);
         }
     }
 
     public static boolean replay(ServerPlayer player) {
         if (playing(player)) {
-            player.m_213846_(Da.info("§7Tu y es déjà."));
+            player.sendSystemMessage(Da.info("§7Tu y es déjà."));
             return false;
         }
         long combat = TeleportService.combatLeftSeconds(player);
         if (combat > 0) {
-            player.m_213846_(Da.info("§cTu es en combat. Réessaie dans §f" + combat + "s§c."));
+            player.sendSystemMessage(Da.info("§cTu es en combat. Réessaie dans §f" + combat + "s§c."));
             return false;
         }
         return start(player, false, false, 0);
@@ -234,7 +233,7 @@ public final class CineService {
 
         // counted is frozen at start from the "seen" flag. A skip or finish later in the same
         // session does not change it.
-        Session session = new Session(player.m_20148_(), scenario, newcomer, !done(player), honourSeen);
+        Session session = new Session(player.getUUID(), scenario, newcomer, !done(player), honourSeen);
         // Clamped to a valid index. With 5 scenes, from 7 becomes 4 and from -2 becomes 0.
         session.index = Math.max(0, Math.min(from, scenario.scenes.size() - 1));
         session.only = only;
@@ -287,7 +286,7 @@ public final class CineService {
     }
 
     public static void onClient(ServerPlayer player, String op, String value) {
-        Session session = SESSIONS.get(player.m_20148_());
+        Session session = SESSIONS.get(player.getUUID());
         if (session == null) return;
 
         switch (op) {
@@ -331,7 +330,7 @@ public final class CineService {
 
     /** Passe à la première scène du chapitre suivant. */
     public static boolean skipChapter(ServerPlayer player) {
-        Session session = SESSIONS.get(player.m_20148_());
+        Session session = SESSIONS.get(player.getUUID());
         // Refused in PRELOAD, because nothing has been captured and no scene has started.
         if (session == null || session.phase == Phase.PRELOAD) return false;
         if (session.counted) FunnelTrace.mark(player, "tuto_film_skip_chapter");
@@ -344,7 +343,7 @@ public final class CineService {
     }
 
     public static boolean skipAll(ServerPlayer player) {
-        Session session = SESSIONS.get(player.m_20148_());
+        Session session = SESSIONS.get(player.getUUID());
         if (session == null) return false;
         end(player, session, Outcome.SKIPPED);
         return true;
@@ -352,7 +351,7 @@ public final class CineService {
 
     /** Termine le film sans le compter comme vu. */
     public static boolean abandon(ServerPlayer player) {
-        Session session = SESSIONS.get(player.m_20148_());
+        Session session = SESSIONS.get(player.getUUID());
         if (session == null) return false;
         end(player, session, Outcome.ABANDONED);
         return true;
@@ -361,8 +360,8 @@ public final class CineService {
     /** Oublie la session en mémoire ; le retour persisté reste pour onEntry. */
     public static void onLogout(ServerPlayer player) {
         // The persisted return is kept, so the next onEntry can give it back.
-        SESSIONS.remove(player.m_20148_());
-        AWAITING_RULES.remove(player.m_20148_());
+        SESSIONS.remove(player.getUUID());
+        AWAITING_RULES.remove(player.getUUID());
     }
 
     public static void tick(MinecraftServer server) {
@@ -370,7 +369,7 @@ public final class CineService {
         // Iterates over a copy because advance, end and the branch below can remove sessions from
         // SESSIONS during the loop.
         for (Session session : new ArrayList<>(SESSIONS.values())) {
-            ServerPlayer player = server.m_6846_().m_11259_(session.id);
+            ServerPlayer player = server.getPlayerList().getPlayer(session.id);
             if (player == null) {
                 // The player is gone. The session is dropped without restoring anything; the
                 // persisted return stays for onEntry.
@@ -476,7 +475,7 @@ public final class CineService {
         // Read before the mode change below. At launch, capture has already switched to spectator,
         // so this is false for the first scene. It is true after a task scene has given the mode
         // back.
-        boolean returning = player.f_8941_.m_9290_() != GameType.SPECTATOR;
+        boolean returning = player.gameMode.getGameModeForPlayer() != GameType.SPECTATOR;
         ServerLevel before = session.level;
         CineWire.Cam cam;
         if (hold) {
@@ -486,7 +485,7 @@ public final class CineService {
             cam = CineWire.GSON.fromJson(CineWire.GSON.toJson(session.cam), CineWire.Cam.class);
             cam.offset = cam.offset + session.seconds;
         } else {
-            Resolved resolved = resolve(player.f_8924_, session.scenario, scene, seconds);
+            Resolved resolved = resolve(player.server, session.scenario, scene, seconds);
             // An unusable scene is skipped recursively. If none of the remaining scenes resolve,
             // the film ends as FINISHED.
             if (resolved == null) {
@@ -500,14 +499,14 @@ public final class CineService {
         session.cam = cam;
         session.seconds = seconds;
 
-        if (returning) player.m_143403_(GameType.SPECTATOR);
+        if (returning) player.setGameMode(GameType.SPECTATOR);
         // Le joueur n'est replacé que si la caméra change, ou s'il revient d'un autre mode.
         boolean moved = !hold || returning || before != session.level;
         // Fondu d'entrée si la scène le demande, change de monde ou reprend après un autre mode.
         boolean fadeIn = moved && (scene.fade || before != session.level || returning);
         if (moved) {
             CinePath.Pose pose = CinePath.sample(cam, 0);
-            player.m_8999_(session.level, pose.x(), pose.y(), pose.z(), pose.yaw(), pose.pitch());
+            player.teleportTo(session.level, pose.x(), pose.y(), pose.z(), pose.yaw(), pose.pitch());
         }
         for (String command : scene.setup) run(player, command);
 
@@ -559,21 +558,21 @@ public final class CineService {
         CinePath.Pose pose = CinePath.sample(session.cam, session.phaseTicks / 20.0 + RAIL_LEAD_SECONDS);
         // Nothing happens if the player is in the same level and less than 4 blocks away (squared
         // distance under 16).
-        if (player.m_284548_() == session.level && player.m_20275_(pose.x(), pose.y(), pose.z()) < RAIL_MIN_MOVE_SQR) return;
-        player.m_8999_(session.level, pose.x(), pose.y(), pose.z(), pose.yaw(), pose.pitch());
+        if (player.serverLevel() == session.level && player.distanceToSqr(pose.x(), pose.y(), pose.z()) < RAIL_MIN_MOVE_SQR) return;
+        player.teleportTo(session.level, pose.x(), pose.y(), pose.z(), pose.yaw(), pose.pitch());
         // Met à jour le suivi des chunks autour de la nouvelle position.
-        session.level.m_7726_().m_8385_(player);
+        session.level.getChunkSource().move(player);
     }
 
     private static void enterTask(ServerPlayer player, Session session, CineScenario.Scene scene) {
-        CompoundTag back = persisted(player).m_128469_(KEY_BACK);
+        CompoundTag back = persisted(player).getCompound(KEY_BACK);
         // Scène-tâche : le joueur retrouve son mode, placé à l'ancre ou à sa place d'origine.
         CineScenario.Anchor anchor = session.scenario.anchors.get(scene.task.anchor);
-        ServerLevel level = anchor == null ? null : level(player.f_8924_, anchor.dimension);
+        ServerLevel level = anchor == null ? null : level(player.server, anchor.dimension);
         // The original place is given back only when the task has no usable anchor level.
         give(player, back, level == null);
         if (level != null) {
-            player.m_8999_(level, anchor.x, anchor.y, anchor.z, anchor.yaw, anchor.pitch);
+            player.teleportTo(level, anchor.x, anchor.y, anchor.z, anchor.yaw, anchor.pitch);
         }
         for (String command : scene.setup) run(player, command);
 
@@ -581,8 +580,8 @@ public final class CineService {
         msg.trigger = scene.task.trigger;
         msg.value = scene.task.value;
         msg.hint = scene.task.hint;
-        msg.rain = player.m_284548_().m_46722_(1f);
-        msg.thunder = player.m_284548_().m_46661_(1f);
+        msg.rain = player.serverLevel().getRainLevel(1f);
+        msg.thunder = player.serverLevel().getThunderLevel(1f);
         Net.toClient(player, new CineS2C("task", CineWire.GSON.toJson(msg)));
         session.phase = Phase.TASK;
         session.phaseTicks = 0;
@@ -597,12 +596,12 @@ public final class CineService {
         CompoundTag data = persisted(player);
         boolean counts = outcome != Outcome.ABANDONED;
         if (session.captured) {
-            give(player, data.m_128469_(KEY_BACK), true);
-            data.m_128473_(KEY_BACK);
+            give(player, data.getCompound(KEY_BACK), true);
+            data.remove(KEY_BACK);
         }
         // An abandon leaves the "seen" flag untouched, so the film can still start on a later
         // entry.
-        if (counts) data.m_128379_(KEY_DONE, true);
+        if (counts) data.putBoolean(KEY_DONE, true);
         save(player, data);
         SESSIONS.remove(session.id);
 
@@ -621,8 +620,8 @@ public final class CineService {
         msg.scenario = session.scenario.id;
         msg.seen = counts;
         // Météo du monde où le joueur termine.
-        msg.rain = player.m_284548_().m_46722_(1f);
-        msg.thunder = player.m_284548_().m_46661_(1f);
+        msg.rain = player.serverLevel().getRainLevel(1f);
+        msg.thunder = player.serverLevel().getThunderLevel(1f);
         Net.toClient(player, new CineS2C("end", CineWire.GSON.toJson(msg)));
 
         if (session.counted) FunnelTrace.mark(player, switch (outcome) {
@@ -641,7 +640,7 @@ public final class CineService {
     /** Efface le drapeau « vu » et demande au client d'oublier le scénario. */
     public static void reset(ServerPlayer player) {
         CompoundTag data = persisted(player);
-        data.m_128473_(KEY_DONE);
+        data.remove(KEY_DONE);
         save(player, data);
         Net.toClient(player, new CineS2C("forget", CineStore.scenario().id));
     }
@@ -654,31 +653,31 @@ public final class CineService {
         // given back even if the session is lost right after.
         if (session.captured) return;
         session.captured = true;
-        player.m_8127_();
+        player.stopRiding();
         CompoundTag back = new CompoundTag();
-        back.m_128359_("dim", player.m_9236_().m_46472_().m_135782_().toString());
-        back.m_128347_("x", player.m_20185_());
-        back.m_128347_("y", player.m_20186_());
-        back.m_128347_("z", player.m_20189_());
-        back.m_128350_("yaw", player.m_146908_());
-        back.m_128350_("pitch", player.m_146909_());
-        back.m_128405_("mode", player.f_8941_.m_9290_().m_46392_());
-        back.m_128379_("mayfly", player.m_150110_().f_35936_);
-        back.m_128379_("flying", player.m_150110_().f_35935_);
-        back.m_128379_("newcomer", session.newcomer);
-        back.m_128405_("scene", session.index);
+        back.putString("dim", player.level().dimension().location().toString());
+        back.putDouble("x", player.getX());
+        back.putDouble("y", player.getY());
+        back.putDouble("z", player.getZ());
+        back.putFloat("yaw", player.getYRot());
+        back.putFloat("pitch", player.getXRot());
+        back.putInt("mode", player.gameMode.getGameModeForPlayer().getId());
+        back.putBoolean("mayfly", player.getAbilities().mayfly);
+        back.putBoolean("flying", player.getAbilities().flying);
+        back.putBoolean("newcomer", session.newcomer);
+        back.putInt("scene", session.index);
 
         CompoundTag data = persisted(player);
-        data.m_128365_(KEY_BACK, back);
+        data.put(KEY_BACK, back);
         save(player, data);
-        player.m_143403_(GameType.SPECTATOR);
+        player.setGameMode(GameType.SPECTATOR);
     }
 
     /** Note la scène atteinte dans le retour : onEntry reprend à cette scène. */
     private static void persistSceneIndex(ServerPlayer player, Session session) {
         CompoundTag data = persisted(player);
-        if (!data.m_128441_(KEY_BACK)) return;
-        data.m_128469_(KEY_BACK).m_128405_("scene", session.index);
+        if (!data.contains(KEY_BACK)) return;
+        data.getCompound(KEY_BACK).putInt("scene", session.index);
         save(player, data);
     }
 
@@ -688,29 +687,29 @@ public final class CineService {
     private static void give(ServerPlayer player, CompoundTag back, boolean withPlace) {
         // Marks the mode change as intended. The finally block clears the mark even if a step
         // throws.
-        RESTORING.add(player.m_20148_());
+        RESTORING.add(player.getUUID());
         try {
-            GameType mode = GameType.m_46393_(back.m_128451_("mode"));
-            if (player.f_8941_.m_9290_() != mode) player.m_143403_(mode);
+            GameType mode = GameType.byId(back.getInt("mode"));
+            if (player.gameMode.getGameModeForPlayer() != mode) player.setGameMode(mode);
             // Flight is allowed if it was allowed before or if the restored mode permits it.
             // Flying stays on only when flight is allowed.
-            player.m_150110_().f_35936_ = back.m_128471_("mayfly") || mode.m_46408_();
-            player.m_150110_().f_35935_ = back.m_128471_("flying") && player.m_150110_().f_35936_;
-            player.m_6885_();
-            player.m_9213_(player);
+            player.getAbilities().mayfly = back.getBoolean("mayfly") || mode.isCreative();
+            player.getAbilities().flying = back.getBoolean("flying") && player.getAbilities().mayfly;
+            player.onUpdateAbilities();
+            player.setCamera(player);
             if (withPlace) {
-                ServerLevel level = level(player.f_8924_, back.m_128461_("dim"));
+                ServerLevel level = level(player.server, back.getString("dim"));
                 // If the saved dimension does not resolve, the fallback level from the server is
                 // used.
-                if (level == null) level = player.f_8924_.m_129783_();
-                player.m_8999_(level, back.m_128459_("x"), back.m_128459_("y"), back.m_128459_("z"),
-                        back.m_128457_("yaw"), back.m_128457_("pitch"));
+                if (level == null) level = player.server.overworld();
+                player.teleportTo(level, back.getDouble("x"), back.getDouble("y"), back.getDouble("z"),
+                        back.getFloat("yaw"), back.getFloat("pitch"));
             }
             // Sans élan ni chute accumulée.
-            player.m_20256_(Vec3.f_82478_);
-            player.f_19789_ = 0;
+            player.setDeltaMovement(Vec3.ZERO);
+            player.fallDistance = 0;
         } finally {
-            RESTORING.remove(player.m_20148_());
+            RESTORING.remove(player.getUUID());
         }
     }
 
@@ -826,13 +825,13 @@ public final class CineService {
         int bx = (int) Math.floor(x);
         int bz = (int) Math.floor(z);
         // >> 4 floors the block coordinate to its 16-block chunk: 17 gives 1 and -1 gives -1.
-        level.m_6325_(bx >> 4, bz >> 4);
-        return level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
+        level.getChunk(bx >> 4, bz >> 4);
+        return level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
     }
 
     /** Sol le plus haut parmi des points répartis sur le cercle de la caméra. */
     private static double highestOnRing(ServerLevel level, double cx, double cz, double radius) {
-        double high = level.m_141937_();
+        double high = level.getMinBuildHeight();
         for (int i = 0; i < SURFACE_SAMPLES; i++) {
             // 8 samples spaced 2π/8, one every 45°.
             double rad = 2 * Math.PI * i / SURFACE_SAMPLES;
@@ -842,23 +841,23 @@ public final class CineService {
     }
 
     public static ServerLevel level(MinecraftServer server, String dimension) {
-        ResourceLocation id = ResourceLocation.m_135820_(dimension == null ? "" : dimension);
-        return id == null ? null : server.m_129880_(
-                ResourceKey.m_135785_(Registries.f_256858_, id));
+        ResourceLocation id = ResourceLocation.tryParse(dimension == null ? "" : dimension);
+        return id == null ? null : server.getLevel(
+                ResourceKey.create(Registries.DIMENSION, id));
     }
 
     private static void run(ServerPlayer player, String command) {
-        MinecraftServer server = player.f_8924_;
-        server.m_129892_().m_230957_(server.m_129893_().m_81324_().m_81325_(4),
-                command.replace("%player%", player.m_36316_().getName()));
+        MinecraftServer server = player.server;
+        server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withSuppressedOutput().withPermission(4),
+                command.replace("%player%", player.getGameProfile().getName()));
     }
 
     /** Données persistées du joueur (PlayerPersisted). */
     private static CompoundTag persisted(ServerPlayer player) {
-        return EntityData.of(player).m_128469_("PlayerPersisted");
+        return player.getPersistentData().getCompound("PlayerPersisted");
     }
 
     private static void save(ServerPlayer player, CompoundTag data) {
-        EntityData.of(player).m_128365_("PlayerPersisted", data);
+        player.getPersistentData().put("PlayerPersisted", data);
     }
 }

@@ -81,6 +81,13 @@ public final class CineStore {
                         Files.copy(in, file);
                     }
                 }
+                // Its media come with it.
+                CineScenario embedded = defaults();
+                copyDefault("music", embedded.music, ".ogg");
+                for (CineScenario.Scene scene : embedded.scenes) {
+                    copyDefault("voice", scene.voice, ".ogg");
+                    copyDefault("images", scene.overlay == null ? null : scene.overlay.image, ".png");
+                }
             }
             try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                 CineScenario loaded = PRETTY.fromJson(r, CineScenario.class);
@@ -95,6 +102,19 @@ public final class CineStore {
         loadMedia();
         EvbenoCore.LOGGER.info("[EvbenoCore] Film : {} scene(s), {} voix, {} image(s), musique={}, actif={}.",
                 scenario.scenes.size(), VOICES.size(), IMAGES.size(), music != null, scenario.enabled);
+    }
+
+    /** Copie un media embarque du scenario par defaut, s'il existe et manque sur disque. */
+    private static void copyDefault(String kind, String name, String ext) throws IOException {
+        if (name == null || name.isBlank()) {
+            return;
+        }
+        Path target = dir().resolve(kind).resolve(name.trim() + ext);
+        try (InputStream in = CineStore.class.getResourceAsStream("/recraftcore/cine/" + kind + "/" + name.trim() + ext)) {
+            if (in != null && !Files.exists(target)) {
+                Files.copy(in, target);
+            }
+        }
     }
 
     /** Ecrit le scenario courant sur disque. */

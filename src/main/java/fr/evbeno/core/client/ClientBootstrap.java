@@ -1,8 +1,10 @@
 package fr.evbeno.core.client;
 
+import fr.evbeno.core.client.cine.CineClient;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
 import fr.evbeno.core.client.lang.ItemLanguageOverlay;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
+import fr.evbeno.core.client.platform.ClientBridge;
 import fr.evbeno.core.client.render.NpcRenderer;
 import fr.evbeno.core.entity.EvbenoEntities;
 
@@ -27,6 +29,9 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::clientSetup);
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
+        // Les rappels client (tick, HUD, ecrans, connexion) et le film qui s'y branche.
+        ClientBridge.register(modBus);
+        CineClient.register();
     }
 
     private static void reloadListeners(RegisterClientReloadListenersEvent event) {

@@ -427,6 +427,7 @@ public final class EvbenoCoreCommands {
                 .then(Commands.literal("diag")
                         .executes(c -> diagnostics(c.getSource())))
                 .then(RewardCommands.build())
+                .then(fr.evbeno.core.cine.CineCommands.node())
                 // Progression : `rank set/add` pilote les PP, `rank prestige` fait
                 // prestiger le joueur.
                 .then(Commands.literal("rank")

@@ -1,5 +1,7 @@
 package fr.evbeno.core.event;
 
+import fr.evbeno.core.cine.CineService;
+import fr.evbeno.core.cine.CineStore;
 import fr.evbeno.core.command.EvbenoCoreCommands;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.config.NewsConfigFile;
@@ -18,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -66,6 +69,8 @@ public final class ServerEvents {
             player.sendSystemMessage(LegacyText.parse("&b\u2726 Nouvelle : &r" + latest.title
                     + " &8(/menu > Nouvelles)"));
         }
+        // Film : un retour en attente est rendu, un nouveau venu (jamais joue) voit le film.
+        CineService.onEntry(player, player.getStats().getValue(Stats.CUSTOM.get(Stats.PLAY_TIME)) == 0);
     }
 
     @SubscribeEvent
@@ -73,6 +78,9 @@ public final class ServerEvents {
         // Without this, a stale entry would still be dropped when due, because getPlayer returns
         // null for an absent player.
         pendingRules.remove(event.getEntity().getUUID());
+        if (event.getEntity() instanceof ServerPlayer player) {
+            CineService.onLogout(player);
+        }
     }
 
     @SubscribeEvent
@@ -81,6 +89,7 @@ public final class ServerEvents {
         HologramService.refreshNow(event.getServer());
         BoardService.refreshNow(event.getServer());
         NpcService.refreshNow(event.getServer());
+        CineStore.load();
     }
 
     @SubscribeEvent
@@ -93,6 +102,7 @@ public final class ServerEvents {
         BoardService.tick(server);
         NpcService.tick(server);
         ZoneService.tick(server);
+        CineService.tick(server);
         // This return skips only the rules queue. Per-tick work added later must go above it, or
         // it will stop running whenever the queue is empty.
         if (pendingRules.isEmpty()) {

@@ -1,6 +1,7 @@
 package fr.evbeno.core.network;
 
 import fr.evbeno.core.EvbenoCore;
+import fr.evbeno.core.cine.CineService;
 import fr.evbeno.core.data.PlayerFlagsData;
 import fr.evbeno.core.server.OnboardingService;
 
@@ -52,6 +53,8 @@ public class AcceptRulesC2S implements CustomPacketPayload {
             PlayerFlagsData.get(player.server).setAccepted(player.getUUID(), true);
             EvbenoCore.LOGGER.info("[EvbenoCore] {} a accepte le reglement.", player.getGameProfile().getName());
             OnboardingService.event(player, "RULES_ACCEPTED");
+            // Le film d'accueil attendait les regles.
+            CineService.onRulesAccepted(player);
         }
     }
 }

@@ -4,7 +4,10 @@ import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.cine.CineService;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client-to-server cinema request. The op and value strings are passed to the service unchanged.
@@ -30,14 +33,13 @@ public class CineC2S implements CustomPacketPayload {
      * on length.
      */
     public CineC2S(FriendlyByteBuf buf) {
-        this.op = buf.m_130136_(32);
-        this.value = buf.m_130136_(8192);
+        this.op = buf.readUtf(32);
+        this.value = buf.readUtf(8192);
     }
 
-    @Override
     public void encode(FriendlyByteBuf buf) {
-        buf.m_130072_(op, 32);
-        buf.m_130072_(value, 8192);
+        buf.writeUtf(op, 32);
+        buf.writeUtf(value, 8192);
     }
 
     @Override

@@ -4,6 +4,9 @@ import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.client.cine.CineMedia;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Une tranche d'un média (identifié par son sha1), envoyée du serveur au client. */
 public class CineChunkS2C implements CustomPacketPayload {
@@ -34,18 +37,17 @@ public class CineChunkS2C implements CustomPacketPayload {
      * Reads fields in the same order as encode: sha1, offset, size, then data.
      */
     public CineChunkS2C(FriendlyByteBuf buf) {
-        this.sha1 = buf.m_130136_(64);
-        this.offset = buf.m_130242_();
-        this.size = buf.m_130242_();
-        this.data = buf.m_130052_();
+        this.sha1 = buf.readUtf(64);
+        this.offset = buf.readVarInt();
+        this.size = buf.readVarInt();
+        this.data = buf.readByteArray();
     }
 
-    @Override
     public void encode(FriendlyByteBuf buf) {
-        buf.m_130072_(sha1, 64);
-        buf.m_130130_(offset);
-        buf.m_130130_(size);
-        buf.m_130087_(data);
+        buf.writeUtf(sha1, 64);
+        buf.writeVarInt(offset);
+        buf.writeVarInt(size);
+        buf.writeByteArray(data);
     }
 
     @Override

@@ -4,6 +4,9 @@ import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.client.cine.CineClient;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Server-to-client cinema message, with an op and a JSON body.
@@ -28,14 +31,13 @@ public class CineS2C implements CustomPacketPayload {
     }
 
     public CineS2C(FriendlyByteBuf buf) {
-        this.op = buf.m_130136_(32);
-        this.json = buf.m_130136_(MAX_JSON);
+        this.op = buf.readUtf(32);
+        this.json = buf.readUtf(MAX_JSON);
     }
 
-    @Override
     public void encode(FriendlyByteBuf buf) {
-        buf.m_130072_(op, 32);
-        buf.m_130072_(json, MAX_JSON);
+        buf.writeUtf(op, 32);
+        buf.writeUtf(json, MAX_JSON);
     }
 
     @Override

@@ -61,6 +61,11 @@ public final class Net {
         r.playToServer(SkinEmoteC2S.TYPE, SkinEmoteC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
         r.playToServer(OpenTitlesC2S.TYPE, OpenTitlesC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
         r.playToServer(WearTitleC2S.TYPE, WearTitleC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+
+        // Cinematiques : film, scenes et medias envoyes par tranches
+        r.playToClient(CineS2C.TYPE, CineS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(CineChunkS2C.TYPE, CineChunkS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(CineC2S.TYPE, CineC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
     }
 
     /**
@@ -73,6 +78,11 @@ public final class Net {
     /** Vers le joueur et, en plus de lui, tous les joueurs le voyant (joueurs proches). */
     public static void toTrackingAndSelf(ServerPlayer player, CustomPacketPayload msg) {
         PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, msg);
+    }
+
+    /** Le client du joueur a-t-il le canal des cinematiques ? */
+    public static boolean canSend(ServerPlayer player) {
+        return player.connection != null && player.connection.hasChannel(CineS2C.TYPE);
     }
 
     /**

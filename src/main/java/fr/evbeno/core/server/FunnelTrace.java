@@ -22,7 +22,7 @@ public final class FunnelTrace {
         // can therefore share one counter.
         String id = step.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
         EvbenoCore.LOGGER.info("[EvbenoFunnel] step={} player={}",
-                id, player.m_36316_().getName());
+                id, player.getGameProfile().getName());
         UsageStats.inc("funnel." + id);
     }
 }

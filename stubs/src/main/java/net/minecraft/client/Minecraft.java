@@ -55,6 +55,7 @@ public class Minecraft {
     public final ParticleEngine particleEngine;
     public final GameRenderer gameRenderer;
     public final LevelRenderer levelRenderer;
+    private final net.minecraft.client.sounds.MusicManager musicManager;
     public final Path gameDirectory;
     public final KeyboardHandler keyboardHandler;
 
@@ -87,6 +88,7 @@ public class Minecraft {
         this.particleEngine = new ParticleEngine();
         this.gameRenderer = new GameRenderer(this);
         this.levelRenderer = new LevelRenderer(this);
+        this.musicManager = new net.minecraft.client.sounds.MusicManager(this);
         this.languageManager = new LanguageManager(options.languageCode);
         this.entityRenderDispatcher = new EntityRenderDispatcher(this);
     }
@@ -180,6 +182,10 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public net.minecraft.client.sounds.MusicManager getMusicManager() {
+        return musicManager;
     }
 
     public SoundManager getSoundManager() {

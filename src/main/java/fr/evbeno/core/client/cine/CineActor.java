@@ -22,9 +22,9 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraftforge.client.event.RenderNameTagEvent;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.Event;
+import net.neoforged.neoforge.client.event.RenderNameTagEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -58,9 +58,9 @@ public final class CineActor extends RemotePlayer {
     private CineActor(ClientLevel level, LocalPlayer viewer, CineWire.Actor spec) {
         // A fresh random UUID keeps the actor distinct from the viewer while reusing the viewer's
         // name.
-        super(level, new GameProfile(UUID.randomUUID(), viewer.m_36316_().getName()));
+        super(level, new GameProfile(UUID.randomUUID(), viewer.getGameProfile().getName()));
         this.spec = spec;
-        this.viewer = viewer.m_20148_();
+        this.viewer = viewer.getUUID();
         // A null action counts as idle. Locale.ROOT lowercasing makes "SWING" match whatever the
         // default locale is.
         String intent = spec.action == null ? "idle" : spec.action.toLowerCase(java.util.Locale.ROOT);
@@ -70,37 +70,37 @@ public final class CineActor extends RemotePlayer {
         this.walks = spec.to != null;
 
         // The fixed id lets clear() remove the actor by id. Only one can exist at a time.
-        m_20234_(ENTITY_ID);
-        m_20242_(true);
-        this.f_19794_ = true; // traverse les blocs
+        setId(ENTITY_ID);
+        setNoGravity(true);
+        this.noPhysics = true; // traverse les blocs
 
         // Reprend les options de modele du joueur qui regarde.
-        this.m_20088_().m_135381_(f_36089_, viewer.m_20088_().m_135370_(f_36089_));
-        this.m_20088_().m_135381_(f_36090_, viewer.m_20088_().m_135370_(f_36090_));
+        this.getEntityData().set(DATA_PLAYER_MODE_CUSTOMISATION, viewer.getEntityData().get(DATA_PLAYER_MODE_CUSTOMISATION));
+        this.getEntityData().set(DATA_PLAYER_MAIN_HAND, viewer.getEntityData().get(DATA_PLAYER_MAIN_HAND));
 
-        m_8061_(EquipmentSlot.MAINHAND, stack(spec.item));
-        m_8061_(EquipmentSlot.OFFHAND, stack(spec.offhand));
+        setItemSlot(EquipmentSlot.MAINHAND, stack(spec.item));
+        setItemSlot(EquipmentSlot.OFFHAND, stack(spec.offhand));
 
         if (spec.sneak) {
-            this.m_20260_(true);
-            this.m_20124_(Pose.CROUCHING);
+            this.setShiftKeyDown(true);
+            this.setPose(Pose.CROUCHING);
         }
         // {use} : l'objet tenu est montre en cours d'utilisation.
-        if (intent.equals("use") && !m_21205_().m_41619_()) {
-            this.m_21155_(1, true);
+        if (intent.equals("use") && !getMainHandItem().isEmpty()) {
+            this.setLivingEntityFlag(1, true);
         }
 
         // Starts at t = 0, which is exactly `at`.
         place(0);
-        m_146867_(); // pose exacte, pas d'interpolation depuis l'ancienne position
-        this.f_20884_ = this.f_20883_;
-        this.f_20886_ = this.f_20885_;
+        setOldPosAndRot(); // pose exacte, pas d'interpolation depuis l'ancienne position
+        this.yBodyRotO = this.yBodyRot;
+        this.yHeadRotO = this.yHeadRot;
     }
 
     /** Le nom du figurant n'est jamais affiche. */
     public static void register() {
-        MinecraftForge.EVENT_BUS.addListener((RenderNameTagEvent e) -> {
-            if (e.getEntity() instanceof CineActor) e.setResult(Event.Result.DENY);
+        NeoForge.EVENT_BUS.addListener((RenderNameTagEvent e) -> {
+            if (e.getEntity() instanceof CineActor) e.setCanRender(TriState.FALSE);
         });
     }
 
@@ -109,13 +109,14 @@ public final class CineActor extends RemotePlayer {
         // The old actor is removed first, even when the new spec is rejected. A bad spec therefore
         // leaves no actor at all.
         clear();
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // place() reads indexes 0 to 2, so a shorter `at` is refused here.
         if (spec == null || spec.at == null || spec.at.length < 3
-                || mc.f_91073_ == null || mc.f_91074_ == null) return;
+                || mc.level == null || mc.player == null) return;
 
-        current = new CineActor(mc.f_91073_, mc.f_91074_, spec);
-        mc.f_91073_.m_104630_(ENTITY_ID, current);
+        current = new CineActor(mc.level, mc.player, spec);
+        current.setId(ENTITY_ID);
+        mc.level.addEntity(current);
     }
 
     /** Retire le figurant (fin de scene, de film ou de session). */
@@ -125,31 +126,31 @@ public final class CineActor extends RemotePlayer {
         // and discards itself.
         current = null;
         if (old == null) return;
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         // Retire du monde s'il y est encore, sinon le marque simplement comme supprime.
-        if (level != null && level == old.m_9236_()) {
-            level.m_171642_(ENTITY_ID, Entity.RemovalReason.DISCARDED);
+        if (level != null && level == old.level()) {
+            level.removeEntity(ENTITY_ID, Entity.RemovalReason.DISCARDED);
         } else {
-            old.m_146870_();
+            old.discard();
         }
     }
 
     /** Item tenu, resolu par son id — vide pour un bras nu ou un id inconnu. */
     private static ItemStack stack(@Nullable String itemId) {
         // Null or blank means an empty hand.
-        if (itemId == null || itemId.isBlank()) return ItemStack.f_41583_;
+        if (itemId == null || itemId.isBlank()) return ItemStack.EMPTY;
         // A null result from parsing, or an id not in the registry, also yields an empty hand.
-        ResourceLocation id = ResourceLocation.m_135820_(itemId.trim());
-        if (id == null || !BuiltInRegistries.f_257033_.m_7804_(id)) return ItemStack.f_41583_;
-        return new ItemStack((ItemLike) BuiltInRegistries.f_257033_.m_7745_(id));
+        ResourceLocation id = ResourceLocation.tryParse(itemId.trim());
+        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return ItemStack.EMPTY;
+        return new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(id));
     }
 
     /** Reprend les infos (dont la skin) du joueur qui regarde. */
     @Override
     @Nullable
-    protected PlayerInfo m_108558_() {
-        ClientPacketListener conn = Minecraft.m_91087_().m_91403_();
-        return conn == null ? null : conn.m_104949_(viewer);
+    protected PlayerInfo getPlayerInfo() {
+        ClientPacketListener conn = Minecraft.getInstance().getConnection();
+        return conn == null ? null : conn.getPlayerInfo(viewer);
     }
 
     /**
@@ -157,17 +158,17 @@ public final class CineActor extends RemotePlayer {
      * ses coups. S'il n'est plus le figurant courant, il se retire.
      */
     @Override
-    public void m_8119_() {
+    public void tick() {
         // A replaced or cleared instance removes itself on its next tick.
         if (current != this) {
-            this.m_146870_();
+            this.discard();
             return;
         }
 
-        double px = this.m_20185_(), pz = this.m_20189_();
-        this.f_20884_ = this.f_20883_;
-        this.f_20886_ = this.f_20885_;
-        this.f_20920_ = this.f_20921_;
+        double px = this.getX(), pz = this.getZ();
+        this.yBodyRotO = this.yBodyRot;
+        this.yHeadRotO = this.yHeadRot;
+        this.oAttackAnim = this.attackAnim;
 
         // Le marcheur s'avance de `at` vers `to` au fil de la scene.
         CineWire.Scene scene = CineClient.scene();
@@ -175,46 +176,46 @@ public final class CineActor extends RemotePlayer {
         // With seconds = 4 and a clock at 1, t = 0.25, so the actor is a quarter of the way along.
         double length = scene == null || scene.seconds <= 0 ? 1.0 : scene.seconds;
         // Clamped so the actor stays at `to` once the scene clock passes its duration.
-        double t = Mth.m_14008_(CineClient.seconds() / length, 0.0, 1.0);
+        double t = Mth.clamp(CineClient.seconds() / length, 0.0, 1.0);
         place(t);
 
         // Le pas se mesure au deplacement reel du tick.
-        double dx = this.m_20185_() - px, dz = this.m_20189_() - pz;
+        double dx = this.getX() - px, dz = this.getZ() - pz;
         // Horizontal distance only; vertical movement does not drive the walk. Times 4 and capped
         // at 1: 0.1 block per tick gives 0.4, and 0.25 or more gives 1.
         float speed = (float) Math.sqrt(dx * dx + dz * dz);
-        this.f_267362_.m_267566_(
+        this.walkAnimation.update(
                 walks ? Math.min(speed * 4f, 1f) : 0f, 0.4f);
 
         // Coups cadences a `period` secondes, au moins 4 ticks d'ecart.
-        if (swings && CineClient.seconds() > 0.0 && this.f_19797_ >= nextSwing) {
-            this.m_6674_(InteractionHand.MAIN_HAND);
+        if (swings && CineClient.seconds() > 0.0 && this.tickCount >= nextSwing) {
+            this.swing(InteractionHand.MAIN_HAND);
             // With period 0.6, the gap is 12 ticks. With period 0.1, it rounds to 2 and is raised
             // to 4.
-            nextSwing = this.f_19797_ + Math.max(4, (int) Math.round(spec.period * 20));
+            nextSwing = this.tickCount + Math.max(4, (int) Math.round(spec.period * 20));
         }
 
-        this.m_21203_();
+        this.updateSwingTime();
     }
 
     private void place(double t) {
         double[] from = spec.at;
         // A `to` shorter than three values is treated as missing, so the actor stays put.
         double[] to = spec.to != null && spec.to.length >= 3 ? spec.to : from;
-        this.m_6034_(Mth.m_14139_(t, from[0], to[0]),
-                Mth.m_14139_(t, from[1], to[1]),
-                Mth.m_14139_(t, from[2], to[2]));
+        this.setPos(Mth.lerp(t, from[0], to[0]),
+                Mth.lerp(t, from[1], to[1]),
+                Mth.lerp(t, from[2], to[2]));
         // Orientation comes only from the spec. The actor does not turn toward `to` while walking.
-        this.m_146922_(spec.yaw);
-        this.m_146926_(spec.pitch);
-        this.f_20883_ = spec.yaw;
-        this.f_20885_ = spec.yaw;
+        this.setYRot(spec.yaw);
+        this.setXRot(spec.pitch);
+        this.yBodyRot = spec.yaw;
+        this.yHeadRot = spec.yaw;
     }
 
     // Ni spectateur, ni creatif, ni ciblable, ni poussable, et sans nom affiche.
-    @Override public boolean m_5833_() { return false; }
-    @Override public boolean m_7500_() { return false; }
-    @Override public boolean m_6087_() { return false; }
-    @Override public boolean m_6094_() { return false; }
-    @Override public boolean m_6052_() { return false; }
+    @Override public boolean isSpectator() { return false; }
+    @Override public boolean isCreative() { return false; }
+    @Override public boolean isPickable() { return false; }
+    @Override public boolean isPushable() { return false; }
+    @Override public boolean shouldShowName() { return false; }
 }

@@ -3,7 +3,7 @@ package fr.evbeno.core.client.cine;
 import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.cine.CinePath;
 import fr.evbeno.core.cine.CineWire;
-import fr.evbeno.core.client.NetClient;
+import fr.evbeno.core.network.Net;
 import fr.evbeno.core.client.platform.ClientPlayConnectionEvents;
 import fr.evbeno.core.client.platform.ClientTickEvents;
 import fr.evbeno.core.client.platform.HudRenderCallback;
@@ -20,9 +20,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundSource;
-import net.minecraftforge.client.event.RenderGuiEvent;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.EventPriority;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -124,7 +124,7 @@ public final class CineClient {
         HudRenderCallback.EVENT.register(CineHud::render);
         CineActor.register();
         // The GUI overlays are cancelled as well while the film hides the HUD.
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, (RenderGuiEvent.Pre e) -> {
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, (RenderGuiEvent.Pre e) -> {
             // It is registered at HIGHEST priority so it runs ahead of other listeners.
             if (hidesHud()) e.setCanceled(true);
         });
@@ -148,7 +148,7 @@ public final class CineClient {
         // An already seen film is declined without touching the state of the film that may be
         // running.
         if (preload.honourSeen && CineMedia.seen(preload.scenario)) {
-            NetClient.send(new CineC2S("seen", ""));
+            Net.toServer(new CineC2S("seen", ""));
             return;
         }
         title = preload.title;
@@ -207,17 +207,17 @@ public final class CineClient {
     }
 
     private static void showScreen() {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // The camera type is captured once per film, so later scenes do not overwrite it with
         // FIRST_PERSON. release() restores it and clears it.
         if (cameraBefore == null) {
-            cameraBefore = mc.f_91066_.m_92176_();
-            mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+            cameraBefore = mc.options.getCameraType();
+            mc.options.setCameraType(CameraType.FIRST_PERSON);
         }
-        if (mc.f_91080_ instanceof CineScreen) return;
+        if (mc.screen instanceof CineScreen) return;
         // One screen instance serves every scene until reset() disposes of it.
         if (screen == null) screen = new CineScreen();
-        mc.m_91152_(screen);
+        mc.setScreen(screen);
     }
 
     private static void startClock() {
@@ -226,14 +226,14 @@ public final class CineClient {
 
         if (CineMedia.has(scene.voice)) {
             voice = new CineVoice(CineMedia.file(scene.voice));
-            Minecraft.m_91087_().m_91106_().m_120367_(voice);
+            Minecraft.getInstance().getSoundManager().play(voice);
         }
         startMusic();
     }
 
     private static void stopVoice() {
         if (voice != null) {
-            Minecraft.m_91087_().m_91106_().m_120399_(voice);
+            Minecraft.getInstance().getSoundManager().stop(voice);
         }
         voice = null;
     }
@@ -269,13 +269,13 @@ public final class CineClient {
     }
 
     private static void playMusic() {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // Less than half a second in, the piece simply starts from the beginning.
         double at = (System.nanoTime() - musicOriginNanos) / 1_000_000_000.0;
         music = new CineMusic(CineMedia.file(musicSha), musicVolume, at < 0.5 ? 0.0 : at);
         musicPlayedMs = System.currentTimeMillis();
-        musicLevel = mc.f_91073_;
-        mc.m_91106_().m_120367_(music);
+        musicLevel = mc.level;
+        mc.getSoundManager().play(music);
     }
 
     /**
@@ -284,8 +284,8 @@ public final class CineClient {
      */
     private static void resumeMusicAfterWorldChange(Minecraft mc) {
         // No restart while the music fades out at the end, or when no level was recorded.
-        if (music == null || music.fading() || musicLevel == null || mc.f_91073_ == musicLevel) return;
-        mc.m_91106_().m_120399_(music);
+        if (music == null || music.fading() || musicLevel == null || mc.level == musicLevel) return;
+        mc.getSoundManager().stop(music);
         musicRetries = 0;
         musicConfirmed = false;
         playMusic();
@@ -298,11 +298,11 @@ public final class CineClient {
      * again a few times if it is not.
      */
     private static void checkMusic(Minecraft mc) {
-        if (music == null || musicConfirmed || music.m_7801_() || music.fading()) return;
+        if (music == null || musicConfirmed || music.isStopped() || music.fading()) return;
         // playMusic resets musicPlayedMs, so each start, first or repeated, gets its own full
         // second.
         if (System.currentTimeMillis() - musicPlayedMs < MUSIC_CHECK_MS) return;
-        if (mc.m_91106_().m_120403_(music)) {
+        if (mc.getSoundManager().isActive(music)) {
             musicConfirmed = true;
             return;
         }
@@ -317,12 +317,12 @@ public final class CineClient {
         musicRetries++;
         EvbenoCore.LOGGER.warn("[EvbenoCore] Film music {} not playing, trying again ({}/{})",
                 musicSha, musicRetries, MUSIC_MAX_RETRIES);
-        mc.m_91106_().m_120399_(music);
+        mc.getSoundManager().stop(music);
         playMusic();
     }
 
     private static void stopMusic() {
-        if (music != null) Minecraft.m_91087_().m_91106_().m_120399_(music);
+        if (music != null) Minecraft.getInstance().getSoundManager().stop(music);
         music = null;
         musicLevel = null;
     }
@@ -331,7 +331,7 @@ public final class CineClient {
         if (phase == Phase.IDLE) return;
         // Without a level or a player no fuse is checked, but phaseStartMs keeps its value. A long
         // gap can therefore trip a fuse on the first tick after it.
-        if (mc.f_91073_ == null || mc.f_91074_ == null) return;
+        if (mc.level == null || mc.player == null) return;
 
         long waited = System.currentTimeMillis() - phaseStartMs;
         switch (phase) {
@@ -346,7 +346,7 @@ public final class CineClient {
                 } else if (loaded(mc, waited)) {
                     // The ack is sent once only: startClock moves the phase to PLAYING, so this
                     // branch does not run again. The payload is the scene index in decimal.
-                    NetClient.send(new CineC2S("ack", String.valueOf(scene.index)));
+                    Net.toServer(new CineC2S("ack", String.valueOf(scene.index)));
                     startClock();
                 }
             }
@@ -372,15 +372,15 @@ public final class CineClient {
         if (phase == Phase.IDLE || phase == Phase.TASK) return;
 
         // The game's own music and the ambient sounds stay silent during the film.
-        mc.m_91397_().m_120186_();
-        mc.m_91106_().m_120386_(null, SoundSource.AMBIENT);
+        mc.getMusicManager().stopPlaying();
+        mc.getSoundManager().stop(null, SoundSource.AMBIENT);
         resumeMusicAfterWorldChange(mc);
         checkMusic(mc);
 
         // Any closed screen is replaced by the film's own.
-        if (mc.f_91080_ == null) showScreen();
+        if (mc.screen == null) showScreen();
         // The time of day and the weather are the film's.
-        forceSky(mc.f_91073_);
+        forceSky(mc.level);
     }
 
     /**
@@ -392,34 +392,34 @@ public final class CineClient {
         // Nothing is checked in the first 300 ms, and there is never a start without a scene.
         if (scene == null || waited < WAIT_MIN_MS) return false;
         CinePath.Pose pose = CinePath.sample(scene.camera, 0.0);
-        BlockPos pos = BlockPos.m_274561_(pose.x(), pose.y(), pose.z());
+        BlockPos pos = BlockPos.containing(pose.x(), pose.y(), pose.z());
         // Chunk coordinates come from an arithmetic shift, which floors: block x = -17 gives chunk
         // -2. Without that chunk, the scene still starts once 3000 ms have passed.
-        if (!mc.f_91073_.m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4)) return waited >= WAIT_CAP_NO_CHUNK_MS;
+        if (!mc.level.hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) return waited >= WAIT_CAP_NO_CHUNK_MS;
         if (waited >= WAIT_CAP_MS) return true;
-        return mc.f_91060_.m_202430_(pos) && mc.f_91060_.m_109825_();
+        return mc.levelRenderer.isSectionCompiled(pos) && mc.levelRenderer.hasRenderedAllSections();
     }
 
     /** The close phase has just ended: the screen leaves, and the task, if there is one,
      *  takes it over. */
     private static void close() {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         if (task != null) {
             release(mc);
             // The task's weather is set after the release. The TASK phase skips forceSky, so that
             // weather is kept.
-            forceWeather(mc.f_91073_, task.rain, task.thunder);
+            forceWeather(mc.level, task.rain, task.thunder);
             enter(Phase.TASK);
             return;
         }
         // reset() clears the scene, which stops forceSky from overriding this weather.
-        if (ending != null) forceWeather(mc.f_91073_, ending.rain, ending.thunder);
+        if (ending != null) forceWeather(mc.level, ending.rain, ending.thunder);
         reset();
     }
 
     private static void tickTask(Minecraft mc) {
         if (task == null || taskSent) return;
-        Screen current = mc.f_91080_;
+        Screen current = mc.screen;
         if (!taskOpened) {
             // First wait for the task's screen to be opened.
             if (current != null && matches(current, task.value)) taskOpened = true;
@@ -429,7 +429,7 @@ public final class CineClient {
         // taskSent also hides the hint.
         if (current == null) {
             taskSent = true;
-            NetClient.send(new CineC2S("taskdone", ""));
+            Net.toServer(new CineC2S("taskdone", ""));
         }
     }
 
@@ -440,13 +440,13 @@ public final class CineClient {
 
     private static void release(Minecraft mc) {
         if (cameraBefore != null) {
-            mc.f_91066_.m_92157_(cameraBefore);
+            mc.options.setCameraType(cameraBefore);
             cameraBefore = null;
         }
-        if (mc.f_91080_ instanceof CineScreen) {
+        if (mc.screen instanceof CineScreen) {
             releasing = true;
             try {
-                mc.m_91152_(null);
+                mc.setScreen(null);
             } finally {
                 releasing = false;
             }
@@ -455,7 +455,7 @@ public final class CineClient {
 
     /** Force-releases everything: the screen, the camera, the voice-over, the state. */
     public static void reset() {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // stoppedMs is set only when a film was on screen. The loading overlay stays hidden for 3
         // s after a film, but not after a task.
         if (phase != Phase.IDLE && phase != Phase.TASK) stoppedMs = System.currentTimeMillis();
@@ -497,20 +497,20 @@ public final class CineClient {
      * distance, and it reaches back outward at a fixed rate only, never faster.
      */
     public static CinePath.Pose pose() {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // The sky is forced on every pose request as well as on every tick.
-        forceSky(mc.f_91073_);
+        forceSky(mc.level);
         double t = phase == Phase.PLAYING ? seconds() : 0.0;
         CinePath.Pose wanted = CinePath.sample(scene.camera, t);
         // With no level, or an unguarded pose, the raw pose is used. Clearing reachScene makes the
         // next guarded sample start straight at the free distance.
-        if (mc.f_91073_ == null || !CinePath.guarded(mc.f_91073_, scene.camera, wanted)) {
+        if (mc.level == null || !CinePath.guarded(mc.level, scene.camera, wanted)) {
             reachScene = null;
             return wanted;
         }
 
         double[] target = CinePath.target(scene.camera, t);
-        double free = CinePath.reach(mc.f_91073_, target, wanted);
+        double free = CinePath.reach(mc.level, target, wanted);
         long now = System.nanoTime();
         // Pulling in is immediate, and so is the first sample of a new scene. Only growth back
         // outward is rate limited.
@@ -532,8 +532,8 @@ public final class CineClient {
     public static boolean blocksScreen(@Nullable Screen next) {
         // releasing lets release() close the film's own screen.
         if (phase == Phase.IDLE || phase == Phase.TASK || releasing) return false;
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91073_ == null || mc.f_91074_ == null || !(mc.f_91080_ instanceof CineScreen)) return false;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.player == null || !(mc.screen instanceof CineScreen)) return false;
         // Only closing and the level loading screens are held back. Any other screen may open.
         return next == null || next instanceof ReceivingLevelScreen || next instanceof ProgressScreen;
     }
@@ -549,14 +549,14 @@ public final class CineClient {
     /** Holds the scene's time of day and a clear sky. */
     private static void forceSky(@Nullable ClientLevel level) {
         if (level == null || scene == null) return;
-        level.m_104746_(scene.time);
+        level.setDayTime(scene.time);
         forceWeather(level, 0f, 0f);
     }
 
     private static void forceWeather(@Nullable ClientLevel level, float rain, float thunder) {
         if (level == null) return;
-        level.m_46734_(rain);
-        level.m_46707_(thunder);
+        level.setRainLevel(rain);
+        level.setThunderLevel(thunder);
     }
 
     /** The elapsed time of the scene, which is also the value of the trajectory. */
@@ -629,11 +629,11 @@ public final class CineClient {
 
     /** Asks the server to skip. */
     public static void skip() {
-        NetClient.send(new CineC2S("skip", ""));
+        Net.toServer(new CineC2S("skip", ""));
     }
 
     /** Asks the server to end the film. */
     public static void quit() {
-        NetClient.send(new CineC2S("quit", ""));
+        Net.toServer(new CineC2S("quit", ""));
     }
 }

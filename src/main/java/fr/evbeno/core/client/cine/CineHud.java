@@ -24,20 +24,20 @@ public final class CineHud {
         String hint = CineClient.hint();
         // A null or empty hint draws nothing.
         if (hint == null || hint.isEmpty()) return;
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // The hint is hidden while any screen is open.
-        if (mc.f_91080_ != null) return;
+        if (mc.screen != null) return;
 
-        Font font = mc.f_91062_;
-        Component text = Component.m_237113_(hint);
+        Font font = mc.font;
+        Component text = Component.literal(hint);
         int w = RcFont.width(font, text);
         // The hint is centred horizontally, a fifth of the way down. With w = 100 on a 400 wide
         // screen, the box spans x 140 to 260.
-        int cx = graphics.m_280182_() / 2;
-        int y = graphics.m_280206_() / 5;
+        int cx = graphics.guiWidth() / 2;
+        int y = graphics.guiHeight() / 5;
         // The box pads the text by 10 px on each side and by 6 px above and below the font height.
-        graphics.m_280509_(cx - w / 2 - PAD_X, y - PAD_Y, cx + w / 2 + PAD_X, y + font.f_92710_ + PAD_Y,
+        graphics.fill(cx - w / 2 - PAD_X, y - PAD_Y, cx + w / 2 + PAD_X, y + font.lineHeight + PAD_Y,
                 0xB0101018);
-        graphics.m_280653_(font, text, cx, y, 0xFFFFE27A);
+        graphics.drawCenteredString(font, text, cx, y, 0xFFFFE27A);
     }
 }

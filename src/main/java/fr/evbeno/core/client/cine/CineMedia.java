@@ -3,7 +3,7 @@ package fr.evbeno.core.client.cine;
 import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.cine.CineStore;
 import fr.evbeno.core.cine.CineWire;
-import fr.evbeno.core.client.NetClient;
+import fr.evbeno.core.network.Net;
 import fr.evbeno.core.network.CineC2S;
 import fr.evbeno.core.platform.Platform;
 
@@ -69,12 +69,12 @@ public final class CineMedia {
             if (!has(entry.sha1)) missing.add(entry.sha1);
         }
         if (missing.isEmpty()) {
-            NetClient.send(new CineC2S("ready", ""));
+            Net.toServer(new CineC2S("ready", ""));
             return;
         }
         WANTED.addAll(missing);
         // The missing shas are sent comma-separated.
-        NetClient.send(new CineC2S("need", String.join(",", missing)));
+        Net.toServer(new CineC2S("need", String.join(",", missing)));
     }
 
     /** Receives one chunk of a file: reassembles it, verifies the SHA-1, saves it. */
@@ -107,7 +107,7 @@ public final class CineMedia {
             EvbenoCore.LOGGER.warn("[EvbenoCore] Film : somme de controle fausse pour {}", sha1);
         }
         // "ready" is sent once, after the last wanted file finishes.
-        if (WANTED.isEmpty()) NetClient.send(new CineC2S("ready", ""));
+        if (WANTED.isEmpty()) Net.toServer(new CineC2S("ready", ""));
     }
 
     private static Path seenFile() {

@@ -1,6 +1,6 @@
 package fr.evbeno.core.client.cine;
 
-import com.mojang.blaze3d.audio.OggAudioStream;
+import com.mojang.blaze3d.audio.JOrbisAudioStream;
 
 import fr.evbeno.core.EvbenoCore;
 
@@ -32,14 +32,14 @@ import net.minecraft.sounds.SoundSource;
 public final class CineMusic extends AbstractTickableSoundInstance {
 
     /**
-     * Number of m_7788_ calls the fade-out lasts.
+     * Number of tick calls the fade-out lasts.
      */
     private static final int FADE_TICKS = 20;
 
     private final Path file;
     private final float full;
     /**
-     * -1 means no fade has started. fadeOut sets it once, and m_7788_ counts it down.
+     * -1 means no fade has started. fadeOut sets it once, and tick counts it down.
      */
     private int fadeLeft = -1;
     /** Reprise en cours de route : on décode depuis le début, puis on jette les premières
@@ -51,18 +51,18 @@ public final class CineMusic extends AbstractTickableSoundInstance {
     }
 
     public CineMusic(Path file, float volume, double startAt) {
-        super(SoundEvent.m_262824_(
-                        new ResourceLocation("recraftcore", "cine_music")),
-                SoundSource.MASTER, SoundInstance.m_235150_());
+        super(SoundEvent.createVariableRangeEvent(
+                        EvbenoCore.rl("cine_music")),
+                SoundSource.MASTER, SoundInstance.createUnseededRandom());
         this.file = file;
         this.full = volume;
         // A negative start is clamped to 0, which plays from the beginning with no skip.
         this.startAt = Math.max(0, startAt);
-        this.f_119582_ = true;
-        this.f_119580_ = Attenuation.NONE;
-        this.f_119578_ = false;
-        this.f_119573_ = volume;
-        this.f_119574_ = 1f;
+        this.relative = true;
+        this.attenuation = Attenuation.NONE;
+        this.looping = false;
+        this.volume = volume;
+        this.pitch = 1f;
     }
 
     /** Vrai une fois le fondu de sortie lancé. */
@@ -76,14 +76,14 @@ public final class CineMusic extends AbstractTickableSoundInstance {
     }
 
     @Override
-    public void m_7788_() {
+    public void tick() {
         if (fadeLeft < 0) return; // musique normale : le moteur joue jusqu'au bout
         fadeLeft--;
         // Linear ramp down from full. With full 0.8, the first call leaves fadeLeft at 19 and the
         // value at 0.8 * 19 / 20 = 0.76. Math.max holds it at 0 on the one extra call after the
         // count reaches 0.
-        f_119573_ = full * Math.max(0, fadeLeft) / FADE_TICKS;
-        if (fadeLeft <= 0) m_119609_(); // silencieux : on libère le stream
+        volume = full * Math.max(0, fadeLeft) / FADE_TICKS;
+        if (fadeLeft <= 0) stop(); // silencieux : on libère le stream
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class CineMusic extends AbstractTickableSoundInstance {
             try {
                 // A checked IOException cannot leave the supplier, so it is logged and wrapped.
                 // The returned future then completes exceptionally.
-                var ogg = new OggAudioStream(new BufferedInputStream(Files.newInputStream(file)));
+                var ogg = new JOrbisAudioStream(new BufferedInputStream(Files.newInputStream(file)));
                 // Only a positive start wraps the stream in Skipped.
                 return startAt > 0 ? Skipped.of(ogg, startAt) : ogg;
             } catch (IOException e) {
@@ -103,7 +103,7 @@ public final class CineMusic extends AbstractTickableSoundInstance {
                 EvbenoCore.LOGGER.warn("[EvbenoCore] Film music stream failed for {}: {}", file, e.toString());
                 throw e;
             }
-        }, Util.m_183991_());
+        }, Util.backgroundExecutor());
     }
 
     /** Lit et jette les premières secondes du flux, puis rend la suite telle quelle. */
@@ -127,7 +127,7 @@ public final class CineMusic extends AbstractTickableSoundInstance {
         }
 
         static AudioStream of(AudioStream in, double seconds) throws IOException {
-            var format = in.m_6206_();
+            var format = in.getFormat();
             // A reported frame size below 1 counts as 1.
             int frame = Math.max(1, format.getFrameSize());
             // Seconds become whole frames before bytes, so the skip always lands on a frame
@@ -137,7 +137,7 @@ public final class CineMusic extends AbstractTickableSoundInstance {
             while (skip > 0) {
                 // A read may return fewer bytes than asked, so the loop subtracts what actually
                 // came.
-                ByteBuffer read = in.m_7118_((int) Math.min(skip, CHUNK));
+                ByteBuffer read = in.read((int) Math.min(skip, CHUNK));
                 if (!read.hasRemaining()) return new Skipped(in, null); // plus court que le saut
                 // The read went past the target, so keep the bytes after the skip point.
                 if (read.remaining() > skip) {
@@ -150,19 +150,19 @@ public final class CineMusic extends AbstractTickableSoundInstance {
         }
 
         @Override
-        public AudioFormat m_6206_() {
-            return in.m_6206_();
+        public AudioFormat getFormat() {
+            return in.getFormat();
         }
 
         @Override
-        public ByteBuffer m_7118_(int size) throws IOException {
+        public ByteBuffer read(int size) throws IOException {
             // pending is returned whole, even when it holds more than size bytes.
             if (pending != null && pending.hasRemaining()) {
                 ByteBuffer out = pending;
                 pending = null;
                 return out;
             }
-            return in.m_7118_(size);
+            return in.read(size);
         }
 
         @Override

@@ -35,6 +35,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -44,8 +45,8 @@ import org.lwjgl.glfw.GLFW;
  */
 public final class CineScreen extends Screen {
 
-    private static final ResourceLocation MENU_ART = new ResourceLocation("recraftcore", "textures/gui/menu.png");
-    private static final ResourceLocation MENU_LIT = new ResourceLocation("recraftcore", "textures/gui/menu_hover.png");
+    private static final ResourceLocation MENU_ART = EvbenoCore.rl("textures/gui/menu.png");
+    private static final ResourceLocation MENU_LIT = EvbenoCore.rl("textures/gui/menu_hover.png");
     // La zone de la texture du menu dessinée à l'écran.
     private static final int MENU_U = 0;
     /**
@@ -94,45 +95,45 @@ public final class CineScreen extends Screen {
     private CineWire.Scene itemsFor;
 
     public CineScreen() {
-        super(Component.m_237119_());
+        super(Component.empty());
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // Le curseur est caché pendant le film.
-        GLFW.glfwSetInputMode(Minecraft.m_91087_().m_91268_().m_85439_(),
+        GLFW.glfwSetInputMode(Minecraft.getInstance().getWindow().getWindow(),
                 GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_HIDDEN);
     }
 
     @Override
-    public void m_7861_() {
+    public void removed() {
         // Le curseur revient à la fermeture.
-        GLFW.glfwSetInputMode(Minecraft.m_91087_().m_91268_().m_85439_(),
+        GLFW.glfwSetInputMode(Minecraft.getInstance().getWindow().getWindow(),
                 GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_NORMAL);
     }
 
     /** Libère les textures des images et oublie les entités créées. */
     public void dispose() {
-        var minecraft = Minecraft.m_91087_();
+        var minecraft = Minecraft.getInstance();
         // Every texture registered by image() is released here.
-        for (ResourceLocation id : images.values()) minecraft.m_91097_().m_118513_(id);
+        for (ResourceLocation id : images.values()) minecraft.getTextureManager().release(id);
         images.clear();
         imageSizes.clear();
         entities.clear();
     }
 
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
 
     @Override
-    public boolean m_6913_() {
+    public boolean shouldCloseOnEsc() {
         return false;
     }
 
     @Override
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Espace ou Entrée passe, Echap quitte ; les autres touches sont avalées.
         long now = System.currentTimeMillis();
         if (keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_ENTER) {
@@ -156,16 +157,16 @@ public final class CineScreen extends Screen {
     }
 
     @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        int w = g.m_280182_();
-        int h = g.m_280206_();
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        int w = g.guiWidth();
+        int h = g.guiHeight();
         // The picture area uses the full bar heights even while the bars slide in, so overlays
         // stay put during the animation.
         picTop = Math.round(h * BAR_TOP);
         picBottom = h - Math.round(h * BAR_BOTTOM);
 
         float black = CineClient.black();
-        if (black > 0f) g.m_280509_(0, 0, w, h, color(black, 0));
+        if (black > 0f) g.fill(0, 0, w, h, color(black, 0));
 
         CineWire.Scene scene = CineClient.scene();
         // Without a scene, film time is 0.
@@ -177,14 +178,14 @@ public final class CineScreen extends Screen {
         if (CineClient.closing()) bars *= (1f - CineClient.closed());
         int top = Math.round(h * BAR_TOP * bars);
         int bottom = Math.round(h * BAR_BOTTOM * bars);
-        g.m_280509_(0, 0, w, top, 0xFF000000);
-        g.m_280509_(0, h - bottom, w, h, 0xFF000000);
+        g.fill(0, 0, w, top, 0xFF000000);
+        g.fill(0, h - bottom, w, h, 0xFF000000);
 
         if (scene == null) {
             // Pendant le chargement, le titre du film au centre.
             if (CineClient.loading()) {
-                g.m_280653_(f_96547_, Component.m_237113_(CineClient.title()),
-                        w / 2, picMiddle() - f_96547_.f_92710_ / 2, 0xFFFFFFFF);
+                g.drawCenteredString(font, Component.literal(CineClient.title()),
+                        w / 2, picMiddle() - font.lineHeight / 2, 0xFFFFFFFF);
             }
             return;
         }
@@ -200,11 +201,11 @@ public final class CineScreen extends Screen {
     private void drawHints(GuiGraphics g, float t, int w, int h) {
         long now = System.currentTimeMillis();
         // Centres one text line inside the full top bar, at least 2 px from the edge.
-        int y = Math.max(2, (picTop - (f_96547_.f_92710_ - 1)) / 2);
+        int y = Math.max(2, (picTop - (font.lineHeight - 1)) / 2);
         if (now - quitAskedMs < QUIT_WINDOW_MS) {
-            g.m_280653_(f_96547_, Component.m_237113_("Encore Echap pour quitter le film"), w / 2, y, 0xFFFFFFFF);
+            g.drawCenteredString(font, Component.literal("Encore Echap pour quitter le film"), w / 2, y, 0xFFFFFFFF);
         } else if (now - openedAt < SKIP_HINT_SECONDS * 1000f) {
-            g.m_280653_(f_96547_, Component.m_237113_("Espace pour passer"), w / 2, y, 0xB0FFFFFF);
+            g.drawCenteredString(font, Component.literal("Espace pour passer"), w / 2, y, 0xB0FFFFFF);
         }
     }
 
@@ -217,18 +218,18 @@ public final class CineScreen extends Screen {
         if (scene.sub == null || scene.sub.isEmpty()) return;
         // The subtitle fades in over the scene's first 0.25 s. At t = 0.1, in is 0.4.
         float in = Motion.clamp01(t / SUB_FADE);
-        List<FormattedCharSequence> lines = f_96547_.m_92923_(Component.m_237113_(scene.sub), Math.round(w * 0.7f));
-        int lineH = f_96547_.f_92710_ + 2;
-        // The gap after the last line is dropped. Two lines with f_92710_ = 9 give 2 * 11 - 2 =
+        List<FormattedCharSequence> lines = font.split(Component.literal(scene.sub), Math.round(w * 0.7f));
+        int lineH = font.lineHeight + 2;
+        // The gap after the last line is dropped. Two lines with lineHeight = 9 give 2 * 11 - 2 =
         // 20.
         int block = lines.size() * lineH - 2;
         // The band is at least 8 px taller than the text. A 20 px block needs 28 px, and the strip
         // above the animated bar is filled in the fading black.
         int band = Math.max(bottom, block + 8);
-        if (band > bottom) g.m_280509_(0, h - band, w, h - bottom, color(in, 0));
+        if (band > bottom) g.fill(0, h - band, w, h - bottom, color(in, 0));
         int y = h - band + (band - block) / 2;
         for (FormattedCharSequence line : lines) {
-            g.m_280364_(f_96547_, line, w / 2, y, color(in, 0x00FFFFFF));
+            g.drawCenteredString(font, line, w / 2, y, color(in, 0x00FFFFFF));
             y += lineH;
         }
     }
@@ -242,20 +243,20 @@ public final class CineScreen extends Screen {
                 Motion.clamp01((CHAPTER_SECONDS - t) / CHAPTER_FADE));
         Component title = RcFont.of(scene.chapter);
         float scale = 3f;
-        var pose = g.m_280168_();
-        pose.m_85836_();
-        // Moves up by half the scaled glyph height, (f_92710_ - 1) * 3 / 2, to centre the title.
-        pose.m_252880_(w / 2f, picMiddle() - (f_96547_.f_92710_ - 1) * scale / 2f, 0f);
-        pose.m_85841_(scale, scale, 1f);
-        g.m_280653_(f_96547_, title, 0, 0, color(in, 0xFFFFFFFF));
-        pose.m_85849_();
+        var pose = g.pose();
+        pose.pushPose();
+        // Moves up by half the scaled glyph height, (lineHeight - 1) * 3 / 2, to centre the title.
+        pose.translate(w / 2f, picMiddle() - (font.lineHeight - 1) * scale / 2f, 0f);
+        pose.scale(scale, scale, 1f);
+        g.drawCenteredString(font, title, 0, 0, color(in, 0xFFFFFFFF));
+        pose.popPose();
     }
 
     private void drawProgress(GuiGraphics g, CineWire.Scene scene, float t, int w, int h) {
         if (scene.total <= 0) return;
         // Film-wide progress. With elapsed 30, t 15 and total 90, half the width is filled.
         float done = Motion.clamp01((float) ((scene.elapsed + t) / scene.total));
-        g.m_280509_(0, h - 1, Math.round(w * done), h, ACCENT);
+        g.fill(0, h - 1, Math.round(w * done), h, ACCENT);
     }
 
     // ---- Les overlays de plan ----
@@ -299,7 +300,7 @@ public final class CineScreen extends Screen {
         int y = picMiddle() - drawH / 2;
 
         RenderSystem.enableBlend();
-        g.m_280411_(MENU_ART, x, y, drawW, drawH, MENU_U, MENU_V, MENU_W, MENU_H, 256, 256);
+        g.blit(MENU_ART, x, y, drawW, drawH, MENU_U, MENU_V, MENU_W, MENU_H, 256, 256);
 
         int[] rect = MenuScreen.spotRect(overlay.spot);
         // Without a rect, the menu is drawn with no highlight.
@@ -309,15 +310,15 @@ public final class CineScreen extends Screen {
         int rw = Math.round(rect[2] * scale);
         int rh = Math.round(rect[3] * scale);
         // La version allumée du bouton, posée par-dessus à la même place.
-        g.m_280411_(MENU_LIT, rx, ry, rw, rh, rect[0], rect[1], rect[2], rect[3], 256, 256);
+        g.blit(MENU_LIT, rx, ry, rw, rh, rect[0], rect[1], rect[2], rect[3], 256, 256);
         // Et un cadre qui respire autour.
         float pulse = 0.55f + 0.45f * Motion.breathe(1100);
         int line = color(pulse, ACCENT);
         // Four 2 px strips just outside the button make the frame.
-        g.m_280509_(rx - 2, ry - 2, rx + rw + 2, ry, line);
-        g.m_280509_(rx - 2, ry + rh, rx + rw + 2, ry + rh + 2, line);
-        g.m_280509_(rx - 2, ry, rx, ry + rh, line);
-        g.m_280509_(rx + rw, ry, rx + rw + 2, ry + rh, line);
+        g.fill(rx - 2, ry - 2, rx + rw + 2, ry, line);
+        g.fill(rx - 2, ry + rh, rx + rw + 2, ry + rh + 2, line);
+        g.fill(rx - 2, ry, rx, ry + rh, line);
+        g.fill(rx + rw, ry, rx + rw + 2, ry + rh, line);
     }
 
     private void drawItems(GuiGraphics g, CineWire.Scene scene, float t, int w, int h) {
@@ -325,11 +326,11 @@ public final class CineScreen extends Screen {
             itemsFor = scene;
             items = new ArrayList<>();
             for (String id : scene.overlay.ids) {
-                ResourceLocation rl = ResourceLocation.m_135820_(id);
+                ResourceLocation rl = ResourceLocation.tryParse(id);
                 // Ids that do not parse, or are not registered, are dropped without a log.
                 if (rl == null) continue;
-                BuiltInRegistries.f_257033_.m_6612_(rl)
-                        .map(Item::m_7968_).ifPresent(items::add);
+                BuiltInRegistries.ITEM.getOptional(rl)
+                        .map(Item::getDefaultInstance).ifPresent(items::add);
             }
         }
         if (items.isEmpty()) return;
@@ -339,7 +340,7 @@ public final class CineScreen extends Screen {
         float itemScale = (cell - 8) / 16f;
         int x0 = (w - cell * items.size()) / 2;
         int y0 = picMiddle() - cell / 2;
-        var pose = g.m_280168_();
+        var pose = g.pose();
         for (int i = 0; i < items.size(); i++) {
             // Item i starts 0.18 s after item i - 1 and grows in over 0.35 s.
             float pop = Motion.easeOutCubic(Motion.clamp01((t - i * 0.18f) / 0.35f));
@@ -347,12 +348,12 @@ public final class CineScreen extends Screen {
             int cx = x0 + cell * i + cell / 2;
             int cy = y0 + cell / 2;
             int half = Math.round((cell / 2f - 1) * pop);
-            g.m_280509_(cx - half, cy - half, cx + half, cy + half, 0xB0101018);
-            pose.m_85836_();
-            pose.m_252880_(cx, cy, 0f);
-            pose.m_85841_(itemScale * pop, itemScale * pop, 1f);
-            g.m_280480_(items.get(i), -8, -8);
-            pose.m_85849_();
+            g.fill(cx - half, cy - half, cx + half, cy + half, 0xB0101018);
+            pose.pushPose();
+            pose.translate(cx, cy, 0f);
+            pose.scale(itemScale * pop, itemScale * pop, 1f);
+            g.renderItem(items.get(i), -8, -8);
+            pose.popPose();
         }
     }
 
@@ -374,14 +375,14 @@ public final class CineScreen extends Screen {
             LivingEntity entity = shown.get(i);
             float pop = Motion.easeOutCubic(Motion.clamp01((t - i * 0.25f) / 0.45f));
             // The larger of height and 0.8 * width, so wide entities also fit.
-            float size = Math.max(entity.m_20206_(), entity.m_20205_() * 0.8f);
+            float size = Math.max(entity.getBbHeight(), entity.getBbWidth() * 0.8f);
             // Size is floored at 0.5. With target 172.8 and size 1.8 the scale is 96. An entity
             // with pop still at 0 gets scale 0 and is skipped.
             int scale = Math.round(target / Math.max(0.5f, size) * pop);
             if (scale < 1) continue;
             int x = 20 + cell * i + cell / 2;
-            // f_19797_ follows film time at 20 per second.
-            entity.f_19797_ = Math.round(t * 20f);
+            // tickCount follows film time at 20 per second.
+            entity.tickCount = Math.round(t * 20f);
             // Ils font face à la caméra et se balancent doucement.
             draw(g, entity, x, feet, scale, (float) Math.sin(t * 0.8f) * 0.45f, overlay, i);
         }
@@ -389,14 +390,14 @@ public final class CineScreen extends Screen {
 
     private void draw(GuiGraphics g, LivingEntity entity, int x, int y, int scale, float turn,
             CineScenario.Overlay overlay, int index) {
-        var pose = g.m_280168_();
-        pose.m_85836_();
+        var pose = g.pose();
+        pose.pushPose();
         // On note le niveau de la pile : si le rendu échoue en route, on dépile ce qu'il a
         // laissé derrière lui.
-        var marker = pose.m_85850_();
+        var marker = pose.last();
         try {
             var pitch = new Quaternionf().rotateZ((float) Math.PI).rotateY(turn);
-            InventoryScreen.m_280432_(g, x, y, scale, pitch,
+            InventoryScreen.renderEntityInInventory(g, x, y, scale, new Vector3f(), pitch,
                     new Quaternionf(), entity);
         } catch (RuntimeException e) {
             // Une entité qui ne se dessine pas est écartée pour la suite du film.
@@ -406,25 +407,25 @@ public final class CineScreen extends Screen {
             // returns null from now on.
             badEntities.add(overlay.ids.get(index));
             entities.remove(overlay.ids.get(index));
-            while (pose.m_85850_() != marker && !pose.m_85851_()) pose.m_85849_();
+            while (pose.last() != marker && !pose.clear()) pose.popPose();
         }
         // Pairs with the push above; any frames the failed render left were already popped down to
         // marker.
-        pose.m_85849_();
+        pose.popPose();
     }
 
     private LivingEntity entity(String idText) {
         if (badEntities.contains(idText)) return null;
-        var minecraft = Minecraft.m_91087_();
+        var minecraft = Minecraft.getInstance();
         // Une entité créée dans un monde précédent n'est plus valable.
         LivingEntity cached = entities.get(idText);
         // A cached entity is reused only while its level is the current client level, compared by
         // identity.
-        if (cached != null && cached.m_9236_() == minecraft.f_91073_) return cached;
+        if (cached != null && cached.level() == minecraft.level) return cached;
         try {
             // Créée dans le monde du client, sans y être ajoutée.
-            LivingEntity made = EntityType.m_20632_(idText)
-                    .map(type -> type.m_20615_(minecraft.f_91073_))
+            LivingEntity made = EntityType.byString(idText)
+                    .map(type -> type.create(minecraft.level))
                     .filter(LivingEntity.class::isInstance)
                     .map(LivingEntity.class::cast)
                     .orElse(null);
@@ -435,12 +436,12 @@ public final class CineScreen extends Screen {
                 return null;
             }
             // Face à la caméra.
-            made.m_146922_(180f);
-            made.m_146926_(0f);
-            made.f_20883_ = 180f;
-            made.f_20884_ = 180f;
-            made.f_20885_ = 180f;
-            made.f_20886_ = 180f;
+            made.setYRot(180f);
+            made.setXRot(0f);
+            made.yBodyRot = 180f;
+            made.yBodyRotO = 180f;
+            made.yHeadRot = 180f;
+            made.yHeadRotO = 180f;
             entities.put(idText, made);
             return made;
         } catch (RuntimeException e) {
@@ -463,11 +464,11 @@ public final class CineScreen extends Screen {
         int drawH = Math.round(size[1] * best);
         float in = Motion.clamp01(t / 0.4f);
         RenderSystem.enableBlend();
-        g.m_280246_(1f, 1f, 1f, in);
-        g.m_280411_(id, (w - drawW) / 2, picMiddle() - drawH / 2,
+        g.setColor(1f, 1f, 1f, in);
+        g.blit(id, (w - drawW) / 2, picMiddle() - drawH / 2,
                 drawW, drawH, 0, 0, size[0], size[1], size[0], size[1]);
         // Resets the tint so later draws are not faded.
-        g.m_280246_(1f, 1f, 1f, 1f);
+        g.setColor(1f, 1f, 1f, 1f);
     }
 
     private ResourceLocation image(String sha) {
@@ -477,11 +478,11 @@ public final class CineScreen extends Screen {
         // Nothing is cached until the file exists, so the lookup repeats on each frame.
         if (!CineMedia.has(sha)) return null;
         try (var in = Files.newInputStream(CineMedia.file(sha))) {
-            NativeImage image = NativeImage.m_85058_(in);
+            NativeImage image = NativeImage.read(in);
             // One texture per sha, so repeated shots of an image share it.
-            ResourceLocation id = new ResourceLocation("recraftcore", "cine/" + sha);
-            imageSizes.put(sha, new int[] { image.m_84982_(), image.m_85084_() });
-            Minecraft.m_91087_().m_91097_().m_118495_(id, new DynamicTexture(image));
+            ResourceLocation id = EvbenoCore.rl("cine/" + sha);
+            imageSizes.put(sha, new int[] { image.getWidth(), image.getHeight() });
+            Minecraft.getInstance().getTextureManager().register(id, new DynamicTexture(image));
             images.put(sha, id);
             return id;
         } catch (IOException e) {

@@ -1,6 +1,8 @@
 package fr.evbeno.core.client.cine;
 
-import com.mojang.blaze3d.audio.OggAudioStream;
+import com.mojang.blaze3d.audio.JOrbisAudioStream;
+
+import fr.evbeno.core.EvbenoCore;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -28,14 +30,14 @@ public final class CineVoice extends AbstractSoundInstance {
     public CineVoice(Path file) {
         // Plays on SoundSource.MASTER under a fixed id, because the audio comes from file rather
         // than from a resource.
-        super(new ResourceLocation("recraftcore", "cine_voice"), SoundSource.MASTER, SoundInstance.m_235150_());
+        super(EvbenoCore.rl("cine_voice"), SoundSource.MASTER, SoundInstance.createUnseededRandom());
         this.file = file;
-        this.f_119582_ = true;
+        this.relative = true;
         // Attenuation.NONE plays it at the same level wherever the listener stands.
-        this.f_119580_ = Attenuation.NONE;
-        this.f_119578_ = false;
-        this.f_119573_ = 1f;
-        this.f_119574_ = 1f;
+        this.attenuation = Attenuation.NONE;
+        this.looping = false;
+        this.volume = 1f;
+        this.pitch = 1f;
     }
 
     @Override
@@ -43,10 +45,10 @@ public final class CineVoice extends AbstractSoundInstance {
         // Le fichier est ouvert hors du thread appelant.
         return CompletableFuture.supplyAsync(() -> {
             try {
-                return new OggAudioStream(new BufferedInputStream(Files.newInputStream(file)));
+                return new JOrbisAudioStream(new BufferedInputStream(Files.newInputStream(file)));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-        }, Util.m_183991_());
+        }, Util.backgroundExecutor());
     }
 }

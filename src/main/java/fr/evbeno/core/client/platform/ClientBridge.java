@@ -12,18 +12,18 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
-import net.minecraftforge.client.event.RenderGuiEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.IEventBus;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Relays Forge client events to this package's callback events.
+ * Relays NeoForge client events to this package's callback events.
  */
 public final class ClientBridge {
 
@@ -63,22 +63,21 @@ public final class ClientBridge {
         modBus.addListener((EntityRenderersEvent.RegisterRenderers e) -> RENDERERS.forEach(r -> r.register(e)));
         modBus.addListener((RegisterClientReloadListenersEvent e) -> RELOAD_LISTENERS.forEach(e::registerReloadListener));
 
-        IEventBus bus = MinecraftForge.EVENT_BUS;
+        IEventBus bus = NeoForge.EVENT_BUS;
 
-        bus.addListener((TickEvent.ClientTickEvent e) -> {
-            // Fires only on END, so listeners run once per client tick.
-            if (e.phase == TickEvent.Phase.END)
-                ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(Minecraft.m_91087_());
-        });
+        // Post is the end of the tick, so listeners run once per client tick.
+        bus.addListener((ClientTickEvent.Post e) ->
+                ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(Minecraft.getInstance()));
 
         bus.addListener((ClientPlayerNetworkEvent.LoggingIn e) ->
-                ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(e.getPlayer().f_108617_, null, Minecraft.m_91087_()));
+                ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(e.getPlayer().connection, null, Minecraft.getInstance()));
         bus.addListener((ClientPlayerNetworkEvent.LoggingOut e) ->
                 ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(
-                        e.getPlayer() != null ? e.getPlayer().f_108617_ : null, Minecraft.m_91087_()));
+                        e.getPlayer() != null ? e.getPlayer().connection : null, Minecraft.getInstance()));
 
         bus.addListener((RenderGuiEvent.Post e) ->
-                HudRenderCallback.EVENT.invoker().onHudRender(e.getGuiGraphics(), e.getPartialTick()));
+                HudRenderCallback.EVENT.invoker().onHudRender(e.getGuiGraphics(),
+                        e.getPartialTick().getGameTimeDeltaPartialTick(false)));
 
         // Dropping the closing screen's events stops listeners from firing for a screen that is
         // gone.
@@ -86,8 +85,8 @@ public final class ClientBridge {
 
         bus.addListener((ScreenEvent.Init.Post e) -> {
             Screen s = e.getScreen();
-            // Passes s.f_96543_ and s.f_96544_ as the scaled width and height.
-            ScreenEvents.AFTER_INIT.invoker().afterInit(Minecraft.m_91087_(), s, s.f_96543_, s.f_96544_);
+            // Passes s.width and s.height as the scaled width and height.
+            ScreenEvents.AFTER_INIT.invoker().afterInit(Minecraft.getInstance(), s, s.width, s.height);
         });
 
         bus.addListener((ScreenEvent.Render.Pre e) -> {

@@ -433,4 +433,13 @@ public class MenuScreen extends Screen implements ClientNav.Step {
         }
         return -1;
     }
+
+    /**
+     * The rectangle of a named spot on the menu art ({@code textures/gui/menu.png}), as
+     * {u, v, w, h}, for the film's menu overlay. This menu is drawn from its bars, not from a
+     * plate, so no spot has a place on that art: null, and the film shows the menu unlit.
+     */
+    public static int[] spotRect(String spot) {
+        return null;
+    }
 }

@@ -22,9 +22,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = Camera.class, priority = 2000)
 public abstract class CameraMixin {
 
-    @Shadow protected abstract void m_90584_(double x, double y, double z);
+    @Shadow protected abstract void setPosition(double x, double y, double z);
 
-    @Shadow protected abstract void m_90572_(float yaw, float pitch);
+    @Shadow protected abstract void setRotation(float yaw, float pitch);
 
     /**
      * At TAIL, so the pose replaces whatever position and rotation setup computed this frame.
@@ -39,7 +39,7 @@ public abstract class CameraMixin {
         CinePath.Pose pose = CineClient.pose();
         // Both calls overwrite the values set by setup, so the pose wins over entity-based
         // offsets.
-        m_90572_(pose.yaw(), pose.pitch());
-        m_90584_(pose.x(), pose.y(), pose.z());
+        setRotation(pose.yaw(), pose.pitch());
+        setPosition(pose.x(), pose.y(), pose.z());
     }
 }

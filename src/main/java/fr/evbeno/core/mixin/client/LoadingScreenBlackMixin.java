@@ -24,7 +24,7 @@ public abstract class LoadingScreenBlackMixin {
                                    float partialTick, CallbackInfo ci) {
         if (!CineClient.hidesLoading()) return;
         // 0xFF000000 is ARGB with full alpha, which keeps the fill opaque over the whole GUI area.
-        g.m_280509_(0, 0, g.m_280182_(), g.m_280206_(), 0xFF000000);
+        g.fill(0, 0, g.guiWidth(), g.guiHeight(), 0xFF000000);
         // Skips everything vanilla would draw, including its text, while loading is hidden.
         ci.cancel();
     }

@@ -38,6 +38,10 @@ public class Font {
         return width(plain(text));
     }
 
+    public StringSplitter getSplitter() {
+        return new StringSplitter(this);
+    }
+
     /** The longest start of {@code text} that fits in {@code maxWidth}. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         return plainSubstrByWidth(text, maxWidth, false);

@@ -71,6 +71,9 @@ public class GuiGraphics {
 
     // ------------------------------------------------------------------ fills (not recorded)
 
+    /** The tint of later draws (nothing is drawn here, so it changes nothing). */
+    public void setColor(float red, float green, float blue, float alpha) {}
+
     public void fill(int x1, int y1, int x2, int y2, int color) {}
 
     public void fill(int x1, int y1, int x2, int y2, int z, int color) {}

@@ -13,6 +13,15 @@ public class LevelRenderer {
         this.minecraft = minecraft;
     }
 
+    /** Nothing is drawn here, so every section counts as compiled. */
+    public boolean isSectionCompiled(BlockPos pos) {
+        return true;
+    }
+
+    public boolean hasRenderedAllSections() {
+        return true;
+    }
+
     public static int getLightColor(BlockGetter level, BlockPos pos) {
         return LightTexture.FULL_BRIGHT;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the game's SoundBufferLibrary: opens a sound's .ogg from the resources on the class path.
 package net.minecraft.client.sounds;
 
-import com.mojang.blaze3d.audio.OggAudioStream;
+import com.mojang.blaze3d.audio.JOrbisAudioStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +16,7 @@ public class SoundBufferLibrary {
         InputStream in = SoundBufferLibrary.class.getResourceAsStream(path);
         if (in == null) return CompletableFuture.failedFuture(new IOException("No sound file " + location));
         try {
-            return CompletableFuture.completedFuture(new OggAudioStream(in));
+            return CompletableFuture.completedFuture(new JOrbisAudioStream(in));
         } catch (IOException e) {
             return CompletableFuture.failedFuture(e);
         }

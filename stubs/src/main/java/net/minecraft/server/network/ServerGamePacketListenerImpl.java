@@ -82,4 +82,9 @@ public class ServerGamePacketListenerImpl {
     public MinecraftServer getServer() {
         return server;
     }
+
+    /** NeoForge: whether the client on this connection took this payload at registration (only the host's one client has a client). */
+    public boolean hasChannel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
+        return connected && player == standin.Loopback.serverPlayer && standin.Loopback.registration(type.id()) != null;
+    }
 }

@@ -13,6 +13,12 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
         super(player.inventoryMenu, player.getInventory(), Component.translatable("container.crafting"));
     }
 
+    public static void renderEntityInInventory(GuiGraphics guiGraphics, float x, float y, float scale,
+            org.joml.Vector3f translate, org.joml.Quaternionf pose, org.joml.Quaternionf cameraOrientation,
+            LivingEntity entity) {
+        guiGraphics.record("entity", entity.getName().getString(), x, y);
+    }
+
     public static void renderEntityInInventoryFollowsMouse(GuiGraphics guiGraphics, int x1, int y1, int x2, int y2,
             int scale, float yOffset, float mouseX, float mouseY, LivingEntity entity) {
         guiGraphics.record("entity", entity.getName().getString(), (x1 + x2) / 2.0F, (y1 + y2) / 2.0F);

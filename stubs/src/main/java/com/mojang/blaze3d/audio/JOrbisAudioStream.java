@@ -1,4 +1,4 @@
-// Stand-in for the game's OggAudioStream: takes the stream but decodes nothing (sounds are silent here).
+// Stand-in for the game's JOrbisAudioStream: takes the stream but decodes nothing (sounds are silent here).
 package com.mojang.blaze3d.audio;
 
 import java.io.IOException;
@@ -9,10 +9,10 @@ import javax.sound.sampled.AudioFormat;
 
 import net.minecraft.client.sounds.AudioStream;
 
-public class OggAudioStream implements AudioStream {
+public class JOrbisAudioStream implements AudioStream {
     private final InputStream input;
 
-    public OggAudioStream(InputStream input) throws IOException {
+    public JOrbisAudioStream(InputStream input) throws IOException {
         this.input = input;
     }
 
