@@ -75,6 +75,12 @@ public final class Host {
 
     private static final String MOD_PACKAGE = "fr/evbeno/core/";
 
+    static {
+        // The stand-in window has no native handle (0): LWJGL's argument checks would refuse the
+        // mod's direct GLFW calls with it, while GLFW itself ignores calls made before its init.
+        System.setProperty("org.lwjgl.util.NoChecks", "true");
+    }
+
     public final Path gameDir;
     public final IEventBus modBus = BusBuilder.builder().build();
     public MinecraftServer server;
@@ -356,9 +362,17 @@ public final class Host {
 
     private void printHud() {
         GuiGraphics g = graphics();
+        // The whole HUD is skipped when RenderGuiEvent.Pre is cancelled, as the game does.
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Pre(g,
+                Minecraft.getInstance().getTimer())).isCanceled()) {
+            Out.line("[hud] hidden");
+            return;
+        }
         for (RegisterGuiLayersEvent.Entry e : guiLayers.getLayers()) {
             if (e.layer() != null) e.layer().render(g, Minecraft.getInstance().getTimer());
         }
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(g,
+                Minecraft.getInstance().getTimer()));
         Out.line("[hud]");
         lastDrawn.forEach(d -> Out.line("  " + d));
     }
