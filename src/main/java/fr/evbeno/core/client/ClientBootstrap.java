@@ -2,12 +2,14 @@ package fr.evbeno.core.client;
 
 import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.api.HudVisibility;
+import fr.evbeno.core.client.cine.CineClient;
 import fr.evbeno.core.client.emote.ClientEmotes;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
 import fr.evbeno.core.client.lang.ItemLanguageOverlay;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
 import fr.evbeno.core.client.quest.QuestGuideClient;
 import fr.evbeno.core.client.rebox.ReboxScene;
+import fr.evbeno.core.client.platform.ClientBridge;
 import fr.evbeno.core.client.render.NpcRenderer;
 import fr.evbeno.core.client.screen.EmoteWheelScreen;
 import fr.evbeno.core.client.skin.ClientSkinTracker;
@@ -54,6 +56,9 @@ public final class ClientBootstrap {
         NeoForge.EVENT_BUS.addListener(ClientBootstrap::clientTick);
         NeoForge.EVENT_BUS.addListener(ClientBootstrap::keyInput);
         NeoForge.EVENT_BUS.addListener(ClientBootstrap::loggingOut);
+        // Les rappels client (tick, HUD, ecrans, connexion) et le film qui s'y branche.
+        ClientBridge.register(modBus);
+        CineClient.register();
     }
 
     /** Chaque tick client : scene de Rebox, particules des skins, arret auto des emotes. */
