@@ -5,6 +5,8 @@ import com.mojang.logging.LogUtils;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.entity.EvbenoEntities;
 import fr.evbeno.core.network.Net;
+import fr.evbeno.core.platform.EntityData;
+import fr.evbeno.core.platform.ForgeBridge;
 import fr.evbeno.core.server.QuestGuideService;
 
 import net.minecraft.resources.ResourceLocation;
@@ -25,6 +27,9 @@ public class EvbenoCore {
         modBus.addListener(Net::register);
         // Le PNJ, enregistré sur le bus mod.
         EvbenoEntities.register(modBus);
+        // Les evenements NeoForge relayes vers les callbacks platform.event, une seule fois.
+        ForgeBridge.register();
+        EntityData.register();
         LOGGER.info("[EvbenoCore] Initialisation.");
     }
 

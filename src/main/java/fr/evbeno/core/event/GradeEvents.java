@@ -36,7 +36,7 @@ public final class GradeEvents {
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             TeleportService.tick(server);
             // Tpa expiry and fly checks run once per second.
-            int now = server.m_129921_();
+            int now = server.getTickCount();
             if (now % 20 == 0) {
                 TpaService.tick(server);
                 FlyService.tick(server);
@@ -48,16 +48,16 @@ public final class GradeEvents {
         });
 
         // Fly state follows the player across joins, world changes and leaves.
-        ServerPlayConnectionEvents.JOIN.register((h, s, server) -> FlyService.onJoin(h.f_9743_));
+        ServerPlayConnectionEvents.JOIN.register((h, s, server) -> FlyService.onJoin(h.player));
         ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.register(
                 (player, origin, destination) -> FlyService.onChangeDimension(player));
 
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
-            FlyService.onLeave(handler.f_9743_);
+            FlyService.onLeave(handler.player);
             // Pending teleport and tpa state is dropped by UUID so it does not outlive the
             // connection.
-            TeleportService.forget(handler.f_9743_.m_20148_());
-            TpaService.forget(handler.f_9743_.m_20148_());
+            TeleportService.forget(handler.player.getUUID());
+            TpaService.forget(handler.player.getUUID());
             // Stages the write without waiting, so a disconnect does not block the tick.
             GradeStore.saveIfDirty();
         });

@@ -39,14 +39,14 @@ public final class EntityData {
             // after a death.
             if (alive) {
                 // Not a death: copy every entry.
-                for (String key : from.m_128431_()) {
+                for (String key : from.getAllKeys()) {
                     // Entries are written key by key. Keys found only in the new entity's compound
                     // are kept.
-                    to.m_128365_(key, from.m_128423_(key).m_6426_());
+                    to.put(key, from.get(key).copy());
                 }
-            } else if (from.m_128441_(PERSISTED_NBT_TAG)) {
+            } else if (from.contains(PERSISTED_NBT_TAG)) {
                 // Death: only carry the persisted sub-compound.
-                to.m_128365_(PERSISTED_NBT_TAG, from.m_128469_(PERSISTED_NBT_TAG).m_6426_());
+                to.put(PERSISTED_NBT_TAG, from.getCompound(PERSISTED_NBT_TAG).copy());
             }
         });
     }

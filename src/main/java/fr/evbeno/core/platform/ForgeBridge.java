@@ -22,24 +22,24 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStartingEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.server.ServerLifecycleHooks;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
- * Forwards Forge events to the shared {@link fr.evbeno.core.platform.event Platform-Event} callbacks,
+ * Forwards NeoForge events to the shared {@link fr.evbeno.core.platform.event Platform-Event} callbacks,
  * so mod code registers listeners on one cross-platform API.
  */
 @SuppressWarnings("unused")
@@ -49,17 +49,16 @@ public final class ForgeBridge {
     }
 
     /**
-     * Each call adds another set of listeners to the Forge bus, so calling this twice forwards
+     * Each call adds another set of listeners to the NeoForge bus, so calling this twice forwards
      * every event twice.
      */
     public static void register() {
-        IEventBus bus = MinecraftForge.EVENT_BUS;
+        IEventBus bus = NeoForge.EVENT_BUS;
 
         // END_SERVER_TICK
-        bus.addListener((TickEvent.ServerTickEvent e) -> {
-            // Forge fires the server tick in both START and END phases. Only END is forwarded, so
+        bus.addListener((ServerTickEvent.Post e) -> {
+            // NeoForge fires the server tick as Pre and Post. Only Post is forwarded, so
             // END_SERVER_TICK runs once per tick.
-            if (e.phase != TickEvent.Phase.END) return;
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             // When no current server exists, the tick is dropped.
             if (server != null) ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
@@ -78,16 +77,16 @@ public final class ForgeBridge {
         // Player connection
         bus.addListener((PlayerEvent.PlayerLoggedInEvent e) -> {
             Player p = e.getEntity();
-            // Players whose f_8906_ is null are skipped, so JOIN listeners never get a null
+            // Players whose connection is null are skipped, so JOIN listeners never get a null
             // handler. The sender argument is always null here.
-            if (p instanceof ServerPlayer sp && sp.f_8906_ != null)
-                ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(sp.f_8906_, null, sp.f_8924_);
+            if (p instanceof ServerPlayer sp && sp.connection != null)
+                ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(sp.connection, null, sp.server);
         });
         bus.addListener((PlayerEvent.PlayerLoggedOutEvent e) -> {
             Player p = e.getEntity();
             // The same null check as on login, so DISCONNECT never gets a null handler.
-            if (p instanceof ServerPlayer sp && sp.f_8906_ != null)
-                ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(sp.f_8906_, sp.f_8924_);
+            if (p instanceof ServerPlayer sp && sp.connection != null)
+                ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(sp.connection, sp.server);
         });
         bus.addListener((PlayerEvent.Clone e) -> {
             Player orig = e.getOriginal();
@@ -99,7 +98,7 @@ public final class ForgeBridge {
                     ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(old, player, !e.isWasDeath());
             }
         });
-        bus.addListener((net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent e) -> {
+        bus.addListener((PlayerEvent.PlayerRespawnEvent e) -> {
             Player p = e.getEntity();
             // One instance is passed as both old and new player. The end-conquered flag fills the
             // alive parameter.
@@ -109,16 +108,16 @@ public final class ForgeBridge {
         bus.addListener((PlayerEvent.PlayerChangedDimensionEvent e) -> {
             Player p = e.getEntity();
             if (p instanceof ServerPlayer sp) {
-                ServerLevel from = sp.f_8924_.m_129880_(e.getFrom());
-                ServerLevel to = sp.f_8924_.m_129880_(e.getTo());
+                ServerLevel from = sp.server.getLevel(e.getFrom());
+                ServerLevel to = sp.server.getLevel(e.getTo());
                 ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(sp, from, to);
             }
         });
 
         // Living damage / death
-        bus.addListener((LivingAttackEvent e) -> {
-            if (e.getEntity().m_9236_().m_5776_()) return;
-            // A single false from any listener cancels the Forge event for every handler that does
+        bus.addListener((LivingIncomingDamageEvent e) -> {
+            if (e.getEntity().level().isClientSide()) return;
+            // A single false from any listener cancels the NeoForge event for every handler that does
             // not receive canceled events.
             if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(e.getEntity(), e.getSource(), e.getAmount()))
                 e.setCanceled(true);
@@ -126,7 +125,7 @@ public final class ForgeBridge {
         // This listener runs at LOWEST priority and ignores canceled events, so AFTER_DEATH fires
         // only after every other handler could cancel the death and none did.
         bus.addListener(EventPriority.LOWEST, false, LivingDeathEvent.class, e -> {
-            if (e.getEntity().m_9236_().m_5776_()) return;
+            if (e.getEntity().level().isClientSide()) return;
             ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(e.getEntity(), e.getSource());
         });
 
@@ -136,7 +135,7 @@ public final class ForgeBridge {
             // Only breaks in a ServerLevel are forwarded. Other level accessors never reach
             // BEFORE.
             if (levelAccessor instanceof ServerLevel level) {
-                BlockEntity be = level.m_7702_(e.getPos());
+                BlockEntity be = level.getBlockEntity(e.getPos());
                 if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(
                         level, e.getPlayer(), e.getPos(), e.getState(), be))
                     e.setCanceled(true);
@@ -147,10 +146,10 @@ public final class ForgeBridge {
         bus.addListener((PlayerInteractEvent.RightClickItem e) -> {
             InteractionResultHolder<ItemStack> r =
                     UseItemCallback.EVENT.invoker().interact(e.getEntity(), e.getLevel(), e.getHand());
-            // PASS leaves the Forge event untouched. Any other result becomes the cancellation
+            // PASS leaves the NeoForge event untouched. Any other result becomes the cancellation
             // result, and the stack in the holder is discarded.
-            if (r.m_19089_() != InteractionResult.PASS) {
-                e.setCancellationResult(r.m_19089_());
+            if (r.getResult() != InteractionResult.PASS) {
+                e.setCancellationResult(r.getResult());
                 e.setCanceled(true);
             }
         });

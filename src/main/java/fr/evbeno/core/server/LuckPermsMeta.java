@@ -6,6 +6,7 @@ import java.util.UUID;
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.model.user.User;
+import net.luckperms.api.util.Tristate;
 
 /**
  * Lookup direct de meta LuckPerms EN MEMOIRE pour un joueur : on lit uniquement le cache local,
@@ -26,5 +27,25 @@ final class LuckPermsMeta {
         // An absent key yields null from the map, which is turned into an empty list below.
         List<String> found = user.getCachedData().getMetaData().getMeta().get(key);
         return found == null ? List.of() : found;
+    }
+
+    /** Permission {@code node} d'un joueur en cache, ou null si le joueur est inconnu ou si LuckPerms ne tranche pas. */
+    static Boolean check(UUID uuid, String node) {
+        User user = LuckPermsProvider.get().getUserManager().getUser(uuid);
+        if (user == null) {
+            return null;
+        }
+        Tristate result = user.getCachedData().getPermissionData().checkPermission(node);
+        return result == Tristate.UNDEFINED ? null : result.asBoolean();
+    }
+
+    /** Vrai si le joueur herite du groupe (directement ou non), null si le joueur est inconnu. */
+    static Boolean inGroup(UUID uuid, String group) {
+        User user = LuckPermsProvider.get().getUserManager().getUser(uuid);
+        if (user == null) {
+            return null;
+        }
+        // LuckPerms resout chaque groupe herite en permission group.<nom>.
+        return user.getCachedData().getPermissionData().checkPermission("group." + group).asBoolean();
     }
 }

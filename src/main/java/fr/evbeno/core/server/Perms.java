@@ -19,13 +19,13 @@ public final class Perms {
     public static boolean has(ServerPlayer player, String node) {
         // Throwable is caught so errors from an absent LuckPerms fall back, as well as exceptions.
         try {
-            Boolean lp = LuckPermsMeta.check(player.m_20148_(), node);
+            Boolean lp = LuckPermsMeta.check(player.getUUID(), node);
             // null means LuckPerms gave no answer, and the op level decides.
             if (lp != null) return lp;
         } catch (Throwable t) {
             logMissing(t);
         }
-        return player.m_20310_(ConfigManager.grades().fallbackOpLevel);
+        return player.hasPermissions(ConfigManager.grades().fallbackOpLevel);
     }
 
     /** Permission de contournement des restrictions de teleportation. */
@@ -39,7 +39,7 @@ public final class Perms {
         try {
             // With values "3" and "5", highest gives 5 and lowest gives 3. Unparseable values are
             // skipped, and if none parse the fallback is used.
-            for (String raw : LuckPermsMeta.values(player.m_20148_(), key)) {
+            for (String raw : LuckPermsMeta.values(player.getUUID(), key)) {
                 try {
                     int v = Integer.parseInt(raw.trim());
                     if (best == null || (lowest ? v < best : v > best)) best = v;

@@ -19,10 +19,10 @@ public interface UseItemCallback {
         // skipped.
         for (UseItemCallback l : listeners) {
             InteractionResultHolder<ItemStack> r = l.interact(player, world, hand);
-            if (r.m_19089_() != InteractionResult.PASS) return r;
+            if (r.getResult() != InteractionResult.PASS) return r;
         }
         // ForgeBridge reads only the result of the returned holder, never its stack.
-        return InteractionResultHolder.m_19098_(ItemStack.f_41583_);
+        return InteractionResultHolder.pass(ItemStack.EMPTY);
     });
 
     InteractionResultHolder<ItemStack> interact(Player player, Level world, InteractionHand hand);
