@@ -20,4 +20,8 @@ public abstract class AbstractContainerMenu {
     /** Sends the menu's contents to the client; the stand-in has no slots to send. */
     public void sendAllDataToRemote() {
     }
+
+    /** Sends what changed to the client; the stand-in has no slots to send. */
+    public void broadcastChanges() {
+    }
 }

@@ -4,8 +4,16 @@ package net.minecraft.world.entity.player;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 
 public class Inventory implements Container {
 
@@ -165,6 +173,39 @@ public class Inventory implements Container {
             for (int i = 0; i < list.size(); i++) {
                 list.set(i, ItemStack.EMPTY);
             }
+        }
+    }
+
+    /** Writes each filled slot as {Slot, id, count} with its custom data and name, as the game saves a player's items. */
+    public ListTag save(ListTag list) {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            ItemStack stack = getItem(slot);
+            if (stack.isEmpty()) continue;
+            CompoundTag tag = new CompoundTag();
+            tag.putByte("Slot", (byte) slot);
+            tag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+            tag.putInt("count", stack.getCount());
+            CustomData data = stack.get(DataComponents.CUSTOM_DATA);
+            if (data != null) tag.put("custom_data", data.copyTag());
+            Component name = stack.get(DataComponents.CUSTOM_NAME);
+            if (name != null) tag.putString("custom_name", Component.Serializer.toJson(name, RegistryAccess.EMPTY));
+            list.add(tag);
+        }
+        return list;
+    }
+
+    /** Replaces the contents with the slots written by save. */
+    public void load(ListTag list) {
+        clearContent();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))),
+                    tag.getInt("count"));
+            if (tag.contains("custom_data")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag.getCompound("custom_data")));
+            if (tag.contains("custom_name")) {
+                stack.set(DataComponents.CUSTOM_NAME, Component.Serializer.fromJson(tag.getString("custom_name"), RegistryAccess.EMPTY));
+            }
+            setItem(tag.getByte("Slot") & 255, stack);
         }
     }
 }
