@@ -33,12 +33,16 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
@@ -61,6 +65,8 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -109,6 +115,8 @@ public final class Host {
     /** Loads the mod, starts the server and logs the player in on both sides. */
     public static Host start(Path gameDir, String playerName, int opLevel) throws Exception {
         Host host = new Host(gameDir.toAbsolutePath());
+        // The LuckPerms mod is there when its data file is (see LuckPermsStandIn).
+        LuckPermsStandIn.installIfPresent(host.gameDir.resolve("luckperms.json"));
         host.loadMod();
         host.startServer();
         host.login(playerName, opLevel);
@@ -276,6 +284,13 @@ public final class Host {
             case "scroll" -> onScreen(s -> s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, Double.parseDouble(w[1])));
             case "esc" -> onScreen(s -> s.keyPressed(256, 0, 0));
             case "hud" -> printHud();
+            case "login" -> login(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+            case "as" -> server.getCommands().performPrefixedCommand(
+                    server.getPlayerList().getPlayerByName(w[1]).createCommandSourceStack(),
+                    l.substring(l.indexOf('/') + 1));
+            case "move" -> player.moveTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            case "hurt" -> hurt(Float.parseFloat(w[1]), w.length > 2 ? server.getPlayerList().getPlayerByName(w[2]) : null);
+            case "respawn" -> respawn();
             default -> {
                 if (l.startsWith("/")) command(l);
                 else Out.line("[host] unknown line: " + l);
@@ -368,6 +383,23 @@ public final class Host {
         GuiGraphics g = new GuiGraphics(mc, mc.renderBuffers().bufferSource());
         lastDrawn = g.drawn();
         return g;
+    }
+
+    /** The player takes damage (from another player if named), as the game does: incoming damage, then death. */
+    private void hurt(float amount, ServerPlayer attacker) {
+        DamageSource source = attacker == null ? new DamageSource(Holder.direct(new DamageType("generic")))
+                : new DamageSource(Holder.direct(new DamageType("player")), attacker);
+        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(player, source, amount)).isCanceled()) return;
+        player.hurt(source, amount);
+        if (player.isDeadOrDying()) NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, source));
+    }
+
+    /** The dead player comes back at the world spawn with full health. */
+    private void respawn() {
+        BlockPos spawn = server.overworld().getSharedSpawnPos();
+        player.teleportTo(server.overworld(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        player.setHealth(player.getMaxHealth());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
     /** Fires server stopping, saves, and stops. */

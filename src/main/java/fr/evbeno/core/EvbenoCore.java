@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.entity.EvbenoEntities;
+import fr.evbeno.core.event.GradeEvents;
 import fr.evbeno.core.network.Net;
 import fr.evbeno.core.platform.EntityData;
 import fr.evbeno.core.platform.ForgeBridge;
@@ -30,6 +31,7 @@ public class EvbenoCore {
         // Les evenements NeoForge relayes vers les callbacks platform.event, une seule fois.
         ForgeBridge.register();
         EntityData.register();
+        GradeEvents.register();
         LOGGER.info("[EvbenoCore] Initialisation.");
     }
 

@@ -46,6 +46,7 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentEffectComponents;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -62,9 +63,9 @@ public final class GradeCommands {
     private static final SuggestionProvider<CommandSourceStack> HOMES = (ctx, builder) -> {
         // The nullable player lookup is used here, so a source that is not a player gets no
         // suggestions instead of an error.
-        ServerPlayer player = ctx.getSource().m_230896_();
+        ServerPlayer player = ctx.getSource().getPlayer();
         if (player != null) {
-            for (String name : GradeStore.get(player.m_20148_()).homes.keySet()) builder.suggest(name);
+            for (String name : GradeStore.get(player.getUUID()).homes.keySet()) builder.suggest(name);
         }
         return builder.buildFuture();
     };
@@ -83,106 +84,106 @@ public final class GradeCommands {
         // —— homes ——
 
         // without a name, the home is called "home"
-        d.register(Commands.m_82127_("sethome")
+        d.register(Commands.literal("sethome")
                 .executes(ctx -> setHome(player(ctx), DEFAULT_HOME))
-                .then(Commands.m_82129_("nom", StringArgumentType.word())
+                .then(Commands.argument("nom", StringArgumentType.word())
                         .executes(ctx -> setHome(player(ctx), StringArgumentType.getString(ctx, "nom")))));
 
         // with no name: your only home, else the one called "home"
-        d.register(Commands.m_82127_("home")
+        d.register(Commands.literal("home")
                 .executes(ctx -> home(player(ctx), null))
-                .then(Commands.m_82129_("nom", StringArgumentType.word()).suggests(HOMES)
+                .then(Commands.argument("nom", StringArgumentType.word()).suggests(HOMES)
                         .executes(ctx -> home(player(ctx), StringArgumentType.getString(ctx, "nom")))));
 
-        d.register(Commands.m_82127_("delhome")
-                .then(Commands.m_82129_("nom", StringArgumentType.word()).suggests(HOMES)
+        d.register(Commands.literal("delhome")
+                .then(Commands.argument("nom", StringArgumentType.word()).suggests(HOMES)
                         .executes(ctx -> delHome(player(ctx), StringArgumentType.getString(ctx, "nom")))));
 
         // clickable list
-        d.register(Commands.m_82127_("homes")
+        d.register(Commands.literal("homes")
                 .executes(ctx -> listHomes(player(ctx))));
 
         // —— teleport requests (/tpa, /tpahere) ——
 
-        d.register(Commands.m_82127_("tpa")
-                .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                        .executes(ctx -> TpaService.ask(player(ctx), EntityArgument.m_91474_(ctx, "joueur"), false))));
+        d.register(Commands.literal("tpa")
+                .then(Commands.argument("joueur", EntityArgument.player())
+                        .executes(ctx -> TpaService.ask(player(ctx), EntityArgument.getPlayer(ctx, "joueur"), false))));
 
-        d.register(Commands.m_82127_("tpahere")
-                .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                        .executes(ctx -> TpaService.ask(player(ctx), EntityArgument.m_91474_(ctx, "joueur"), true))));
+        d.register(Commands.literal("tpahere")
+                .then(Commands.argument("joueur", EntityArgument.player())
+                        .executes(ctx -> TpaService.ask(player(ctx), EntityArgument.getPlayer(ctx, "joueur"), true))));
 
         // With no player argument, null is passed to TpaService.accept; tpdeny below does the
         // same.
-        d.register(Commands.m_82127_("tpaccept")
+        d.register(Commands.literal("tpaccept")
                 .executes(ctx -> TpaService.accept(player(ctx), null))
-                .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                        .executes(ctx -> TpaService.accept(player(ctx), EntityArgument.m_91474_(ctx, "joueur")))));
+                .then(Commands.argument("joueur", EntityArgument.player())
+                        .executes(ctx -> TpaService.accept(player(ctx), EntityArgument.getPlayer(ctx, "joueur")))));
 
-        d.register(Commands.m_82127_("tpdeny")
+        d.register(Commands.literal("tpdeny")
                 .executes(ctx -> TpaService.deny(player(ctx), null))
-                .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                        .executes(ctx -> TpaService.deny(player(ctx), EntityArgument.m_91474_(ctx, "joueur")))));
+                .then(Commands.argument("joueur", EntityArgument.player())
+                        .executes(ctx -> TpaService.deny(player(ctx), EntityArgument.getPlayer(ctx, "joueur")))));
 
-        d.register(Commands.m_82127_("tpacancel")
+        d.register(Commands.literal("tpacancel")
                 .executes(ctx -> TpaService.cancel(player(ctx))));
 
         // —— back, rtp ——
 
-        d.register(Commands.m_82127_("back")
+        d.register(Commands.literal("back")
                 .executes(ctx -> back(player(ctx))));
 
-        d.register(Commands.m_82127_("rtp")
+        d.register(Commands.literal("rtp")
                 .executes(ctx -> rtp(player(ctx))));
 
         // —— grade perks ——
 
-        d.register(Commands.m_82127_("craft")
+        d.register(Commands.literal("craft")
                 .executes(ctx -> craft(player(ctx))));
 
-        d.register(Commands.m_82127_("hat")
+        d.register(Commands.literal("hat")
                 .executes(ctx -> hat(player(ctx))));
 
-        d.register(Commands.m_82127_("anvil")
+        d.register(Commands.literal("anvil")
                 .executes(ctx -> anvil(player(ctx))));
 
         // both names open the same inventory
-        d.register(Commands.m_82127_("ec")
+        d.register(Commands.literal("ec")
                 .executes(ctx -> enderChest(player(ctx))));
-        d.register(Commands.m_82127_("enderchest")
+        d.register(Commands.literal("enderchest")
                 .executes(ctx -> enderChest(player(ctx))));
 
         // from the VIP+ grade; turning it off needs no grade
-        d.register(Commands.m_82127_("fly")
+        d.register(Commands.literal("fly")
                 .executes(ctx -> fly(player(ctx))));
 
-        d.register(Commands.m_82127_("kit")
+        d.register(Commands.literal("kit")
                 .executes(ctx -> KitService.claim(player(ctx), null))
-                .then(Commands.m_82129_("nom", StringArgumentType.word()).suggests(KITS)
+                .then(Commands.argument("nom", StringArgumentType.word()).suggests(KITS)
                         .executes(ctx -> KitService.claim(player(ctx), StringArgumentType.getString(ctx, "nom")))));
 
-        d.register(Commands.m_82127_("kits")
+        d.register(Commands.literal("kits")
                 .executes(ctx -> KitService.list(player(ctx))));
 
         // —— admin ——
 
-        d.register(Commands.m_82127_("recraftcore")
-                .requires(src -> src.m_6761_(2))
-                .then(Commands.m_82127_("grades")
+        d.register(Commands.literal("recraftcore")
+                .requires(src -> src.hasPermission(2))
+                .then(Commands.literal("grades")
                         // pushes the grade grants into LuckPerms now
-                        .then(Commands.m_82127_("apply")
+                        .then(Commands.literal("apply")
                                 .executes(ctx -> applyGrades(ctx.getSource())))
                         // shows a player's limits and grade nodes
-                        .then(Commands.m_82127_("voir")
-                                .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                                        .executes(ctx -> showGrade(ctx.getSource(), EntityArgument.m_91474_(ctx, "joueur")))))));
+                        .then(Commands.literal("voir")
+                                .then(Commands.argument("joueur", EntityArgument.player())
+                                        .executes(ctx -> showGrade(ctx.getSource(), EntityArgument.getPlayer(ctx, "joueur")))))));
     }
 
     // —— helpers ——
 
     private static ServerPlayer player(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         // Throws when the source is not a player, so every player command fails from the console.
-        return ctx.getSource().m_81375_();
+        return ctx.getSource().getPlayerOrException();
     }
 
     /** Permission gate, with a short feedback message. */
@@ -207,7 +208,7 @@ public final class GradeCommands {
             TeleportService.send(player, "§cPas de home pendant le tutoriel.");
             return 0;
         }
-        Map<String, GradeStore.Location> homes = GradeStore.get(player.m_20148_()).homes;
+        Map<String, GradeStore.Location> homes = GradeStore.get(player.getUUID()).homes;
         int limit = Perms.homes(player);
         // Overwriting an existing home is always allowed, even at the limit. With a limit of 0, no
         // new home can be set.
@@ -223,7 +224,7 @@ public final class GradeCommands {
     }
 
     private static int home(ServerPlayer player, String raw) {
-        Map<String, GradeStore.Location> homes = GradeStore.get(player.m_20148_()).homes;
+        Map<String, GradeStore.Location> homes = GradeStore.get(player.getUUID()).homes;
         if (homes.isEmpty()) {
             TeleportService.send(player, "§7Tu n'as aucun home. Pose en un avec §f/sethome§7.");
             return 0;
@@ -252,7 +253,7 @@ public final class GradeCommands {
         String name = raw.toLowerCase(Locale.ROOT);
         // Deletes by the lowercased name, so an unknown or differently cased name stops at "not
         // found" without marking the store dirty.
-        if (GradeStore.get(player.m_20148_()).homes.remove(name) == null) {
+        if (GradeStore.get(player.getUUID()).homes.remove(name) == null) {
             TeleportService.send(player, "§cHome §f" + name + "§c introuvable.");
             return 0;
         }
@@ -262,18 +263,18 @@ public final class GradeCommands {
     }
 
     private static int listHomes(ServerPlayer player) {
-        Map<String, GradeStore.Location> homes = GradeStore.get(player.m_20148_()).homes;
+        Map<String, GradeStore.Location> homes = GradeStore.get(player.getUUID()).homes;
         int limit = Perms.homes(player);
-        MutableComponent line = Component.m_237113_("§7[Evbeno Core] §fHomes §7(" + homes.size() + "/" + limit + ") ");
+        MutableComponent line = Component.literal("§7[Evbeno Core] §fHomes §7(" + homes.size() + "/" + limit + ") ");
         if (homes.isEmpty()) {
-            line.m_7220_(Component.m_237113_("§7aucun, pose en un avec §f/sethome"));
+            line.append(Component.literal("§7aucun, pose en un avec §f/sethome"));
         }
         for (String name : homes.keySet()) {
             // Each entry runs /home with its own name when clicked.
-            line.m_7220_(Component.m_237113_("§a[" + name + "] ").m_130948_(Style.f_131099_.m_131142_(
+            line.append(Component.literal("§a[" + name + "] ").withStyle(Style.EMPTY.withClickEvent(
                     new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/home " + name))));
         }
-        player.m_213846_(Da.info(line));
+        player.sendSystemMessage(Da.info(line));
         return 1;
     }
 
@@ -281,7 +282,7 @@ public final class GradeCommands {
 
     private static int back(ServerPlayer player) {
         if (!require(player, "evbeno.cmd.back", "VIP")) return 0;
-        GradeStore.Location where = GradeStore.get(player.m_20148_()).back;
+        GradeStore.Location where = GradeStore.get(player.getUUID()).back;
         if (where == null) {
             TeleportService.send(player, "§7Aucun point de retour pour l'instant.");
             return 0;
@@ -299,7 +300,7 @@ public final class GradeCommands {
         if (!require(player, "evbeno.cmd.rtp", "MVP")) return 0;
 
         boolean bypass = Perms.bypass(player);
-        GradeStore.Entry entry = GradeStore.get(player.m_20148_());
+        GradeStore.Entry entry = GradeStore.get(player.getUUID());
         // Milliseconds left before the cooldown ends; negative once it has passed. A bypass
         // permission skips the cooldown check.
         long left = entry.lastRtp + Perms.rtpCooldownSeconds(player) * 1000L - System.currentTimeMillis();
@@ -310,11 +311,11 @@ public final class GradeCommands {
         }
 
         GradesConfigFile cfg = ConfigManager.grades();
-        ResourceLocation dimId = ResourceLocation.m_135820_(cfg.rtpDimension);
+        ResourceLocation dimId = ResourceLocation.tryParse(cfg.rtpDimension);
         // An unparsable dimension id and an unknown dimension both end in the same "not found"
         // message.
         ServerLevel level = dimId == null ? null
-                : player.f_8924_.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, dimId));
+                : player.server.getLevel(ResourceKey.create(Registries.DIMENSION, dimId));
         if (level == null) {
             TeleportService.send(player, "§cLe monde de /rtp est introuvable.");
             return 0;
@@ -328,11 +329,11 @@ public final class GradeCommands {
                 TeleportService.send(target, "§cAucun endroit sur trouve, réessaie.");
                 return false;
             }
-            target.m_8999_(level, spot.m_123341_() + 0.5D, spot.m_123342_(), spot.m_123343_() + 0.5D,
-                    target.m_146908_(), target.m_146909_());
+            target.teleportTo(level, spot.getX() + 0.5D, spot.getY(), spot.getZ() + 0.5D,
+                    target.getYRot(), target.getXRot());
             // The cooldown starts only after a spot was found and the teleport ran, so a failed
             // search costs nothing.
-            GradeStore.get(target.m_20148_()).lastRtp = System.currentTimeMillis();
+            GradeStore.get(target.getUUID()).lastRtp = System.currentTimeMillis();
             GradeStore.markDirty();
             return true;
         }) ? 1 : 0;
@@ -340,44 +341,44 @@ public final class GradeCommands {
 
     /** Random open surface spot between the min and max radius around the world spawn, or null. */
     private static BlockPos findSpot(ServerLevel level, GradesConfigFile cfg) {
-        BlockPos center = level.m_220360_();
+        BlockPos center = level.getSharedSpawnPos();
         // Radii below 16 are raised to 16, so a radius of 10 searches 0..16 around the spawn.
         int max = Math.max(16, cfg.rtpRadius);
         // The inner radius is clamped to 0..max-16, so the search ring is always at least 16
         // blocks wide. For example, a radius of 1000 with a min radius of 2000 gives min 984.
         int min = Math.max(0, Math.min(cfg.rtpMinRadius, max - 16));
-        RandomSource random = level.m_213780_();
+        RandomSource random = level.getRandom();
 
         // At least one attempt is made, even when the configured count is zero or negative.
         for (int i = 0; i < Math.max(1, cfg.rtpAttempts); i++) {
-            double angle = random.m_188500_() * Math.PI * 2.0D;
+            double angle = random.nextDouble() * Math.PI * 2.0D;
             // Distance is uniform along the radius, not over the area, so for the same area, spots
             // near the inner edge come up more often than spots near the outer edge.
-            double dist = min + random.m_188500_() * (max - min);
-            int x = center.m_123341_() + (int) Math.round(Math.cos(angle) * dist);
-            int z = center.m_123343_() + (int) Math.round(Math.sin(angle) * dist);
+            double dist = min + random.nextDouble() * (max - min);
+            int x = center.getX() + (int) Math.round(Math.cos(angle) * dist);
+            int z = center.getZ() + (int) Math.round(Math.sin(angle) * dist);
 
             // outside the world border: skip
-            if (!level.m_6857_().m_61937_(new BlockPos(x, 0, z))) continue;
+            if (!level.getWorldBorder().isWithinBounds(new BlockPos(x, 0, z))) continue;
             // Loads the chunk holding the column (block coordinates divided by 16) so the
             // heightmap below reads real terrain.
-            level.m_6325_(x >> 4, z >> 4);
+            level.getChunk(x >> 4, z >> 4);
 
-            int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+            int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
             // Rejects columns at the bottom of the world and columns within two blocks of the
             // build limit, so there is room for feet and head.
-            if (y <= level.m_141937_() + 1 || y >= level.m_151558_() - 2) continue;
+            if (y <= level.getMinBuildHeight() + 1 || y >= level.getMaxBuildHeight() - 2) continue;
 
             BlockPos feet = new BlockPos(x, y, z);
-            BlockState ground = level.m_8055_(feet.m_7495_());
-            if (!ground.m_60804_(level, feet.m_7495_())) continue;          // nothing to stand on
-            if (!ground.m_60819_().m_76178_()) continue;                    // ground holds a fluid
-            if (level.m_6425_(feet).m_205070_(FluidTags.f_13132_)) continue; // lava
-            if (!level.m_6425_(feet).m_76178_()) continue;                  // fluid at the feet
+            BlockState ground = level.getBlockState(feet.below());
+            if (!ground.isSolidRender(level, feet.below())) continue;          // nothing to stand on
+            if (!ground.getFluidState().isEmpty()) continue;                    // ground holds a fluid
+            if (level.getFluidState(feet).is(FluidTags.LAVA)) continue; // lava
+            if (!level.getFluidState(feet).isEmpty()) continue;                  // fluid at the feet
             // The block at the feet must have an empty collision shape; the next check does the
             // same for the head.
-            if (!level.m_8055_(feet).m_60812_(level, feet).m_83281_()) continue;            // feet cramped
-            if (!level.m_8055_(feet.m_7494_()).m_60812_(level, feet.m_7494_()).m_83281_()) continue; // no headroom
+            if (!level.getBlockState(feet).getCollisionShape(level, feet).isEmpty()) continue;            // feet cramped
+            if (!level.getBlockState(feet.above()).getCollisionShape(level, feet.above()).isEmpty()) continue; // no headroom
             return feet;
         }
         return null;
@@ -388,76 +389,76 @@ public final class GradeCommands {
     private static int craft(ServerPlayer player) {
         if (!require(player, "evbeno.cmd.craft", "VIP")) return 0;
         // the menu always stays valid, so no crafting table is needed
-        ContainerLevelAccess access = ContainerLevelAccess.m_39289_(player.m_9236_(), player.m_20183_());
-        player.m_5893_(new SimpleMenuProvider(
+        ContainerLevelAccess access = ContainerLevelAccess.create(player.level(), player.blockPosition());
+        player.openMenu(new SimpleMenuProvider(
                 (containerId, inventory,
                         viewer) -> new CraftingMenu(containerId, inventory, access) {
                             // Always valid, so the menu does not close for lack of a crafting
                             // table nearby.
                             @Override
-                            public boolean m_6875_(Player who) {
+                            public boolean stillValid(Player who) {
                                 return true;
                             }
                         },
-                Component.m_237115_("container.crafting")));
+                Component.translatable("container.crafting")));
         return 1;
     }
 
     private static int anvil(ServerPlayer player) {
         if (!require(player, "evbeno.cmd.anvil", "VIP+")) return 0;
         // the menu is bound to a spot above the build height, where no real anvil stands
-        BlockPos sky = new BlockPos(player.m_146903_(), player.m_9236_().m_151558_() + 8, player.m_146907_());
-        ContainerLevelAccess access = ContainerLevelAccess.m_39289_(player.m_9236_(), sky);
-        player.m_5893_(new SimpleMenuProvider(
+        BlockPos sky = new BlockPos(player.getBlockX(), player.level().getMaxBuildHeight() + 8, player.getBlockZ());
+        ContainerLevelAccess access = ContainerLevelAccess.create(player.level(), sky);
+        player.openMenu(new SimpleMenuProvider(
                 (containerId, inventory,
                         viewer) -> new AnvilMenu(containerId, inventory, access) {
                             // Always valid, so the menu stays open even though no anvil block is
                             // there.
                             @Override
-                            public boolean m_6875_(Player who) {
+                            public boolean stillValid(Player who) {
                                 return true;
                             }
                         },
-                        Component.m_237115_("container.repair")));
+                        Component.translatable("container.repair")));
         return 1;
     }
 
     private static int enderChest(ServerPlayer player) {
         if (!require(player, "evbeno.cmd.ec", "VIP+")) return 0;
         // no ender chest block is attached to this opening
-        player.m_36327_().m_40105_(null);
-        player.m_5893_(new SimpleMenuProvider(
+        player.getEnderChestInventory().setActiveChest(null);
+        player.openMenu(new SimpleMenuProvider(
                 (containerId, inventory,
-                        viewer) -> ChestMenu.m_39237_(containerId, inventory, viewer.m_36327_()),
-                Component.m_237115_("container.enderchest")));
+                        viewer) -> ChestMenu.threeRows(containerId, inventory, viewer.getEnderChestInventory()),
+                Component.translatable("container.enderchest")));
         return 1;
     }
 
     private static int hat(ServerPlayer player) {
         if (!require(player, "evbeno.cmd.hat", "VIP")) return 0;
-        ItemStack hand = player.m_21205_();
-        if (hand.m_41619_()) {
+        ItemStack hand = player.getMainHandItem();
+        if (hand.isEmpty()) {
             TeleportService.send(player, "§7Prends en main l'objet a mettre sur ta tete.");
             return 0;
         }
         // the binding test comes before taking the item out of the hand, the hat stays if it fails
-        ItemStack head = player.m_6844_(EquipmentSlot.HEAD);
+        ItemStack head = player.getItemBySlot(EquipmentSlot.HEAD);
         // A helmet with the binding curse stays on, except in creative mode, and the hand item is
         // left untouched.
-        if (!head.m_41619_() && EnchantmentHelper.m_44920_(head) && !player.m_7500_()) {
+        if (!head.isEmpty() && EnchantmentHelper.has(head, EnchantmentEffectComponents.PREVENT_ARMOR_CHANGE) && !player.isCreative()) {
             TeleportService.send(player, "§cTon casque est maudit, il ne s'enleve pas.");
             return 0;
         }
         // Only one item is taken from the held stack, and the rest stays in hand.
-        ItemStack worn = hand.m_41620_(1);
-        player.m_8061_(EquipmentSlot.HEAD, worn);
-        if (!head.m_41619_()) {
+        ItemStack worn = hand.split(1);
+        player.setItemSlot(EquipmentSlot.HEAD, worn);
+        if (!head.isEmpty()) {
             // If the hand is now empty, the old helmet goes there; otherwise it goes into the
             // inventory, and whatever does not fit is dropped.
-            if (hand.m_41619_()) {
-                player.m_21008_(InteractionHand.MAIN_HAND, head);
-            } else if (!player.m_150109_().m_36054_(head) || !head.m_41619_()) {
-                player.m_36176_(head, false);
+            if (hand.isEmpty()) {
+                player.setItemInHand(InteractionHand.MAIN_HAND, head);
+            } else if (!player.getInventory().add(head) || !head.isEmpty()) {
+                player.drop(head, false);
             }
         }
         TeleportService.send(player, "§aJoli chapeau.");
@@ -481,19 +482,19 @@ public final class GradeCommands {
 
     /** Writes the grade grants into LuckPerms and reports each resulting line. */
     private static int applyGrades(CommandSourceStack src) {
-        src.m_288197_(() -> Da.info(Component.m_237113_("§7[Evbeno Core] Ecriture des grades dans LuckPerms...")), false);
+        src.sendSuccess(() -> Da.info(Component.literal("§7[Evbeno Core] Ecriture des grades dans LuckPerms...")), false);
         // The LuckPerms call completes off the server thread; the reply is moved back onto it with
         // execute before messages are sent.
-        Perms.applyGrants().whenComplete((lines, error) -> src.m_81377_().execute(() -> {
+        Perms.applyGrants().whenComplete((lines, error) -> src.getServer().execute(() -> {
             if (error != null) {
-                src.m_81352_(Da.info(Component.m_237113_("§7[Evbeno Core] §cLuckPerms indisponible ("
+                src.sendFailure(Da.info(Component.literal("§7[Evbeno Core] §cLuckPerms indisponible ("
                         + error.getMessage() + ").")));
                 return;
             }
             for (String line : lines) {
                 // Result lines are sent to the caller and also broadcast to other operators; the
                 // error line above goes only to the caller.
-                src.m_288197_(() -> Da.info(Component.m_237113_("§7[Evbeno Core] " + line)), true);
+                src.sendSuccess(() -> Da.info(Component.literal("§7[Evbeno Core] " + line)), true);
             }
         }));
         return 1;
@@ -505,7 +506,7 @@ public final class GradeCommands {
                 "evbeno.cmd.ec", "evbeno.cmd.rtp", "evbeno.cmd.fly", "evbeno.tp.bypass"
         };
         // Everything goes out as one multi-line message.
-        StringBuilder sb = new StringBuilder("§7[Evbeno Core] ").append("§f").append(target.m_36316_().getName())
+        StringBuilder sb = new StringBuilder("§7[Evbeno Core] ").append("§f").append(target.getGameProfile().getName())
                 .append("§7 homes ").append(Perms.homes(target))
                 .append(", warmup ").append(Perms.warmupSeconds(target)).append(" s")
                 .append(", cooldown ").append(Perms.cooldownSeconds(target)).append(" s")
@@ -520,7 +521,7 @@ public final class GradeCommands {
         }
         // Copied into a local so the feedback lambda holds a fixed string.
         String text = sb.toString();
-        src.m_288197_(() -> Da.info(Component.m_237113_(text)), false);
+        src.sendSuccess(() -> Da.info(Component.literal(text)), false);
         return 1;
     }
 }

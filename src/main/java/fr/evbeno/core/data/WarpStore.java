@@ -44,7 +44,7 @@ public final class WarpStore {
     /** Loads the saved warps; a missing or broken file just starts empty. */
     public static synchronized void load(MinecraftServer server) {
         WARPS.clear();
-        file = server.m_129843_(LevelResource.f_78182_).resolve("recraftcore").resolve("warps.json");
+        file = server.getWorldPath(LevelResource.ROOT).resolve("recraftcore").resolve("warps.json");
         if (Files.isRegularFile(file)) {
             try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                 Map<String, GradeStore.Location> read = GSON.fromJson(r, TYPE);

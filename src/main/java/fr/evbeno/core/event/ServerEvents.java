@@ -1,6 +1,7 @@
 package fr.evbeno.core.event;
 
 import fr.evbeno.core.command.EvbenoCoreCommands;
+import fr.evbeno.core.command.GradeCommands;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.config.NewsConfigFile;
 import fr.evbeno.core.server.BoardService;
@@ -44,6 +45,7 @@ public final class ServerEvents {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         EvbenoCoreCommands.register(event.getDispatcher());
+        GradeCommands.register(event.getDispatcher());
     }
 
     @SubscribeEvent

@@ -41,7 +41,7 @@ public final class FlyService {
 
     public static boolean flying(ServerPlayer player) {
         // True means a grant is present, not that the player is currently in the air.
-        return player.m_19880_().contains(TAG);
+        return player.getTags().contains(TAG);
     }
 
     /** Bascule et renvoie l'état final (vrai = vol accordé). */
@@ -50,23 +50,23 @@ public final class FlyService {
             stop(player);
             return false;
         }
-        player.m_20049_(TAG);
+        player.addTag(TAG);
         // Records mode and dimension at grant time; tick revokes on any change of either.
-        GRANTS.put(player.m_20148_(), new Grant(player.f_8941_.m_9290_(), player.m_9236_().m_46472_()));
-        player.m_150110_().f_35936_ = true;
-        player.m_6885_();
+        GRANTS.put(player.getUUID(), new Grant(player.gameMode.getGameModeForPlayer(), player.level().dimension()));
+        player.getAbilities().mayfly = true;
+        player.onUpdateAbilities();
         return true;
     }
 
     /** Créatif/Spectateur volent nativement. */
     public static boolean modeFlies(ServerPlayer player) {
-        GameType mode = player.f_8941_.m_9290_();
+        GameType mode = player.gameMode.getGameModeForPlayer();
         return mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
     }
 
     public static void stop(ServerPlayer player) {
-        GRANTS.remove(player.m_20148_());
-        if (!player.m_20137_(TAG)) {
+        GRANTS.remove(player.getUUID());
+        if (!player.removeTag(TAG)) {
             return;
         }
         // Créatif/Spectateur gardent leur vol natif.
@@ -74,14 +74,14 @@ public final class FlyService {
             return;
         }
         // Read before the flags are cleared below, otherwise it would always be false.
-        boolean airborne = player.m_150110_().f_35935_ || !player.m_20096_();
-        player.m_150110_().f_35935_ = false;
-        player.m_150110_().f_35936_ = false;
-        player.m_6885_();
+        boolean airborne = player.getAbilities().flying || !player.onGround();
+        player.getAbilities().flying = false;
+        player.getAbilities().mayfly = false;
+        player.onUpdateAbilities();
         if (airborne) {
             // Coupé en l'air : 8 s de chute lente pour atterrir sans dégâts.
-            player.m_7292_(new MobEffectInstance(
-                    MobEffects.f_19591_, 160, 0, false, false));
+            player.addEffect(new MobEffectInstance(
+                    MobEffects.SLOW_FALLING, 160, 0, false, false));
         }
     }
 
@@ -99,7 +99,7 @@ public final class FlyService {
             stop(player);
         }
         // Also drops a grant whose tag is already gone.
-        GRANTS.remove(player.m_20148_());
+        GRANTS.remove(player.getUUID());
     }
 
     /** À chaque frontière de dimension : le vol ne traverse pas. */
@@ -113,16 +113,16 @@ public final class FlyService {
 
     /** Balayage des joueurs taggés : accord, mode, dimension et grade. */
     public static void tick(MinecraftServer server) {
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (!flying(player)) {
                 continue;
             }
-            Grant grant = GRANTS.get(player.m_20148_());
-            // The grant holds only while the mode is unchanged and f_35936_ is still set.
+            Grant grant = GRANTS.get(player.getUUID());
+            // The grant holds only while the mode is unchanged and mayfly is still set.
             // Otherwise it falls through to the revoke path.
-            if (grant != null && grant.mode() == player.f_8941_.m_9290_() && player.m_150110_().f_35936_) {
+            if (grant != null && grant.mode() == player.gameMode.getGameModeForPlayer() && player.getAbilities().mayfly) {
                 // Changement de dimension : le vol ne traverse pas.
-                if (grant.dimension() != player.m_9236_().m_46472_()) {
+                if (grant.dimension() != player.level().dimension()) {
                     onChangeDimension(player);
                     continue;
                 }
@@ -135,8 +135,8 @@ public final class FlyService {
             }
             // Accord perdu ou mode changé : Créatif/Spectateur gardent leur vol natif.
             if (modeFlies(player)) {
-                GRANTS.remove(player.m_20148_());
-                player.m_20137_(TAG);
+                GRANTS.remove(player.getUUID());
+                player.removeTag(TAG);
                 continue;
             }
             stop(player);

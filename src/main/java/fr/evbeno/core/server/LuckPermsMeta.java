@@ -6,7 +6,6 @@ import java.util.UUID;
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.model.user.User;
-import net.luckperms.api.util.Tristate;
 
 /**
  * Lookup direct de meta LuckPerms EN MEMOIRE pour un joueur : on lit uniquement le cache local,
@@ -29,14 +28,14 @@ final class LuckPermsMeta {
         return found == null ? List.of() : found;
     }
 
-    /** Permission {@code node} d'un joueur en cache, ou null si le joueur est inconnu ou si LuckPerms ne tranche pas. */
+    /** Permission {@code node} d'un joueur en cache, ou null si le joueur est inconnu. */
     static Boolean check(UUID uuid, String node) {
         User user = LuckPermsProvider.get().getUserManager().getUser(uuid);
         if (user == null) {
             return null;
         }
-        Tristate result = user.getCachedData().getPermissionData().checkPermission(node);
-        return result == Tristate.UNDEFINED ? null : result.asBoolean();
+        // Une permission non definie vaut refus : LuckPerms a repondu (comme HelperResolver).
+        return user.getCachedData().getPermissionData().checkPermission(node).asBoolean();
     }
 
     /** Vrai si le joueur herite du groupe (directement ou non), null si le joueur est inconnu. */

@@ -47,26 +47,26 @@ public final class TpaService {
         // With a 60 s setting this is now + 60000. With 0 the request is purged on the next tick.
         long expires = System.currentTimeMillis()
                 + ConfigManager.grades().tpaExpirySeconds * 1000L;
-        Request req = new Request(from.m_20148_(), here, expires);
+        Request req = new Request(from.getUUID(), here, expires);
         LinkedHashMap<UUID, Request> box =
-                INBOX.computeIfAbsent(to.m_20148_(), k -> new LinkedHashMap<>());
+                INBOX.computeIfAbsent(to.getUUID(), k -> new LinkedHashMap<>());
         // Removing before putting moves a repeated request to the end, so it becomes the most
         // recent.
         synchronized (box) {
-            box.remove(from.m_20148_());
-            box.put(from.m_20148_(), req);
+            box.remove(from.getUUID());
+            box.put(from.getUUID(), req);
         }
 
-        String name = from.m_36316_().getName();
-        TeleportService.send(from, "§7Demande envoyée a §f" + to.m_36316_().getName() + "§7.");
+        String name = from.getGameProfile().getName();
+        TeleportService.send(from, "§7Demande envoyée a §f" + to.getGameProfile().getName() + "§7.");
 
-        MutableComponent line = Component.m_237113_("§7[Evbeno Core] §f" + name
+        MutableComponent line = Component.literal("§7[Evbeno Core] §f" + name
                 + (here ? "§7 te demande de venir a lui. " : "§7 demande a venir a toi. "));
         // The buttons run commands naming the sender, so acceptance resolves the sender by name.
-        line.m_7220_(button("[Accepter]", ChatFormatting.GREEN, "/tpaccept " + name));
-        line.m_7220_(Component.m_237113_(" "));
-        line.m_7220_(button("[Refuser]", ChatFormatting.RED, "/tpdeny " + name));
-        to.m_213846_(Da.info(line));
+        line.append(button("[Accepter]", ChatFormatting.GREEN, "/tpaccept " + name));
+        line.append(Component.literal(" "));
+        line.append(button("[Refuser]", ChatFormatting.RED, "/tpdeny " + name));
+        to.sendSystemMessage(Da.info(line));
         return 1;
     }
 
@@ -76,12 +76,12 @@ public final class TpaService {
         // take has already told the target there is nothing pending.
         if (req == null) return 0;
         // The request is consumed even if its sender has gone offline.
-        ServerPlayer from = target.f_8924_.m_6846_().m_11259_(req.from());
+        ServerPlayer from = target.server.getPlayerList().getPlayer(req.from());
         if (from == null) {
             TeleportService.send(target, "§cCe joueur n'est plus connecté.");
             return 0;
         }
-        TeleportService.send(from, "§f" + target.m_36316_().getName()
+        TeleportService.send(from, "§f" + target.getGameProfile().getName()
                 + "§7 a accepte ta demande.");
         TeleportService.send(target, "§7Demande acceptee.");
 
@@ -91,12 +91,12 @@ public final class TpaService {
         // The destination is resolved by id inside the action because the action runs after the
         // warmup. By then the anchor may be offline or in the tutorial, and the destination is
         // taken from its position at that moment.
-        UUID anchorId = anchor.m_20148_();
-        String label = anchor.m_36316_().getName();
+        UUID anchorId = anchor.getUUID();
+        String label = anchor.getGameProfile().getName();
         // This counts against the mover's cooldown. It returns 1 once the warmup starts, even if
         // the warmup is cancelled later.
         return TeleportService.request(mover, label, true, p -> {
-            ServerPlayer dest = p.f_8924_.m_6846_().m_11259_(anchorId);
+            ServerPlayer dest = p.server.getPlayerList().getPlayer(anchorId);
             if (dest == null) {
                 TeleportService.send(p, "§c" + label + " s'est deconnecte.");
                 return false;
@@ -105,8 +105,8 @@ public final class TpaService {
                 TeleportService.send(p, "§c" + label + " est dans le tutoriel.");
                 return false;
             }
-            p.m_8999_(dest.m_284548_(), dest.m_20185_(), dest.m_20186_(), dest.m_20189_(),
-                    dest.m_146908_(), dest.m_146909_());
+            p.teleportTo(dest.serverLevel(), dest.getX(), dest.getY(), dest.getZ(),
+                    dest.getYRot(), dest.getXRot());
             return true;
         }) ? 1 : 0;
     }
@@ -115,9 +115,9 @@ public final class TpaService {
         Request req = take(target, only);
         if (req == null) return 0;
         TeleportService.send(target, "§7Demande refusée.");
-        ServerPlayer from = target.f_8924_.m_6846_().m_11259_(req.from());
+        ServerPlayer from = target.server.getPlayerList().getPlayer(req.from());
         if (from != null) {
-            TeleportService.send(from, "§f" + target.m_36316_().getName()
+            TeleportService.send(from, "§f" + target.getGameProfile().getName()
                     + "§7 a refuse ta demande.");
         }
         return 1;
@@ -128,7 +128,7 @@ public final class TpaService {
         // Every inbox is scanned, and n counts how many targets held a request from this player.
         for (LinkedHashMap<UUID, Request> box : INBOX.values()) {
             synchronized (box) {
-                if (box.remove(from.m_20148_()) != null) n++;
+                if (box.remove(from.getUUID()) != null) n++;
             }
         }
         TeleportService.send(from, n > 0 ? "§7Demande(s) annulee(s)." : "§7Aucune demande en cours.");
@@ -137,14 +137,14 @@ public final class TpaService {
 
     /** Retire et retourne une demande encore valide destinée à {@code target}. */
     private static Request take(ServerPlayer target, ServerPlayer only) {
-        LinkedHashMap<UUID, Request> box = INBOX.get(target.m_20148_());
+        LinkedHashMap<UUID, Request> box = INBOX.get(target.getUUID());
         Request found = null;
         if (box != null) {
             synchronized (box) {
                 // Purging first means an expired request can never be accepted or denied.
                 purge(box, System.currentTimeMillis());
                 if (only != null) {
-                    found = box.remove(only.m_20148_());
+                    found = box.remove(only.getUUID());
                 } else {
                     // The last entry in insertion order is the most recent request.
                     for (Request r : box.values()) found = r;
@@ -186,11 +186,11 @@ public final class TpaService {
     }
 
     private static Component button(String text, ChatFormatting color, String command) {
-        return Component.m_237113_(text).m_130948_(Style.f_131099_
-                .m_131140_(color)
-                .m_131136_(true)
-                .m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command))
-                .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_,
-                        Component.m_237113_(command))));
+        return Component.literal(text).withStyle(Style.EMPTY
+                .withColor(color)
+                .withBold(true)
+                .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command))
+                .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
+                        Component.literal(command))));
     }
 }

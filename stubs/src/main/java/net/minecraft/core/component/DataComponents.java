@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 public final class DataComponents {
 
@@ -19,6 +20,7 @@ public final class DataComponents {
     public static final DataComponentType<ItemLore> LORE = register("lore");
     public static final DataComponentType<Integer> CUSTOM_MODEL_DATA = register("custom_model_data");
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments");
 
     private DataComponents() {}
 

@@ -135,7 +135,9 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void sendSystemMessage(Component message, boolean actionBar) {
         if (connection != null && connection.isConnected()) {
-            standin.Out.line((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+            // A second player's lines name who sees them.
+            String to = this == standin.Loopback.serverPlayer ? "" : "(" + getScoreboardName() + ") ";
+            standin.Out.line((actionBar ? "[actionbar] " : "[chat] ") + to + message.getString());
         }
     }
 
