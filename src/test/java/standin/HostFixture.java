@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.server.level.ServerPlayer;
+
 /**
  * Starts the stand-in host in-process, once per test JVM (the build forks one JVM per test class),
  * on a fresh game folder, and runs console lines on it as a user types them.
@@ -68,7 +70,17 @@ public final class HostFixture {
 
     /** Accepts the rules as the rules screen does, so that the rules gate lets commands through. */
     public static void acceptRules() {
-        host();
-        Net.toServer(new AcceptRulesC2S(true, true));
+        acceptRules(host().player);
+    }
+
+    /** The same, sent from this player's client. */
+    public static void acceptRules(ServerPlayer player) {
+        ServerPlayer sender = Loopback.serverPlayer;
+        Loopback.serverPlayer = player;
+        try {
+            Net.toServer(new AcceptRulesC2S(true, true));
+        } finally {
+            Loopback.serverPlayer = sender;
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.mojang.logging.LogUtils;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.emote.EmoteRegistry;
 import fr.evbeno.core.entity.EvbenoEntities;
+import fr.evbeno.core.event.GradeEvents;
 import fr.evbeno.core.network.Net;
 import fr.evbeno.core.particle.SkinParticleTypes;
 import fr.evbeno.core.platform.EntityData;
@@ -35,6 +36,7 @@ public class EvbenoCore {
         ForgeBridge.register();
         EntityData.register();
         SkinParticleTypes.register(modBus);
+        GradeEvents.register();
         LOGGER.info("[EvbenoCore] Initialisation.");
     }
 
