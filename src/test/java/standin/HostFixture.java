@@ -1,5 +1,8 @@
 package standin;
 
+import fr.evbeno.core.network.AcceptRulesC2S;
+import fr.evbeno.core.network.Net;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -11,6 +14,7 @@ import java.util.List;
 public final class HostFixture {
 
     private static Host host;
+    private static Path folder;
 
     private HostFixture() {}
 
@@ -24,12 +28,22 @@ public final class HostFixture {
         if (host == null) {
             try {
                 Out.echo = false;
-                host = Host.start(Files.createTempDirectory("recraftcore-test"), player, opLevel);
+                host = Host.start(folder(), player, opLevel);
             } catch (Exception e) {
                 throw new IllegalStateException("The host did not start", e);
             }
         }
         return host;
+    }
+
+    /** The game folder the host starts on: what a test writes there before the first host() is read at start. */
+    public static synchronized Path folder() {
+        try {
+            if (folder == null) folder = Files.createTempDirectory("recraftcore-test");
+            return folder;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs console lines and returns what was shown while they ran. */
@@ -46,5 +60,11 @@ public final class HostFixture {
     /** The game folder of the running host. */
     public static Path gameDir() {
         return host().gameDir;
+    }
+
+    /** Accepts the rules as the rules screen does, so that the rules gate lets commands through. */
+    public static void acceptRules() {
+        host();
+        Net.toServer(new AcceptRulesC2S(true, true));
     }
 }

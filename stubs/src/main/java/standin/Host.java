@@ -225,6 +225,7 @@ public final class Host {
         CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, Commands.CommandSelection.DEDICATED,
                 new CommandBuildContext() {}));
+        LpCommand.register(dispatcher);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 

@@ -51,6 +51,9 @@ public final class Loopback {
     /** Host: the logged-in player whose client is the one client (null when nobody is logged in). */
     public static ServerPlayer serverPlayer;
 
+    /** The last payload of each type that the one client received, as decoded (tests read what it carried). */
+    private static final Map<Class<?>, CustomPacketPayload> RECEIVED = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Whether client-to-server payloads are printed too (the player sees only what he receives). */
     public static boolean printServerBound = false;
 
@@ -73,6 +76,11 @@ public final class Loopback {
 
     public static synchronized Map<ResourceLocation, Registration> registrations() {
         return new LinkedHashMap<>(PAYLOADS);
+    }
+
+    /** The last payload of this type that the one client received, or null. */
+    public static <T extends CustomPacketPayload> T received(Class<T> type) {
+        return type.cast(RECEIVED.get(type));
     }
 
     /** Host: forgets every registration (a fresh load). */
@@ -101,6 +109,7 @@ public final class Loopback {
             return;
         }
         Out.line("[packet] " + payload.type().id() + " " + shortContent(trip.payload(), trip.bytes()));
+        RECEIVED.put(trip.payload().getClass(), trip.payload());
         Minecraft mc = Minecraft.getInstance();
         Player clientPlayer = mc != null ? mc.player : null;
         handle(reg.clientHandler(), trip.payload(), clientPlayer, "client");

@@ -49,6 +49,8 @@ public final class PageService {
             case "daily":
             case "cosmetics":   return ranks(player);
             case "shop":        return shop(player);
+            case "info":        return info(player);
+            case "rewards":     return rewards();
             // Exact ids are matched first, so "cosmetics" without a colon goes to the ranks page
             // and never reaches the "cosmetics:" prefix.
             default:
@@ -1265,6 +1267,71 @@ public final class PageService {
         if (pct > 0 && pct < 0.1) return "moins de 0,1";
         // The French locale gives a comma decimal. For example, 12.345 becomes "12,3".
         return String.format(java.util.Locale.FRANCE, "%.1f", pct);
+    }
+
+    // Infos & liens : etat du serveur, lignes libres et liens de info.json.
+    private static Page info(ServerPlayer player) {
+        fr.evbeno.core.config.InfoConfigFile cfg = ConfigManager.info();
+        net.minecraft.server.MinecraftServer server = player.server;
+        Page page = new Page("info", cfg.title);
+        Page.Section state = page.addSection("&7Serveur");
+        if (cfg.showTps) {
+            state.add(new Page.Row("minecraft:redstone", "&fTPS", "&e" + Placeholders.apply(server, "%tps%")));
+        }
+        if (cfg.showUptime) {
+            state.add(new Page.Row("minecraft:clock", "&fEn ligne depuis",
+                    "&e" + formatDuration(server.getTickCount() / 20L)));
+        }
+        if (cfg.showOnlinePlayers) {
+            state.add(new Page.Row("minecraft:player_head", "&fJoueurs en ligne",
+                    "&e" + server.getPlayerCount() + " &7/ &e" + server.getMaxPlayers()));
+        }
+        if (cfg.showStaffOnline) {
+            java.util.List<String> staff = new java.util.ArrayList<>();
+            for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+                if (p.hasPermissions(cfg.staffPermissionLevel)) staff.add(p.getGameProfile().getName());
+            }
+            state.add(new Page.Row("minecraft:shield", "&fStaff en ligne",
+                    staff.isEmpty() ? "&8personne" : "&a" + String.join(", ", staff)));
+        }
+        for (String line : cfg.extraLines) {
+            state.add(new Page.Row("", line, ""));
+        }
+        if (!cfg.links.isEmpty()) {
+            Page.Section links = page.addSection("&7Liens");
+            for (fr.evbeno.core.config.InfoConfigFile.SocialLink l : cfg.links) {
+                Page.Row row = new Page.Row(l.icon, l.label, "&8Ouvrir");
+                row.action(ActionType.URL, l.url);
+                if (l.tooltip != null) l.tooltip.forEach(row::tip);
+                links.add(row);
+            }
+        }
+        return page;
+    }
+
+    // Recompenses : une section par source de rewards.json, lue dans les configs
+    // des autres mods ; les lignes de la config servent quand la source ne donne rien.
+    private static Page rewards() {
+        fr.evbeno.core.config.RewardsConfigFile cfg = ConfigManager.rewards();
+        Page page = new Page("rewards", cfg.title);
+        for (fr.evbeno.core.config.RewardsConfigFile.Section s : cfg.sections) {
+            java.util.List<fr.evbeno.core.data.RewardsReader.Line> lines = switch (s.source == null ? "" : s.source) {
+                case "chatexpert" -> fr.evbeno.core.data.RewardsReader.chatExpert(s.file, s.showNothingChance);
+                case "rebox_loot" -> fr.evbeno.core.data.RewardsReader.reboxLoot(s.file, s.top);
+                default -> java.util.List.of();
+            };
+            Page.Section section = page.addSection(s.header);
+            if (lines.isEmpty()) {
+                for (fr.evbeno.core.config.RewardsConfigFile.RewardLine e : s.entries) {
+                    section.add(new Page.Row(e.icon, e.label, "&e" + e.chance));
+                }
+            } else {
+                for (fr.evbeno.core.data.RewardsReader.Line l : lines) {
+                    section.add(new Page.Row(l.icon(), l.label(), "&e" + l.chance()));
+                }
+            }
+        }
+        return page;
     }
 
     private static Page unknown(String pageId) {

@@ -1,4 +1,4 @@
-// Stand-in for the game's MinecraftServer: three levels, the player list, commands and a task queue run by tick().
+// Stand-in for the game's MinecraftServer: three levels (plus those the world's data packs declare), the player list, commands and a task queue run by tick().
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -52,6 +52,27 @@ public class MinecraftServer implements CommandSource {
         this.playerList = new PlayerList(this, 20);
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
+        }
+        loadDatapackDimensions();
+    }
+
+    /** The dimensions the world's data packs declare (world/datapacks/<pack>/data/<ns>/dimension/<path>.json). */
+    private void loadDatapackDimensions() {
+        Path packs = gameDir.resolve("world/datapacks");
+        if (!java.nio.file.Files.isDirectory(packs)) return;
+        try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(packs)) {
+            for (Path f : (Iterable<Path>) files.sorted()::iterator) {
+                Path rel = packs.relativize(f);
+                if (rel.getNameCount() < 5 || !rel.getName(1).toString().equals("data")
+                        || !rel.getName(3).toString().equals("dimension") || !f.toString().endsWith(".json")) continue;
+                String path = rel.subpath(4, rel.getNameCount()).toString().replace('\\', '/');
+                ResourceKey<Level> key = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
+                        net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(rel.getName(2).toString(),
+                                path.substring(0, path.length() - ".json".length())));
+                levels.putIfAbsent(key, new ServerLevel(this, key));
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
