@@ -1,0 +1,91 @@
+package fr.evbeno.core.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import fr.evbeno.core.tutorial.TutorialService;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.HostFixture;
+
+/** S17 and S159: /tuto and its sub-commands for a player without op, and the tutorial and first-steps API. */
+class TutorialCommandsTest {
+
+    private static ServerPlayer player;
+
+    @BeforeAll
+    static void start() throws Exception {
+        PlayerCommandsTest.write(HostFixture.folder()
+                .resolve("world/datapacks/evbeno_tuto/data/evbeno/dimension/tuto.json"), "{\"type\": \"minecraft:overworld\"}");
+        player = HostFixture.host("Dev", 0).player;
+        Path tutorial = HostFixture.gameDir().resolve("config/recraftcore/tutorial.json");
+        JsonObject json = JsonParser.parseString(Files.readString(tutorial)).getAsJsonObject();
+        json.addProperty("enabled", true);
+        json.addProperty("runOnFirstJoin", false);
+        Files.writeString(tutorial, json.toString());
+        HostFixture.run("console /recraftcore reload");
+        HostFixture.acceptRules();
+    }
+
+    private static String run(String... lines) {
+        return String.join("\n", HostFixture.run(lines));
+    }
+
+    @Test
+    void tutorialRunsStepsAndEndsWhereItStarted() {
+        player.teleportTo(5, 64, 5);
+        player.getInventory().add(new ItemStack(Items.DIAMOND));
+        String out = run("/tuto");
+        assertTrue(out.contains("[bossbar] Bienvenue sur Re:Craft (0/8)"), out);
+        assertEquals("evbeno:tuto", player.level().dimension().location().toString());
+        assertEquals(0, player.getInventory().countItem(Items.DIAMOND));
+        String spawn = run("/spawn");
+        assertTrue(spawn.contains("tutoriel") && TutorialService.isTutorialLevel(player.level()), spawn);
+
+        assertTrue(run("/tuto etape").contains("(1/8)"));
+        assertEquals("nom", TutorialService.currentStep(player));
+
+        // Other systems tick EXTERNAL steps: only the current one moves the run on.
+        assertFalse(TutorialService.complete(player, "combat"));
+        assertTrue(TutorialService.complete(player, "nom"));
+        assertEquals("combat", TutorialService.currentStep(player));
+
+        run("/tuto sortir");
+        assertFalse(TutorialService.inTutorial(player));
+        assertFalse(TutorialService.done(player));
+        assertEquals(Level.OVERWORLD, player.level().dimension());
+        assertEquals(5, player.getX());
+        assertEquals(1, player.getInventory().countItem(Items.DIAMOND));
+
+        run("/tuto");
+        out = run("/tuto passer");
+        assertTrue(out.contains("[chat] Bienvenue chez toi."), out);
+        assertTrue(TutorialService.done(player));
+        assertTrue(run("/premierspas").contains("✔ Terminer le tutoriel"));
+        assertTrue(run("/tuto").contains("Tu as deja fait le tutoriel"));
+        assertFalse(TutorialService.inTutorial(player));
+    }
+
+    @Test
+    void otherSystemsTickFirstSteps() {
+        assertTrue(OnboardingService.complete(player, "quotidien"));
+        assertFalse(OnboardingService.complete(player, "quotidien"));
+        OnboardingService.event(player, "MENU_OPENED");
+        String out = run("/premierspas");
+        assertTrue(out.contains("✔ Reclamer ta recompense du jour") && out.contains("✔ Ouvrir le menu"), out);
+    }
+}
