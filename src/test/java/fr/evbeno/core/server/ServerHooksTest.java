@@ -1,0 +1,49 @@
+package fr.evbeno.core.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.Entity;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.HostFixture;
+import standin.LpCommand;
+
+/** S102 and S156: the worn title set again at login, and variables other systems provide. */
+class ServerHooksTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path dir = HostFixture.folder();
+        PlayerCommandsTest.write(dir.resolve("config/recraftcore/titres.json"), "{\"price\": 1000, \"titles\": [{\"id\":"
+                + " \"architecte\", \"family\": \"Statut\", \"label\": \"Architecte\", \"suffix\": \" &6[Architecte]\"}]}");
+        PlayerCommandsTest.write(dir.resolve("recraftcore-data/titles.json"), "{\"players\": {"
+                + "\"380df991-f603-344c-a090-369bad2a924a\": {\"name\": \"Dev\", \"owned\": [\"architecte\"],"
+                + " \"worn\": \"architecte\"}}}");
+        HostFixture.host();
+        HostFixture.acceptRules();
+    }
+
+    @Test
+    void wornTitleSetAgainAsLuckPermsSuffixAtLogin() {
+        assertEquals("100: &6[Architecte]", LpCommand.suffix("Dev"));
+    }
+
+    @Test
+    void providedVariableShownInHologramText() {
+        Placeholders.provide("Saison", () -> "S10");
+        HostFixture.run("/recraftcore holo add saison Saison %saison% - %online% en ligne");
+        List<String> texts = new ArrayList<>();
+        for (Entity e : HostFixture.host().server.overworld().getAllEntities()) {
+            if (e instanceof Display.TextDisplay d) texts.add(d.getText().getString());
+        }
+        assertTrue(texts.contains("Saison S10 - 1 en ligne"), texts.toString());
+    }
+}
