@@ -51,6 +51,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.ClientCommandSourceStack;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -58,6 +59,7 @@ import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -121,6 +123,8 @@ public final class Host {
         Files.createDirectories(gameDir.resolve("config"));
         FMLPaths.setGameDir(gameDir);
         new Minecraft(gameDir);
+        Minecraft.screenInitHook = s -> NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(s));
+        Minecraft.screenClosingHook = s -> NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(s));
         List<Class<?>> mods = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
         for (String name : modClasses()) {
@@ -265,10 +269,12 @@ public final class Host {
                 mouseX = Integer.parseInt(w[1]);
                 mouseY = Integer.parseInt(w[2]);
                 // Screens work out what is under the mouse while they render, as in the game.
-                s.renderWithTooltip(graphics(), mouseX, mouseY, 0);
+                drawScreen(s);
                 double x = mouseX, y = mouseY;
                 int button = w.length > 3 && w[3].equals("right") ? 1 : 0;
-                s.mouseClicked(x, y, button);
+                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(s, x, y, button)).isCanceled()) {
+                    s.mouseClicked(x, y, button);
+                }
                 s.mouseReleased(x, y, button);
             });
             case "type" -> onScreen(s -> l.substring(4).trim().chars().forEach(c -> s.charTyped((char) c, 0)));
@@ -289,7 +295,9 @@ public final class Host {
         String root = cmd.split(" ", 2)[0];
         if (clientCommands != null && clientCommands.getRoot().getChild(root) != null) {
             try {
-                clientCommands.execute(cmd, player.createCommandSourceStack());
+                LocalPlayer me = Minecraft.getInstance().player;
+                clientCommands.execute(cmd, new ClientCommandSourceStack(me.position(), opLevel(),
+                        me.getName().getString(), me.getDisplayName(), me));
             } catch (CommandSyntaxException e) {
                 Out.line("[chat] " + e.getMessage());
             }
@@ -297,6 +305,10 @@ public final class Host {
             serverCommand(cmd);
         }
         clientTick();
+    }
+
+    private int opLevel() {
+        return server.getProfilePermissions(player.getGameProfile());
     }
 
     /** A command the client sends to the server, run there as the player. */
@@ -349,9 +361,18 @@ public final class Host {
             Out.line("[host] no screen open");
             return;
         }
-        s.renderWithTooltip(graphics(), mouseX, mouseY, 0);
+        drawScreen(s);
         Out.line("[screen] " + s.getClass().getSimpleName() + " " + s.getTitle().getString());
         lastDrawn.forEach(d -> Out.line("  " + d));
+    }
+
+    /** Draws the screen as the game does, between the loader's render events. */
+    private void drawScreen(Screen s) {
+        GuiGraphics g = graphics();
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(s, g, mouseX, mouseY, 0)).isCanceled()) {
+            s.renderWithTooltip(g, mouseX, mouseY, 0);
+        }
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(s, g, mouseX, mouseY, 0));
     }
 
     private void printHud() {

@@ -2,14 +2,19 @@ package fr.evbeno.core.client;
 
 import fr.evbeno.core.client.lang.ClientLangPrefs;
 import fr.evbeno.core.client.lang.ItemLanguageOverlay;
+import fr.evbeno.core.client.lang.LanguageToggle;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
+import fr.evbeno.core.client.quest.QuestGuideScreen;
 import fr.evbeno.core.client.render.NpcRenderer;
 import fr.evbeno.core.entity.EvbenoEntities;
 
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Enregistrement de ce qui sert au client uniquement : listeners du bus MOD
@@ -27,6 +32,15 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::clientSetup);
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
+        NeoForge.EVENT_BUS.addListener(ClientBootstrap::clientTick);
+    }
+
+    /** Key presses are read once per client tick: M reopens the menu, Y opens the quest guide. */
+    private static void clientTick(ClientTickEvent.Post event) {
+        while (KeyBindings.OPEN_MENU.consumeClick()) ClientHooks.reopenMenu();
+        while (KeyBindings.QUEST_GUIDE.consumeClick()) {
+            if (ModList.get().isLoaded("ftbquests")) ClientNav.open(new QuestGuideScreen());
+        }
     }
 
     private static void reloadListeners(RegisterClientReloadListenersEvent event) {
@@ -38,6 +52,7 @@ public final class ClientBootstrap {
         // sees the saved item language when the overlay is switched on.
         event.enqueueWork(() -> {
             ClientLangPrefs.load();
+            LanguageToggle.applyDefaultsOnce();
             ItemLanguageOverlay.load();
             // Restaure la dernière langue choisie pour les objets.
             ItemLanguageOverlay.setEnabled(ClientLangPrefs.resolve(ClientLangPrefs.itemLanguage()));

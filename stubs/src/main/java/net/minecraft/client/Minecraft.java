@@ -15,6 +15,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
@@ -121,6 +122,10 @@ public class Minecraft {
     public void tick() {
         runAllTasks();
         if (screen != null) screen.tick();
+        // The inventory key opens the player's inventory when no screen is open.
+        while (options.keyInventory.consumeClick()) {
+            if (screen == null && player != null) setScreen(new InventoryScreen(player));
+        }
         if (level != null && !pause) particleEngine.tick();
         soundManager.tick(pause);
     }
