@@ -6,6 +6,7 @@ import fr.evbeno.core.client.lang.LanguageToggle;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
 import fr.evbeno.core.client.quest.QuestGuideScreen;
 import fr.evbeno.core.client.render.NpcRenderer;
+import fr.evbeno.core.client.ui.ScreenFx;
 import fr.evbeno.core.entity.EvbenoEntities;
 
 import net.neoforged.bus.api.IEventBus;
@@ -33,6 +34,7 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
         NeoForge.EVENT_BUS.addListener(ClientBootstrap::clientTick);
+        ScreenFx.register();
     }
 
     /** Key presses are read once per client tick: M reopens the menu, Y opens the quest guide. */

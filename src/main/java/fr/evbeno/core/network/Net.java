@@ -61,6 +61,9 @@ public final class Net {
         r.playToServer(SkinEmoteC2S.TYPE, SkinEmoteC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
         r.playToServer(OpenTitlesC2S.TYPE, OpenTitlesC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
         r.playToServer(WearTitleC2S.TYPE, WearTitleC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+
+        // Client screens: a page refreshed in place
+        r.playToClient(RefreshPageS2C.TYPE, RefreshPageS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
     }
 
     /**

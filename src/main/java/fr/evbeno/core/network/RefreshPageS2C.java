@@ -5,6 +5,9 @@ import fr.evbeno.core.client.ClientHooks;
 import fr.evbeno.core.menu.Page;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Sends a whole Page back to the client. Page owns its wire format, through decode and encode.
@@ -27,7 +30,6 @@ public class RefreshPageS2C implements CustomPacketPayload {
         this.page = Page.decode(buf);
     }
 
-    @Override
     public void encode(FriendlyByteBuf buf) {
         page.encode(buf);
     }

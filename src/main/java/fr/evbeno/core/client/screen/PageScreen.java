@@ -83,6 +83,10 @@ public class PageScreen extends Screen implements ClientNav.Step {
     private int viewX, viewY, viewW, viewH;
     private final int[] backRect = new int[4];
 
+    public String pageId() {
+        return page.pageId;
+    }
+
     public PageScreen(Page page) {
         super(LegacyText.parse(Tr.t(page.title)));
         this.page = page;

@@ -3,11 +3,12 @@ package fr.evbeno.core.client.ui;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import fr.evbeno.core.client.ClientNav;
-import fr.evbeno.core.client.platform.ScreenEvents;
 
 import net.minecraft.Util;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * The arrival of a screen: a short rise and a fade in over a fifth of a
@@ -29,25 +30,36 @@ public final class ScreenFx {
     }
 
     public static void register() {
-        ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
-            if (!(screen instanceof ClientNav.Step)) {
-                return;
-            }
-            // A screen that re-inits keeps its original start time, so it does
-            // not arrive again.
-            if (screen != current) {
-                current = screen;
-                openedAt = Util.m_137550_();
-            }
-            ScreenEvents.beforeRender(screen).register((s, g, mouseX, mouseY, delta) -> begin(g));
-            ScreenEvents.afterRender(screen).register((s, g, mouseX, mouseY, delta) -> end(g));
-        });
+        NeoForge.EVENT_BUS.addListener(ScreenFx::afterInit);
+        NeoForge.EVENT_BUS.addListener(ScreenFx::beforeRender);
+        NeoForge.EVENT_BUS.addListener(ScreenFx::afterRender);
+    }
+
+    private static void afterInit(ScreenEvent.Init.Post event) {
+        Screen screen = event.getScreen();
+        if (!(screen instanceof ClientNav.Step)) {
+            return;
+        }
+        // A screen that re-inits keeps its original start time, so it does
+        // not arrive again.
+        if (screen != current) {
+            current = screen;
+            openedAt = Util.getMillis();
+        }
+    }
+
+    private static void beforeRender(ScreenEvent.Render.Pre event) {
+        if (event.getScreen() instanceof ClientNav.Step) begin(event.getGuiGraphics());
+    }
+
+    private static void afterRender(ScreenEvent.Render.Post event) {
+        if (event.getScreen() instanceof ClientNav.Step) end(event.getGuiGraphics());
     }
 
     /** 0..1 across the arrival. */
     public static float progress() {
         // 100 ms after opening gives 0.5. Before any screen opens, openedAt is 0, so this reads 1.
-        return Math.min(1f, (Util.m_137550_() - openedAt) / (float) DURATION_MS);
+        return Math.min(1f, (Util.getMillis() - openedAt) / (float) DURATION_MS);
     }
 
     private static void begin(GuiGraphics g) {
@@ -57,8 +69,8 @@ public final class ScreenFx {
             return;
         }
         float e = Motion.easeOutCubic(p);
-        g.m_280168_().m_85836_();
-        g.m_280168_().m_252880_(0, (1f - e) * RISE, 0);
+        g.pose().pushPose();
+        g.pose().translate(0, (1f - e) * RISE, 0);
         // The fade is a shader colour, reset in end().
         RenderSystem.setShaderColor(1f, 1f, 1f, Math.max(0.15f, e));
         pushed = true;
@@ -70,8 +82,8 @@ public final class ScreenFx {
             return;
         }
         pushed = false;
-        g.m_280262_();
+        g.flush();
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
-        g.m_280168_().m_85849_();
+        g.pose().popPose();
     }
 }
