@@ -152,7 +152,9 @@ public final class Host {
         modBus.post(new RegisterKeyMappingsEvent()).getKeyMappings().forEach(mc.options::addKeyMapping);
         modBus.post(new EntityRenderersEvent.RegisterRenderers()).getRenderers()
                 .forEach((type, provider) -> registerRenderer(type, provider));
-        reloadResources(modBus.post(new RegisterClientReloadListenersEvent()).getListeners());
+        List<PreparableReloadListener> listeners = modBus.post(new RegisterClientReloadListenersEvent()).getListeners();
+        reloadResources(listeners);
+        Minecraft.reloadHook = () -> reloadResources(listeners);
         guiLayers = modBus.post(new RegisterGuiLayersEvent());
         setup(new FMLClientSetupEvent());
     }

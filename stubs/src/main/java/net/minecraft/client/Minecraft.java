@@ -44,6 +44,8 @@ public class Minecraft {
      */
     public static Consumer<Screen> screenClosingHook;
     public static Consumer<Screen> screenInitHook;
+    /** Stand-in hook the host sets to run the resource reload listeners again, as a reload does. */
+    public static Runnable reloadHook;
 
     private static Minecraft instance;
 
@@ -176,6 +178,7 @@ public class Minecraft {
     /** Reloads the resources; in the stand-in this only counts and completes at once. */
     public CompletableFuture<Void> reloadResourcePacks() {
         reloadCount++;
+        if (reloadHook != null) reloadHook.run();
         return CompletableFuture.completedFuture(null);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the game's Language: the current translation table (none loaded here) and the
-// reordering of text for display (left to right only).
+// Stand-in for the game's Language: the current translation table (none loaded here, so a key reads
+// as its fallback) that a mod may replace with inject, and the display order of text (left to right).
 package net.minecraft.locale;
 
 import java.util.ArrayList;
@@ -7,23 +7,55 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public abstract class Language {
 
-    private static Language instance = new Language() {};
+    private static volatile Language instance = new Language() {
+        @Override
+        public String getOrDefault(String key, String fallback) {
+            return fallback;
+        }
+
+        @Override
+        public boolean has(String key) {
+            return false;
+        }
+
+        @Override
+        public boolean isDefaultRightToLeft() {
+            return false;
+        }
+
+        @Override
+        public FormattedCharSequence getVisualOrder(FormattedText text) {
+            List<FormattedCharSequence> parts = new ArrayList<>();
+            text.visit((style, s) -> {
+                parts.add(FormattedCharSequence.forward(s, style));
+                return Optional.empty();
+            }, Style.EMPTY);
+            return FormattedCharSequence.composite(parts);
+        }
+    };
 
     public static Language getInstance() {
         return instance;
     }
 
-    /** Display order of the text: pieces in reading order, with their styles. */
-    public FormattedCharSequence getVisualOrder(FormattedText text) {
-        List<FormattedCharSequence> parts = new ArrayList<>();
-        text.visit((style, s) -> {
-            parts.add(FormattedCharSequence.forward(s, style));
-            return Optional.empty();
-        }, net.minecraft.network.chat.Style.EMPTY);
-        return FormattedCharSequence.composite(parts);
+    public static void inject(Language language) {
+        instance = language;
     }
+
+    public String getOrDefault(String key) {
+        return getOrDefault(key, key);
+    }
+
+    public abstract String getOrDefault(String key, String fallback);
+
+    public abstract boolean has(String key);
+
+    public abstract boolean isDefaultRightToLeft();
+
+    public abstract FormattedCharSequence getVisualOrder(FormattedText text);
 }

@@ -12,6 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.util.FormattedCharSequence;
+
 /** Noms francais des objets et interfaces, servis quand le reglage « objets en francais » est
  * actif. Deux sources : la surcouche embarquee dans Evbeno, puis les fr_fr des autres packs
  * (fournis par ModFrenchLoader). */
@@ -101,5 +105,43 @@ public final class ItemLanguageOverlay {
     public static int size() {
         // A key present in both maps is counted twice.
         return entries.size() + modFrench.size();
+    }
+
+    /** Met la surcouche devant la table de langue du jeu : ses textes francais passent avant. A
+     * refaire a chaque rechargement, qui remet une table neuve. */
+    public static void serve() {
+        Language base = Language.getInstance();
+        if (base instanceof Served served) base = served.base;
+        Language.inject(new Served(base));
+    }
+
+    /** La table du jeu, consultee apres la surcouche. */
+    private static final class Served extends Language {
+        private final Language base;
+
+        Served(Language base) {
+            this.base = base;
+        }
+
+        @Override
+        public String getOrDefault(String key, String fallback) {
+            String fr = lookup(key);
+            return fr != null ? FormatPlaceholders.fix(fr) : base.getOrDefault(key, fallback);
+        }
+
+        @Override
+        public boolean has(String key) {
+            return lookup(key) != null || base.has(key);
+        }
+
+        @Override
+        public boolean isDefaultRightToLeft() {
+            return base.isDefaultRightToLeft();
+        }
+
+        @Override
+        public FormattedCharSequence getVisualOrder(FormattedText text) {
+            return base.getVisualOrder(text);
+        }
     }
 }

@@ -116,6 +116,7 @@ public final class ModFrenchLoader extends SimplePreparableReloadListener<Map<St
     protected void apply(Map<String, String> lu, ResourceManager manager, ProfilerFiller profiler) {
         // Replaces all earlier entries. A reload that finds no files leaves an empty map.
         ItemLanguageOverlay.setModFrench(lu);
+        ItemLanguageOverlay.serve();
     }
 
     /** Nom d'affichage = exactement 2 points, la premiere partie etant une racine connue. */

@@ -1,11 +1,13 @@
-// Stand-in for the game's TranslatableContents: a translation key and its arguments. With no language
-// files loaded, the text is the key (or fallback) with "%s" / "%1$s" replaced by the arguments.
+// Stand-in for the game's TranslatableContents: a translation key and its arguments. The text is what
+// the current Language gives for the key (else the fallback, else the key) with "%s" / "%1$s" replaced
+// by the arguments.
 package net.minecraft.network.chat.contents;
 
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.Optional;
 
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.network.chat.FormattedText;
@@ -38,7 +40,8 @@ public class TranslatableContents implements ComponentContents {
 
     /** The rendered text: the pattern (fallback, else key) with its arguments put in. */
     public String render() {
-        String pattern = fallback != null ? fallback : key;
+        Language language = Language.getInstance();
+        String pattern = fallback != null ? language.getOrDefault(key, fallback) : language.getOrDefault(key);
         StringBuilder sb = new StringBuilder();
         int next = 0;
         for (int i = 0; i < pattern.length(); i++) {

@@ -1,0 +1,137 @@
+package fr.evbeno.core.client;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.evbeno.core.data.PlayerFlagsData;
+import fr.evbeno.core.server.MenuService;
+import fr.evbeno.core.server.ServerNetwork;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+import standin.HostFixture;
+
+/** S114-S117, S121, S122, S125: the mod's screens opened by the server and used with mouse, keys and text. */
+class ClientScreensTest {
+
+    private static Host host;
+
+    @BeforeAll
+    static void start() {
+        // As the server's /menu and /reglement do, until those commands are in the build.
+        host = HostFixture.host();
+        serverCommand("menu", MenuService::openMenu);
+        serverCommand("reglement", p -> MenuService.openRules(p, true));
+    }
+
+    private static void serverCommand(String name, Consumer<ServerPlayer> run) {
+        var dispatcher = host.server.getCommands().getDispatcher();
+        if (dispatcher.getRoot().getChild(name) != null) return;
+        dispatcher.register(Commands.literal(name).executes(c -> {
+            run.accept(c.getSource().getPlayerOrException());
+            return 1;
+        }));
+    }
+
+    @BeforeEach
+    void closeScreens() {
+        HostFixture.run("esc", "esc", "esc");
+    }
+
+    private static boolean has(List<String> out, String text) {
+        return out.stream().anyMatch(l -> l.contains(text));
+    }
+
+    private static void shown(List<String> out, String text) {
+        assertTrue(has(out, text), text + " not in:\n" + String.join("\n", out));
+    }
+
+    @Test
+    void menuButtonsRunTheirActions() {
+        List<String> out = HostFixture.run("/menu", "screen");
+        shown(out, "[screen] MenuScreen Menu Aurora");
+        shown(out, "text \"Objectif de saison\"");
+        // "Voter" is a link: confirmed first.
+        shown(HostFixture.run("click 150 148"), "[screen] ConfirmLinkScreen");
+        // The language slot, then the close slot.
+        HostFixture.run("/menu");
+        shown(HostFixture.run("click 250 224"), "[screen] LanguageScreen");
+        HostFixture.run("/menu");
+        shown(HostFixture.run("click 290 224"), "[screen] closed");
+    }
+
+    @Test
+    void pageRowsRunAndBackStepsToTheMenu() {
+        HostFixture.run("/menu");
+        List<String> out = HostFixture.run("click 150 124", "screen");
+        shown(out, "[screen] PageScreen Rangs");
+        shown(out, "text \"Reclamer ta recompense\"");
+        shown(HostFixture.run("esc"), "[screen] MenuScreen");
+        HostFixture.run("click 150 124");
+        shown(HostFixture.run("click 200 138"), "[packet] recraftcore:show_page");
+    }
+
+    @Test
+    void mandatoryRulesUnlockAfterScrollingAndStayUntilAccepted() {
+        MenuService.openRules(host.player, false);
+        // Esc does nothing, and the boxes stay locked until the text is read to the end.
+        List<String> out = HostFixture.run("esc", "click 40 175", "click 40 197", "click 220 228", "screen");
+        shown(out, "[screen] RulesScreen");
+        assertFalse(has(out, "[screen] closed"));
+        shown(out, "sprite \"recraftcore:button_disabled\"");
+        out = HostFixture.run("scroll -50", "click 40 175", "click 40 197", "click 220 228");
+        shown(out, "[chat] Reglement accepte.");
+        shown(out, "[screen] closed");
+        assertTrue(PlayerFlagsData.get(host.server).hasAccepted(host.player.getUUID()));
+    }
+
+    @Test
+    void helpIsSentOnlyWithTextAndReachesHelpers() {
+        ServerPlayer helper = host.login("Helper", 2);
+        HostFixture.run("/menu");
+        List<String> out = HostFixture.run("click 230 224", "click 300 208", "screen");
+        shown(out, "[screen] HelpScreen");
+        shown(out, "sprite \"recraftcore:button_disabled\"");
+        assertFalse(has(out, "[AIDE]"));
+        out = HostFixture.run("type Je suis coince", "click 300 208");
+        shown(out, "[chat] [AIDE] Dev demande de l'aide : Je suis coince");
+        shown(out, "envoyee a 1 helper(s)");
+        shown(out, "[screen] MenuScreen");
+        host.server.getPlayerList().logout(helper);
+    }
+
+    @Test
+    void inventoryMenuButtonSendsMenu() {
+        List<String> out = HostFixture.run("key key.inventory", "screen");
+        shown(out, "text \"MENU\" at 167,225");
+        out = HostFixture.run("click 170 228");
+        shown(out, "[sound] minecraft:ui.button.click");
+        shown(out, "[screen] MenuScreen");
+    }
+
+    @Test
+    void keyMReopensTheLastMenu() {
+        HostFixture.run("/menu", "esc");
+        List<String> out = HostFixture.run("key key.recraftcore.menu");
+        shown(out, "[screen] MenuScreen");
+        assertFalse(has(out, "[packet] recraftcore:open_menu"));
+    }
+
+    @Test
+    void steppedScreenRisesThenSettles() throws InterruptedException {
+        HostFixture.run("/menu");
+        List<String> out = HostFixture.run("click 150 124", "screen");
+        assertFalse(has(out, "sprite \"recraftcore:panel\" at 50,15"));
+        Thread.sleep(250);
+        shown(HostFixture.run("screen"), "sprite \"recraftcore:panel\" at 50,15");
+    }
+}
