@@ -6,10 +6,12 @@ import fr.evbeno.core.client.cine.CineClient;
 import fr.evbeno.core.client.emote.ClientEmotes;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
 import fr.evbeno.core.client.lang.ItemLanguageOverlay;
+import fr.evbeno.core.client.lang.LanguageToggle;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
-import fr.evbeno.core.client.quest.QuestGuideClient;
-import fr.evbeno.core.client.rebox.ReboxScene;
 import fr.evbeno.core.client.platform.ClientBridge;
+import fr.evbeno.core.client.quest.QuestGuideClient;
+import fr.evbeno.core.client.quest.QuestGuideScreen;
+import fr.evbeno.core.client.rebox.ReboxScene;
 import fr.evbeno.core.client.render.NpcRenderer;
 import fr.evbeno.core.client.screen.EmoteWheelScreen;
 import fr.evbeno.core.client.skin.ClientSkinTracker;
@@ -17,6 +19,7 @@ import fr.evbeno.core.client.skin.ClientTitles;
 import fr.evbeno.core.client.skin.SkinAdjustMode;
 import fr.evbeno.core.client.skin.SkinParticle;
 import fr.evbeno.core.client.skin.SkinParticleEmitters;
+import fr.evbeno.core.client.ui.ScreenFx;
 import fr.evbeno.core.emote.EmoteRegistry;
 import fr.evbeno.core.entity.EvbenoEntities;
 import fr.evbeno.core.particle.SkinParticleTypes;
@@ -25,6 +28,7 @@ import fr.evbeno.core.skin.SkinRegistry;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -59,10 +63,16 @@ public final class ClientBootstrap {
         // Les rappels client (tick, HUD, ecrans, connexion) et le film qui s'y branche.
         ClientBridge.register(modBus);
         CineClient.register();
+        ScreenFx.register();
     }
 
     /** Chaque tick client : scene de Rebox, particules des skins, arret auto des emotes. */
     private static void clientTick(ClientTickEvent.Post event) {
+        // M rouvre le menu, Y ouvre le guide de quetes.
+        while (KeyBindings.OPEN_MENU.consumeClick()) ClientHooks.reopenMenu();
+        while (KeyBindings.QUEST_GUIDE.consumeClick()) {
+            if (ModList.get().isLoaded("ftbquests")) ClientNav.open(new QuestGuideScreen());
+        }
         while (KeyBindings.EMOTE_WHEEL.consumeClick()) Minecraft.getInstance().setScreen(new EmoteWheelScreen());
         while (KeyBindings.SKIN_ADJUST.consumeClick()) SkinAdjustMode.toggle();
         ReboxScene.tick();
@@ -106,6 +116,7 @@ public final class ClientBootstrap {
         // sees the saved item language when the overlay is switched on.
         event.enqueueWork(() -> {
             ClientLangPrefs.load();
+            LanguageToggle.applyDefaultsOnce();
             ItemLanguageOverlay.load();
             // Restaure la dernière langue choisie pour les objets.
             ItemLanguageOverlay.setEnabled(ClientLangPrefs.resolve(ClientLangPrefs.itemLanguage()));

@@ -123,7 +123,7 @@ class PlayerCommandsTest {
         String out = run("/boite vote");
         assertTrue(out.contains("[screen] PageScreen Rebox de vote"), out);
         String rows = pageRows();
-        assertTrue(rows.contains("iron_ingot | &b75,0") && rows.contains("diamond | &b25,0"), rows);
+        assertTrue(rows.contains("Lingot de fer | &b75,0") && rows.contains("Diamant | &b25,0"), rows);
         var src = HostFixture.host().player.createCommandSourceStack();
         var dispatcher = HostFixture.host().server.getCommands().getDispatcher();
         var suggestions = dispatcher.getCompletionSuggestions(dispatcher.parse("boite ", src)).get();

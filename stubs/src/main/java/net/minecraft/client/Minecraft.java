@@ -15,6 +15,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
@@ -43,6 +44,8 @@ public class Minecraft {
      */
     public static Consumer<Screen> screenClosingHook;
     public static Consumer<Screen> screenInitHook;
+    /** Stand-in hook the host sets to run the resource reload listeners again, as a reload does. */
+    public static Runnable reloadHook;
 
     private static Minecraft instance;
 
@@ -123,6 +126,10 @@ public class Minecraft {
     public void tick() {
         runAllTasks();
         if (screen != null) screen.tick();
+        // The inventory key opens the player's inventory when no screen is open.
+        while (options.keyInventory.consumeClick()) {
+            if (screen == null && player != null) setScreen(new InventoryScreen(player));
+        }
         if (level != null && !pause) particleEngine.tick();
         soundManager.tick(pause);
     }
@@ -173,6 +180,7 @@ public class Minecraft {
     /** Reloads the resources; in the stand-in this only counts and completes at once. */
     public CompletableFuture<Void> reloadResourcePacks() {
         reloadCount++;
+        if (reloadHook != null) reloadHook.run();
         return CompletableFuture.completedFuture(null);
     }
 
