@@ -79,6 +79,8 @@ public final class Host {
     public final IEventBus modBus = BusBuilder.builder().build();
     public MinecraftServer server;
     public ServerPlayer player;
+    /** FTB Quests, JEI and EMI: their books, recipes and plugins. */
+    public OtherMods otherMods;
     private RegisterGuiLayersEvent guiLayers;
     private CommandDispatcher<CommandSourceStack> clientCommands;
     private List<GuiGraphics.Drawn> lastDrawn = List.of();
@@ -121,9 +123,11 @@ public final class Host {
         Files.createDirectories(gameDir.resolve("config"));
         FMLPaths.setGameDir(gameDir);
         new Minecraft(gameDir);
+        otherMods = new OtherMods(gameDir);
+        otherMods.findJeiPlugins(classesWith("Lmezz/jei/api/JeiPlugin;"));
         List<Class<?>> mods = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
-        for (String name : modClasses()) {
+        for (String name : classesWith("Lnet/neoforged/fml/common/Mod;", "Lnet/neoforged/fml/common/EventBusSubscriber;")) {
             Class<?> c = Class.forName(name, false, Host.class.getClassLoader());
             if (c.isAnnotationPresent(Mod.class)) mods.add(c);
             if (c.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(c);
@@ -178,20 +182,18 @@ public final class Host {
         return dist.length == 1 && dist[0] == Dist.CLIENT;
     }
 
-    /** The mod's compiled classes that carry @Mod or @EventBusSubscriber, found as the loader finds them. */
-    private static List<String> modClasses() throws IOException, URISyntaxException {
+    /** The mod's compiled classes that carry one of these annotations, found as the loader finds them. */
+    private static List<String> classesWith(String... annotations) throws IOException, URISyntaxException {
         Path root = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         Path modRoot = root.resolve(MOD_PACKAGE);
         if (!Files.isDirectory(modRoot)) {
             throw new IOException("Mod classes not found under " + root);
         }
-        byte[] mod = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
-        byte[] sub = "Lnet/neoforged/fml/common/EventBusSubscriber;".getBytes(StandardCharsets.UTF_8);
         List<String> out = new ArrayList<>();
         try (Stream<Path> files = Files.walk(modRoot)) {
             for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class")).sorted()::iterator) {
                 byte[] bytes = Files.readAllBytes(p);
-                if (contains(bytes, mod) || contains(bytes, sub)) {
+                if (Arrays.stream(annotations).anyMatch(a -> contains(bytes, a.getBytes(StandardCharsets.UTF_8)))) {
                     String rel = root.relativize(p).toString().replace('\\', '/');
                     out.add(rel.substring(0, rel.length() - ".class".length()).replace('/', '.'));
                 }
@@ -220,6 +222,7 @@ public final class Host {
     private void startServer() {
         server = new MinecraftServer(gameDir);
         ServerLifecycleHooks.setServer(server);
+        otherMods.startServer(server);
         NeoForge.EVENT_BUS.start();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
@@ -241,6 +244,7 @@ public final class Host {
             mc.level.addEntity(mc.player);
             ClientPacketListener.commandHook = this::serverCommand;
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
+            otherMods.joinClient(p);
             clientCommands = NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(new CommandDispatcher<>()))
                     .getDispatcher();
         }
@@ -276,6 +280,7 @@ public final class Host {
             case "scroll" -> onScreen(s -> s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, Double.parseDouble(w[1])));
             case "esc" -> onScreen(s -> s.keyPressed(256, 0, 0));
             case "hud" -> printHud();
+            case "quest" -> otherMods.console(player, w);
             default -> {
                 if (l.startsWith("/")) command(l);
                 else Out.line("[host] unknown line: " + l);

@@ -3,13 +3,19 @@ package fr.evbeno.core.client;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
 import fr.evbeno.core.client.lang.ItemLanguageOverlay;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
+import fr.evbeno.core.client.lang.QuestLanguageBridge;
+import fr.evbeno.core.client.lang.QuestTextFrench;
+import fr.evbeno.core.client.quest.QuestGuideClient;
 import fr.evbeno.core.client.render.NpcRenderer;
 import fr.evbeno.core.entity.EvbenoEntities;
 
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Enregistrement de ce qui sert au client uniquement : listeners du bus MOD
@@ -27,6 +33,12 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::clientSetup);
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
+        NeoForge.EVENT_BUS.addListener(ClientBootstrap::questGuideTick);
+    }
+
+    /** Le guide de quêtes relit FTB Quests au fil des ticks client. */
+    private static void questGuideTick(ClientTickEvent.Post event) {
+        QuestGuideClient.tick();
     }
 
     private static void reloadListeners(RegisterClientReloadListenersEvent event) {
@@ -41,6 +53,11 @@ public final class ClientBootstrap {
             ItemLanguageOverlay.load();
             // Restaure la dernière langue choisie pour les objets.
             ItemLanguageOverlay.setEnabled(ClientLangPrefs.resolve(ClientLangPrefs.itemLanguage()));
+            // Textes des quêtes en français quand le livre FTB Quests est en français.
+            QuestTextFrench.load();
+            if (ModList.get().isLoaded("ftbquests")) {
+                QuestTextFrench.setEnabled("fr_fr".equals(QuestLanguageBridge.currentLocale()));
+            }
         });
     }
 

@@ -43,7 +43,7 @@ public final class QuestEmiBridge {
     public static boolean hasRecipe(ItemStack stack) {
         // A not-ready EMI returns here before the cache is touched, so answers given while EMI
         // loads are never cached.
-        if (stack == null || stack.m_41619_() || !ready()) return false;
+        if (stack == null || stack.isEmpty() || !ready()) return false;
         EmiRecipeManager manager = EmiApi.getRecipeManager();
         // Only the cache check is locked. The EMI lookup runs unlocked, so two threads may both
         // compute the same item; the last put wins with the same value.
@@ -54,7 +54,7 @@ public final class QuestEmiBridge {
                 HAS_RECIPE.clear();
                 seen = manager;
             }
-            Boolean known = HAS_RECIPE.get(stack.m_41720_());
+            Boolean known = HAS_RECIPE.get(stack.getItem());
             if (known != null) return known;
         }
         boolean found;
@@ -71,14 +71,14 @@ public final class QuestEmiBridge {
         synchronized (HAS_RECIPE) {
             // A failed lookup is cached as false too, and stays that way until the manager
             // changes.
-            HAS_RECIPE.put(stack.m_41720_(), found);
+            HAS_RECIPE.put(stack.getItem(), found);
         }
         return found;
     }
 
     /** Opens EMI's recipe view for this item. */
     public static void showRecipe(ItemStack stack) {
-        if (stack == null || stack.m_41619_() || !ready()) return;
+        if (stack == null || stack.isEmpty() || !ready()) return;
         EmiApi.displayRecipes(EmiStack.of(stack));
     }
 }

@@ -44,6 +44,9 @@ public final class ClientLangPrefs {
         String questGuideTrack = "";
         /** Coin d'ancrage du HUD du guide (defaut "bas"). */
         String questGuideAnchor = "bas";
+        /** Position libre du HUD du guide, en fraction de la place libre ; -1 = suit l'ancre. */
+        float questGuideX = -1F;
+        float questGuideY = -1F;
     }
 
     private static Prefs prefs = new Prefs();
@@ -119,7 +122,26 @@ public final class ClientLangPrefs {
 
     public static synchronized void setQuestGuideAnchor(String anchor) {
         prefs.questGuideAnchor = anchor;
+        // An anchor puts the panel back in its anchored place, dropping a dragged position.
+        prefs.questGuideX = -1F;
+        prefs.questGuideY = -1F;
         write();
+    }
+
+    /** Position libre du HUD (0..1 de la place libre), -1 si le HUD suit l'ancre. */
+    public static float questGuideX() { return prefs.questGuideX; }
+
+    public static float questGuideY() { return prefs.questGuideY; }
+
+    public static void setQuestGuidePos(float fx, float fy) {
+        setQuestGuidePos(fx, fy, true);
+    }
+
+    /** Pose la position libre du HUD ; {@code save} false la garde en memoire seulement (glisser). */
+    public static synchronized void setQuestGuidePos(float fx, float fy, boolean save) {
+        prefs.questGuideX = fx;
+        prefs.questGuideY = fy;
+        if (save) write();
     }
 
     public static synchronized void setItemLanguage(String mode) {

@@ -34,6 +34,7 @@ public final class QuestLanguageBridge {
         // Saved before the file check, so the choice persists with no quest file loaded and
         // applies at the next connection.
         ConfigManager.getInstance().save("ftbquests-client");
+        QuestTextFrench.setEnabled("fr_fr".equals(currentLocale()));
 
         ClientQuestFile file = ClientQuestFile.INSTANCE;
         if (file == null) return false;

@@ -32,8 +32,12 @@ import net.neoforged.fml.ModList;
  */
 public final class QuestGuideClient {
 
-    /** Vue d'une tâche (icône facultative pour le rendu). */
-    public record Task(Component text, Object icon, ItemStack item, boolean done) {}
+    /**
+     * Vue d'une tâche (icône facultative pour le rendu). A checkable task is an open checkmark
+     * task, ticked from the guide through its FTB id {@code checkId}.
+     */
+    public record Task(Component text, Object icon, ItemStack item, boolean done,
+            boolean checkable, long checkId) {}
 
     /** État live d'une piste — voir {@link QuestGuideReader}. */
     public record Section(String trackId, Component track, Component chapter, String chapterFile,
@@ -116,6 +120,7 @@ public final class QuestGuideClient {
         CHOICES.clear();
         CHOICES_AT.clear();
         hintShown = false;
+        QuestNotifier.reset();
     }
 
     public static List<Section> sections() {
@@ -254,6 +259,7 @@ public final class QuestGuideClient {
         } catch (Exception e) {
             sections = List.of(); // lecture échouée : on retente au prochain tick
         }
+        QuestNotifier.observe(sections);
         // The flag is set before sending, so the hint appears once, and only when a track was read
         // while the overlay is visible.
         if (!sections.isEmpty() && visible() && !hintShown) {

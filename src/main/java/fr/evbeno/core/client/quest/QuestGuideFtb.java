@@ -1,7 +1,9 @@
 package fr.evbeno.core.client.quest;
 
+import dev.architectury.networking.NetworkManager;
 import dev.ftb.mods.ftblibrary.icon.Icon;
 import dev.ftb.mods.ftbquests.client.ClientQuestFile;
+import dev.ftb.mods.ftbquests.net.SubmitTaskMessage;
 
 import net.minecraft.client.gui.GuiGraphics;
 
@@ -24,5 +26,10 @@ public final class QuestGuideFtb {
     /** Ouvre le livre FTB in-game sur la quête. */
     public static void openBook(long questId) {
         ClientQuestFile.openBookToQuestObject(questId);
+    }
+
+    /** Coche une tâche sans ouvrir le livre : le serveur FTB la valide pour l'équipe. */
+    public static void check(long taskId) {
+        NetworkManager.sendToServer(new SubmitTaskMessage(taskId));
     }
 }

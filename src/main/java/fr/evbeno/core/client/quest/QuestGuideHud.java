@@ -3,6 +3,7 @@ package fr.evbeno.core.client.quest;
 import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.client.KeyBindings;
 import fr.evbeno.core.client.i18n.Tr;
+import fr.evbeno.core.client.lang.ClientLangPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,9 @@ public final class QuestGuideHud {
      * ARGB: alpha 0x80 gives half-transparent black.
      */
     private static final int BACKGROUND = 0x80000000;
+
+    /** La dernière case dessinée (écran GUI), pour la déplacer à la souris ; 0 avant le 1er rendu. */
+    static int lastX, lastY, lastW, lastH;
 
     private QuestGuideHud() {}
 
@@ -140,6 +144,15 @@ public final class QuestGuideHud {
         // Keeps the top on screen. On very short screens the box can still cover the hotbar or
         // overflow the bottom.
         y = Math.max(MARGIN, y);
+        // A dragged position (QuestHudMoveScreen) wins over the anchor.
+        if (ClientLangPrefs.questGuideX() >= 0 && ClientLangPrefs.questGuideY() >= 0) {
+            x = Math.round(ClientLangPrefs.questGuideX() * Math.max(1, screenW - w));
+            y = Math.round(ClientLangPrefs.questGuideY() * Math.max(1, screenH - h));
+        }
+        lastX = x;
+        lastY = y;
+        lastW = w;
+        lastH = h;
         g.fill(x, y, x + w, y + h, BACKGROUND);
         int cy = y + PAD;
         for (var r : rows) {

@@ -19,7 +19,6 @@ import dev.ftb.mods.ftbquests.quest.task.StructureTask;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 import dev.ftb.mods.ftbquests.quest.task.XPTask;
 
-import fr.evbeno.core.client.compat.QuestJeiBridge;
 import fr.evbeno.core.client.i18n.Tr;
 import fr.evbeno.core.network.QuestGuideS2C;
 import fr.evbeno.core.quest.QuestGuideChapters;
@@ -130,7 +129,8 @@ final class QuestGuideReader {
                 long progress = Math.min(team.getProgress(task), max);
                 text.append(net.minecraft.network.chat.Component.literal(" " + progress + "/" + max).withStyle(ChatFormatting.WHITE));
             }
-            tasks.add(new QuestGuideClient.Task(text, icon, item, finished));
+            tasks.add(new QuestGuideClient.Task(text, icon, item, finished,
+                    !finished && task instanceof CheckmarkTask, task.id));
         }
 
         List<net.minecraft.network.chat.Component> rewards = new ArrayList<>();
@@ -183,12 +183,9 @@ final class QuestGuideReader {
                 .append(net.minecraft.network.chat.Component.literal(object).withStyle(ChatFormatting.GRAY));
     }
 
-    /** True when JEI is loaded and knows a recipe for the item. */
+    /** True when JEI, else EMI, is loaded and knows a recipe for the item. */
     private static boolean craftable(net.minecraft.world.item.ItemStack item) {
-        // Short-circuit order: the bridge is never queried unless the stack is non-empty and the
-        // jei mod is loaded.
-        return !item.isEmpty() && net.neoforged.fml.ModList.get().isLoaded("jei")
-                && QuestJeiBridge.ready() && QuestJeiBridge.hasRecipe(item);
+        return QuestGuideScreen.craftable(item);
     }
 
     /** Description lines without braced lines, with blank runs collapsed and trailing blanks trimmed. */

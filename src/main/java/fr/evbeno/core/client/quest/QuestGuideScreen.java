@@ -1,6 +1,7 @@
 package fr.evbeno.core.client.quest;
 
 import fr.evbeno.core.client.ClientNav;
+import fr.evbeno.core.client.compat.QuestEmiBridge;
 import fr.evbeno.core.client.compat.QuestJeiBridge;
 import fr.evbeno.core.client.i18n.Tr;
 import fr.evbeno.core.client.ui.Ui;
@@ -23,7 +24,7 @@ import net.neoforged.fml.ModList;
 
 /**
  * Écran des quêtes suivies : une lignée par onglet, avec son briefing et ses tâches, ou la liste
- * des lignées à choisir. La recette d'une tâche fabricable s'ouvre d'un clic (via JEI).
+ * des lignées à choisir. La recette d'une tâche fabricable s'ouvre d'un clic (via JEI, sinon EMI).
  */
 public final class QuestGuideScreen extends Screen implements ClientNav.Step {
     private static final int PANEL_W = 330;
@@ -90,13 +91,18 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
         }
     }
 
-    /** Les recettes passent par JEI : indisponibles si JEI manque ou n'est pas prêt. */
-    private static boolean recipesAvailable() {
+    /** Les recettes passent par JEI, sinon par EMI : indisponibles si aucun des deux n'est prêt. */
+    private static boolean jei() {
         return ModList.get().isLoaded("jei") && QuestJeiBridge.ready();
     }
 
-    private static boolean craftable(ItemStack item) {
-        return !item.isEmpty() && recipesAvailable() && QuestJeiBridge.hasRecipe(item);
+    private static boolean emi() {
+        return ModList.get().isLoaded("emi") && QuestEmiBridge.ready();
+    }
+
+    /** Vrai si JEI, sinon EMI, connaît une recette de l'objet. */
+    static boolean craftable(ItemStack item) {
+        return !item.isEmpty() && (jei() && QuestJeiBridge.hasRecipe(item) || emi() && QuestEmiBridge.hasRecipe(item));
     }
 
     @Override
@@ -464,8 +470,10 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
 
     private static void showRecipe(ItemStack item) {
         // Availability is checked again at click time, since JEI may not be ready.
-        if (recipesAvailable()) {
+        if (jei() && QuestJeiBridge.hasRecipe(item)) {
             QuestJeiBridge.showRecipe(item);
+        } else if (emi()) {
+            QuestEmiBridge.showRecipe(item);
         }
     }
 

@@ -37,36 +37,36 @@ public class QuestHudMoveScreen extends Screen {
     private int y;
 
     public QuestHudMoveScreen() {
-        super(Component.m_237113_(Tr.t("Déplacer le panneau")));
+        super(Component.literal(Tr.t("Déplacer le panneau")));
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         /* Part de là où le panneau est aujourd’hui : pas de saut au premier drag. */
         this.x = QuestGuideHud.lastX;
         this.y = QuestGuideHud.lastY;
     }
 
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
 
     @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         /* Rien n’a encore dessiné le panneau : on pose sa place (indicatif, même taille que lui). */
         int w = Math.max(40, QuestGuideHud.lastW), h = Math.max(20, QuestGuideHud.lastH);
         if (QuestGuideHud.lastW == 0) {
-            g.m_280509_(x, y, x + w, y + h, 0x80300940);
+            g.fill(x, y, x + w, y + h, 0x80300940);
         }
-        g.m_280637_(QuestGuideHud.lastX - 1, QuestGuideHud.lastY - 1, w + 2, h + 2, FRAME);
+        g.renderOutline(QuestGuideHud.lastX - 1, QuestGuideHud.lastY - 1, w + 2, h + 2, FRAME);
 
-        Component help = Component.m_237113_(Tr.t("Glisse le panneau, Échap pour valider, R pour le remettre sous la minimap"));
-        List<FormattedCharSequence> parts = f_96547_.m_92923_(help, Math.max(40, f_96543_ - 20));
+        Component help = Component.literal(Tr.t("Glisse le panneau, Échap pour valider, R pour le remettre sous la minimap"));
+        List<FormattedCharSequence> parts = font.split(help, Math.max(40, width - 20));
         for (int i = 0; i < parts.size(); i++) {
             // Lines sit 10 pixels apart around the centre: with 3 lines, (3 - 1) / 2 = 1 gives
             // offsets -10, 0 and +10.
-            g.m_280364_(f_96547_, parts.get(i), f_96543_ / 2, f_96544_ / 2 - 4 + (i - (parts.size() - 1) / 2) * 10, 0xFFFFFFFF);
+            g.drawCenteredString(font, parts.get(i), width / 2, height / 2 - 4 + (i - (parts.size() - 1) / 2) * 10, 0xFFFFFFFF);
         }
     }
 
@@ -76,9 +76,9 @@ public class QuestHudMoveScreen extends Screen {
     }
 
     @Override
-    public boolean m_6375_(double mx, double my, int button) {
+    public boolean mouseClicked(double mx, double my, int button) {
         if (button == 1) {
-            m_7379_();
+            onClose();
             return true; // clic droit : on quitte le mode déplacement
         }
         if (button == 0 && over(mx, my)) {
@@ -89,18 +89,18 @@ public class QuestHudMoveScreen extends Screen {
             grabY = my - QuestGuideHud.lastY;
             return true;
         }
-        return super.m_6375_(mx, my, button);
+        return super.mouseClicked(mx, my, button);
     }
 
     @Override
-    public boolean m_7979_(double mx, double my, int button, double dx, double dy) {
+    public boolean mouseDragged(double mx, double my, int button, double dx, double dy) {
         if (!dragging) {
             return false;
         }
         int w = QuestGuideHud.lastW, h = QuestGuideHud.lastH;
         // Room is at least 1, so the fractions stored below never divide by zero, even when the
         // panel fills the screen.
-        int roomX = Math.max(1, f_96543_ - w), roomY = Math.max(1, f_96544_ - h);
+        int roomX = Math.max(1, width - w), roomY = Math.max(1, height - h);
         /* Le coin suit la souris (point saisi resté sous le curseur), puis il se cale sur le bord
          * le plus proche quand on passe près. */
         int nx = (int) Math.round(mx - grabX);
@@ -121,28 +121,28 @@ public class QuestHudMoveScreen extends Screen {
     }
 
     @Override
-    public boolean m_6348_(double mx, double my, int button) {
+    public boolean mouseReleased(double mx, double my, int button) {
         if (dragging) {
             // Re-stores the values left by the last drag step, this time through the two-argument
             // call.
             ClientLangPrefs.setQuestGuidePos(ClientLangPrefs.questGuideX(), ClientLangPrefs.questGuideY()); // une écriture, à la fin
         }
         dragging = false;
-        return super.m_6348_(mx, my, button);
+        return super.mouseReleased(mx, my, button);
     }
 
     @Override
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         /* R : recolle sous la minimap à droite. */
         if (keyCode == 82) {
             QuestGuideClient.setAnchor("droite");
             return true;
         }
-        return super.m_7933_(keyCode, scanCode, modifiers);
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override
-    public void m_7379_() {
+    public void onClose() {
         /* Quitte le mode déplacement SANS tout fermer : retour au menu qui l’avait ouvert. */
         ClientNav.backOrClose();
     }

@@ -43,9 +43,9 @@ final class QuestNotifier {
 
     /** A appeler a chaque rafraichissement avec l'etat courant. */
     static void observe(List<QuestGuideClient.Section> sections) {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // Nothing is recorded without a player, so the first pass that has one stays silent.
-        if (mc.f_91074_ == null) return;
+        if (mc.player == null) return;
         for (QuestGuideClient.Section s : sections) {
             int done = 0;
             for (QuestGuideClient.Task t : s.tasks()) if (t.done()) done++;
@@ -57,22 +57,22 @@ final class QuestNotifier {
 
             if (before != s.questId()) {
                 /* La quete suivie sur cette ligne a change : la precedente est terminee. */
-                mc.f_91065_.m_168714_(LegacyText.parse(Tr.t("&6Quête terminée !")));
-                mc.f_91065_.m_168711_(s.needsChoice()
+                mc.gui.setTitle(LegacyText.parse(Tr.t("&6Quête terminée !")));
+                mc.gui.setSubtitle(s.needsChoice()
                         ? LegacyText.parse(Tr.t("&eChoisis ta prochaine lignée"))
-                        : Component.m_237113_(Tr.t("Suivante : ")).m_7220_(s.quest()));
-                mc.f_91065_.m_168684_(5, 50, 15);
-                RcGui.playUi(SoundEvents.f_12496_, 1f);
-                mc.f_91074_.m_5661_(Da.info(LegacyText.parse(Tr.t("&6[Quêtes] &aQuête terminée. &7Nouvel objectif : &f"))
-                        .m_7220_(s.quest())), false);
+                        : Component.literal(Tr.t("Suivante : ")).append(s.quest()));
+                mc.gui.setTimes(5, 50, 15);
+                RcGui.playUi(SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, 1f);
+                mc.player.displayClientMessage(Da.info(LegacyText.parse(Tr.t("&6[Quêtes] &aQuête terminée. &7Nouvel objectif : &f"))
+                        .append(s.quest())), false);
                 // A finished quest skips the task chime below.
                 continue;
             }
             // Only a rise in the count is announced; a lower count just updates the snapshot.
             if (doneBefore != null && done > doneBefore) {
-                RcGui.playUi(SoundEvents.f_11871_, 1.2f);
+                RcGui.playUi(SoundEvents.EXPERIENCE_ORB_PICKUP, 1.2f);
                 /* ✔ et compte des taches, suivis du nom de la quete. */
-                mc.f_91074_.m_5661_(Da.bar(LegacyText.parse(Tr.t("&a✔ Objectif accompli &7(" + done + "/" + s.tasks().size() + ") &f")).m_7220_(s.quest())), true);
+                mc.player.displayClientMessage(Da.bar(LegacyText.parse(Tr.t("&a✔ Objectif accompli &7(" + done + "/" + s.tasks().size() + ") &f")).append(s.quest())), true);
             }
         }
     }

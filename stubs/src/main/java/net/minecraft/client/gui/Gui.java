@@ -43,6 +43,10 @@ public class Gui {
         Out.line("[title] " + subtitle.getString());
     }
 
+    /** Fade-in, stay and fade-out of the title, in ticks: nothing fades here, titles print at once. */
+    public void setTimes(int fadeIn, int stay, int fadeOut) {
+    }
+
     public Component getTitle() {
         return title;
     }

@@ -15,5 +15,7 @@ public final class FTBQuestsNetHandler {
                 RequestTranslationTableMessage.STREAM_CODEC, RequestTranslationTableMessage::handle);
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, SyncTranslationTableMessage.TYPE,
                 SyncTranslationTableMessage.STREAM_CODEC, SyncTranslationTableMessage::handle);
+        NetworkManager.registerReceiver(NetworkManager.Side.C2S, SubmitTaskMessage.TYPE,
+                SubmitTaskMessage.STREAM_CODEC, SubmitTaskMessage::handle);
     }
 }

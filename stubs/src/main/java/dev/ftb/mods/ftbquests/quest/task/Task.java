@@ -4,10 +4,12 @@ package dev.ftb.mods.ftbquests.quest.task;
 import dev.ftb.mods.ftbquests.quest.BaseQuestFile;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.QuestObject;
+import dev.ftb.mods.ftbquests.quest.TeamData;
 
 import java.util.Locale;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 
 public abstract class Task extends QuestObject {
     private final Quest quest;
@@ -24,6 +26,10 @@ public abstract class Task extends QuestObject {
     @Override
     public BaseQuestFile getQuestFile() {
         return quest.getQuestFile();
+    }
+
+    /** A task submitted by hand from the client; only tasks ticked by the player act on it. */
+    public void submitTask(TeamData data, ServerPlayer player) {
     }
 
     /** Progress units needed to complete the task. */
