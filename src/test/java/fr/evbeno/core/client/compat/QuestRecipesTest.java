@@ -1,0 +1,64 @@
+package fr.evbeno.core.client.compat;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.emi.emi.screen.RecipeScreen;
+
+import fr.evbeno.core.client.quest.QuestGuideClient;
+import fr.evbeno.core.server.QuestGuideService;
+
+import java.util.List;
+
+import mezz.jei.gui.recipes.RecipesGui;
+
+import net.minecraft.client.Minecraft;
+import net.neoforged.fml.ModList;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.HostFixture;
+
+/** S144 and S145: a quest item with a recipe opens it in JEI, else in EMI. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class QuestRecipesTest {
+
+    @BeforeAll
+    static void planksQuest() {
+        // The login hook (event/ServerEvents) comes with the server events; its call is made here.
+        QuestGuideService.onLogin(HostFixture.host().player);
+        QuestGuideClient.pin("nouveau_depart");
+        HostFixture.run("quest complete 1000000000000011", "tick 10");
+    }
+
+    private static void clickRecette() {
+        HostFixture.run("/quetes");
+        for (String l : HostFixture.run("screen")) {
+            if (l.contains("\"Recette\"")) {
+                String[] xy = l.substring(l.lastIndexOf(' ') + 1).split(",");
+                HostFixture.run("click " + xy[0] + " " + xy[1]);
+                return;
+            }
+        }
+        throw new AssertionError("no Recette button");
+    }
+
+    @Test
+    void s144_jeiOpensTheRecipe() {
+        List<String> screen = HostFixture.run("/quetes", "screen");
+        assertTrue(screen.stream().anyMatch(l -> l.contains("Crafter item.minecraft.oak_planks 0/8")), screen.toString());
+        clickRecette();
+        assertInstanceOf(RecipesGui.class, Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void s145_emiOpensTheRecipeWithoutJei() {
+        ModList.get().removeLoaded("jei");
+        clickRecette();
+        assertInstanceOf(RecipeScreen.class, Minecraft.getInstance().screen);
+        ModList.get().addLoaded("jei");
+    }
+}

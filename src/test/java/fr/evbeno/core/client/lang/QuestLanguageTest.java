@@ -1,0 +1,33 @@
+package fr.evbeno.core.client.lang;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.ftb.mods.ftbquests.client.FTBQuestsClientConfig;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import standin.HostFixture;
+
+/** S130 and S153: the quest book's language, and French quest text through QuestTextFrench. */
+class QuestLanguageTest {
+
+    @Test
+    void s130_s153_questlangSetsSavesRequestsAndSwitchesFrenchText() throws Exception {
+        List<String> out = HostFixture.run("/questlang fr");
+        assertEquals("fr_fr", FTBQuestsClientConfig.EDITING_LOCALE.get());
+        assertTrue(Files.readString(HostFixture.gameDir().resolve("config/ftbquests-client.snbt")).contains("fr_fr"));
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[packet] ftbquests:sync_translation_table fr_fr")), out.toString());
+        // Items in French: the marked name is French too.
+        assertEquals("Récolter du bois de chêne", QuestTextFrench.translate("Gather Wood"));
+        ItemLanguageOverlay.setEnabled(false);
+        assertEquals("Récolter du Oak Log", QuestTextFrench.translate("Gather Wood"));
+        assertEquals("Untranslated", QuestTextFrench.translate("Untranslated"));
+
+        HostFixture.run("/questlang en");
+        assertEquals("Choose your starter", QuestTextFrench.translate("Choose your starter"));
+    }
+}

@@ -1,0 +1,128 @@
+package fr.evbeno.core.client.quest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.evbeno.core.client.ClientNav;
+import fr.evbeno.core.client.lang.ClientLangPrefs;
+import fr.evbeno.core.server.QuestGuideService;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.HostFixture;
+
+/** S120, S123, S140–S143: the quest guide on the client (HUD, screen, notices, HUD move), in name order. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class QuestGuideClientTest {
+
+    private static List<String> shown;
+
+    @BeforeAll
+    static void login() {
+        // The login hook (event/ServerEvents) comes with the server events; its call is made here.
+        QuestGuideService.onLogin(HostFixture.host().player);
+        shown = HostFixture.run("tick 12");
+    }
+
+    private static boolean has(List<String> lines, String part) {
+        return lines.stream().anyMatch(l -> l.contains(part));
+    }
+
+    /** Where the screen draws a text, as "x y". */
+    private static String[] at(String text) {
+        for (String l : HostFixture.run("screen")) {
+            if (l.contains("\"" + text + "\"")) return l.substring(l.lastIndexOf(' ') + 1).split(",");
+        }
+        throw new AssertionError(text + " not drawn");
+    }
+
+    private static void click(String text) {
+        String[] xy = at(text);
+        HostFixture.run("click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
+    }
+
+    @Test
+    void s140_clientTickReadsSectionsAndHintsOnce() {
+        assertEquals(3, QuestGuideClient.sections().size());
+        assertTrue(has(shown, "[chat] [Quêtes] Appuie sur Y (ou /quetes)"), shown.toString());
+        assertTrue(!has(HostFixture.run("tick 20"), "Appuie sur"));
+    }
+
+    @Test
+    void s120_hudShowsPinnedTrackUnlessHidden() {
+        List<String> hud = HostFixture.run("hud");
+        for (String part : List.of("Starter (", "Cocher dans le livre", "Récompense : 2x", "[Y] détail et recette")) {
+            assertTrue(has(hud, part), part + " in " + hud);
+        }
+        Minecraft.getInstance().options.hideGui = true;
+        assertEquals(List.of("[hud]"), HostFixture.run("hud"));
+        Minecraft.getInstance().options.hideGui = false;
+    }
+
+    @Test
+    void s123_quetesCommandsOpenHideAndMove() throws Exception {
+        HostFixture.run("/quetes position haut");
+        assertEquals("haut", ClientLangPrefs.questGuideAnchor());
+        HostFixture.run("hud");
+        assertEquals(4, QuestGuideHud.lastY);
+        HostFixture.run("/quetes off");
+        assertEquals(List.of("[hud]"), HostFixture.run("hud"));
+        assertTrue(Files.readString(HostFixture.gameDir().resolve("config/recraftcore/client.json"))
+                .contains("\"questGuide\": false"));
+        HostFixture.run("/quetes on", "/quetes");
+        assertInstanceOf(QuestGuideScreen.class, Minecraft.getInstance().screen);
+        HostFixture.run("esc");
+    }
+
+    @Test
+    void s141_screenChoosesAnotherChapterOfTheTrack() {
+        HostFixture.run("/quetes");
+        assertTrue(has(HostFixture.run("screen"), "Choose your starter"));
+        click("Lignée…");
+        List<String> list = HostFixture.run("screen");
+        assertTrue(has(list, "Trainers I") && has(list, "Choisis la lignée à suivre"), list.toString());
+        click("Trainers I");
+        assertEquals("trainers_1", QuestGuideClient.chosen("cobblemon"));
+        HostFixture.run("tick 10");
+        assertTrue(has(HostFixture.run("screen"), "Beat a trainer"));
+        click("Lignée…");
+        click("Parcours conseillé");
+        HostFixture.run("tick 10", "esc");
+    }
+
+    @Test
+    void s142_completionsAreAnnounced() {
+        QuestGuideClient.pin("nouveau_depart");
+        HostFixture.run("quest complete 1000000000000011", "tick 10");
+        List<String> out = HostFixture.run("quest complete 1000000000000121", "tick 10");
+        assertTrue(has(out, "[actionbar] ✔ Objectif accompli (1/2) Planks"), out.toString());
+        out = HostFixture.run("quest complete 1000000000000122", "tick 10");
+        assertTrue(has(out, "[title] Quête terminée !"), out.toString());
+        assertTrue(has(out, "[chat] [Quêtes] Quête terminée."), out.toString());
+    }
+
+    @Test
+    void s143_hudMoveScreenDragsAndSnaps() {
+        QuestGuideClient.setVisible(true);
+        HostFixture.run("hud");
+        ClientNav.open(new QuestHudMoveScreen());
+        HostFixture.run("tick");
+        QuestHudMoveScreen s = (QuestHudMoveScreen) Minecraft.getInstance().screen;
+        s.mouseClicked(QuestGuideHud.lastX + 1, QuestGuideHud.lastY + 1, 0);
+        s.mouseDragged(6, 100, 0, 0, 0);
+        s.mouseReleased(6, 100, 0);
+        assertEquals(0F, ClientLangPrefs.questGuideX());
+        HostFixture.run("hud");
+        assertEquals(0, QuestGuideHud.lastX);
+        HostFixture.run("esc");
+    }
+}
