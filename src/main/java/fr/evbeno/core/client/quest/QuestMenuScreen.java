@@ -57,12 +57,12 @@ public class QuestMenuScreen extends ArtScreen {
     private int[][] rects = new int[0][];
 
     public QuestMenuScreen() {
-        super(Component.m_237113_(Tr.t("Quêtes")));
+        super(Component.literal(Tr.t("Quêtes")));
     }
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
         sections = QuestGuideClient.sections();
         layout();
     }
@@ -148,8 +148,8 @@ public class QuestMenuScreen extends ArtScreen {
     // ==================================================================
 
     @Override
-    public void m_86600_() {
-        super.m_86600_();
+    public void tick() {
+        super.tick();
         /* Les sections ont change : on refait la mise en page. */
         List<QuestGuideClient.Section> now = QuestGuideClient.sections();
         // Compared by reference: the layout is only rebuilt when sections() returns a different
@@ -162,16 +162,16 @@ public class QuestMenuScreen extends ArtScreen {
 
     @Override
     protected void drawOver(GuiGraphics g, int hovered) {
-        Pill.back(g, f_96547_, COL_X, TITLE_Y, 16, Pill.PURPLE, tool(hovered) == T_BACK);
-        Pill.heading(g, f_96547_, Tr.t(options ? "Options" : "Quêtes"),
-                new ItemStack(Items.f_42614_), 62, COL_X + COL_W, TITLE_Y, 16, Pill.PURPLE);
+        Pill.back(g, font, COL_X, TITLE_Y, 16, Pill.PURPLE, tool(hovered) == T_BACK);
+        Pill.heading(g, font, Tr.t(options ? "Options" : "Quêtes"),
+                new ItemStack(Items.WRITABLE_BOOK), 62, COL_X + COL_W, TITLE_Y, 16, Pill.PURPLE);
 
         int n = sections.size();
         int[] opt = rects[n + 3], book = rects[n + 4];
-        Pill.button(g, f_96547_, opt[0], opt[1], opt[2], opt[3], Pill.YELLOW,
-                tool(hovered) == T_OPTIONS, Tr.t("Options"), ItemStack.f_41583_);
-        Pill.button(g, f_96547_, book[0], book[1], book[2], book[3], Pill.YELLOW,
-                tool(hovered) == T_BOOK, Tr.t("Livre"), ItemStack.f_41583_);
+        Pill.button(g, font, opt[0], opt[1], opt[2], opt[3], Pill.YELLOW,
+                tool(hovered) == T_OPTIONS, Tr.t("Options"), ItemStack.EMPTY);
+        Pill.button(g, font, book[0], book[1], book[2], book[3], Pill.YELLOW,
+                tool(hovered) == T_BOOK, Tr.t("Livre"), ItemStack.EMPTY);
 
         if (options) {
             drawOptions(g, hovered);
@@ -180,9 +180,9 @@ public class QuestMenuScreen extends ArtScreen {
 
         // The empty message depends on whether the server offers the guide at all.
         if (sections.isEmpty()) {
-            Component none = Component.m_237113_(Tr.t(QuestGuideClient.offeredByServer()
+            Component none = Component.literal(Tr.t(QuestGuideClient.offeredByServer()
                     ? "Aucune quête en cours." : "Le guide n'est pas actif ici."));
-            Pill.fitted(g, f_96547_, none, COL_X, 86, COL_W, 0xFFD2C8F0, 0, 1);
+            Pill.fitted(g, font, none, COL_X, 86, COL_W, 0xFFD2C8F0, 0, 1);
         }
 
         for (int i = 0; i < sections.size(); i++) {
@@ -193,7 +193,7 @@ public class QuestMenuScreen extends ArtScreen {
             String name = s.needsChoice() ? Tr.t("Suite") : s.quest().getString();
             // Example: 2 of 3 tasks done shows "Name  2/3"; a quest with no tasks shows no count.
             if (!s.tasks().isEmpty()) name += "  " + done + "/" + s.tasks().size();
-            Pill.buttonSmall(g, f_96547_, r[0], r[1], r[2], r[3], TONES[i % TONES.length],
+            Pill.buttonSmall(g, font, r[0], r[1], r[2], r[3], TONES[i % TONES.length],
                     i == hovered, name, icon(s), NAME_SCALE);
 
             int[] c = rects[sections.size() + 6 + i];
@@ -202,7 +202,7 @@ public class QuestMenuScreen extends ArtScreen {
                 Pill.body(g, c[0], c[1], c[2], c[3], Pill.YELLOW, checkIndex(hovered) == i);
                 // Centres the tick: for a 16-pixel box and 8-pixel text height the tick sits 4
                 // pixels down.
-                g.m_280056_(f_96547_, "\u2714", c[0] + (c[2] - RcFont.width(f_96547_, "\u2714")) / 2,
+                g.drawString(font, "\u2714", c[0] + (c[2] - RcFont.width(font, "\u2714")) / 2,
                         c[1] + (c[3] - 8) / 2, 0xFFFFFFFF, true);
             }
         }
@@ -218,23 +218,23 @@ public class QuestMenuScreen extends ArtScreen {
         };
         int[][] colours = {Pill.PURPLE, Pill.PURPLE, Pill.PURPLE};
         ItemStack[] icons = {
-                new ItemStack(Items.f_42487_), new ItemStack(Items.f_42522_),
-                new ItemStack(Items.f_42009_),
+                new ItemStack(Items.PAINTING), new ItemStack(Items.COMPASS),
+                new ItemStack(Items.CHEST),
         };
         for (int t = 0; t <= 2; t++) {
             // Option rows live at rects[n + t], so t doubles as T_PANEL, T_ANCHOR and T_CLAIM for
             // the hover test.
             int[] r = rects[sections.size() + t];
-            Pill.button(g, f_96547_, r[0], r[1], r[2], r[3], colours[t], tool(hovered) == t, names[t], icons[t]);
+            Pill.button(g, font, r[0], r[1], r[2], r[3], colours[t], tool(hovered) == t, names[t], icons[t]);
         }
     }
 
     /** L'icone de la ligne : l'objet de la premiere tache encore a faire, sinon une icone par defaut. */
     private static ItemStack icon(QuestGuideClient.Section s) {
         for (QuestGuideClient.Task t : s.tasks()) {
-            if (!t.done() && t.item() != null && !t.item().m_41619_()) return t.item();
+            if (!t.done() && t.item() != null && !t.item().isEmpty()) return t.item();
         }
-        return new ItemStack(Items.f_42517_);
+        return new ItemStack(Items.BOOK);
     }
 
     // ==================================================================
@@ -243,7 +243,7 @@ public class QuestMenuScreen extends ArtScreen {
 
     @Override
     protected void click(int index) {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         int check = checkIndex(index);
         // Check boxes sit after the rows and tools, so a valid checkIndex never overlaps a row or
         // tool index.
@@ -280,13 +280,13 @@ public class QuestMenuScreen extends ArtScreen {
             case T_BOOK -> {
                 /* On vide la navigation, ferme l'ecran et demande l'ouverture du livre FTB Quests. */
                 ClientNav.clear();
-                mc.m_91152_(null);
-                if (mc.f_91074_ != null) mc.f_91074_.f_108617_.m_246623_("ftbquests open_book");
+                mc.setScreen(null);
+                if (mc.player != null) mc.player.connection.sendCommand("ftbquests open_book");
             }
             case T_BACK -> {
                 // Back closes the options submenu first; only a second press leaves the screen.
                 if (options) { options = false; layout(); }
-                else m_7379_();
+                else onClose();
             }
             default -> {
             }
@@ -297,34 +297,34 @@ public class QuestMenuScreen extends ArtScreen {
     protected void tooltip(GuiGraphics g, int index, int mouseX, int mouseY) {
         List<Component> lines = new ArrayList<>();
         if (checkIndex(index) >= 0) {
-            lines.add(Component.m_237113_(Tr.t("Cocher la tâche")));
+            lines.add(Component.literal(Tr.t("Cocher la tâche")));
             lines.add(LegacyText.parse(Tr.t("&7Valide la case de la quête sans ouvrir le livre")));
         } else if (index < sections.size()) {
             QuestGuideClient.Section s = sections.get(index);
-            lines.add(s.quest().m_6881_().m_130940_(ChatFormatting.GOLD));
-            lines.add(s.chapter().m_6881_().m_130940_(ChatFormatting.DARK_GRAY));
+            lines.add(s.quest().copy().withStyle(ChatFormatting.GOLD));
+            lines.add(s.chapter().copy().withStyle(ChatFormatting.DARK_GRAY));
             if (!s.subtitle().getString().isBlank()) {
-                lines.add(s.subtitle().m_6881_().m_130940_(ChatFormatting.GRAY));
+                lines.add(s.subtitle().copy().withStyle(ChatFormatting.GRAY));
             }
             if (!s.tasks().isEmpty()) {
-                lines.add(Component.m_237119_());
+                lines.add(Component.empty());
                 lines.add(LegacyText.parse(Tr.t("&eObjectifs :")));
                 for (QuestGuideClient.Task t : s.tasks()) {
-                    lines.add(Component.m_237113_(t.done() ? " ✔ " : " ✘ ").m_130940_(t.done() ? ChatFormatting.GREEN : ChatFormatting.RED)
-                            .m_7220_(t.text().m_6881_().m_130940_(t.done() ? ChatFormatting.DARK_GREEN : ChatFormatting.WHITE)));
+                    lines.add(Component.literal(t.done() ? " ✔ " : " ✘ ").withStyle(t.done() ? ChatFormatting.GREEN : ChatFormatting.RED)
+                            .append(t.text().copy().withStyle(t.done() ? ChatFormatting.DARK_GREEN : ChatFormatting.WHITE)));
                 }
             }
             if (!s.rewards().isEmpty()) {
-                lines.add(Component.m_237119_());
+                lines.add(Component.empty());
                 lines.add(LegacyText.parse(Tr.t("&eRécompenses :")));
                 for (Component r : s.rewards()) {
-                    lines.add(Component.m_237113_(" + ").m_7220_(r));
+                    lines.add(Component.literal(" + ").append(r));
                 }
             }
-            lines.add(Component.m_237119_());
+            lines.add(Component.empty());
             lines.add(LegacyText.parse(Tr.t("&7Clic : suivre et voir le détail")));
         } else {
-            lines.add(Component.m_237113_(switch (tool(index)) {
+            lines.add(Component.literal(switch (tool(index)) {
                 case T_PANEL -> Tr.t("Afficher ou masquer le panneau de quête à l'écran");
                 case T_ANCHOR -> Tr.t("Glisser le panneau où tu veux sur l'écran");
                 case T_CLAIM -> Tr.t(QuestGuideClient.autoClaimOffered()

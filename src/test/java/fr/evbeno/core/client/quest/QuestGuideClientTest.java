@@ -111,6 +111,16 @@ class QuestGuideClientTest {
     }
 
     @Test
+    void s143_checkableTaskIsTickedFromTheGuide() {
+        QuestGuideClient.pin("cobblemon");
+        QuestGuideClient.Task task = QuestGuideClient.pinned().tasks().get(0);
+        assertTrue(task.checkable());
+        // What QuestMenuScreen's check box does.
+        QuestGuideFtb.check(task.checkId());
+        assertTrue(has(HostFixture.run("tick 10"), "[title] Quête terminée !"));
+    }
+
+    @Test
     void s143_hudMoveScreenDragsAndSnaps() {
         QuestGuideClient.setVisible(true);
         HostFixture.run("hud");
