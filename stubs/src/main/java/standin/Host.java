@@ -95,6 +95,8 @@ public final class Host {
     public final IEventBus modBus = BusBuilder.builder().build();
     public MinecraftServer server;
     public ServerPlayer player;
+    /** FTB Quests, JEI and EMI: their books, recipes and plugins. */
+    public OtherMods otherMods;
     private RegisterGuiLayersEvent guiLayers;
     private CommandDispatcher<CommandSourceStack> clientCommands;
     private List<GuiGraphics.Drawn> lastDrawn = List.of();
@@ -149,9 +151,11 @@ public final class Host {
         new Minecraft(gameDir);
         Minecraft.screenInitHook = s -> NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(s));
         Minecraft.screenClosingHook = s -> NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(s));
+        otherMods = new OtherMods(gameDir);
+        otherMods.findJeiPlugins(classesWith("Lmezz/jei/api/JeiPlugin;"));
         List<Class<?>> mods = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
-        for (String name : modClasses()) {
+        for (String name : classesWith("Lnet/neoforged/fml/common/Mod;", "Lnet/neoforged/fml/common/EventBusSubscriber;")) {
             Class<?> c = Class.forName(name, false, Host.class.getClassLoader());
             if (c.isAnnotationPresent(Mod.class)) mods.add(c);
             if (c.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(c);
@@ -209,20 +213,18 @@ public final class Host {
         return dist.length == 1 && dist[0] == Dist.CLIENT;
     }
 
-    /** The mod's compiled classes that carry @Mod or @EventBusSubscriber, found as the loader finds them. */
-    private static List<String> modClasses() throws IOException, URISyntaxException {
+    /** The mod's compiled classes that carry one of these annotations, found as the loader finds them. */
+    private static List<String> classesWith(String... annotations) throws IOException, URISyntaxException {
         Path root = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         Path modRoot = root.resolve(MOD_PACKAGE);
         if (!Files.isDirectory(modRoot)) {
             throw new IOException("Mod classes not found under " + root);
         }
-        byte[] mod = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
-        byte[] sub = "Lnet/neoforged/fml/common/EventBusSubscriber;".getBytes(StandardCharsets.UTF_8);
         List<String> out = new ArrayList<>();
         try (Stream<Path> files = Files.walk(modRoot)) {
             for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class")).sorted()::iterator) {
                 byte[] bytes = Files.readAllBytes(p);
-                if (contains(bytes, mod) || contains(bytes, sub)) {
+                if (Arrays.stream(annotations).anyMatch(a -> contains(bytes, a.getBytes(StandardCharsets.UTF_8)))) {
                     String rel = root.relativize(p).toString().replace('\\', '/');
                     out.add(rel.substring(0, rel.length() - ".class".length()).replace('/', '.'));
                 }
@@ -251,6 +253,7 @@ public final class Host {
     private void startServer() {
         server = new MinecraftServer(gameDir);
         ServerLifecycleHooks.setServer(server);
+        otherMods.startServer(server);
         NeoForge.EVENT_BUS.start();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
@@ -275,6 +278,7 @@ public final class Host {
             mc.level.addEntity(mc.player);
             ClientPacketListener.commandHook = this::serverCommand;
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.player));
+            otherMods.joinClient(p);
             clientCommands = NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(new CommandDispatcher<>()))
                     .getDispatcher();
         }
@@ -323,6 +327,7 @@ public final class Host {
             case "move" -> player.moveTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             case "hurt" -> hurt(Float.parseFloat(w[1]), w.length > 2 ? server.getPlayerList().getPlayerByName(w[2]) : null);
             case "respawn" -> respawn();
+            case "quest" -> otherMods.console(player, w);
             default -> {
                 if (l.startsWith("/")) command(l);
                 else Out.line("[host] unknown line: " + l);

@@ -8,6 +8,8 @@ import fr.evbeno.core.client.lang.ClientLangPrefs;
 import fr.evbeno.core.client.lang.ItemLanguageOverlay;
 import fr.evbeno.core.client.lang.LanguageToggle;
 import fr.evbeno.core.client.lang.ModFrenchLoader;
+import fr.evbeno.core.client.lang.QuestLanguageBridge;
+import fr.evbeno.core.client.lang.QuestTextFrench;
 import fr.evbeno.core.client.platform.ClientBridge;
 import fr.evbeno.core.client.quest.QuestGuideClient;
 import fr.evbeno.core.client.quest.QuestGuideScreen;
@@ -73,6 +75,8 @@ public final class ClientBootstrap {
         while (KeyBindings.QUEST_GUIDE.consumeClick()) {
             if (ModList.get().isLoaded("ftbquests")) ClientNav.open(new QuestGuideScreen());
         }
+        // Le guide de quetes relit FTB Quests au fil des ticks client.
+        QuestGuideClient.tick();
         while (KeyBindings.EMOTE_WHEEL.consumeClick()) Minecraft.getInstance().setScreen(new EmoteWheelScreen());
         while (KeyBindings.SKIN_ADJUST.consumeClick()) SkinAdjustMode.toggle();
         ReboxScene.tick();
@@ -120,6 +124,11 @@ public final class ClientBootstrap {
             ItemLanguageOverlay.load();
             // Restaure la dernière langue choisie pour les objets.
             ItemLanguageOverlay.setEnabled(ClientLangPrefs.resolve(ClientLangPrefs.itemLanguage()));
+            // Textes des quêtes en français quand le livre FTB Quests est en français.
+            QuestTextFrench.load();
+            if (ModList.get().isLoaded("ftbquests")) {
+                QuestTextFrench.setEnabled("fr_fr".equals(QuestLanguageBridge.currentLocale()));
+            }
             // Catalogues des cosmetiques, cote client (ecrans, rendu, scene de Rebox).
             SkinRegistry.load();
             AuraRegistry.load();

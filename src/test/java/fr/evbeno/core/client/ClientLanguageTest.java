@@ -45,7 +45,7 @@ class ClientLanguageTest {
     void languageScreenSavesTheModLanguage() throws Exception {
         HostFixture.run("/modlang fr");
         shown(HostFixture.run("/langue", "screen"), "text \"Interfaces du mod\"");
-        shown(HostFixture.run("click 210 118", "screen"), "text \"Mod interfaces\"");
+        shown(HostFixture.run("click 220 95", "screen"), "text \"Mod interfaces\"");
         assertEquals("en", prefs().get("modLanguage").getAsString());
     }
 
