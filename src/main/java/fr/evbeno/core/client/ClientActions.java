@@ -3,6 +3,8 @@ package fr.evbeno.core.client;
 import fr.evbeno.core.client.lang.LanguageToggle;
 import fr.evbeno.core.client.screen.HelpScreen;
 import fr.evbeno.core.client.screen.LanguageScreen;
+import fr.evbeno.core.client.screen.RankTiersScreen;
+import fr.evbeno.core.client.screen.WorldsScreen;
 import fr.evbeno.core.menu.ActionType;
 import fr.evbeno.core.network.ClaimDailyC2S;
 import fr.evbeno.core.network.EquipCosmeticC2S;
@@ -68,6 +70,8 @@ public final class ClientActions {
 
             // Choix de la langue des textes.
             case LANGUAGE -> ClientNav.open(new LanguageScreen());
+            case RANK_TIERS -> RankTiersScreen.open();
+            case WORLDS -> ClientNav.open(new WorldsScreen());
             case CLOSE -> mc.setScreen(null);
             default -> {}
         }

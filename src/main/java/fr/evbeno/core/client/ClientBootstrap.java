@@ -31,6 +31,7 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
         modBus.addListener(ClientBootstrap::particleProviders);
+        HudHider.register();
     }
 
     private static void reloadListeners(RegisterClientReloadListenersEvent event) {

@@ -9,6 +9,7 @@ import fr.evbeno.core.network.OpenMenuS2C;
 import fr.evbeno.core.network.OpenRulesS2C;
 import fr.evbeno.core.network.QuestGuideS2C;
 import fr.evbeno.core.network.ShowPageS2C;
+import fr.evbeno.core.network.WorldChoice;
 
 import java.util.List;
 
@@ -73,5 +74,22 @@ public final class ClientHooks {
 
     public static void questGuide(QuestGuideS2C msg) {
         QuestGuideClient.receive(msg);
+    }
+
+    /** The worlds last offered by the server, for the worlds screen (resources, building). */
+    private static List<WorldChoice> worldsResources = List.of();
+    private static List<WorldChoice> worldsBuilding = List.of();
+
+    public static void worlds(List<WorldChoice> resources, List<WorldChoice> building) {
+        worldsResources = resources;
+        worldsBuilding = building;
+    }
+
+    public static List<WorldChoice> worldsResources() {
+        return worldsResources;
+    }
+
+    public static List<WorldChoice> worldsBuilding() {
+        return worldsBuilding;
     }
 }

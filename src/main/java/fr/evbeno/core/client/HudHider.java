@@ -4,8 +4,8 @@ import fr.evbeno.core.api.HudVisibility;
 import fr.evbeno.core.client.platform.ClientPlayConnectionEvents;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.common.MinecraftForge;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Masque les elements du HUD demandes via {@link HudVisibility}.
@@ -19,14 +19,14 @@ public final class HudHider {
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> HudVisibility.clear());
         // Deux tests : l'id complet de l'overlay, puis le nom logique `season`
         // pour tout overlay de l'espace de noms seasonhud.
-        MinecraftForge.EVENT_BUS.addListener((RenderGuiOverlayEvent.Pre e) -> {
+        NeoForge.EVENT_BUS.addListener((RenderGuiLayerEvent.Pre e) -> {
             // Nothing hidden means nothing to cancel, so the id lookup is skipped on every overlay
             // of every frame.
             if (HudVisibility.hidden().isEmpty()) return;
-            net.minecraft.resources.ResourceLocation id = e.getOverlay().id();
+            net.minecraft.resources.ResourceLocation id = e.getName();
             // The full namespace:path string must match. Hiding by path alone has no effect.
             if (HudVisibility.isHidden(id.toString())
-                    || ("seasonhud".equals(id.m_135827_()) && HudVisibility.isHidden("season"))) {
+                    || ("seasonhud".equals(id.getNamespace()) && HudVisibility.isHidden("season"))) {
                 // Cancelling only skips this one draw, so the test repeats every frame.
                 e.setCanceled(true);
             }

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 
 /**
@@ -309,5 +310,20 @@ public final class RcGui {
         if (mc != null) {
             mc.getSoundManager().play(SimpleSoundInstance.forUI(event, Math.min(2.0f, pitch)));
         }
+    }
+
+    /** Tick when the hovered spot changes. */
+    public static void hoverSound() {
+        playUi(SoundEvents.UI_BUTTON_CLICK.value(), 1.4f);
+    }
+
+    /** Click on a button or tile. */
+    public static void clickSound() {
+        playUi(SoundEvents.UI_BUTTON_CLICK.value(), 1.0f);
+    }
+
+    /** Back arrow or closing. */
+    public static void backSound() {
+        playUi(SoundEvents.UI_BUTTON_CLICK.value(), 0.7f);
     }
 }

@@ -62,50 +62,50 @@ public final class AfkCommands {
      */
     public static void register(CommandDispatcher<CommandSourceStack> d) {
 
-        d.register(Commands.m_82127_("afkpoints")
-                .executes(c -> show(c.getSource(), c.getSource().m_81375_()))
-                .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
+        d.register(Commands.literal("afkpoints")
+                .executes(c -> show(c.getSource(), c.getSource().getPlayerOrException()))
+                .then(Commands.argument("joueur", EntityArgument.player())
                         .executes(c -> showOther(c.getSource(),
-                                EntityArgument.m_91474_(c, "joueur")))));
+                                EntityArgument.getPlayer(c, "joueur")))));
 
-        d.register(Commands.m_82127_("rangs")
-                .executes(c -> openRanks(c.getSource().m_81375_()))
-                .then(Commands.m_82127_("liste")
-                        .executes(c -> listRanks(c.getSource().m_81375_())))
-                .then(Commands.m_82127_("acheter")
-                        .then(Commands.m_82129_("rang", StringArgumentType.word())
-                                .executes(c -> buy(c.getSource().m_81375_(),
+        d.register(Commands.literal("rangs")
+                .executes(c -> openRanks(c.getSource().getPlayerOrException()))
+                .then(Commands.literal("liste")
+                        .executes(c -> listRanks(c.getSource().getPlayerOrException())))
+                .then(Commands.literal("acheter")
+                        .then(Commands.argument("rang", StringArgumentType.word())
+                                .executes(c -> buy(c.getSource().getPlayerOrException(),
                                         StringArgumentType.getString(c, "rang"), false))
-                                .then(Commands.m_82127_("confirmer")
-                                        .executes(c -> buy(c.getSource().m_81375_(),
+                                .then(Commands.literal("confirmer")
+                                        .executes(c -> buy(c.getSource().getPlayerOrException(),
                                                 StringArgumentType.getString(c, "rang"), true))))));
 
-        d.register(Commands.m_82127_("afk")
-                .executes(c -> goToAfk(c.getSource().m_81375_())));
+        d.register(Commands.literal("afk")
+                .executes(c -> goToAfk(c.getSource().getPlayerOrException())));
 
         // The root node and each admin sub-node check level 2, so both the branch and its children
         // are gated.
-        d.register(Commands.m_82127_("recraftcore").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82127_("afkzone").requires(s -> s.m_6761_(2))
-                        .then(Commands.m_82127_("list")
+        d.register(Commands.literal("recraftcore").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("afkzone").requires(s -> s.hasPermission(2))
+                        .then(Commands.literal("list")
                                 .executes(c -> listZones(c.getSource())))
-                        .then(Commands.m_82127_("spawn")
+                        .then(Commands.literal("spawn")
                                 .executes(c -> setSpot(c.getSource())))
-                        .then(Commands.m_82127_("set")
-                                .then(Commands.m_82129_("nom", StringArgumentType.word())
+                        .then(Commands.literal("set")
+                                .then(Commands.argument("nom", StringArgumentType.word())
                                         .executes(c -> setZone(c.getSource(),
                                                 StringArgumentType.getString(c, "nom"), null, null))
-                                        .then(Commands.m_82129_("de", BlockPosArgument.m_118239_())
-                                                .then(Commands.m_82129_("a", BlockPosArgument.m_118239_())
+                                        .then(Commands.argument("de", BlockPosArgument.blockPos())
+                                                .then(Commands.argument("a", BlockPosArgument.blockPos())
                                                         .executes(c -> setZone(c.getSource(),
                                                                 StringArgumentType.getString(c, "nom"),
-                                                                BlockPosArgument.m_118242_(c, "de"),
-                                                                BlockPosArgument.m_118242_(c, "a")))))))
-                        .then(Commands.m_82127_("remove")
-                                .then(Commands.m_82129_("nom", StringArgumentType.word())
+                                                                BlockPosArgument.getLoadedBlockPos(c, "de"),
+                                                                BlockPosArgument.getLoadedBlockPos(c, "a")))))))
+                        .then(Commands.literal("remove")
+                                .then(Commands.argument("nom", StringArgumentType.word())
                                         .executes(c -> removeZone(c.getSource(),
                                                 StringArgumentType.getString(c, "nom"))))))
-                .then(Commands.m_82127_("afkpoints").requires(s -> s.m_6761_(2))
+                .then(Commands.literal("afkpoints").requires(s -> s.hasPermission(2))
                         .then(points("give", 1, false, false))
                         .then(points("take", 1, true, false))
                         .then(points("set", 0, false, true))));
@@ -117,11 +117,11 @@ public final class AfkCommands {
      */
     private static LiteralArgumentBuilder<CommandSourceStack> points(String name, long min,
                                                                      boolean negate, boolean set) {
-        return Commands.m_82127_(name)
-                .then(Commands.m_82129_("joueur", EntityArgument.m_91466_())
-                        .then(Commands.m_82129_("n", LongArgumentType.longArg(min))
+        return Commands.literal(name)
+                .then(Commands.argument("joueur", EntityArgument.player())
+                        .then(Commands.argument("n", LongArgumentType.longArg(min))
                                 .executes(c -> EvbenoCoreCommands.changePoints(c.getSource(),
-                                        EntityArgument.m_91474_(c, "joueur"),
+                                        EntityArgument.getPlayer(c, "joueur"),
                                         negate ? -LongArgumentType.getLong(c, "n")
                                                 : LongArgumentType.getLong(c, "n"), set))));
     }
@@ -136,18 +136,18 @@ public final class AfkCommands {
     private static int showOther(CommandSourceStack source, ServerPlayer target) {
         // A null asker means the console, which skips the permission check. Players may always
         // look up themselves.
-        ServerPlayer asker = source.m_230896_();
+        ServerPlayer asker = source.getPlayer();
         if (asker != null && asker != target && !Perms.has(asker, NODE_OTHERS)) {
             TeleportService.send(asker, "§cReserve au staff.");
             return 0;
         }
-        String line = summary(target, target.m_36316_().getName() + " a");
-        source.m_288197_(() -> Da.info(Component.m_237113_("§7[Evbeno Core] " + line)), false);
+        String line = summary(target, target.getGameProfile().getName() + " a");
+        source.sendSuccess(() -> Da.info(Component.literal("§7[Evbeno Core] " + line)), false);
         return 1;
     }
 
     private static String summary(ServerPlayer player, String who) {
-        PlayerProgress pr = ProgressionStore.get(player.m_20148_());
+        PlayerProgress pr = ProgressionStore.get(player.getUUID());
         // Only whole points are shown, so a fractional balance is rounded the way wholePoints()
         // does it.
         return "§7" + who + " §e" + pr.wholePoints() + " points§7, gain x"
@@ -160,40 +160,40 @@ public final class AfkCommands {
 
     private static int listRanks(ServerPlayer player) {
         RankShopConfigFile cfg = ConfigManager.rankShop();
-        PlayerProgress pr = ProgressionStore.get(player.m_20148_());
+        PlayerProgress pr = ProgressionStore.get(player.getUUID());
         // With no tiers, nothing is listed and the command reports failure (0).
         if (cfg.tiers.isEmpty()) {
             TeleportService.send(player, "§7Aucun rang en vente.");
             return 0;
         }
 
-        player.m_213846_(Da.info(
-                Component.m_237113_("§7[Evbeno Core] §fRangs §7(tu as §e" + pr.wholePoints() + " points§7)")));
+        player.sendSystemMessage(Da.info(
+                Component.literal("§7[Evbeno Core] §fRangs §7(tu as §e" + pr.wholePoints() + " points§7)")));
         for (int i = 0; i < cfg.tiers.size(); i++) {
             RankShopConfigFile.Tier t = cfg.tiers.get(i);
-            MutableComponent line = Component.m_237113_("§8 • ")
-                    .m_7220_(Component.m_237113_(color(t.name)))
-                    .m_7220_(Component.m_237113_("§7  " + t.price + " points  "));
+            MutableComponent line = Component.literal("§8 • ")
+                    .append(Component.literal(color(t.name)))
+                    .append(Component.literal("§7  " + t.price + " points  "));
             // State 1 (buyable) and any unlisted code fall through to the buy button.
             switch (RankShopService.state(player, pr, i)) {
                 // owned
-                case 0 -> line.m_7220_(Component.m_237113_("§aobtenu"));
+                case 0 -> line.append(Component.literal("§aobtenu"));
                 // not enough points
-                case 2 -> line.m_7220_(Component.m_237113_(
+                case 2 -> line.append(Component.literal(
                         "§cil manque " + (t.price - pr.wholePoints()) + " points"));
                 // needs the previous tier first
-                case 3 -> line.m_7220_(Component.m_237113_("§8apres " + color(cfg.tiers.get(i - 1).name)));
+                case 3 -> line.append(Component.literal("§8apres " + color(cfg.tiers.get(i - 1).name)));
                 // not for sale
-                case 4 -> line.m_7220_(Component.m_237113_("§8pas en vente"));
-                default -> line.m_7220_(button("§a§l[Acheter]", "/rangs acheter " + t.id));
+                case 4 -> line.append(Component.literal("§8pas en vente"));
+                default -> line.append(button("§a§l[Acheter]", "/rangs acheter " + t.id));
             }
             // Hover text is optional; the configured lines are joined with newlines into one
             // tooltip.
             if (t.lines != null && !t.lines.isEmpty()) {
-                line.m_130948_(Style.f_131099_.m_131144_(new HoverEvent(HoverEvent.Action.f_130831_,
-                        Component.m_237113_(color(String.join("\n", t.lines))))));
+                line.withStyle(Style.EMPTY.withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
+                        Component.literal(color(String.join("\n", t.lines))))));
             }
-            player.m_213846_(Da.info(line));
+            player.sendSystemMessage(Da.info(line));
         }
         return 1;
     }
@@ -216,13 +216,13 @@ public final class AfkCommands {
         }
 
         RankShopConfigFile.Tier t = tiers.get(index);
-        PlayerProgress pr = ProgressionStore.get(player.m_20148_());
+        PlayerProgress pr = ProgressionStore.get(player.getUUID());
 
         // state 1: buyable, ask for confirmation first
         if (!confirmed && RankShopService.state(player, pr, index) == 1) {
-            player.m_213846_(Da.info(Component.m_237113_("§7[Evbeno Core] §7Acheter " + color(t.name)
+            player.sendSystemMessage(Da.info(Component.literal("§7[Evbeno Core] §7Acheter " + color(t.name)
                             + "§7 pour §e" + t.price + " points§7 ? ")
-                    .m_7220_(button("§a§l[Confirmer]", "/rangs acheter " + t.id.toLowerCase(Locale.ROOT) + " confirmer"))));
+                    .append(button("§a§l[Confirmer]", "/rangs acheter " + t.id.toLowerCase(Locale.ROOT) + " confirmer"))));
             return 1;
         }
 
@@ -233,9 +233,9 @@ public final class AfkCommands {
     // ---- helpers ------------------------------------------------------------------------
 
     private static Component button(String text, String command) {
-        return Component.m_237113_(text).m_130948_(Style.f_131099_
-                .m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command))
-                .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, Component.m_237113_(command))));
+        return Component.literal(text).withStyle(Style.EMPTY
+                .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command))
+                .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal(command))));
     }
 
     /** Turns & colour codes into section-sign codes. */
@@ -248,19 +248,19 @@ public final class AfkCommands {
 
     private static int setZone(CommandSourceStack source, String name, BlockPos from, BlockPos to)
             throws com.mojang.brigadier.exceptions.CommandSyntaxException {
-        ServerPlayer player = source.m_230896_();
+        ServerPlayer player = source.getPlayer();
         // Only a name was given, so the corners come from the stored pos1/pos2. The console has no
         // stored corners and must type both.
         if (from == null) {
             if (player == null) {
-                source.m_81352_(Da.info(Component.m_237113_(
+                source.sendFailure(Da.info(Component.literal(
                         "§c[Evbeno Core] Donne les deux coins depuis la console.")));
                 return 0;
             }
-            from = EvbenoCoreCommands.corner(player.m_20148_(), 1);
-            to = EvbenoCoreCommands.corner(player.m_20148_(), 2);
+            from = EvbenoCoreCommands.corner(player.getUUID(), 1);
+            to = EvbenoCoreCommands.corner(player.getUUID(), 2);
             if (from == null || to == null) {
-                source.m_81352_(Da.info(Component.m_237113_(
+                source.sendFailure(Da.info(Component.literal(
                         "§c[Evbeno Core] Pose d'abord les deux coins avec §f/recraftcore zone pos1 "
                                 + "§cet §fpos2§c, ou donne-les a la suite du nom.")));
                 return 0;
@@ -269,22 +269,22 @@ public final class AfkCommands {
 
         // The zone's dimension is the one the command runs in, whichever way the corners were
         // supplied.
-        String dimension = source.m_81372_().m_46472_().m_135782_().toString();
+        String dimension = source.getLevel().dimension().location().toString();
         ZonesConfigFile cfg = ConfigManager.zones();
         ZonesConfigFile.Zone zone = cfg.find(name);
         boolean created = zone == null;
         if (created) {
             zone = new ZonesConfigFile.Zone(name, dimension,
-                    from.m_123341_(), from.m_123342_(), from.m_123343_(), to.m_123341_(), to.m_123342_(), to.m_123343_());
+                    from.getX(), from.getY(), from.getZ(), to.getX(), to.getY(), to.getZ());
             cfg.zones.add(zone);
         } else {
             zone.dimension = dimension;
-            zone.x1 = from.m_123341_();
-            zone.y1 = from.m_123342_();
-            zone.z1 = from.m_123343_();
-            zone.x2 = to.m_123341_();
-            zone.y2 = to.m_123342_();
-            zone.z2 = to.m_123343_();
+            zone.x1 = from.getX();
+            zone.y1 = from.getY();
+            zone.z1 = from.getZ();
+            zone.x2 = to.getX();
+            zone.y2 = to.getY();
+            zone.z2 = to.getZ();
         }
         // Zones with pointsPerMinute <= 0 are hidden from list, remove and /afk, so a saved zone
         // gets the configured default rate to stay visible.
@@ -298,7 +298,7 @@ public final class AfkCommands {
 
         // Effectively final copy for the feedback lambda, since zone was reassigned above.
         ZonesConfigFile.Zone z = zone;
-        source.m_288197_(() -> Da.info(Component.m_237113_("§a[Evbeno Core] Zone AFK §f" + name
+        source.sendSuccess(() -> Da.info(Component.literal("§a[Evbeno Core] Zone AFK §f" + name
                 + (created ? " §acreee" : " §amise a jour") + "§a, §e"
                 + AfkPointsService.number(z.pointsPerMinute) + " §apoint(s) par minute.")), true);
         return 1;
@@ -313,16 +313,16 @@ public final class AfkCommands {
             throws com.mojang.brigadier.exceptions.CommandSyntaxException {
         // Needs a player source; from the console this throws a command exception before anything
         // is changed.
-        ServerPlayer player = source.m_81375_();
+        ServerPlayer player = source.getPlayerOrException();
         AfkPointsConfigFile cfg = ConfigManager.afkPoints();
-        cfg.spotDimension = player.m_9236_().m_46472_().m_135782_().toString();
-        cfg.spotX = player.m_20185_();
-        cfg.spotY = player.m_20186_();
-        cfg.spotZ = player.m_20189_();
-        cfg.spotYaw = player.m_146908_();
-        cfg.spotPitch = player.m_146909_();
+        cfg.spotDimension = player.level().dimension().location().toString();
+        cfg.spotX = player.getX();
+        cfg.spotY = player.getY();
+        cfg.spotZ = player.getZ();
+        cfg.spotYaw = player.getYRot();
+        cfg.spotPitch = player.getXRot();
         ConfigManager.saveAfkPoints();
-        source.m_288197_(() -> Da.info(Component.m_237113_(
+        source.sendSuccess(() -> Da.info(Component.literal(
                 "§a[Evbeno Core] Point d'arrivee de §f/afk §aplace ici.")), true);
         return 1;
     }
@@ -340,8 +340,8 @@ public final class AfkCommands {
         double y;
         double z;
         // Keeps the player's current facing unless a configured spot overrides it.
-        float yaw = player.m_146908_();
-        float pitch = player.m_146909_();
+        float yaw = player.getYRot();
+        float pitch = player.getXRot();
 
         // A non-blank spot dimension takes priority over every zone.
         if (cfg.spotDimension == null || cfg.spotDimension.isBlank()) {
@@ -376,9 +376,9 @@ public final class AfkCommands {
 
         // An unparsable dimension id yields null, and that is reported as a missing zone, the same
         // as an unloaded level.
-        ResourceLocation id = ResourceLocation.m_135820_(dimension.trim());
+        ResourceLocation id = ResourceLocation.tryParse(dimension.trim());
         ServerLevel level = id == null ? null
-                : player.f_8924_.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, id));
+                : player.server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
         if (level == null) {
             TeleportService.send(player, "§cLa zone AFK est introuvable.");
             return 0;
@@ -389,7 +389,7 @@ public final class AfkCommands {
         float fyaw = yaw, fpitch = pitch;
         return TeleportService.request(player, "la zone AFK", true,
                 target -> {
-                    target.m_8999_(level, fx, fy, fz, fyaw, fpitch);
+                    target.teleportTo(level, fx, fy, fz, fyaw, fpitch);
                     return true;
                 }) ? 1 : 0;
     }
@@ -400,7 +400,7 @@ public final class AfkCommands {
         // A zone whose rate is <= 0 counts as absent here, matching how listZones and /afk skip
         // it.
         if (zone == null || zone.pointsPerMinute <= 0) {
-            source.m_81352_(Da.info(Component.m_237113_(
+            source.sendFailure(Da.info(Component.literal(
                     "§c[Evbeno Core] Aucune zone AFK nommee §f" + name + "§c.")));
             return 0;
         }
@@ -408,7 +408,7 @@ public final class AfkCommands {
         cfg.zones.remove(zone);
         ConfigManager.saveZones();
         ZoneService.reset();
-        source.m_288197_(() -> Da.info(Component.m_237113_("§a[Evbeno Core] Zone AFK §f" + name
+        source.sendSuccess(() -> Da.info(Component.literal("§a[Evbeno Core] Zone AFK §f" + name
                 + " §asupprimee.")), true);
         return 1;
     }
@@ -424,10 +424,10 @@ public final class AfkCommands {
             String line = "§8 • §f" + z.id + (z.enabled ? "" : " §c(eteinte)") + " §7" + z.dimension
                     + " §8| §7" + z.x1 + " " + z.y1 + " " + z.z1 + " a " + z.x2 + " " + z.y2 + " " + z.z2
                     + " §8| §e" + AfkPointsService.number(z.pointsPerMinute) + " par minute";
-            source.m_288197_(() -> Da.info(Component.m_237113_(line)), false);
+            source.sendSuccess(() -> Da.info(Component.literal(line)), false);
         }
         if (n == 0) {
-            source.m_288197_(() -> Da.info(Component.m_237113_(
+            source.sendSuccess(() -> Da.info(Component.literal(
                     "§7[Evbeno Core] Aucune zone AFK.")), false);
         }
         // Returns the number of zones listed, so 0 (failure) when there are none.

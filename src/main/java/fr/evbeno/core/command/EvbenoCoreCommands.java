@@ -25,12 +25,14 @@ import fr.evbeno.core.data.ProgressionStore;
 import fr.evbeno.core.network.Net;
 import fr.evbeno.core.network.ShowPageS2C;
 import fr.evbeno.core.server.AfkService;
+import fr.evbeno.core.server.ArrowService;
 import fr.evbeno.core.server.BoardService;
 import fr.evbeno.core.server.BoxLootService;
 import fr.evbeno.core.server.GroundItemMerger;
 import fr.evbeno.core.server.HelpService;
 import fr.evbeno.core.server.HelperResolver;
 import fr.evbeno.core.server.HologramService;
+import fr.evbeno.core.server.HudService;
 import fr.evbeno.core.server.MarketService;
 import fr.evbeno.core.server.MenuService;
 import fr.evbeno.core.server.MobStacker;
@@ -734,6 +736,11 @@ public final class EvbenoCoreCommands {
                 + " : §f" + pos.getX() + " " + pos.getY() + " " + pos.getZ()), false);
         // Returns 1 whichever corner was set. Only the feedback text shows which one.
         return 1;
+    }
+
+    /** Coin memorise (1 ou 2) du joueur, ou null s'il n'est pas encore pose. */
+    public static BlockPos corner(UUID player, int which) {
+        return (which == 1 ? POS1 : POS2).get(player);
     }
 
     /** Cree une zone depuis les deux coins memorises. Allumee si l'action n'est pas TELEPORT. */
@@ -1708,6 +1715,7 @@ public final class EvbenoCoreCommands {
 
     private static int refreshHolograms(CommandSourceStack src) {
         HologramService.refreshNow(src.getServer());
+        ArrowService.refreshNow(src.getServer());
         src.sendSuccess(() -> Component.literal("§a[Evbeno Core] Hologrammes rafraichis."), true);
         return 1;
     }
@@ -1715,7 +1723,7 @@ public final class EvbenoCoreCommands {
     /** Retire toutes nos entites du monde, sans toucher au .json. */
     private static int clearHolograms(CommandSourceStack src) {
         // The count of removed entities is also the command result.
-        int removed = HologramService.removeAll(src.getServer());
+        int removed = HologramService.removeAll(src.getServer()) + ArrowService.removeAll(src.getServer());
         src.sendSuccess(() -> Component.literal("§a[Evbeno Core] " + removed + " entite(s) retiree(s)."), true);
         return removed;
     }
@@ -1798,6 +1806,21 @@ public final class EvbenoCoreCommands {
         long now = (long) Math.floor(ProgressionStore.get(target.getUUID()).pp);
         src.sendSuccess(() -> Component.literal("§a[Evbeno Core] " + (pp >= 0 ? "+" : "") + pp
                 + " PP pour §f" + target.getGameProfile().getName() + " §a(total : §f" + now + "§a)"), true);
+        return 1;
+    }
+
+    /**
+     * {@code /recraftcore afkpoints give|take|set <joueur> <n>} — ajoute (delta signe) ou fixe les
+     * points AFK, jamais sous 0, puis sauvegarde.
+     */
+    public static int changePoints(CommandSourceStack src, ServerPlayer target, long n, boolean set) {
+        PlayerProgress pr = ProgressionStore.get(target.getUUID());
+        pr.points = Math.max(0.0, set ? n : pr.points + n);
+        ProgressionStore.markDirty();
+        ProgressionStore.saveIfDirty();
+        long now = pr.wholePoints();
+        src.sendSuccess(() -> Component.literal("§a[Evbeno Core] Points AFK de §f"
+                + target.getGameProfile().getName() + " §a: §f" + now), true);
         return 1;
     }
 
@@ -2547,11 +2570,13 @@ public final class EvbenoCoreCommands {
         // Holograms, boards and NPCs are rebuilt only after every cache is cleared, so they read
         // fresh data.
         HologramService.refreshNow(ctx.getSource().getServer());
+        ArrowService.refreshNow(ctx.getSource().getServer());
         BoardService.refreshNow(ctx.getSource().getServer());
         NpcService.refreshNow(ctx.getSource().getServer());
         // Zones are reset here as after any zone edit, so the reloaded zone list takes effect.
         ZoneService.reset();
         fr.evbeno.core.server.QuestGuideService.broadcast(ctx.getSource().getServer());
+        HudService.broadcast(ctx.getSource().getServer());
         ctx.getSource().sendSuccess(() -> Component.literal("§a[Evbeno Core] Configuration rechargee."), true);
         return 1;
     }

@@ -18,6 +18,8 @@ public class HologramsConfigFile {
      * Holograms are looked up by id through find().
      */
     public List<Hologram> holograms = new ArrayList<>();
+    /** Fleches lumineuses de guidage (ArrowService). */
+    public List<Arrow> arrows = new ArrayList<>();
 
     /**
      * Matching ignores case and the first match wins, so a later entry whose id differs only in
@@ -72,6 +74,29 @@ public class HologramsConfigFile {
             this.x = x; this.y = y; this.z = z;
             this.lines = lines;
         }
+    }
+
+    /** Un motif de fleches en block displays, pointant dans la direction de yaw. */
+    public static class Arrow {
+        public String id = "";
+        public boolean enabled = true;
+        public String dimension = "minecraft:overworld";
+        public double x, y, z;
+        public float yaw = 0;
+        public double viewRangeBlocks = 48;
+        /** Nombre de fleches (1 a 10) ; taille d'une fleche et ecart entre deux (0 = taille + 1). */
+        public int count = 3;
+        public double size = 1.0;
+        public double spacing = 0;
+        /** cross | flat | vertical. */
+        public String style = "cross";
+        /** Blocs du plein et du liseré (vide = pas de liseré). */
+        public String fill = "minecraft:yellow_concrete";
+        public String outline = "";
+        /** Clignotement : ticks par pas (0 = toujours allumees), luminosite allumee / eteinte. */
+        public int blinkTicks = 10;
+        public int litBrightness = 15;
+        public int darkBrightness = 3;
     }
 
     /**

@@ -45,30 +45,30 @@ public final class GradeStore {
         /** Captures where the player stands right now. */
         public static Location of(ServerPlayer player) {
             Location l = new Location();
-            l.dim = player.m_9236_().m_46472_().m_135782_().toString();
-            l.x = player.m_20185_();
-            l.y = player.m_20186_();
-            l.z = player.m_20189_();
-            l.yaw = player.m_146908_();
-            l.pitch = player.m_146909_();
+            l.dim = player.level().dimension().location().toString();
+            l.x = player.getX();
+            l.y = player.getY();
+            l.z = player.getZ();
+            l.yaw = player.getYRot();
+            l.pitch = player.getXRot();
             return l;
         }
 
         /** The level this point belongs to, or null if that dimension isn't loaded. */
         public ServerLevel level(MinecraftServer server) {
             // A null dimension id gives a null level without any lookup.
-            ResourceLocation id = dim == null ? null : ResourceLocation.m_135820_(dim);
-            return id == null ? null : server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, id));
+            ResourceLocation id = dim == null ? null : ResourceLocation.tryParse(dim);
+            return id == null ? null : server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
         }
 
         /** Teleports the player here. Returns false if the dimension is gone. */
         public boolean teleport(ServerPlayer player) {
             // When the level is null the player is not moved.
-            ServerLevel level = level(player.f_8924_);
+            ServerLevel level = level(player.server);
             if (level == null) {
                 return false;
             }
-            player.m_8999_(level, x, y, z, yaw, pitch);
+            player.teleportTo(level, x, y, z, yaw, pitch);
             return true;
         }
     }
@@ -108,7 +108,7 @@ public final class GradeStore {
     public static synchronized void load(MinecraftServer server) {
         // Cleared first so a second load starts with no players from the previous world.
         PLAYERS.clear();
-        file = server.m_129843_(LevelResource.f_78182_).resolve("recraftcore").resolve("grades.json");
+        file = server.getWorldPath(LevelResource.ROOT).resolve("recraftcore").resolve("grades.json");
         if (Files.isRegularFile(file)) {
             try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                 Holder h = GSON.fromJson(r, Holder.class);
@@ -203,7 +203,7 @@ public final class GradeStore {
 
     /** Sets the player's <code>/back</code> target and marks the data changed. */
     public static void setBack(ServerPlayer player, Location where) {
-        get(player.m_20148_()).back = where;
+        get(player.getUUID()).back = where;
         // Callers that change an Entry's fields directly must call markDirty themselves, or the
         // autosave skips the change.
         dirty = true;

@@ -25,4 +25,13 @@ public class PlayerProgress {
     public List<String> favorites = new ArrayList<>();
     public int lastRewardedRank = -1;
     public String name = "";                 // dernier pseudo connu
+    public double points = 0;                // points AFK (boutique de rangs)
+    public double afkSecondsToday = 0;       // credit AFK utilise ce jour
+    public String afkDay = "";               // jour du credit (ISO, fuseau de la config AFK)
+    public List<String> boughtTiers = new ArrayList<>();
+
+    /** Points AFK entiers, arrondis vers le bas. */
+    public long wholePoints() {
+        return (long) Math.floor(points);
+    }
 }

@@ -2,6 +2,7 @@ package fr.evbeno.core.event;
 
 import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.config.ConfigManager;
+import fr.evbeno.core.server.AfkPointsService;
 import fr.evbeno.core.server.AfkService;
 
 import net.minecraft.server.MinecraftServer;
@@ -61,6 +62,7 @@ public final class AfkEvents {
             // The player's AFK state is dropped at logout so entries do not pile up for players
             // who are gone.
             AfkService.forget(sp.getUUID());
+            AfkPointsService.forget(sp.getUUID());
         }
     }
 }

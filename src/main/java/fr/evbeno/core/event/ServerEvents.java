@@ -1,10 +1,13 @@
 package fr.evbeno.core.event;
 
+import fr.evbeno.core.command.AfkCommands;
 import fr.evbeno.core.command.EvbenoCoreCommands;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.config.NewsConfigFile;
+import fr.evbeno.core.server.ArrowService;
 import fr.evbeno.core.server.BoardService;
 import fr.evbeno.core.server.HologramService;
+import fr.evbeno.core.server.HudService;
 import fr.evbeno.core.server.MenuService;
 import fr.evbeno.core.server.NpcService;
 import fr.evbeno.core.server.QuestGuideService;
@@ -44,6 +47,7 @@ public final class ServerEvents {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         EvbenoCoreCommands.register(event.getDispatcher());
+        AfkCommands.register(event.getDispatcher());
     }
 
     @SubscribeEvent
@@ -52,6 +56,7 @@ public final class ServerEvents {
             return;
         }
         QuestGuideService.onLogin(player);
+        HudService.send(player);
         // Règlement : ouverture reportée de quelques ticks après la connexion.
         if (MenuService.needsRules(player)) {
             // The rule is checked now and again when the delay runs out. Logging in again replaces
@@ -79,6 +84,7 @@ public final class ServerEvents {
     public static void onServerStarted(ServerStartedEvent event) {
         // Refreshed once when the server has started, then kept up by their tick calls below.
         HologramService.refreshNow(event.getServer());
+        ArrowService.refreshNow(event.getServer());
         BoardService.refreshNow(event.getServer());
         NpcService.refreshNow(event.getServer());
     }
@@ -90,6 +96,7 @@ public final class ServerEvents {
             return;
         }
         HologramService.tick(server);
+        ArrowService.tick(server);
         BoardService.tick(server);
         NpcService.tick(server);
         ZoneService.tick(server);

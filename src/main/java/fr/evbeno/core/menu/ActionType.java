@@ -26,7 +26,11 @@ public enum ActionType {
     WEAR_TITLE,
     LANG_ITEM,
     LANG_QUEST,
-    LANGUAGE;
+    LANGUAGE,
+    /** Boutique de rangs (points AFK). */
+    RANK_TIERS,
+    /** Choix du monde de ressources ou de construction. */
+    WORLDS;
 
     private static final ActionType[] VALUES = values();
 

@@ -43,6 +43,13 @@ public final class Net {
         r.playToServer(QuestGuideChoiceC2S.TYPE, QuestGuideChoiceC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
         r.playToServer(QuestGuideAutoClaimC2S.TYPE, QuestGuideAutoClaimC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
 
+        // Points AFK, boutique de rangs, HUD masque et voyage entre mondes
+        r.playToClient(OpenScreenS2C.TYPE, OpenScreenS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(RankTiersS2C.TYPE, RankTiersS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToClient(HudS2C.TYPE, HudS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(RankTiersC2S.TYPE, RankTiersC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+        r.playToServer(TravelC2S.TYPE, TravelC2S.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
+
         // Cosmetiques : skins, boites, emotes et titres
         r.playToClient(SkinSyncS2C.TYPE, SkinSyncS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));
         r.playToClient(SkinInventoryS2C.TYPE, SkinInventoryS2C.STREAM_CODEC, (payload, ctx) -> payload.handle(ctx));

@@ -9,6 +9,9 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Ouvre un écran côté client. Pour WORLDS, les listes de ressources/constructions
@@ -41,16 +44,15 @@ public class OpenScreenS2C implements CustomPacketPayload {
      * throwing. Reordering ActionType changes the wire values on both sides.
      */
     public OpenScreenS2C(FriendlyByteBuf buf) {
-        int ord = buf.m_130242_();
+        int ord = buf.readVarInt();
         ActionType[] all = ActionType.values();
         this.action = ord >= 0 && ord < all.length ? all[ord] : ActionType.NONE;
         this.resources = WorldChoice.readList(buf);
         this.building = WorldChoice.readList(buf);
     }
 
-    @Override
     public void encode(FriendlyByteBuf buf) {
-        buf.m_130130_(action.ordinal());
+        buf.writeVarInt(action.ordinal());
         // resources is written before building. The constructor reads them in that same order.
         WorldChoice.writeList(buf, resources);
         WorldChoice.writeList(buf, building);
@@ -70,7 +72,7 @@ public class OpenScreenS2C implements CustomPacketPayload {
                 // The world lists are stored before the action runs, so the screen it opens
                 // already has them.
                 if (action == ActionType.WORLDS) ClientHooks.worlds(resources, building);
-                ClientActions.run(Minecraft.m_91087_().f_91080_, action, "");
+                ClientActions.run(Minecraft.getInstance().screen, action, "");
             });
             default -> {
             }

@@ -4,7 +4,10 @@ import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.server.RankShopService;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Index >= 0 = achat de ce palier ; négatif = simple demande d'état. L'état est renvoyé dans les deux cas. */
 public class RankTiersC2S implements CustomPacketPayload {
@@ -28,7 +31,6 @@ public class RankTiersC2S implements CustomPacketPayload {
         this.index = buf.readInt();
     }
 
-    @Override
     public void encode(FriendlyByteBuf buf) {
         buf.writeInt(index);
     }

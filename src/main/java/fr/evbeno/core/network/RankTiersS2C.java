@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** État de la pile de tiers, calculé côté serveur. */
 public class RankTiersS2C implements CustomPacketPayload {
@@ -44,38 +47,37 @@ public class RankTiersS2C implements CustomPacketPayload {
      * lines, price and state.
      */
     public RankTiersS2C(FriendlyByteBuf buf) {
-        this.points = buf.m_130258_();
+        this.points = buf.readVarLong();
         this.pointsPerMinute = buf.readDouble();
         // Read counts are clamped to the same limits encode uses (16 tiers, 32 lines).
-        int n = Math.min(buf.m_130242_(), 16);
+        int n = Math.min(buf.readVarInt(), 16);
         List<Tier> list = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
-            String name = buf.m_130136_(256);
-            int nl = Math.min(buf.m_130242_(), 32);
+            String name = buf.readUtf(256);
+            int nl = Math.min(buf.readVarInt(), 32);
             List<String> lines = new ArrayList<>(nl);
-            for (int j = 0; j < nl; j++) lines.add(buf.m_130136_(512));
-            list.add(new Tier(name, lines, buf.m_130258_(), buf.m_130242_()));
+            for (int j = 0; j < nl; j++) lines.add(buf.readUtf(512));
+            list.add(new Tier(name, lines, buf.readVarLong(), buf.readVarInt()));
         }
         this.tiers = list;
     }
 
-    @Override
     public void encode(FriendlyByteBuf buf) {
-        buf.m_130103_(points);
+        buf.writeVarLong(points);
         buf.writeDouble(pointsPerMinute);
         // Only the first 16 tiers are sent. For example, 20 tiers arrive as 16.
         int n = Math.min(tiers.size(), 16);
-        buf.m_130130_(n);
+        buf.writeVarInt(n);
         for (int i = 0; i < n; i++) {
             Tier t = tiers.get(i);
-            buf.m_130072_(t.name, 256);
+            buf.writeUtf(t.name, 256);
             // Likewise, only the first 32 lines of a tier are sent. Names are capped at 256
             // characters and lines at 512.
             int nl = Math.min(t.lines.size(), 32);
-            buf.m_130130_(nl);
-            for (int j = 0; j < nl; j++) buf.m_130072_(t.lines.get(j), 512);
-            buf.m_130103_(t.price);
-            buf.m_130130_(t.state);
+            buf.writeVarInt(nl);
+            for (int j = 0; j < nl; j++) buf.writeUtf(t.lines.get(j), 512);
+            buf.writeVarLong(t.price);
+            buf.writeVarInt(t.state);
         }
     }
 

@@ -7,8 +7,11 @@ import fr.evbeno.core.server.MondesWorlds;
 import java.util.List;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Téléportation vers un monde tiré de la config. La liste est re-dérivée côté serveur :
  *  on ne se fie jamais à une commande envoyée par le client, seulement à un index. */
@@ -34,13 +37,12 @@ public class TravelC2S implements CustomPacketPayload {
      */
     public TravelC2S(FriendlyByteBuf buf) {
         this.building = buf.readBoolean();
-        this.index = buf.m_130242_();
+        this.index = buf.readVarInt();
     }
 
-    @Override
     public void encode(FriendlyByteBuf buf) {
         buf.writeBoolean(building);
-        buf.m_130130_(index);
+        buf.writeVarInt(index);
     }
 
     @Override
@@ -51,7 +53,7 @@ public class TravelC2S implements CustomPacketPayload {
     public void handle(IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer sp)) return;
         // Stops when the player has no server attached.
-        MinecraftServer server = sp.m_20194_();
+        MinecraftServer server = sp.getServer();
         if (server == null) return;
         // Liste recalculée côté serveur ; un index hors bornes est ignoré.
         List<WorldsConfigFile.WorldEntry> list = MondesWorlds.entries(sp, building);
@@ -61,13 +63,13 @@ public class TravelC2S implements CustomPacketPayload {
         // An entry with no command, or a blank one, does nothing.
         if (e.command == null || e.command.isBlank()) return;
         // Every "%player%" in the command is replaced with the player's name.
-        String cmd = e.command.replace("%player%", sp.m_36316_().getName());
+        String cmd = e.command.replace("%player%", sp.getGameProfile().getName());
         if (e.asServer) {
             // Exécutée par le serveur avec le niveau de permission 4 (l'entrée fait autorité, jamais le joueur)
-            server.m_129892_().m_230957_(server.m_129893_().m_81324_().m_81325_(4), cmd);
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack().withSuppressedOutput().withPermission(4), cmd);
         } else {
             // Otherwise the command runs as the player, with the player's own permissions.
-            server.m_129892_().m_230957_(sp.m_20203_(), cmd);
+            server.getCommands().performPrefixedCommand(sp.createCommandSourceStack(), cmd);
         }
     }
 }

@@ -26,25 +26,25 @@ public record WorldChoice(String label, String icon, List<String> tooltip) {
      * read it in this exact order.
      */
     public static void writeList(FriendlyByteBuf buf, List<WorldChoice> list) {
-        buf.m_130130_(list.size());
+        buf.writeVarInt(list.size());
         for (WorldChoice c : list) {
-            buf.m_130070_(c.label);
-            buf.m_130070_(c.icon);
-            buf.m_130130_(c.tooltip.size());
+            buf.writeUtf(c.label);
+            buf.writeUtf(c.icon);
+            buf.writeVarInt(c.tooltip.size());
             // A null tooltip line is sent as an empty string.
-            for (String s : c.tooltip) buf.m_130070_(s == null ? "" : s);
+            for (String s : c.tooltip) buf.writeUtf(s == null ? "" : s);
         }
     }
 
     public static List<WorldChoice> readList(FriendlyByteBuf buf) {
-        int n = buf.m_130242_();
+        int n = buf.readVarInt();
         List<WorldChoice> list = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
-            String label = buf.m_130277_();
-            String icon = buf.m_130277_();
-            int t = buf.m_130242_();
+            String label = buf.readUtf();
+            String icon = buf.readUtf();
+            int t = buf.readVarInt();
             List<String> tips = new ArrayList<>(t);
-            for (int k = 0; k < t; k++) tips.add(buf.m_130277_());
+            for (int k = 0; k < t; k++) tips.add(buf.readUtf());
             list.add(new WorldChoice(label, icon, tips));
         }
         return list;

@@ -68,8 +68,8 @@ public final class AfkPointsService {
         // The day rolls over before the cap is read, so the first call of a new day is checked
         // against a zeroed counter.
         AfkPointsConfigFile cfg = ConfigManager.afkPoints();
-        UUID id = player.m_20148_();
-        int now = player.f_8924_.m_129921_();
+        UUID id = player.getUUID();
+        int now = player.server.getTickCount();
         PlayerProgress pr = ProgressionStore.get(id);
         rollDay(pr, cfg);
         double multiplier = multiplier(player);
@@ -78,9 +78,9 @@ public final class AfkPointsService {
         // The first matching reason wins. The IP check comes last, so an account is only recorded
         // in IP_ACCOUNTS when nothing else blocks it.
         String blocked = null;
-        if (player.f_8941_.m_9290_() == GameType.SPECTATOR) {
+        if (player.gameMode.getGameModeForPlayer() == GameType.SPECTATOR) {
             blocked = "§7Pas de points en spectateur.";
-        } else if (player.m_20159_()) {
+        } else if (player.isPassenger()) {
             blocked = "§7Descends de ta monture pour gagner des points.";
         } else if (pr.afkSecondsToday >= capSeconds) {
             blocked = "§7Plafond du jour atteint, reviens demain.";
@@ -118,7 +118,7 @@ public final class AfkPointsService {
                 ? blocked
                 : "§7Zone AFK · §e" + pr.wholePoints() + "§7 points · §e+"
                         + number(rate * multiplier) + "§7 par minute";
-        player.m_5661_(Da.bar(text), true);
+        player.displayClientMessage(Da.bar(text), true);
     }
 
     /** True quand un AUTRE compte connecté de la même IP (hors passerelle) gagne
@@ -131,27 +131,27 @@ public final class AfkPointsService {
         // Accounts are added here and never removed, even by forget. After 3 distinct accounts
         // since boot, an IP stays a gateway until restart.
         Set<UUID> seen = IP_ACCOUNTS.computeIfAbsent(ip, k -> new HashSet<>());
-        seen.add(player.m_20148_());
+        seen.add(player.getUUID());
         if (seen.size() >= GATEWAY_ACCOUNTS) {
             // Accès partagé (passerelle) : on ne filtre plus.
             return false;
         }
         UUID owner = IP_EARNER.get(ip);
-        if (owner == null || owner.equals(player.m_20148_())) {
+        if (owner == null || owner.equals(player.getUUID())) {
             return false;
         }
         Integer last = LAST_EARN.get(owner);
         // The owner keeps the IP only if it earned within the last 40 ticks and the player-list
         // lookup still finds it. Otherwise the next earner takes the IP over.
         return last != null && now - last <= IP_HOLD_TICKS
-                && player.f_8924_.m_6846_().m_11259_(owner) != null;
+                && player.server.getPlayerList().getPlayer(owner) != null;
     }
 
     /** L'IP à filtrer, ou null quand il ne faut pas la filtrer :
      *  loopback et réseaux locaux (127/8, RFC1918, CGNAT 100.64/10, ULA
      *  fc00::/7, link-local), ou IP illisible. */
     private static String gatedIp(ServerPlayer player) {
-        String ip = player.m_9239_();
+        String ip = player.getIpAddress();
         if (ip == null || ip.isBlank()) {
             return null;
         }
@@ -206,7 +206,7 @@ public final class AfkPointsService {
     public static double multiplier(ServerPlayer player) {
         Double best = null;
         try {
-            for (String raw : LuckPermsMeta.values(player.m_20148_(), "evbeno.afk.multiplier")) {
+            for (String raw : LuckPermsMeta.values(player.getUUID(), "evbeno.afk.multiplier")) {
                 try {
                     // A comma is accepted as the decimal separator: "1,5" → 1.5.
                     double v = Double.parseDouble(raw.trim().replace(',', '.'));
@@ -234,7 +234,7 @@ public final class AfkPointsService {
 
     /** Secondes AFK restantes sur le crédit du jour, pour l'affichage. */
     public static long secondsLeftToday(ServerPlayer player) {
-        PlayerProgress pr = ProgressionStore.get(player.m_20148_());
+        PlayerProgress pr = ProgressionStore.get(player.getUUID());
         rollDay(pr, ConfigManager.afkPoints());
         // Rounds up, so 0.4 s left shows as 1 s; never negative once the cap is exceeded.
         return Math.max(0, (long) Math.ceil(capMinutes(player) * 60.0 - pr.afkSecondsToday));

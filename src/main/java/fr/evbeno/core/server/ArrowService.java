@@ -90,22 +90,22 @@ public final class ArrowService {
             CompoundTag out = DisplayEntities.base(x, y, z, a.yaw, List.of(
                     TAG, DisplayEntities.idTag(ID_TAG_PREFIX, key)));
             CompoundTag state = new CompoundTag();
-            state.m_128359_("Name", block == null || block.isBlank() ? "minecraft:yellow_concrete" : block.trim());
-            out.m_128365_("block_state", state);
-            out.m_128359_("billboard", "fixed");
+            state.putString("Name", block == null || block.isBlank() ? "minecraft:yellow_concrete" : block.trim());
+            out.put("block_state", state);
+            out.putString("billboard", "fixed");
             // 64 blocks → 1.0, 32 → 0.5, never below 0.05.
-            out.m_128350_("view_range", (float) Math.max(0.05, a.viewRangeBlocks / 64.0));
+            out.putFloat("view_range", (float) Math.max(0.05, a.viewRangeBlocks / 64.0));
             CompoundTag bright = new CompoundTag();
             int value = Math.max(0, Math.min(15, light));
-            bright.m_128405_("block", value);
-            bright.m_128405_("sky", value);
-            out.m_128365_("brightness", bright);
+            bright.putInt("block", value);
+            bright.putInt("sky", value);
+            out.put("brightness", bright);
             CompoundTag transform = new CompoundTag();
-            transform.m_128365_("translation", DisplayEntities.floats(translation));
-            transform.m_128365_("left_rotation", DisplayEntities.floats(0, 0, 0, 1));
-            transform.m_128365_("scale", DisplayEntities.floats(scale));
-            transform.m_128365_("right_rotation", DisplayEntities.floats(0, 0, 0, 1));
-            out.m_128365_("transformation", transform);
+            transform.put("translation", DisplayEntities.floats(translation));
+            transform.put("left_rotation", DisplayEntities.floats(0, 0, 0, 1));
+            transform.put("scale", DisplayEntities.floats(scale));
+            transform.put("right_rotation", DisplayEntities.floats(0, 0, 0, 1));
+            out.put("transformation", transform);
             return out;
         }
     }
@@ -118,7 +118,7 @@ public final class ArrowService {
     }
 
     public static void tick(MinecraftServer server) {
-        int now = server.m_129921_();
+        int now = server.getTickCount();
         // A reconcile tick sets brightness itself, so it skips the patch loop.
         if (now >= nextReconcileTick) {
             nextReconcileTick = now + RECONCILE_TICKS;
@@ -138,7 +138,7 @@ public final class ArrowService {
             }
             LAST_STEP.put(id, step);
             for (Part part : PARTS.getOrDefault(id, List.of())) {
-                if (part.entity == null || part.entity.m_213877_()) {
+                if (part.entity == null || part.entity.isRemoved()) {
                     continue;
                 }
                 int want = lit(a, part.index, step) ? a.litBrightness : a.darkBrightness;
@@ -147,7 +147,7 @@ public final class ArrowService {
                     continue;
                 }
                 part.brightness = want;
-                part.entity.m_20258_(part.tag(a, want));
+                part.entity.load(part.tag(a, want));
             }
         }
     }
@@ -162,9 +162,9 @@ public final class ArrowService {
 
     public static int removeAll(MinecraftServer server) {
         int removed = 0;
-        for (ServerLevel level : server.m_129785_()) {
+        for (ServerLevel level : server.getAllLevels()) {
             for (Display.BlockDisplay e : DisplayEntities.ours(level, Display.BlockDisplay.class, TAG)) {
-                e.m_146870_();
+                e.discard();
                 removed++;
             }
         }
@@ -194,7 +194,7 @@ public final class ArrowService {
         // Balayage global : adopter les parties taggées, jeter ce qui n'est
         // plus voulu, et les doublons.
         Map<String, Display.BlockDisplay> existing = new HashMap<>();
-        for (ServerLevel level : server.m_129785_()) {
+        for (ServerLevel level : server.getAllLevels()) {
             for (Display.BlockDisplay e : DisplayEntities
                     .ours(level, Display.BlockDisplay.class, TAG)) {
                 String partKey = DisplayEntities.idOf(e, ID_TAG_PREFIX);
@@ -206,7 +206,7 @@ public final class ArrowService {
                 // removed.
                 if (arrowId == null || !wanted.containsKey(arrowId)
                         || existing.containsKey(partKey)) {
-                    e.m_146870_();
+                    e.discard();
                     continue;
                 }
                 existing.put(partKey, e);
@@ -214,7 +214,7 @@ public final class ArrowService {
         }
         // PARTS is rebuilt from scratch; parts from the previous pass are dropped.
         PARTS.clear();
-        int now = server.m_129921_();
+        int now = server.getTickCount();
         Set<String> used = new HashSet<>();
         for (Map.Entry<String, HologramsConfigFile.Arrow> entry : wanted.entrySet()) {
             String id = entry.getKey();
@@ -230,17 +230,17 @@ public final class ArrowService {
                 Display.BlockDisplay entity = existing.get(part.key);
                 // A display found in another level than configured is removed and respawned in the
                 // right one.
-                if (entity != null && entity.m_9236_() != level) {
-                    entity.m_146870_();
+                if (entity != null && entity.level() != level) {
+                    entity.discard();
                     entity = null;
                 }
                 // A part whose position fails the level check is not spawned. It stays in PARTS
                 // with a null entity, so tick skips it until a later reconcile.
-                if (entity == null && !level.m_46749_(BlockPos.m_274561_(part.x, part.y, part.z))) {
+                if (entity == null && !level.isLoaded(BlockPos.containing(part.x, part.y, part.z))) {
                     continue;
                 }
                 part.brightness = lit(a, part.index, step) ? a.litBrightness : a.darkBrightness;
-                part.entity = DisplayEntities.apply(level, EntityType.f_268573_,
+                part.entity = DisplayEntities.apply(level, EntityType.BLOCK_DISPLAY,
                         part.tag(a, part.brightness), entity, part.x, part.y, part.z, a.yaw);
                 used.add(part.key);
             }
@@ -249,7 +249,7 @@ public final class ArrowService {
         // Parties existantes non reprises : jeter.
         for (Map.Entry<String, Display.BlockDisplay> e : existing.entrySet()) {
             if (!used.contains(e.getKey())) {
-                e.getValue().m_146870_();
+                e.getValue().discard();
             }
         }
     }

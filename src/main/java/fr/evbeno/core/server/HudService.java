@@ -32,7 +32,7 @@ public final class HudService {
         if (server == null) {
             return;
         }
-        for (ServerPlayer p : server.m_6846_().m_11314_()) {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             send(p);
         }
     }

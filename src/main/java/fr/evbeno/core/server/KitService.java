@@ -9,6 +9,7 @@ import fr.evbeno.core.util.Da;
 import java.util.List;
 import java.util.Locale;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.ClickEvent;
@@ -19,6 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.Items;
 
 /**
@@ -66,7 +68,7 @@ public final class KitService {
     /** Cooldown restant en secondes (0 = disponible). */
     public static long secondsLeft(ServerPlayer player, KitsConfigFile.Kit kit) {
         // Cooldowns are keyed by the lower-cased id, the same key hand() writes.
-        Long last = GradeStore.get(player.m_20148_()).kits.get(kit.id.toLowerCase(Locale.ROOT));
+        Long last = GradeStore.get(player.getUUID()).kits.get(kit.id.toLowerCase(Locale.ROOT));
         if (last == null) return 0L;
         // delayHours may be fractional: 1.5 gives 5,400,000 ms. The rest is rounded up, so 1,500
         // ms left shows as 2 s and 0 appears only once the delay has fully elapsed.
@@ -109,7 +111,7 @@ public final class KitService {
      * handing out fails. grant() also goes through here, so it restarts the kit's cooldown too.
      */
     private static void hand(ServerPlayer player, KitsConfigFile.Kit kit) {
-        GradeStore.get(player.m_20148_()).kits.put(kit.id.toLowerCase(Locale.ROOT),
+        GradeStore.get(player.getUUID()).kits.put(kit.id.toLowerCase(Locale.ROOT),
                 System.currentTimeMillis());
         GradeStore.markDirty();
         GradeStore.save();
@@ -142,26 +144,26 @@ public final class KitService {
             TeleportService.send(player, "§7Aucun kit sur ce serveur.");
             return 0;
         }
-        player.m_213846_(Da.info(Component.m_237113_("§7[Evbeno Core] §fKits")));
+        player.sendSystemMessage(Da.info(Component.literal("§7[Evbeno Core] §fKits")));
         for (KitsConfigFile.Kit kit : kits) {
             if (kit == null || kit.id == null) continue;
-            MutableComponent line = Component.m_237113_("§8 • ").m_7220_(Component.m_237113_(name(kit)));
+            MutableComponent line = Component.literal("§8 • ").append(Component.literal(name(kit)));
             // The two refusals are told apart: the permission is held but a higher tier on the
             // ladder wins, or the permission is not held.
             if (!allowed(player, kit)) {
-                line.m_7220_(Component.m_237113_(hasPermission(player, kit)
+                line.append(Component.literal(hasPermission(player, kit)
                         ? "§8  remplace par un kit superieur" : "§8  reserve a un autre grade"));
             } else {
                 long left = secondsLeft(player, kit);
                 if (left > 0L) {
-                    line.m_7220_(Component.m_237113_("§7  dans " + TeleportService.human(left)));
+                    line.append(Component.literal("§7  dans " + TeleportService.human(left)));
                 } else {
-                    line.m_7220_(Component.m_237113_("  §a§l[Recuperer]")
-                            .m_130948_(Style.f_131099_.m_131142_(new ClickEvent(
+                    line.append(Component.literal("  §a§l[Recuperer]")
+                            .withStyle(Style.EMPTY.withClickEvent(new ClickEvent(
                                     ClickEvent.Action.RUN_COMMAND, "/kit " + kit.id))));
                 }
             }
-            player.m_213846_(Da.info(line));
+            player.sendSystemMessage(Da.info(line));
         }
         return 1;
     }
@@ -175,19 +177,19 @@ public final class KitService {
     private static void give(ServerPlayer player, KitsConfigFile.KitItem entry, String kitId) {
         // Null entries, missing items and counts of zero or less give nothing.
         if (entry == null || entry.item == null || entry.count <= 0) return;
-        ResourceLocation id = ResourceLocation.m_135820_(entry.item.trim());
+        ResourceLocation id = ResourceLocation.tryParse(entry.item.trim());
         // An unparseable id and an unknown id end as the same item and are skipped with a warning.
-        Item item = id == null ? Items.f_41852_ : BuiltInRegistries.f_257033_.m_7745_(id);
-        if (item == Items.f_41852_) {
+        Item item = id == null ? Items.AIR : BuiltInRegistries.ITEM.get(id);
+        if (item == Items.AIR) {
             EvbenoCore.LOGGER.warn("[EvbenoCore] Kit {} : objet inconnu {}, ignore.", kitId, entry.item);
             return;
         }
         ItemStack template = new ItemStack(item);
         if (entry.nbt != null && !entry.nbt.isBlank()) {
             try {
-                template.m_41751_(TagParser.m_129359_(entry.nbt));
+                template.set(DataComponents.CUSTOM_DATA, CustomData.of(TagParser.parseTag(entry.nbt)));
             } catch (Exception e) {
-                // On unreadable NBT the item is still given, without its tag.
+                // On unreadable NBT the item is still given, without its data.
                 EvbenoCore.LOGGER.warn("[EvbenoCore] Kit {} : NBT illisible pour {} : {}",
                         kitId, entry.item, e.getMessage());
             }
@@ -196,14 +198,14 @@ public final class KitService {
         while (left > 0) {
             // Each stack is a fresh copy of the template. A count of 100 with a stack limit of 64
             // gives 64, then 36.
-            ItemStack stack = template.m_41777_();
-            int n = Math.min(left, stack.m_41741_());
-            stack.m_41764_(n);
+            ItemStack stack = template.copy();
+            int n = Math.min(left, stack.getMaxStackSize());
+            stack.setCount(n);
             left -= n;
             // Only a stack the inventory took in full is skipped. Whatever is left in it is
             // dropped at the player.
-            if (player.m_150109_().m_36054_(stack) && stack.m_41619_()) continue;
-            player.m_36176_(stack, false);
+            if (player.getInventory().add(stack) && stack.isEmpty()) continue;
+            player.drop(stack, false);
         }
     }
 }

@@ -120,7 +120,7 @@ public final class MondesWorlds {
         String[] look = LOOK.get(nom.toLowerCase(Locale.ROOT));
         // nom is non-blank after trim, so charAt(0) exists. An unknown "foo" is shown as "Foo".
         String name = look != null ? look[0] : Character.toUpperCase(nom.charAt(0)) + nom.substring(1);
-        boolean open = loaded(player.m_20194_(), m.dimension);
+        boolean open = loaded(player.getServer(), m.dimension);
         boolean explored = accessible(player, m.dimension);
 
         WorldsConfigFile.WorldEntry e = new WorldsConfigFile.WorldEntry();
@@ -176,7 +176,7 @@ public final class MondesWorlds {
     private static boolean loaded(MinecraftServer server, String dimension) {
         // No server, no dimension or an unparseable id all mean unavailable.
         if (server == null || dimension == null) return false;
-        ResourceLocation id = ResourceLocation.m_135820_(dimension);
-        return id != null && server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, id)) != null;
+        ResourceLocation id = ResourceLocation.tryParse(dimension);
+        return id != null && server.getLevel(ResourceKey.create(Registries.DIMENSION, id)) != null;
     }
 }

@@ -28,7 +28,7 @@ public final class RankShopService {
     private static final int SOLD = 0;          // deja possede
 
     public static void send(ServerPlayer player) {
-        PlayerProgress pr = ProgressionStore.get(player.m_20148_());
+        PlayerProgress pr = ProgressionStore.get(player.getUUID());
         List<RankShopConfigFile.Tier> tiers = ConfigManager.rankShop().tiers;
         List<RankTiersS2C.Tier> out = new ArrayList<>();
         for (int i = 0; i < tiers.size(); i++) {
@@ -46,7 +46,7 @@ public final class RankShopService {
         // Appartenance reelle au groupe LuckPerms, sinon la permission group.<id>.
         String group = t.id.trim().toLowerCase(Locale.ROOT);
         try {
-            Boolean member = LuckPermsMeta.inGroup(player.m_20148_(), group);
+            Boolean member = LuckPermsMeta.inGroup(player.getUUID(), group);
             // null means LuckPerms gave no answer, so the group.<id> permission decides.
             if (member != null) return member;
         } catch (Throwable ignored) {
@@ -72,14 +72,14 @@ public final class RankShopService {
     public static void buy(ServerPlayer player, int index) {
         List<RankShopConfigFile.Tier> tiers = ConfigManager.rankShop().tiers;
         if (index < 0 || index >= tiers.size()) return;
-        PlayerProgress pr = ProgressionStore.get(player.m_20148_());
+        PlayerProgress pr = ProgressionStore.get(player.getUUID());
         RankShopConfigFile.Tier t = tiers.get(index);
         switch (state(player, pr, index)) {
-            case SOLD -> player.m_213846_(Da.info(LegacyText.parse(
+            case SOLD -> player.sendSystemMessage(Da.info(LegacyText.parse(
                     "&7Tu possèdes déjà " + t.name + "&7.")));
-            case LOCKED -> player.m_213846_(Da.info(LegacyText.parse(
+            case LOCKED -> player.sendSystemMessage(Da.info(LegacyText.parse(
                     "&cDébloque d'abord " + tiers.get(index - 1).name + "&c.")));
-            case INACCESSIBLE -> player.m_213846_(Da.info(LegacyText.parse(
+            case INACCESSIBLE -> player.sendSystemMessage(Da.info(LegacyText.parse(
                     t.name + " &cn'est pas encore en vente.")));
             case 1 -> {
                 // Points are spent and saved before the tier's commands run.
@@ -90,14 +90,14 @@ public final class RankShopService {
                 // The kit is handed out after the commands. grant() gives nothing for a null or
                 // blank kit id, and otherwise starts that kit's cooldown.
                 RewardCommands.run(player, t.commands);
-                player.m_213846_(Da.info(LegacyText.parse(
+                player.sendSystemMessage(Da.info(LegacyText.parse(
                         "&d&l✦ &fTu as achete " + t.name + " &fpour &e" + t.price + " points&f.")));
                 // Le kit accompagne l'achat.
                 KitService.grant(player, t.kit);
                 UsageStats.inc("rankshop.buy." + t.id);
             }
             // Reached for state 2.
-            default -> player.m_213846_(Da.info(LegacyText.parse(
+            default -> player.sendSystemMessage(Da.info(LegacyText.parse(
                     "&cIl te manque &e" + (t.price - pr.wholePoints()) + " points &cpour " + t.name + "&c.")));
         }
     }

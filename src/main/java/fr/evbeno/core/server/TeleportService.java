@@ -103,13 +103,13 @@ public final class TeleportService {
         int warmup = bypass ? 0 : Perms.warmupSeconds(player);
         if (warmup <= 0) {
             // Drops any older warmup so it cannot fire after this immediate teleport.
-            PENDING.remove(player.m_20148_());
+            PENDING.remove(player.getUUID());
             return perform(player, cooldown, action);
         }
 
         // The warmup is counted in ticks at 20 per second, so 3 s gives 60 ticks.
-        PENDING.put(player.m_20148_(),
-                new Pending(label, player.m_20182_(), cooldown, action, warmup * 20));
+        PENDING.put(player.getUUID(),
+                new Pending(label, player.position(), cooldown, action, warmup * 20));
         send(player, "§7Teleportation vers §f" + label + "§7 dans §f" + warmup + " s§7, ne bouge pas.");
         return true;
     }
@@ -120,19 +120,19 @@ public final class TeleportService {
         Iterator<Map.Entry<UUID, Pending>> it = PENDING.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Pending> e = it.next();
-            ServerPlayer player = server.m_6846_().m_11259_(e.getKey());
+            ServerPlayer player = server.getPlayerList().getPlayer(e.getKey());
             Pending p = e.getValue();
             // An offline or dead player loses the warmup without any message.
-            if (player == null || !player.m_6084_()) {
+            if (player == null || !player.isAlive()) {
                 it.remove();
                 continue;
             }
             // Movement is measured from the position captured at request time, not from the
             // previous tick.
-            if (player.m_20182_().m_82557_(p.start) > MOVE_LIMIT_SQR) {
+            if (player.position().distanceToSqr(p.start) > MOVE_LIMIT_SQR) {
                 it.remove();
                 send(player, "§cTeleportation annulee, tu as bouge.");
-                player.m_5661_(Component.m_237119_(), true);
+                player.displayClientMessage(Component.empty(), true);
                 continue;
             }
             // The counter is decremented before the test, so a 60-tick warmup performs on the 60th
@@ -140,15 +140,15 @@ public final class TeleportService {
             p.ticksLeft--;
             if (p.ticksLeft <= 0) {
                 it.remove();
-                player.m_5661_(Component.m_237119_(), true);
+                player.displayClientMessage(Component.empty(), true);
                 perform(player, p.cooldown, p.action);
                 continue;
             }
             // The bar refreshes only on whole seconds. With 60 ticks the first update comes at 40
             // and shows "2 s".
             if (p.ticksLeft % 20 == 0) {
-                player.m_5661_(
-                        Da.bar(Component.m_237113_("§eTeleportation vers §f" + p.label
+                player.displayClientMessage(
+                        Da.bar(Component.literal("§eTeleportation vers §f" + p.label
                                 + "§e dans §f" + (p.ticksLeft / 20) + " s")), true);
             }
         }
@@ -164,7 +164,7 @@ public final class TeleportService {
         if (cooldown && !Perms.bypass(player)) {
             int seconds = Perms.cooldownSeconds(player);
             if (seconds > 0) {
-                COOLDOWN_UNTIL.put(player.m_20148_(),
+                COOLDOWN_UNTIL.put(player.getUUID(),
                         System.currentTimeMillis() + seconds * 1000L);
             }
         }
@@ -179,15 +179,15 @@ public final class TeleportService {
     public static void onDamage(ServerPlayer player, DamageSource source) {
         // Any damage cancels the warmup. Only a living attacker other than the player itself opens
         // the combat window.
-        if (PENDING.remove(player.m_20148_()) != null) {
+        if (PENDING.remove(player.getUUID()) != null) {
             send(player, "§cTeleportation annulee, tu as pris des dégâts.");
-            player.m_5661_(Component.m_237119_(), true);
+            player.displayClientMessage(Component.empty(), true);
         }
-        if (source.m_7639_() instanceof LivingEntity attacker && attacker != player) {
+        if (source.getEntity() instanceof LivingEntity attacker && attacker != player) {
             int seconds = ConfigManager.grades().combatSeconds;
             if (seconds > 0) {
                 // Every qualifying hit pushes the deadline out again.
-                COMBAT_UNTIL.put(player.m_20148_(),
+                COMBAT_UNTIL.put(player.getUUID(),
                         System.currentTimeMillis() + seconds * 1000L);
             }
         }
@@ -195,13 +195,13 @@ public final class TeleportService {
 
     /** Mémorise le point de mort (/back) si le joueur n'est pas tombé dans le vide. */
     public static void onDeath(ServerPlayer player) {
-        PENDING.remove(player.m_20148_());
-        COMBAT_UNTIL.remove(player.m_20148_());
+        PENDING.remove(player.getUUID());
+        COMBAT_UNTIL.remove(player.getUUID());
         // The back point and guard are set only when the height is above this level bound.
         // Otherwise the previous back point stays.
-        if (player.m_20186_() > player.m_9236_().m_141937_()) {
+        if (player.getY() > player.level().getMinBuildHeight()) {
             GradeStore.setBack(player, GradeStore.Location.of(player));
-            DEATH_GUARD_UNTIL.put(player.m_20148_(), Long.MAX_VALUE);
+            DEATH_GUARD_UNTIL.put(player.getUUID(), Long.MAX_VALUE);
         }
     }
 
@@ -209,8 +209,8 @@ public final class TeleportService {
     public static void onRespawn(ServerPlayer player) {
         // This only arms an existing guard, one set by a recorded death. It switches from
         // unlimited to 100 ticks, which is 5 s at 20 ticks per second.
-        DEATH_GUARD_UNTIL.computeIfPresent(player.m_20148_(),
-                (id, until) -> player.f_8924_.m_129921_() + RESPAWN_GUARD_TICKS);
+        DEATH_GUARD_UNTIL.computeIfPresent(player.getUUID(),
+                (id, until) -> (long) player.server.getTickCount() + RESPAWN_GUARD_TICKS);
     }
 
     /**
@@ -218,11 +218,11 @@ public final class TeleportService {
      * jusqu'à la réapparition, puis quelques secondes encore avant d'être levée.
      */
     public static boolean keepsDeathPoint(ServerPlayer player) {
-        Long until = DEATH_GUARD_UNTIL.get(player.m_20148_());
+        Long until = DEATH_GUARD_UNTIL.get(player.getUUID());
         if (until == null) return false;
         // An expired guard is removed lazily on the first check past its deadline.
-        if (player.f_8924_.m_129921_() <= until) return true;
-        DEATH_GUARD_UNTIL.remove(player.m_20148_());
+        if (player.server.getTickCount() <= until) return true;
+        DEATH_GUARD_UNTIL.remove(player.getUUID());
         return false;
     }
 
@@ -232,11 +232,11 @@ public final class TeleportService {
     }
 
     public static long combatLeftSeconds(ServerPlayer player) {
-        return secondsUntil(COMBAT_UNTIL.get(player.m_20148_()));
+        return secondsUntil(COMBAT_UNTIL.get(player.getUUID()));
     }
 
     public static long cooldownLeftSeconds(ServerPlayer player) {
-        return secondsUntil(COOLDOWN_UNTIL.get(player.m_20148_()));
+        return secondsUntil(COOLDOWN_UNTIL.get(player.getUUID()));
     }
 
     private static long secondsUntil(Long until) {
@@ -260,6 +260,6 @@ public final class TeleportService {
     }
 
     public static void send(ServerPlayer player, String text) {
-        player.m_213846_(Da.info(Component.m_237113_(PREFIX + text)));
+        player.sendSystemMessage(Da.info(Component.literal(PREFIX + text)));
     }
 }

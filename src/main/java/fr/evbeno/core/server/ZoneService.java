@@ -81,6 +81,13 @@ public final class ZoneService {
                 continue;
             }
             Set<String> after = current(player);
+            // Points AFK : la zone AFK au meilleur taux ou se tient le joueur credite ce passage.
+            double rate = 0;
+            for (String id : after) {
+                ZonesConfigFile.Zone zone = cfg.find(id);
+                if (zone != null && zone.pointsPerMinute > rate) rate = zone.pointsPerMinute;
+            }
+            if (rate > 0) AfkPointsService.earn(player, rate, PASS_TICKS);
             for (String id : after) {
                 // Only a transition from outside to inside fires. Staying inside never fires
                 // again, while leaving and coming back can.

@@ -8,7 +8,8 @@ import java.util.Arrays;
 public class Options {
     public String languageCode = "en_us";
     public boolean hideGui;
-    public KeyMapping[] keyMappings = new KeyMapping[0];
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, "key.categories.inventory");
+    public KeyMapping[] keyMappings = {keyInventory};
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>("options.particles", ParticleStatus.ALL);
     private final OptionInstance<Integer> guiScale = new OptionInstance<>("options.guiScale", 1);

@@ -78,13 +78,13 @@ public abstract class ArtScreen extends Screen implements ClientNav.Step {
       var out = new ArrayList<FormattedCharSequence>();
       for (var line : lines) {
          if (line.getString().isEmpty()) {
-            out.add(FormattedCharSequence.f_13691_);
+            out.add(FormattedCharSequence.EMPTY);
          } else {
-            out.addAll(f_96547_.m_92923_(line, TIP_W));
+            out.addAll(font.split(line, TIP_W));
          }
       }
       if (!out.isEmpty()) {
-         g.m_280245_(f_96547_, out, mouseX, mouseY);
+         g.renderTooltip(font, out, mouseX, mouseY);
       }
    }
 
@@ -97,11 +97,11 @@ public abstract class ArtScreen extends Screen implements ClientNav.Step {
 
    /**
     * Sets a scissor in plate coordinates, for content that must not draw into
-    * the frame. Must be balanced with {@link GuiGraphics#m_280618_}.
+    * the frame. Must be balanced with {@link GuiGraphics#disableScissor}.
     */
    protected void clip(GuiGraphics g, int x, int y, int w, int h) {
       // Round so the clip and the click maths agree for any scale.
-      g.m_280588_(Math.round(ox + x * scale), Math.round(oy + y * scale),
+      g.enableScissor(Math.round(ox + x * scale), Math.round(oy + y * scale),
             Math.round(ox + (x + w) * scale), Math.round(oy + (y + h) * scale));
    }
 
@@ -117,20 +117,20 @@ public abstract class ArtScreen extends Screen implements ClientNav.Step {
    protected int oy;
 
    @Override
-   protected void m_7856_() {
+   protected void init() {
       // One scale on both axes, never above 1, so the plate keeps its proportions;
       // the plate's vertical band (TOP..BOTTOM) and its centre column are centred.
-      scale = Math.min(1f, Math.min((f_96544_ - 8) / (float) (BOTTOM - TOP), (f_96543_ - 8) / (float) WIDTH));
+      scale = Math.min(1f, Math.min((height - 8) / (float) (BOTTOM - TOP), (width - 8) / (float) WIDTH));
       // CENTRE_X is half of WIDTH (121 of 242), so this centres the plate's used width rather than
       // the full 256px texture.
-      ox = Math.round(f_96543_ / 2f - CENTRE_X * scale);
+      ox = Math.round(width / 2f - CENTRE_X * scale);
       // The centre of the TOP..BOTTOM band is plate y 142, so that point lands on the screen's
       // middle.
-      oy = Math.round(f_96544_ / 2f - ((TOP + BOTTOM) / 2f) * scale);
+      oy = Math.round(height / 2f - ((TOP + BOTTOM) / 2f) * scale);
    }
 
    @Override
-   public boolean m_7043_() {
+   public boolean isPauseScreen() {
       return false;
    }
 
@@ -178,8 +178,8 @@ public abstract class ArtScreen extends Screen implements ClientNav.Step {
    }
 
    @Override
-   public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-      m_280273_(g);
+   public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+      renderBackground(g, mouseX, mouseY, partialTick);
       double tx = tx(mouseX);
       double ty = ty(mouseY);
       int hovered = hit(tx, ty);
@@ -194,60 +194,60 @@ public abstract class ArtScreen extends Screen implements ClientNav.Step {
 
       // Everything up to the pop is drawn in plate space. The tooltips after it use raw mouse
       // coordinates in screen space.
-      g.m_280168_().m_85836_();
-      g.m_280168_().m_252880_(ox, oy, 0);
-      g.m_280168_().m_85841_(scale, scale, 1);
+      g.pose().pushPose();
+      g.pose().translate(ox, oy, 0);
+      g.pose().scale(scale, scale, 1);
       RenderSystem.enableBlend();
       RenderSystem.defaultBlendFunc();
 
-      g.m_280163_(art(), 0, 0, 0, 0, TEX, TEX, TEX, TEX);
+      g.blit(art(), 0, 0, 0, 0, TEX, TEX, TEX, TEX);
 
       ResourceLocation lit = hoverArt();
       if (hovered >= 0 && lit != null) {
          var r = rects()[hovered];
          // The source uv equals the destination, so the same region of the lit plate is copied
          // exactly over the dark one.
-         g.m_280163_(lit, r[0], r[1], r[0], r[1], r[2], r[3], TEX, TEX);
+         g.blit(lit, r[0], r[1], r[0], r[1], r[2], r[3], TEX, TEX);
       }
 
       /* Subclass overlay, then the real inventory in its fixed place above the plate. */
       drawOver(g, hovered);
       ItemStack under = drawInventory(g, tx, ty);
-      g.m_280168_().m_85849_();
+      g.pose().popPose();
 
       // An item under the cursor takes precedence over the region's own readout.
-      if (!under.m_41619_()) {
-         g.m_280153_(f_96547_, under, mouseX, mouseY);
+      if (!under.isEmpty()) {
+         g.renderTooltip(font, under, mouseX, mouseY);
       } else if (hovered >= 0) {
          tooltip(g, hovered, mouseX, mouseY);
       }
    }
 
    private ItemStack drawInventory(GuiGraphics g, double tx, double ty) {
-      Minecraft mc = Minecraft.m_91087_();
+      Minecraft mc = Minecraft.getInstance();
       // Without a player no slots are drawn, and nothing counts as hovered.
-      if (mc.f_91074_ == null) {
-         return ItemStack.f_41583_;
+      if (mc.player == null) {
+         return ItemStack.EMPTY;
       }
-      Inventory inv = mc.f_91074_.m_150109_();
+      Inventory inv = mc.player.getInventory();
       int over = slotAt(tx, ty);
-      ItemStack under = ItemStack.f_41583_;
+      ItemStack under = ItemStack.EMPTY;
       // The 36 slots are the 9 hotbar slots followed by 27 main slots. Index i / 9 - 1 gives main
       // rows 0..2.
       for (int i = 0; i < 36; i++) {
          int col = i % 9;
          int x = INV_X + col * 18;
          int y = i < 9 ? HOTBAR_Y : INV_Y + (i / 9 - 1) * 18;
-         ItemStack st = inv.f_35974_.get(i);
+         ItemStack st = inv.items.get(i);
 
          if (i == over) {
             // The highlight is drawn before the item, so the item stays on top of it.
-            g.m_280509_(x, y, x + 16, y + 16, 0x80FFFFFF);
+            g.fill(x, y, x + 16, y + 16, 0x80FFFFFF);
             under = st;
          }
-         if (!st.m_41619_()) {
-            g.m_280480_(st, x, y);
-            g.m_280370_(f_96547_, st, x, y);
+         if (!st.isEmpty()) {
+            g.renderItem(st, x, y);
+            g.renderItemDecorations(font, st, x, y);
          }
       }
       return under;
@@ -257,7 +257,7 @@ public abstract class ArtScreen extends Screen implements ClientNav.Step {
    private int lastHovered = -1;
 
    @Override
-   public boolean m_6375_(double mouseX, double mouseY, int button) {
+   public boolean mouseClicked(double mouseX, double mouseY, int button) {
       // Only button 0 acts on regions. Other buttons, and clicks that miss, go to super.
       if (button == 0) {
          int i = hit(tx(mouseX), ty(mouseY));
@@ -267,7 +267,7 @@ public abstract class ArtScreen extends Screen implements ClientNav.Step {
             return true;
          }
       }
-      return super.m_6375_(mouseX, mouseY, button);
+      return super.mouseClicked(mouseX, mouseY, button);
    }
 
    /* ----------------- the plate layout ----------------- */
@@ -282,19 +282,19 @@ public abstract class ArtScreen extends Screen implements ClientNav.Step {
    private static final int HOTBAR_Y = 231;
 
    @Override
-   public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-      if (Minecraft.m_91087_().f_91066_.f_92092_.m_90832_(keyCode, scanCode)) {
+   public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+      if (Minecraft.getInstance().options.keyInventory.matches(keyCode, scanCode)) {
          // A match on this key mapping clears the navigation stack and closes outright, instead of
          // stepping back one screen.
          ClientNav.clear();
-         Minecraft.m_91087_().m_91152_(null);
+         Minecraft.getInstance().setScreen(null);
          return true;
       }
-      return super.m_7933_(keyCode, scanCode, modifiers);
+      return super.keyPressed(keyCode, scanCode, modifiers);
    }
 
    @Override
-   public void m_7379_() {
+   public void onClose() {
       RcGui.backSound();
       // Closing steps back through ClientNav rather than dropping straight to the game.
       ClientNav.backOrClose();

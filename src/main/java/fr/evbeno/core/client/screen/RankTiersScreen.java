@@ -44,7 +44,7 @@ public class RankTiersScreen extends ArtScreen {
     private long armedAt;
 
     public RankTiersScreen() {
-        super(Component.m_237113_(Tr.t("Rangs")));
+        super(Component.literal(Tr.t("Rangs")));
     }
 
     public static void open() {
@@ -55,7 +55,7 @@ public class RankTiersScreen extends ArtScreen {
 
     public static void accept(RankTiersS2C msg) {
         data = msg;
-        if (Minecraft.m_91087_().f_91080_ instanceof RankTiersScreen s) {
+        if (Minecraft.getInstance().screen instanceof RankTiersScreen s) {
             // Fresh data cancels any pending confirmation on the open screen.
             s.armed = -1;
         }
@@ -90,7 +90,7 @@ public class RankTiersScreen extends ArtScreen {
     @Override
     protected void click(int index) {
         if (index == BACK) {
-            m_7379_();
+            onClose();
             return;
         }
 
@@ -135,11 +135,11 @@ public class RankTiersScreen extends ArtScreen {
 
             switch (t.state()) {
                 case 0:
-                    g.m_280056_(f_96547_, "✔", r[0] + r[2] - 10, r[1] + 4, 0xFF55FF55, true);
+                    g.drawString(font, "✔", r[0] + r[2] - 10, r[1] + 4, 0xFF55FF55, true);
                     break;
                 case 3:
                 case 4:
-                    g.m_280509_(r[0] + 2, r[1] + 2, r[0] + r[2] - 2, r[1] + r[3] - 2, 0x70000000);
+                    g.fill(r[0] + 2, r[1] + 2, r[0] + r[2] - 2, r[1] + r[3] - 2, 0x70000000);
                     break;
                 default:
                     break;
@@ -152,7 +152,7 @@ public class RankTiersScreen extends ArtScreen {
         List<Component> lines = new ArrayList<>();
 
         if (index == BACK) {
-            tip(g, List.of(Component.m_237113_(Tr.t("Retour"))), mouseX, mouseY);
+            tip(g, List.of(Component.literal(Tr.t("Retour"))), mouseX, mouseY);
             return;
         }
 
@@ -164,7 +164,7 @@ public class RankTiersScreen extends ArtScreen {
             for (String s : t.lines()) {
                 lines.add(LegacyText.parse(Tr.t(s)));
             }
-            lines.add(Component.m_237119_());
+            lines.add(Component.empty());
             lines.add(LegacyText.parse(Tr.t("&7Prix : &e") + t.price() + Tr.t(" points")));
             lines.add(LegacyText.parse(Tr.t("&7Tes points : &e") + data.points));
 

@@ -64,7 +64,7 @@ public class WorldsScreen extends ArtScreen {
     private int[][] banners = new int[0][];
 
     public WorldsScreen() {
-        super(Component.m_237113_(Tr.t("Mondes")));
+        super(Component.literal(Tr.t("Mondes")));
     }
 
     @Override
@@ -118,20 +118,20 @@ public class WorldsScreen extends ArtScreen {
         int n = choices.size();
         int[] tone = category == 0 ? Pill.GREEN : Pill.GOLD;
         // Back button beside the heading; clicking it returns to the picker.
-        Pill.back(g, this.f_96547_, TITLE[0], TITLE[1], TITLE[3], Pill.BLUE, hovered == n);
-        Pill.heading(g, this.f_96547_,
-                Tr.t(category == 0 ? "Ressources" : "Construction"), ItemStack.f_41583_,
+        Pill.back(g, this.font, TITLE[0], TITLE[1], TITLE[3], Pill.BLUE, hovered == n);
+        Pill.heading(g, this.font,
+                Tr.t(category == 0 ? "Ressources" : "Construction"), ItemStack.EMPTY,
                 62, COL_X + COL_W, TITLE_Y, TITLE[3], tone);
         if (choices.isEmpty()) {
-            Component none = Component.m_237113_(Tr.t("Aucune destination pour l'instant."));
-            Pill.fitted(g, this.f_96547_, none, COL_X, LIST_Y + 20, COL_W, 0xFFD2C8F0, 0, 1);
+            Component none = Component.literal(Tr.t("Aucune destination pour l'instant."));
+            Pill.fitted(g, this.font, none, COL_X, LIST_Y + 20, COL_W, 0xFFD2C8F0, 0, 1);
             return;
         }
         for (int i = 0; i < n; i++) {
             int[] r = banners[i];
             WorldChoice c = choices.get(i);
             String plain = LegacyText.parse(Tr.t(c.label())).getString();
-            Pill.button(g, this.f_96547_, r[0], r[1], r[2], r[3],
+            Pill.button(g, this.font, r[0], r[1], r[2], r[3],
                     Pill.coloursOf(c.label(), Pill.BLUE), i == hovered, plain,
                     ClientIcons.stack(c.icon()));
         }
@@ -141,7 +141,7 @@ public class WorldsScreen extends ArtScreen {
     protected void click(int index) {
         if (category < 0) {
             // Back on the picker closes the screen; any other picker index opens that category.
-            if (index == CARDS_BACK) m_7379_();
+            if (index == CARDS_BACK) onClose();
             else choose(index);
             return;
         }
@@ -153,15 +153,15 @@ public class WorldsScreen extends ArtScreen {
         // is true for Construction.
         Net.toServer(new TravelC2S(category == 1, index));
         ClientNav.clear();
-        Minecraft.m_91087_().m_91152_(null);
+        Minecraft.getInstance().setScreen(null);
     }
 
     @Override
     protected void tooltip(GuiGraphics g, int index, int mouseX, int mouseY) {
         List<Component> lines = new ArrayList<>();
-        if (category < 0 && index == CARDS_BACK) lines.add(Component.m_237113_(Tr.t("Retour")));
+        if (category < 0 && index == CARDS_BACK) lines.add(Component.literal(Tr.t("Retour")));
         else if (category < 0) for (String s : CARD_TIPS[index]) lines.add(LegacyText.parse(Tr.t(s)));
-        else if (index >= choices.size()) lines.add(Component.m_237113_(Tr.t("Retour")));
+        else if (index >= choices.size()) lines.add(Component.literal(Tr.t("Retour")));
         else {
             WorldChoice c = choices.get(index);
             lines.add(LegacyText.parse(Tr.t(c.label())));
@@ -171,13 +171,13 @@ public class WorldsScreen extends ArtScreen {
     }
 
     @Override
-    public void m_7379_() {
+    public void onClose() {
         // Inside a category, closing returns to the picker instead of leaving the screen.
         if (category >= 0) {
             RcGui.backSound();
             choose(-1);
             return;
         }
-        super.m_7379_();
+        super.onClose();
     }
 }

@@ -19,7 +19,7 @@ public final class Motion {
 
     /** Eases the value to {@code target}; returns the current value. */
     public float toward(float target) {
-        long now = Util.m_137550_();
+        long now = Util.getMillis();
         // The first call after construction or reset snaps to the target instead of animating from
         // 0.
         if (last < 0) { last = now; value = target; return value; }
@@ -63,6 +63,6 @@ public final class Motion {
 
     /** An alternating 0..1 pulse with the given period. */
     public static float breathe(long periodMs) {
-        return 0.5f + 0.5f * (float) Math.sin(Util.m_137550_() * (Math.PI * 2.0 / periodMs));
+        return 0.5f + 0.5f * (float) Math.sin(Util.getMillis() * (Math.PI * 2.0 / periodMs));
     }
 }

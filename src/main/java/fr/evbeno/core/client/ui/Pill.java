@@ -188,15 +188,15 @@ public final class Pill {
         int mid = y + h / 2;
         // The top and bottom strips stop one pixel short of each end and the side strips one row
         // short, so the four corner pixels stay empty.
-        g.m_280509_(x + 1, y, x1 - 1, y + 2, top);
-        g.m_280509_(x, y + 1, x + 2, mid, top);
-        g.m_280509_(x1 - 2, y + 1, x1, mid, top);
-        g.m_280509_(x, mid, x + 2, y1 - 1, bottom);
-        g.m_280509_(x1 - 2, mid, x1, y1 - 1, bottom);
-        g.m_280509_(x + 1, y1 - 2, x1 - 1, y1, bottom);
+        g.fill(x + 1, y, x1 - 1, y + 2, top);
+        g.fill(x, y + 1, x + 2, mid, top);
+        g.fill(x1 - 2, y + 1, x1, mid, top);
+        g.fill(x, mid, x + 2, y1 - 1, bottom);
+        g.fill(x1 - 2, mid, x1, y1 - 1, bottom);
+        g.fill(x + 1, y1 - 2, x1 - 1, y1, bottom);
         // The face fills exactly the inside of the two-pixel bevel, so no strip overlaps it and
         // the order of these calls does not matter.
-        g.m_280509_(x + 2, y + 2, x1 - 2, y1 - 2, fill);
+        g.fill(x + 2, y + 2, x1 - 2, y1 - 2, fill);
     }
 
     /** A button with its word, and its icon at the right when it has one. */
@@ -204,13 +204,13 @@ public final class Pill {
                               int[] c, boolean lit, String name, ItemStack icon) {
         body(g, x, y, w, h, c, lit);
         int textRight = x + w - 3;
-        if (icon != null && !icon.m_41619_()) {
+        if (icon != null && !icon.isEmpty()) {
             // A strip in the top colour separating the medallion from the face.
             int m = h - 4;
             // Two pixels in from the right edge, leaving room for the two-pixel strip drawn to its
             // left.
             int mx = x + w - 2 - m;
-            g.m_280509_(mx - 2, y + 2, mx, y + h - 2, shade(c[0], lit));
+            g.fill(mx - 2, y + 2, mx, y + h - 2, shade(c[0], lit));
             medallion(g, mx, y + 2, m, icon);
             textRight = mx - 2;
         }
@@ -243,18 +243,18 @@ public final class Pill {
         // The shaft runs from cx − 1 to cx + 4, two pixels tall. The head's columns run from cx −
         // 4 to cx − 1, each two pixels taller than the last, so the mark spans eight pixels
         // centred on cx.
-        g.m_280509_(cx - 1, cy - 1, cx + 4, cy + 1, colour);
+        g.fill(cx - 1, cy - 1, cx + 4, cy + 1, colour);
         for (int i = 0; i < 4; i++) {
-            g.m_280509_(cx - 4 + i, cy - 1 - i, cx - 3 + i, cy + 1 + i, colour);
+            g.fill(cx - 4 + i, cy - 1 - i, cx - 3 + i, cy + 1 + i, colour);
         }
     }
 
     /** A left arrow with a five-step head, drawn one column at a time. */
     private static void arrow(GuiGraphics g, int cx, int cy, int colour) {
-        g.m_280509_(cx - 1, cy - 1, cx + 6, cy + 1, colour); // shaft
+        g.fill(cx - 1, cy - 1, cx + 6, cy + 1, colour); // shaft
         for (int i = 0; i < 5; i++) {
             // Column i is 2 + 2i pixels tall, from a 2-pixel tip at cx − 5 to 10 pixels at cx − 1.
-            g.m_280509_(cx - 5 + i, cy - 1 - i, cx - 4 + i, cy + 1 + i, colour);
+            g.fill(cx - 5 + i, cy - 1 - i, cx - 4 + i, cy + 1 + i, colour);
         }
     }
 
@@ -264,7 +264,7 @@ public final class Pill {
      */
     public static void heading(GuiGraphics g, Font font, String name, ItemStack icon,
                                int left, int right, int y, int h, int[] c) {
-        if (icon != null && !icon.m_41619_()) {
+        if (icon != null && !icon.isEmpty()) {
             int m = h - 4;
             medallion(g, right - m, y + 2, m, icon);
             // The word stops three pixels short of the medallion.
@@ -277,16 +277,16 @@ public final class Pill {
     public static void medallion(GuiGraphics g, int x, int y, int size, ItemStack icon) {
         // Two black rectangles, each one pixel short on one axis, leave the four corner pixels
         // out.
-        g.m_280509_(x + 1, y, x + size - 1, y + size, 0xFF000000);
-        g.m_280509_(x, y + 1, x + size, y + size - 1, 0xFF000000);
+        g.fill(x + 1, y, x + size - 1, y + size, 0xFF000000);
+        g.fill(x, y + 1, x + size, y + size - 1, 0xFF000000);
         // The item is drawn 16 pixels wide, so this fits it inside a one-pixel border. A 16-pixel
         // plate gives 0.875, which makes the item 14 pixels.
         float s = (size - 2) / 16f;
-        g.m_280168_().m_85836_();
-        g.m_280168_().m_252880_(x + 1, y + 1, 0);
-        g.m_280168_().m_85841_(s, s, 1f);
-        g.m_280480_(icon, 0, 0);
-        g.m_280168_().m_85849_();
+        g.pose().pushPose();
+        g.pose().translate(x + 1, y + 1, 0);
+        g.pose().scale(s, s, 1f);
+        g.renderItem(icon, 0, 0);
+        g.pose().popPose();
     }
 
     /**
@@ -304,8 +304,8 @@ public final class Pill {
         int width = RcFont.width(font, text);
         if (width <= room) {
             int tx = left + (room - width) / 2;
-            g.m_280614_(font, text, tx + 1, y + 1, 0xFF000000 | shadow, false);
-            g.m_280614_(font, text, tx, y, 0xFFFFFFFF, false);
+            g.drawString(font, text, tx + 1, y + 1, 0xFF000000 | shadow, false);
+            g.drawString(font, text, tx, y, 0xFFFFFFFF, false);
             return;
         }
         // Room 60 and width 80 give 0.75. Room 40 and width 100 would give 0.4, which is held at
@@ -315,17 +315,17 @@ public final class Pill {
         int scaledRoom = Math.round(room / scale);
         if (width > scaledRoom) {
             // Only the plain string survives the cut, so any style but the shared font is dropped.
-            text = RcFont.of(font.m_92854_(text, scaledRoom).getString());
+            text = RcFont.of(font.substrByWidth(text, scaledRoom).getString());
         }
-        g.m_280168_().m_85836_();
+        g.pose().pushPose();
         // Scaled about the text's vertical middle so it stays on the same line.
-        g.m_280168_().m_252880_(left, y + 4 - 4.0f * scale, 0);
-        g.m_280168_().m_85841_(scale, scale, 1f);
+        g.pose().translate(left, y + 4 - 4.0f * scale, 0);
+        g.pose().scale(scale, scale, 1f);
         // Centred in the scaled room, so the cut word sits midway between left and right.
         int tx = (scaledRoom - RcFont.width(font, text)) / 2;
-        g.m_280614_(font, text, tx + 1, 1, 0xFF000000 | shadow, false);
-        g.m_280614_(font, text, tx, 0, 0xFFFFFFFF, false);
-        g.m_280168_().m_85849_();
+        g.drawString(font, text, tx + 1, 1, 0xFF000000 | shadow, false);
+        g.drawString(font, text, tx, 0, 0xFFFFFFFF, false);
+        g.pose().popPose();
     }
 
     /**
@@ -350,27 +350,27 @@ public final class Pill {
         // Text that fits at this scale is used whole with its styling. Otherwise it is cut to
         // scaledRoom first.
         net.minecraft.util.FormattedCharSequence seq = width <= scaledRoom
-            ? text.m_7532_() : Language.m_128107_()
-            .m_5536_(font.m_92854_(text, scaledRoom));
+            ? text.getVisualOrderText() : Language.getInstance()
+            .getVisualOrder(font.substrByWidth(text, scaledRoom));
         // The width actually drawn, after any cut.
         float drawn = RcFont.width(font, seq) * scale;
         // Alignment uses the width after cut and scale, so RIGHT ends exactly at x + room.
         float left = align == RIGHT ? x + room - drawn
             : align == CENTRE ? x + (room - drawn) / 2.0f : x;
-        g.m_280168_().m_85836_();
+        g.pose().pushPose();
         // Scaled about the text's vertical middle so it stays on the same line.
-        g.m_280168_().m_252880_(left, y + 4 - 4.0f * scale, 0);
-        g.m_280168_().m_85841_(scale, scale, 1f);
+        g.pose().translate(left, y + 4 - 4.0f * scale, 0);
+        g.pose().scale(scale, scale, 1f);
         // Any other shadow value is drawn as given; unlike label, no alpha is added to it.
         if (shadow == 0) {
-            g.m_280649_(font, seq, 0, 0, colour, true);
+            g.drawString(font, seq, 0, 0, colour, true);
         } else {
             if (shadow != -1) {
-                g.m_280649_(font, seq, 1, 1, shadow, false);
+                g.drawString(font, seq, 1, 1, shadow, false);
             }
-            g.m_280649_(font, seq, 0, 0, colour, false);
+            g.drawString(font, seq, 0, 0, colour, false);
         }
-        g.m_280168_().m_85849_();
+        g.pose().popPose();
         // Rounded to whole pixels.
         return Math.round(drawn);
     }
@@ -406,10 +406,10 @@ public final class Pill {
                                    int[] c, boolean lit, String name, ItemStack icon, float scale) {
         body(g, x, y, w, h, c, lit);
         int textRight = x + w - 3;
-        if (icon != null && !icon.m_41619_()) {
+        if (icon != null && !icon.isEmpty()) {
             int m = h - 4;
             int mx = x + w - 2 - m;
-            g.m_280509_(mx - 2, y + 2, mx, y + h - 2, shade(c[0], lit));
+            g.fill(mx - 2, y + 2, mx, y + h - 2, shade(c[0], lit));
             medallion(g, mx, y + 2, m, icon);
             textRight = mx - 2;
         }
@@ -447,22 +447,22 @@ public final class Pill {
         // 0.75 give 17 × 0.75 = 12.75.
         int lineH = 9;
         float block = (lines.size() * lineH - 1) * scale;
-        g.m_280168_().m_85836_();
+        g.pose().pushPose();
         // The block is centred in h, then lowered by one scaled unit.
-        g.m_280168_().m_252880_(left, y + (h - block) / 2.0f + scale, 0);
-        g.m_280168_().m_85841_(scale, scale, 1f);
+        g.pose().translate(left, y + (h - block) / 2.0f + scale, 0);
+        g.pose().scale(scale, scale, 1f);
         for (int i = 0; i < lines.size(); i++) {
             net.minecraft.network.chat.Component text = RcFont.of(lines.get(i));
             // This cuts both a first word too wide to break and a second line that overflows.
             if (RcFont.width(font, text) > room) {
-                text = RcFont.of(font.m_92854_(text, room).getString());
+                text = RcFont.of(font.substrByWidth(text, room).getString());
             }
             int tx = (room - RcFont.width(font, text)) / 2;
             int ty = i * lineH;
-            g.m_280614_(font, text, tx + 1, ty + 1, 0xFF000000 | shadow, false);
-            g.m_280614_(font, text, tx, ty, 0xFFFFFFFF, false);
+            g.drawString(font, text, tx + 1, ty + 1, 0xFF000000 | shadow, false);
+            g.drawString(font, text, tx, ty, 0xFFFFFFFF, false);
         }
-        g.m_280168_().m_85849_();
+        g.pose().popPose();
     }
 
     /** A colour made opaque, and mixed towards white when lit. */

@@ -15,7 +15,7 @@ import net.minecraft.util.Mth;
 public final class RcFont {
 
     public static final ResourceLocation ID =
-        new ResourceLocation("recraftcore", "thaleah");
+        ResourceLocation.fromNamespaceAndPath("recraftcore", "thaleah");
 
     private RcFont() {
     }
@@ -29,8 +29,8 @@ public final class RcFont {
         // Null gives an empty component. Œ and œ become two letters before the text is measured or
         // drawn.
         String plain = text == null ? "" : text.replace("Œ", "OE").replace("œ", "oe");
-        return Component.m_237113_(plain)
-            .m_130938_(s -> s.m_131150_(ID));
+        return Component.literal(plain)
+            .withStyle(s -> s.withFont(ID));
     }
 
     /** A component set in the shared font throughout, keeping what it had. */
@@ -38,23 +38,23 @@ public final class RcFont {
         Component text) {
         // An empty parent carries the font with the text as its child, so the text takes the font
         // unless it names its own.
-        return Component.m_237119_()
-            .m_130938_(s -> s.m_131150_(ID))
-            .m_7220_(text);
+        return Component.empty()
+            .withStyle(s -> s.withFont(ID))
+            .append(text);
     }
 
     /** Width in pixels, rounded up. */
     public static int width(Font font, FormattedText t) {
         // Each width rounds up, so a fractional width never measures short.
-        return Mth.m_14167_(font.m_92865_().m_92384_(t));
+        return Mth.ceil(font.getSplitter().stringWidth(t));
     }
 
     public static int width(Font font, FormattedCharSequence t) {
-        return Mth.m_14167_(font.m_92865_().m_92336_(t));
+        return Mth.ceil(font.getSplitter().stringWidth(t));
     }
 
     public static int width(Font font, String s) {
-        return Mth.m_14167_(font.m_92865_().m_92353_(s));
+        return Mth.ceil(font.getSplitter().stringWidth(s));
     }
 
 }

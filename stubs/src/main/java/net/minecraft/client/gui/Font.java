@@ -20,6 +20,10 @@ public class Font {
 
     public final int lineHeight = 9;
 
+    public net.minecraft.client.StringSplitter getSplitter() {
+        return new net.minecraft.client.StringSplitter(this);
+    }
+
     public int width(String text) {
         if (text == null) return 0;
         String visible = strip(text);

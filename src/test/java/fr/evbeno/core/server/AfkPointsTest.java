@@ -1,0 +1,162 @@
+package fr.evbeno.core.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.evbeno.core.api.HudVisibility;
+import fr.evbeno.core.config.ConfigManager;
+import fr.evbeno.core.data.ProgressionStore;
+import fr.evbeno.core.menu.ActionType;
+import fr.evbeno.core.network.Net;
+import fr.evbeno.core.network.OpenScreenS2C;
+import fr.evbeno.core.network.WorldChoice;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Display;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.HostFixture;
+
+/** S53, S54, S55, S58, S59, S78, S89 (WORLDS), S119, S124, S154 with an operator (level 4). */
+class AfkPointsTest {
+
+    private static Path config;
+
+    @BeforeAll
+    static void start() throws Exception {
+        config = HostFixture.folder().resolve("config/recraftcore");
+        Files.createDirectories(config);
+        Files.writeString(config.resolve("hud.json"), "{\"hide\": [\"clock\", \"minimap\"]}");
+        Files.writeString(config.resolve("afkpoints.json"), "{\"defaultDailyCapMinutes\": 1}");
+        Files.writeString(config.resolve("holograms.json"),
+                "{\"arrows\": [{\"id\": \"hall\", \"x\": 0, \"y\": 64, \"z\": 0, \"count\": 2, \"blinkTicks\": 5}]}");
+        Files.writeString(config.resolve("worlds.json"), "{\"resources\": [{\"label\": \"Mine\", \"icon\": \"minecraft:stone\","
+                + " \"command\": \"recraftcore afkpoints give %player% 5\", \"asServer\": true}], \"building\": []}");
+        HostFixture.acceptRules();
+    }
+
+    private static String run(String... lines) {
+        return String.join("\n", HostFixture.run(lines));
+    }
+
+    private static ServerPlayer dev() {
+        return HostFixture.host().player;
+    }
+
+    private static double points() {
+        return ProgressionStore.get(dev().getUUID()).points;
+    }
+
+    private static List<Display.BlockDisplay> arrows() {
+        return DisplayEntities.ours(dev().serverLevel(), Display.BlockDisplay.class, ArrowService.TAG);
+    }
+
+    @Test
+    void pointsShownToSelfAndToConsole() {
+        assertTrue(run("/afkpoints").contains("§7Tu as §e" + (long) points() + " points§7, gain x1, encore §f"));
+        assertTrue(run("console /afkpoints Dev").contains("Dev a §e"));
+    }
+
+    @Test
+    void zonesAndSpotListedSavedAndRemoved() throws Exception {
+        String set = run("/recraftcore afkzone set hall 100 60 100 109 62 109", "/recraftcore afkzone list");
+        assertTrue(set.contains("Zone AFK §fhall §acreee§a, §e1 §apoint(s) par minute."), set);
+        assertTrue(set.contains("§fhall §7minecraft:overworld §8| §7100 60 100 a 109 62 109"), set);
+        assertTrue(Files.readString(config.resolve("zones.json")).contains("\"hall\""));
+        assertTrue(run("/recraftcore afkzone spawn").contains("Point d'arrivee de §f/afk §aplace ici."));
+        assertEquals("minecraft:overworld", ConfigManager.afkPoints().spotDimension);
+        assertTrue(run("/recraftcore afkzone remove hall").contains("Zone AFK §fhall §asupprimee."));
+        assertTrue(run("/recraftcore afkzone remove hall").contains("Aucune zone AFK nommee §fhall"));
+        ConfigManager.afkPoints().spotDimension = "";
+        ConfigManager.saveAfkPoints();
+    }
+
+    @Test
+    void afkGoesToTheFirstZoneCentreOrSaysItIsClosed() {
+        assertTrue(run("/afk").contains("La zone AFK n'est pas encore ouverte."));
+        run("/recraftcore afkzone set quai 20 70 20 29 72 29", "/afk");
+        assertEquals(25.0, dev().getX());
+        assertEquals(70.0, dev().getY());
+        assertEquals(25.0, dev().getZ());
+        run("/recraftcore afkzone remove quai");
+    }
+
+    @Test
+    void standingInAZoneEarnsUpToTheDailyCap() {
+        run("console /recraftcore afkpoints set Dev 0");
+        dev().teleportTo(dev().serverLevel(), -5, 64, -5, 0, 0);
+        run("/recraftcore afkzone set champ -10 60 -10 0 70 0", "console /recraftcore afkzone list");
+        ConfigManager.zones().find("champ").pointsPerMinute = 60;
+        String earning = run("tick 100");
+        assertTrue(earning.contains("[actionbar] Zone AFK · "), earning);
+        assertTrue(points() > 3 && points() < 7, "points " + points());
+        String capped = run("tick 1300");
+        assertEquals(60.0, points(), 0.001);
+        assertTrue(capped.contains("[actionbar] Plafond du jour atteint, reviens demain."), capped);
+        run("/recraftcore afkzone remove champ");
+    }
+
+    @Test
+    void adminGivesTakesAndSetsPoints() throws Exception {
+        run("console /recraftcore afkpoints set Dev 12");
+        assertTrue(run("console /recraftcore afkpoints give Dev 30").contains("Points AFK de §fDev §a: §f42"));
+        assertTrue(run("console /recraftcore afkpoints take Dev 50").contains("Points AFK de §fDev §a: §f0"));
+        run("console /recraftcore afkpoints set Dev 7");
+        assertTrue(Files.readString(ProgressionStore.dir().resolve("progression.json")).contains("\"points\": 7.0"));
+    }
+
+    @Test
+    void guideArrowsBuiltBlinkingAndRemoved() {
+        assertEquals(28, arrows().size());
+        run("tick 5");
+        int before = brightness(arrows().get(0));
+        run("tick 5");
+        assertTrue(before != brightness(arrows().get(0)) || before != brightness(arrows().get(1)));
+        assertTrue(run("/recraftcore holo clear").contains("28 entite(s) retiree(s)."));
+        run("/recraftcore holo refresh");
+        assertEquals(28, arrows().size());
+    }
+
+    private static int brightness(Display.BlockDisplay e) {
+        return e.saveWithoutId(new net.minecraft.nbt.CompoundTag()).getCompound("brightness").getInt("block");
+    }
+
+    @Test
+    void hudHideListFromLoginAndAfterReload() throws Exception {
+        assertTrue(HudVisibility.isHidden("clock") && HudVisibility.isHidden("reliefmap:minimap"));
+        assertFalse(HudVisibility.isHidden("season"));
+        assertTrue(layerCancelled("reliefmap:minimap"));
+        assertFalse(layerCancelled("seasonhud:season"));
+
+        Files.writeString(config.resolve("hud.json"), "{\"hide\": [\"Season\"]}");
+        run("/recraftcore reload");
+        assertTrue(HudVisibility.isHidden("season") && !HudVisibility.isHidden("clock"));
+        assertTrue(layerCancelled("seasonhud:season"));
+    }
+
+    private static boolean layerCancelled(String id) {
+        return NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(null, null, ResourceLocation.parse(id), null))
+                .isCanceled();
+    }
+
+    @Test
+    void worldsScreenPicksACategoryThenTravels() {
+        Net.toClient(dev(), new OpenScreenS2C(ActionType.WORLDS,
+                MondesWorlds.entries(dev(), false).stream().map(WorldChoice::of).toList(), List.of()));
+        assertTrue(run("screen").contains("[screen] WorldsScreen Mondes"));
+        String list = run("click 160 140", "screen");
+        assertTrue(list.contains("text \"RESSOURCES\"") && list.contains("text \"MINE\""), list);
+        run("console /recraftcore afkpoints set Dev 0", "click 200 65");
+        assertEquals(5.0, points());
+    }
+}

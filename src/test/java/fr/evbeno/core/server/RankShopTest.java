@@ -1,0 +1,77 @@
+package fr.evbeno.core.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.evbeno.core.data.ProgressionStore;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.HostFixture;
+
+/** S56, S57, S89 (RANK_TIERS) and /afk's warm-up (S55) for a player without operator rights. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class RankShopTest {
+
+    @BeforeAll
+    static void start() {
+        HostFixture.host("Dev", 0);
+        HostFixture.acceptRules();
+    }
+
+    private static String run(String... lines) {
+        return String.join("\n", HostFixture.run(lines));
+    }
+
+    private static long points() {
+        return ProgressionStore.get(HostFixture.host().player.getUUID()).wholePoints();
+    }
+
+    @Test
+    @Order(1)
+    void chatListPromptAndPurchase() {
+        String poor = run("/rangs acheter membre confirmer");
+        assertTrue(poor.contains("[chat] Il te manque 600 points pour Membre."), poor);
+        assertTrue(run("/rangs acheter veteran confirmer").contains("[chat] Débloque d'abord Membre."));
+
+        run("console /recraftcore afkpoints set Dev 700");
+        assertTrue(run("/rangs acheter membre").contains("Acheter §7Membre§7 pour §e600 points§7 ? "));
+        String bought = run("/rangs acheter membre confirmer");
+        assertTrue(bought.contains("[chat] ✦ Tu as achete Membre pour 600 points."), bought);
+        assertEquals(100, points());
+        assertTrue(HostFixture.host().player.getInventory().items.stream()
+                .anyMatch(i -> "minecraft:golden_apple".equals(BuiltInRegistries.ITEM.getKey(i.getItem()).toString())));
+
+        String list = run("/rangs liste");
+        assertTrue(list.contains("§7Membre§7  600 points  §aobtenu") && list.contains("§cil manque 1100 points"), list);
+        assertTrue(run("/rangs acheter membre confirmer").contains("[chat] Tu possèdes déjà Membre."));
+    }
+
+    @Test
+    @Order(2)
+    void screenShowsTiersAndBuysOnTheSecondClick() {
+        run("console /recraftcore afkpoints set Dev 1500");
+        String open = run("/rangs", "screen");
+        assertTrue(open.contains("[packet] recraftcore:open_screen") && open.contains("[screen] RankTiersScreen Rangs"), open);
+        assertTrue(open.contains("text \"✔\" at 203,82"), open);
+        run("click 240 100");
+        assertEquals(1500, points());
+        String bought = run("click 240 100", "screen");
+        assertTrue(bought.contains("Tu as achete Vétéran pour 1200 points."), bought);
+        assertTrue(bought.contains("text \"✔\" at 256,82"), bought);
+        assertEquals(300, points());
+    }
+
+    @Test
+    @Order(3)
+    void afkWaitsForTheWarmUp() {
+        run("console /recraftcore afkzone set salle 20 70 20 29 72 29");
+        assertTrue(run("/afk").contains("Teleportation vers §fla zone AFK§7 dans §f5 s§7, ne bouge pas."));
+    }
+}
