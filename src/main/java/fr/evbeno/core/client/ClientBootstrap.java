@@ -66,6 +66,7 @@ public final class ClientBootstrap {
         ClientBridge.register(modBus);
         CineClient.register();
         ScreenFx.register();
+        HudHider.register();
     }
 
     /** Chaque tick client : scene de Rebox, particules des skins, arret auto des emotes. */

@@ -2,12 +2,15 @@ package fr.evbeno.core.event;
 
 import fr.evbeno.core.cine.CineService;
 import fr.evbeno.core.cine.CineStore;
+import fr.evbeno.core.command.AfkCommands;
 import fr.evbeno.core.command.EvbenoCoreCommands;
 import fr.evbeno.core.command.GradeCommands;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.config.NewsConfigFile;
+import fr.evbeno.core.server.ArrowService;
 import fr.evbeno.core.server.BoardService;
 import fr.evbeno.core.server.HologramService;
+import fr.evbeno.core.server.HudService;
 import fr.evbeno.core.server.MenuService;
 import fr.evbeno.core.server.NpcService;
 import fr.evbeno.core.server.QuestGuideService;
@@ -49,6 +52,7 @@ public final class ServerEvents {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         EvbenoCoreCommands.register(event.getDispatcher());
         GradeCommands.register(event.getDispatcher());
+        AfkCommands.register(event.getDispatcher());
     }
 
     @SubscribeEvent
@@ -57,6 +61,7 @@ public final class ServerEvents {
             return;
         }
         QuestGuideService.onLogin(player);
+        HudService.send(player);
         // Règlement : ouverture reportée de quelques ticks après la connexion.
         if (MenuService.needsRules(player)) {
             // The rule is checked now and again when the delay runs out. Logging in again replaces
@@ -89,6 +94,7 @@ public final class ServerEvents {
     public static void onServerStarted(ServerStartedEvent event) {
         // Refreshed once when the server has started, then kept up by their tick calls below.
         HologramService.refreshNow(event.getServer());
+        ArrowService.refreshNow(event.getServer());
         BoardService.refreshNow(event.getServer());
         NpcService.refreshNow(event.getServer());
         CineStore.load();
@@ -101,6 +107,7 @@ public final class ServerEvents {
             return;
         }
         HologramService.tick(server);
+        ArrowService.tick(server);
         BoardService.tick(server);
         NpcService.tick(server);
         ZoneService.tick(server);
