@@ -2441,7 +2441,7 @@ public final class EvbenoCoreCommands {
         net.minecraft.server.MinecraftServer server = src.getServer();
         line(src, "§b[Evbeno Core] Diagnostic");
 
-        line(src, "§7Version : §frecraftcore (Forge 1.20.1)");
+        line(src, "§7Version : §frecraftcore (NeoForge 1.21.1)");
         // The cosmetics figure is the sum of titles, colors, themes and badges.
         line(src, "§7Menu : §f" + ConfigManager.menu().buttons.size()
                 + " bouton(s) §8| §7Rangs : §f" + ConfigManager.ranks().ranks.size()

@@ -83,6 +83,8 @@ public final class ConfigManager {
         } catch (IOException e) {
             EvbenoCore.LOGGER.error("[EvbenoCore] Impossible de creer le dossier de config", e);
         }
+        // Texts of files written by an older version are revised once, before they are read.
+        TextRevision.run(dir());
         // Fields are reassigned one by one while the accessors are not synchronized, so a caller
         // running during load() may see some files reloaded and others not yet.
         menu = loadOrCreate("menu.json", MenuConfigFile.class, MenuConfigFile::defaults);

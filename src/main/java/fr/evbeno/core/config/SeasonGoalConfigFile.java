@@ -83,6 +83,15 @@ public class SeasonGoalConfigFile implements Versioned {
         }
     }
 
+    /** The lines of the rewards section, as the code ships them. */
+    public static List<Line> rewardLines() {
+        return Arrays.asList(
+                new Line("minecraft:beacon",
+                        "&fChaque palier debloque des recompenses pour tout le serveur."),
+                new Line("minecraft:nether_star",
+                        "&fLes premiers du classement deviennent &bVeteran&f et gagnent une etoile."));
+    }
+
     public static SeasonGoalConfigFile defaults() {
         SeasonGoalConfigFile c = new SeasonGoalConfigFile();
         // The section icon repeats the icon of its first line.
@@ -99,11 +108,7 @@ public class SeasonGoalConfigFile implements Versioned {
 
         Section tiers = new Section("&b&lCe que ca rapporte",
                 "minecraft:beacon");
-        tiers.lines = new ArrayList<>(Arrays.asList(
-                new Line("minecraft:beacon",
-                        "&fChaque palier debloque des recompenses pour tout le serveur."),
-                new Line("minecraft:nether_star",
-                        "&fLes premiers du classement deviennent &bVeteran&f et gagnent une etoile.")));
+        tiers.lines = new ArrayList<>(rewardLines());
         c.sections.add(tiers);
 
         Section cmds = new Section("&7Commandes",

@@ -53,6 +53,42 @@ public class MinecraftServer implements CommandSource {
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
         }
+        loadDatapackDimensions();
+        loadProperties();
+    }
+
+    /** The dimensions that folder datapacks in world/datapacks declare (data/<ns>/dimension/<name>.json). */
+    private void loadDatapackDimensions() {
+        Path packs = gameDir.resolve("world").resolve("datapacks");
+        if (!java.nio.file.Files.isDirectory(packs)) return;
+        try (var files = java.nio.file.Files.walk(packs)) {
+            for (Path f : (Iterable<Path>) files.sorted()::iterator) {
+                Path dir = f.getParent();
+                if (!f.toString().endsWith(".json") || dir == null || !dir.getFileName().toString().equals("dimension")
+                        || dir.getParent() == null || dir.getParent().getParent() == null
+                        || !dir.getParent().getParent().getFileName().toString().equals("data")) continue;
+                String name = f.getFileName().toString();
+                ResourceKey<Level> key = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
+                        net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+                                dir.getParent().getFileName().toString(), name.substring(0, name.length() - 5)));
+                levels.putIfAbsent(key, new ServerLevel(this, key));
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The settings of a dedicated server that the mod reads, from server.properties in the game folder. */
+    private void loadProperties() {
+        Path file = gameDir.resolve("server.properties");
+        if (!java.nio.file.Files.isRegularFile(file)) return;
+        java.util.Properties props = new java.util.Properties();
+        try (var in = java.nio.file.Files.newBufferedReader(file)) {
+            props.load(in);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        playerIdleTimeout = Integer.parseInt(props.getProperty("player-idle-timeout", "0").trim());
     }
 
     // ---- levels ----

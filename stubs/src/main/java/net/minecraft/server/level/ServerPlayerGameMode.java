@@ -48,4 +48,15 @@ public class ServerPlayerGameMode {
         abilities.mayBuild = gameType == GameType.SURVIVAL || gameType == GameType.CREATIVE;
         return true;
     }
+
+    /** The player breaks a block: NeoForge's BreakEvent first; a cancelled break leaves the block. */
+    public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
+        var level = player.level();
+        var state = level.getBlockState(pos);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.level.BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
+            return false;
+        }
+        return level.destroyBlock(pos, !isCreative());
+    }
 }

@@ -104,9 +104,26 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || isDeadOrDying()) {
             return false;
         }
+        if (!level().isClientSide()) {
+            var incoming = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source, amount));
+            if (incoming.isCanceled()) return false;
+            amount = incoming.getAmount();
+        }
         setHealth(health - amount);
         hurtTime = 10;
+        if (isDeadOrDying()) {
+            die(source);
+        }
         return true;
+    }
+
+    /** Death: LivingDeathEvent on the server, then the body leaves the level (no death animation here). */
+    public void die(DamageSource source) {
+        if (isRemoved()) return;
+        if (!level().isClientSide() && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled()) return;
+        remove(RemovalReason.KILLED);
     }
 
     @Override

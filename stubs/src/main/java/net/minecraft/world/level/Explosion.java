@@ -50,6 +50,11 @@ public class Explosion {
                 }
             }
         }
+        // NeoForge: listeners may take positions out of the list before the blast removes them.
+        if (!level.isClientSide()) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(level, toBlow, new ArrayList<>()));
+        }
     }
 
     /** Removes the blocks still listed and plays the blast sound. */

@@ -387,6 +387,9 @@ public abstract class Level implements LevelAccessor {
         for (Entity e : entities) {
             if (e == entity || e.getUUID().equals(entity.getUUID())) return false;
         }
+        // As the game: on the server, a cancelled join keeps the entity out of the level.
+        if (!isClientSide && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entities.add(entity);
         return true;
     }

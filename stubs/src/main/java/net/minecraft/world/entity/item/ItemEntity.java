@@ -92,6 +92,18 @@ public class ItemEntity extends Entity {
         return custom != null ? custom : item.getHoverName();
     }
 
+    /** A player walks over the item: NeoForge's pickup event, then the inventory takes what fits. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level().isClientSide() || pickupDelay > 0 || isRemoved()) return;
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Pre(player, this));
+        if (event.canPickup() == net.neoforged.neoforge.common.util.TriState.FALSE) return;
+        int before = item.getCount();
+        player.getInventory().add(item);
+        if (item.getCount() < before) player.take(this, before - item.getCount());
+        if (item.isEmpty()) discard();
+    }
+
     @Override
     public void tick() {
         super.tick();

@@ -176,7 +176,23 @@ public abstract class Player extends LivingEntity {
 
     /** The drop key: throws one item of the selected stack, or all of it. */
     public boolean drop(boolean fullStack) {
-        return drop(getInventory().removeFromSelected(fullStack), false, true) != null;
+        ItemEntity item = drop(getInventory().removeFromSelected(fullStack), false, true);
+        // NeoForge: the toss event follows the drop; a cancelled toss takes the item out of the world.
+        if (item != null && !level().isClientSide() && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, this)).isCanceled()) {
+            item.discard();
+            return false;
+        }
+        return item != null;
+    }
+
+    /** A right click on an entity: NeoForge's EntityInteract first, then the entity's own interaction. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity target,
+                                                            net.minecraft.world.InteractionHand hand) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, target));
+        if (event.isCanceled()) return event.getCancellationResult();
+        return target.interact(this, hand);
     }
 
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
