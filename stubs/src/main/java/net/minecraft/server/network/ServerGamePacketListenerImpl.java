@@ -68,6 +68,9 @@ public class ServerGamePacketListenerImpl {
         connected = false;
         disconnectReason = reason;
         standin.Out.line("[disconnect] " + reason.getString());
+        // As the game's player list does when a connection drops: the logged-out event, then removal.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
         server.getPlayerList().logout(player);
     }
 
