@@ -1,0 +1,148 @@
+package fr.evbeno.core.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.HostFixture;
+
+/** S69, S70, S72: mob stacks, merged ground piles and the container guard, as the game drives them. */
+class WorldItemsTest {
+
+    /** A farm animal of the vanilla type the mob-stack config names. */
+    static final class Cow extends Animal {
+        Cow(EntityType<? extends Cow> type, Level level) {
+            super(type, level);
+        }
+    }
+
+    private static EntityType<Cow> cow;
+    private static ServerPlayer dev;
+    private static ServerLevel level;
+
+    @BeforeAll
+    static void start() throws Exception {
+        cow = Registry.register(BuiltInRegistries.ENTITY_TYPE, "minecraft:cow",
+                EntityType.Builder.of(Cow::new, MobCategory.CREATURE).build("cow"));
+        HostFixture.acceptRules();
+        dev = HostFixture.host().player;
+        level = dev.serverLevel();
+        Path file = HostFixture.gameDir().resolve("config/recraftcore/grounditems.json");
+        Files.writeString(file, Files.readString(file).replace("\"enabled\": false", "\"enabled\": true")
+                .replace("\"blockBreakItemLimit\": 10000000", "\"blockBreakItemLimit\": 100"));
+        HostFixture.run("/recraftcore reload");
+    }
+
+    private static String run(String... lines) {
+        return String.join("\n", HostFixture.run(lines));
+    }
+
+    private static <T extends Entity> List<T> all(Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : level.getAllEntities()) if (type.isInstance(e)) out.add(type.cast(e));
+        return out;
+    }
+
+    private static Cow spawnCow(double x, double z) {
+        Cow c = cow.create(level);
+        c.moveTo(x, 64, z, 0, 0);
+        level.addFreshEntity(c);
+        return c;
+    }
+
+    @Test
+    void animalsMergedIntoOneStackThatSurvivesADeathAndSplitsOnInteraction() {
+        for (int i = 0; i < 3; i++) spawnCow(200 + i, 200);
+        run("tick 40");
+        List<Cow> cows = all(Cow.class);
+        assertEquals(1, cows.size());
+        assertEquals("×3", cows.get(0).getCustomName().getString());
+
+        cows.get(0).hurt(new DamageSource(Holder.direct(new DamageType("player")), dev), 1000f);
+        cows = all(Cow.class);
+        assertEquals(1, cows.size());
+        assertEquals(2, MobStacker.count(cows.get(0)));
+        assertTrue(cows.get(0).isAlive());
+
+        dev.interactOn(cows.get(0), InteractionHand.MAIN_HAND);
+        cows = all(Cow.class);
+        assertEquals(2, cows.size());
+        assertEquals(1, MobStacker.count(cows.get(0)) * MobStacker.count(cows.get(1)));
+        for (Cow c : cows) c.discard();
+    }
+
+    @Test
+    void droppedItemsMergedIntoOnePileAndPickedUpInFullStacks() {
+        for (int i = 0; i < 4; i++) {
+            level.addFreshEntity(new ItemEntity(level, 300.5, 64, 300.5 + i * 0.2, new ItemStack(Items.PAPER, 50)));
+        }
+        List<ItemEntity> piles = all(ItemEntity.class);
+        assertEquals(1, piles.size());
+        ItemEntity pile = piles.get(0);
+        assertEquals(200, GroundItemMerger.total(pile));
+        run("tick 20");
+        assertEquals("×200", pile.getCustomName().getString());
+
+        dev.getInventory().clearContent();
+        pile.setNoPickUpDelay();
+        pile.playerTouch(dev);
+        assertTrue(pile.isRemoved());
+        assertEquals(200, dev.getInventory().countItem(Items.PAPER));
+        assertEquals(64, dev.getInventory().getItem(0).getCount());
+    }
+
+    @Test
+    void fullContainerSparedFromBreaksAndBlastsAndFastCreativeDropsWarned() {
+        BlockPos pos = new BlockPos(400, 64, 400);
+        level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(pos);
+        chest.setItem(0, new ItemStack(Items.BOOK, 64));
+        chest.setItem(1, new ItemStack(Items.BOOK, 64));
+
+        int from = standin.Out.lines().size();
+        assertFalse(dev.gameMode.destroyBlock(pos));
+        String said = String.join("\n", standin.Out.lines().subList(from, standin.Out.lines().size()));
+        assertTrue(said.contains("Ce conteneur contient trop d'objets (128)"), said);
+        level.explode(null, 400.5, 64.5, 400.5, 3f, Level.ExplosionInteraction.BLOCK);
+        assertTrue(level.getBlockState(pos).is(Blocks.CHEST));
+
+        dev.setGameMode(GameType.CREATIVE);
+        dev.getInventory().setItem(dev.getInventory().selected, new ItemStack(Items.BOOK, 64));
+        from = standin.Out.lines().size();
+        for (int i = 0; i < 10; i++) dev.drop(false);
+        said = String.join("\n", standin.Out.lines().subList(from, standin.Out.lines().size()));
+        assertTrue(said.contains("Tu laches des objets tres vite"), said);
+        dev.setGameMode(GameType.SURVIVAL);
+        chest.clearContent();
+        assertTrue(dev.gameMode.destroyBlock(pos));
+    }
+}
