@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,6 +44,8 @@ public final class TutorialGuards {
     private static final int ENTRY_DELAY_TICKS = 40; // 2 s
     /** Joueur en attente -> tick serveur de placement prevu. */
     private static final Map<UUID, Integer> PENDING = new ConcurrentHashMap<>();
+    /** Joueurs dont la connexion en attente est leur toute premiere session. */
+    private static final Set<UUID> FIRST_SESSION = ConcurrentHashMap.newKeySet();
 
     private TutorialGuards() {
     }
@@ -57,6 +60,13 @@ public final class TutorialGuards {
         }
         // Logging in again before the delay has passed replaces the scheduled tick.
         PENDING.put(player.getUUID(), player.server.getTickCount() + ENTRY_DELAY_TICKS);
+        // Play time counts every tick online, so whether this is a first session is read now,
+        // not when the player enters.
+        if (player.getStats().getValue(Stats.CUSTOM.get(Stats.PLAY_TIME)) == 0) {
+            FIRST_SESSION.add(player.getUUID());
+        } else {
+            FIRST_SESSION.remove(player.getUUID());
+        }
     }
 
     @SubscribeEvent
@@ -106,8 +116,8 @@ public final class TutorialGuards {
         if (TutorialService.resume(player)) {
             return;
         }
-        // A player counts as new only if the play-time stat reads 0 at the moment of entry.
-        boolean nouveau = player.getStats().getValue(Stats.CUSTOM.get(Stats.PLAY_TIME)) == 0;
+        // A player counts as new only if the play-time stat read 0 at login.
+        boolean nouveau = FIRST_SESSION.remove(player.getUUID());
         if (ConfigManager.tutorial().runOnFirstJoin && nouveau
                 && !TutorialService.done(player)
                 && TutorialService.start(player, true)) {

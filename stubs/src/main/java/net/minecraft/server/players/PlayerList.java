@@ -70,6 +70,20 @@ public class PlayerList {
         return player;
     }
 
+    /**
+     * Stand-in respawn: the same player entity, healed, at its respawn point or the world spawn,
+     * then NeoForge's respawn event.
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean endConquered) {
+        ServerLevel level = server.overworld();
+        BlockPos at = player.getRespawnPosition() != null ? player.getRespawnPosition() : level.getSharedSpawnPos();
+        player.setHealth(player.getMaxHealth());
+        player.teleportTo(level, at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0f, 0f);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(player, endConquered));
+        return player;
+    }
+
     /** Stand-in logout: takes the player out of its level and the list; it prints nothing more. */
     public void logout(ServerPlayer player) {
         if (!players.remove(player)) {

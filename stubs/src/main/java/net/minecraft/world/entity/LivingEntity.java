@@ -123,7 +123,8 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved()) return;
         if (!level().isClientSide() && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled()) return;
-        remove(RemovalReason.KILLED);
+        // A dead player stays until it respawns (PlayerList.respawn).
+        if (!(this instanceof net.minecraft.world.entity.player.Player)) remove(RemovalReason.KILLED);
     }
 
     @Override
