@@ -54,6 +54,20 @@ public class MinecraftServer implements CommandSource {
             levels.put(key, new ServerLevel(this, key));
         }
         loadDatapackDimensions();
+        loadProperties();
+    }
+
+    /** The settings of a dedicated server that the mod reads, from server.properties in the game folder. */
+    private void loadProperties() {
+        Path file = gameDir.resolve("server.properties");
+        if (!java.nio.file.Files.isRegularFile(file)) return;
+        java.util.Properties props = new java.util.Properties();
+        try (var in = java.nio.file.Files.newBufferedReader(file)) {
+            props.load(in);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        playerIdleTimeout = Integer.parseInt(props.getProperty("player-idle-timeout", "0").trim());
     }
 
     /** The dimensions the world's data packs declare (world/datapacks/<pack>/data/<ns>/dimension/<path>.json). */
