@@ -95,6 +95,8 @@ public final class Host {
     public final IEventBus modBus = BusBuilder.builder().build();
     public MinecraftServer server;
     public ServerPlayer player;
+    /** Sends the server's entities near the player to the client level. */
+    private final EntityTracker tracker = new EntityTracker();
     /** FTB Quests, JEI and EMI: their books, recipes and plugins. */
     public OtherMods otherMods;
     private RegisterGuiLayersEvent guiLayers;
@@ -388,6 +390,7 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
             server.tick();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            tracker.tick(player);
             clientTick();
         }
     }

@@ -43,6 +43,12 @@ public class NpcsConfigFile {
 
         public boolean lookAtPlayer = true;
 
+        /** Variante caisse ou decor (id de NpcCrate, ex. "tier1", "panneau_or"), vide = joueur. */
+        public String model = "";
+        public float modelScale = 1.0f;
+        /** Caisse qui tourne sur elle-meme (sinon elle flotte face a son lacet). */
+        public boolean spinning = false;
+
         public List<String> lines = new ArrayList<>();
         public double linesOffsetY = 2.35;
 

@@ -3,6 +3,7 @@ package fr.evbeno.core.entity;
 import fr.evbeno.core.server.NpcService;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -17,12 +18,17 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
+import software.bernie.geckolib.animatable.GeoEntity;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.util.GeckoLibUtil;
+
 /**
  * PNJ cliquable. Mob ancre sur place : pas d'IA, invulnerable, sans gravite, silencieux ;
  * clic droit (main principale) = interaction via NpcService. Identifiant de config, skin et
  * design (slim / textures) sont synchronises au client et sauves en NBT.
  */
-public class NpcEntity extends Mob {
+public class NpcEntity extends Mob implements GeoEntity {
 
     /**
      * Each accessor also needs a default in defineSynchedData. An empty string means "unset" for
@@ -42,6 +48,21 @@ public class NpcEntity extends Mob {
     /** Signature associee a {@link #SKIN_VALUE}, vide = aucune. */
     private static final EntityDataAccessor<String> SKIN_SIGNATURE =
             SynchedEntityData.defineId(NpcEntity.class, EntityDataSerializers.STRING);
+
+    /** Variante caisse ou decor ({@link NpcCrate}), vide = joueur. */
+    private static final EntityDataAccessor<String> MODEL =
+            SynchedEntityData.defineId(NpcEntity.class, EntityDataSerializers.STRING);
+    /** Echelle du modele de caisse ou de decor. */
+    private static final EntityDataAccessor<Float> MODEL_SCALE =
+            SynchedEntityData.defineId(NpcEntity.class, EntityDataSerializers.FLOAT);
+    /** Caisse qui tourne sur elle-meme plutot que de flotter face a son lacet. */
+    private static final EntityDataAccessor<Boolean> SPINNING =
+            SynchedEntityData.defineId(NpcEntity.class, EntityDataSerializers.BOOLEAN);
+    /** Texte du panneau : une ligne par enfant. */
+    private static final EntityDataAccessor<Component> PLATE_TEXT =
+            SynchedEntityData.defineId(NpcEntity.class, EntityDataSerializers.COMPONENT);
+
+    private final AnimatableInstanceCache geoCache = GeckoLibUtil.createInstanceCache(this);
 
     public NpcEntity(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -64,6 +85,10 @@ public class NpcEntity extends Mob {
         builder.define(SLIM, false);
         builder.define(SKIN_VALUE, "");
         builder.define(SKIN_SIGNATURE, "");
+        builder.define(MODEL, "");
+        builder.define(MODEL_SCALE, 1.0f);
+        builder.define(SPINNING, false);
+        builder.define(PLATE_TEXT, Component.empty());
     }
 
     @Override
@@ -117,6 +142,50 @@ public class NpcEntity extends Mob {
         this.entityData.set(SLIM, slim);
     }
 
+    /** Variante caisse ou decor portee, ou {@code null} pour un PNJ joueur. */
+    public NpcCrate crate() {
+        return NpcCrate.byId(this.entityData.get(MODEL));
+    }
+
+    public void setModel(String model) {
+        this.entityData.set(MODEL, model == null ? "" : model);
+    }
+
+    public float modelScale() {
+        return this.entityData.get(MODEL_SCALE);
+    }
+
+    public void setModelScale(float scale) {
+        this.entityData.set(MODEL_SCALE, scale);
+    }
+
+    public boolean spinning() {
+        return this.entityData.get(SPINNING);
+    }
+
+    public void setSpinning(boolean spinning) {
+        this.entityData.set(SPINNING, spinning);
+    }
+
+    /** Texte du panneau : ses enfants sont les lignes. */
+    public Component plateText() {
+        return this.entityData.get(PLATE_TEXT);
+    }
+
+    public void setPlateText(Component text) {
+        this.entityData.set(PLATE_TEXT, text == null ? Component.empty() : text);
+    }
+
+    @Override
+    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+        // Le rendu fait tourner, flotter et grandir la caisse ; aucune animation de modele.
+    }
+
+    @Override
+    public AnimatableInstanceCache getAnimatableInstanceCache() {
+        return this.geoCache;
+    }
+
     @Override
     public InteractionResult mobInteract(Player player, InteractionHand hand) {
         // mobInteract is called once per hand and on both sides. Restricting it to the server and
@@ -161,6 +230,9 @@ public class NpcEntity extends Mob {
         tag.putBoolean("EvbenoNpcSlim", slim());
         tag.putString("EvbenoNpcSkinValue", skinValue());
         tag.putString("EvbenoNpcSkinSig", skinSignature());
+        tag.putString("EvbenoNpcModel", this.entityData.get(MODEL));
+        tag.putFloat("EvbenoNpcScale", modelScale());
+        tag.putBoolean("EvbenoNpcSpin", spinning());
     }
 
     @Override
@@ -170,6 +242,10 @@ public class NpcEntity extends Mob {
         setSkin(tag.getString("EvbenoNpcSkin"));
         setSlim(tag.getBoolean("EvbenoNpcSlim"));
         setSkinProperty(tag.getString("EvbenoNpcSkinValue"), tag.getString("EvbenoNpcSkinSig"));
+        setModel(tag.getString("EvbenoNpcModel"));
+        // Older saves have no scale; 0 would hide the model.
+        setModelScale(tag.contains("EvbenoNpcScale") ? tag.getFloat("EvbenoNpcScale") : 1.0f);
+        setSpinning(tag.getBoolean("EvbenoNpcSpin"));
         // These run after super.readAdditionalSaveData, which restores NoAI and NoGravity from the
         // tag. Reapplying them keeps the NPC anchored whatever the tag held.
         this.setNoAi(true);

@@ -3,6 +3,7 @@ package fr.evbeno.core.server;
 import fr.evbeno.core.EvbenoCore;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.config.NpcsConfigFile;
+import fr.evbeno.core.entity.NpcCrate;
 import fr.evbeno.core.entity.NpcEntity;
 import fr.evbeno.core.entity.EvbenoEntities;
 import fr.evbeno.core.network.Net;
@@ -173,6 +174,10 @@ public final class NpcService {
         npc.setSkin(cfg.skin);
         npc.setSlim(cfg.slim);
         applyPlayerSkin(npc, cfg);
+        npc.setModel(cfg.model);
+        npc.setModelScale(cfg.modelScale);
+        npc.setSpinning(cfg.spinning);
+        npc.setPlateText(NpcCrate.isPlate(cfg.model) ? plateText(npc.level().getServer(), cfg) : null);
         npc.setCustomName(LegacyText.parse(cfg.name));
         // A blank name is set but never shown.
         npc.setCustomNameVisible(!cfg.name.isBlank());
@@ -201,11 +206,19 @@ public final class NpcService {
         }
     }
 
+    /** Les lignes d'un PNJ panneau, une par enfant, écrites sur sa plaque. */
+    private static Component plateText(MinecraftServer server, NpcsConfigFile.Npc cfg) {
+        MutableComponent text = Component.empty();
+        if (cfg.lines != null) for (String line : cfg.lines) text.append(LegacyText.parse(Placeholders.apply(server, line)));
+        return text;
+    }
+
     /** Pose, met à jour ou retire le bandeau de texte au-dessus du PNJ. */
     private static void applyLabel(MinecraftServer server, ServerLevel level,
                                    NpcsConfigFile.Npc cfg, String id, Display.TextDisplay label) {
         // Clearing the cache entry means the label is written again if lines are added back later.
-        if (cfg.lines == null || cfg.lines.isEmpty()) {
+        // Un panneau porte ses lignes sur sa plaque : pas de bandeau.
+        if (cfg.lines == null || cfg.lines.isEmpty() || NpcCrate.isPlate(cfg.model)) {
             if (label != null) label.discard();
             LAST_LABEL.remove(id);
             return;

@@ -33,7 +33,7 @@ public final class NpcCrateGlowLayer extends GeoRenderLayer<NpcEntity>
 	{
 		// Every ".png" in the path is replaced, not only the suffix; e.g. "textures/a/b.png"
 		// becomes "textures/a/b_glowmask.png".
-		return new ResourceLocation(texture.m_135827_(), texture.m_135815_().replace(".png", "_glowmask.png"));
+		return ResourceLocation.fromNamespaceAndPath(texture.getNamespace(), texture.getPath().replace(".png", "_glowmask.png"));
 	}
 
 	@Override
@@ -45,15 +45,16 @@ public final class NpcCrateGlowLayer extends GeoRenderLayer<NpcEntity>
 		// for its floor lights, then stop.
 		if (crate != null && crate.decor)
 		{
-			RenderType eyes = RenderType.m_110488_(glowmask(base));
-			getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, eyes, bufferSource.m_6299_(eyes), partialTick,
-					15728880, OverlayTexture.f_118083_, 1.0f, 1.0f, 1.0f, 1.0f);
+			RenderType eyes = RenderType.eyes(glowmask(base));
+			getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, eyes, bufferSource.getBuffer(eyes), partialTick,
+					15728880, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
 			return;
 		}
 		// Rainbow crates glow at 1.0 on each colour channel; all others are dimmed to 0.85.
 		float intensity = (crate != null && crate.rainbow()) ? INTENSITY_RAINBOW : INTENSITY;
-		RenderType emissive = RenderType.m_110464_(glowmask(base));
-		getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, emissive, bufferSource.m_6299_(emissive), partialTick,
-				15728880, OverlayTexture.f_118083_, intensity, intensity, intensity, 1.0f);
+		int grey = Math.round(intensity * 255f);
+		RenderType emissive = RenderType.entityCutoutNoCullZOffset(glowmask(base));
+		getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, emissive, bufferSource.getBuffer(emissive), partialTick,
+				15728880, OverlayTexture.NO_OVERLAY, 0xFF000000 | grey << 16 | grey << 8 | grey);
 	}
 }

@@ -49,12 +49,12 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 	public NpcCrateRenderer(EntityRendererProvider.Context context)
 	{
 		super(context, new NpcCrateModel());
-		this.f_114477_ = 0f;
+		this.shadowRadius = 0f;
 		addRenderLayer(new NpcCrateGlowLayer(this));
 	}
 
 	@Override
-	public void m_7392_(NpcEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight)
+	public void render(NpcEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight)
 	{
 		NpcCrate crate = entity.crate();
 		// An entity without a crate draws nothing, not even its name tag.
@@ -73,34 +73,34 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 		// Game time wraps every 1200 ticks to keep the float precise. The spin is 4 × 360 / 1200 =
 		// 1.2 degrees per tick, which is exactly four whole turns per wrap, so the spin shows no
 		// jump.
-		float ticks = entity.m_9236_().m_46467_() % 1200L + partialTick;
+		float ticks = entity.level().getGameTime() % 1200L + partialTick;
 		// The entity id picks one of 16 phase offsets so neighbouring crates don't bob in step.
-		float offset = (entity.m_19879_() % 16) / 16f * TWO_PI;
+		float offset = (entity.getId() % 16) / 16f * TWO_PI;
 		float phase = (ticks / PERIOD) * TWO_PI + offset;
 
 		// The camera offset is measured to the crate's scaled centre, 0.45 × scale above its feet;
 		// lights() places the halo from it.
-		Vec3 camera = this.f_114476_.f_114358_.m_90583_();
-		double dx = camera.f_82479_ - entity.m_20185_();
-		double dy = camera.f_82480_ - (entity.m_20186_() + CENTRE * scale);
-		double dz = camera.f_82481_ - entity.m_20189_();
+		Vec3 camera = this.entityRenderDispatcher.camera.getPosition();
+		double dx = camera.x - entity.getX();
+		double dy = camera.y - (entity.getY() + CENTRE * scale);
+		double dz = camera.z - entity.getZ();
 
-		poseStack.m_85836_();
+		poseStack.pushPose();
 		if (entity.spinning())
 		{
-			poseStack.m_252781_(Axis.f_252436_.m_252977_(ticks * TURNS_PER_MINUTE * 360f / 1200f));
+			poseStack.mulPose(Axis.YP.rotationDegrees(ticks * TURNS_PER_MINUTE * 360f / 1200f));
 		}
 		else
 		{
 			// The bob of up to 0.06 blocks runs a quarter period ahead of the ±8 degree sway.
-			poseStack.m_252880_(0, Mth.m_14031_(phase + 1.5707964f) * FLOAT, 0);
-			poseStack.m_252781_(Axis.f_252436_.m_252977_(-entityYaw + Mth.m_14031_(phase) * SWAY));
+			poseStack.translate(0, Mth.sin(phase + 1.5707964f) * FLOAT, 0);
+			poseStack.mulPose(Axis.YP.rotationDegrees(-entityYaw + Mth.sin(phase) * SWAY));
 		}
 		renderTurned(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
-		poseStack.m_85849_();
+		poseStack.popPose();
 
 		// Drawn after the pop, so the tag ignores spin, bob and sway.
-		nameTag(entity, poseStack, buffer, packedLight);
+		nameTag(entity, partialTick, poseStack, buffer, packedLight);
 
 		// Lights are drawn only within 32 blocks; the squared comparison avoids a square root.
 		if (dx * dx + dy * dy + dz * dz < LIGHT_RANGE * LIGHT_RANGE)
@@ -117,21 +117,21 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 		float yaw = entityYaw;
 		if (crate.billboard)
 		{
-			Vec3 camera = this.f_114476_.f_114358_.m_90583_();
-			double dx = camera.f_82479_ - entity.m_20185_();
-			double dz = camera.f_82481_ - entity.m_20189_();
+			Vec3 camera = this.entityRenderDispatcher.camera.getPosition();
+			double dx = camera.x - entity.getX();
+			double dz = camera.z - entity.getZ();
 			// With the camera almost straight above, the horizontal offset gives no direction, so
 			// the entity yaw is kept.
 			if (dx * dx + dz * dz > 1.0e-6) yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
 		}
-		poseStack.m_85836_();
-		poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
+		poseStack.pushPose();
+		poseStack.mulPose(Axis.YP.rotationDegrees(-yaw));
 
 		if (crate.plate)
 		{
 			// Every plate quad uses this one rotated up vector in place of its own normal (see
 			// createVerticesOfQuad), so all faces are lit alike.
-			this.plateNormal = poseStack.m_85850_().m_252943_().transform(new Vector3f(0.0f, 1.0f, 0.0f));
+			this.plateNormal = poseStack.last().normal().transform(new Vector3f(0.0f, 1.0f, 0.0f));
 			try
 			{
 				// The plate uses the same constant light value as the glow layer rather than the
@@ -149,20 +149,20 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 
 		// The text is drawn inside the yaw rotation, so it turns with the plate.
 		if (crate.plate) NpcPlateText.render(entity, scale, partialTick, poseStack, buffer);
-		poseStack.m_85849_();
+		poseStack.popPose();
 
-		nameTag(entity, poseStack, buffer, packedLight);
+		nameTag(entity, partialTick, poseStack, buffer, packedLight);
 	}
 
 	// Renders the model in the turned pose with the name tag suppressed; the tag is drawn separately afterwards.
 	private void renderTurned(NpcEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight)
 	{
-		// The flag makes m_7649_ skip the tag during the parent render; finally clears it even if
+		// The flag makes renderNameTag skip the tag during the parent render; finally clears it even if
 		// rendering throws, so later tags still show.
 		this.inTurn = true;
 		try
 		{
-			super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+			super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
 		}
 		finally
 		{
@@ -170,59 +170,59 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 		}
 	}
 
-	private void nameTag(NpcEntity entity, PoseStack poseStack, MultiBufferSource buffer, int packedLight)
+	private void nameTag(NpcEntity entity, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight)
 	{
-		if (m_6512_(entity)) m_7649_(entity, entity.m_5446_(), poseStack, buffer, packedLight);
+		if (shouldShowName(entity)) renderNameTag(entity, entity.getDisplayName(), poseStack, buffer, packedLight, partialTick);
 	}
 
 	private boolean inTurn;
 	private Vector3f plateNormal;
 
 	@Override
-	protected void m_7649_(NpcEntity entity, Component name, PoseStack poseStack, MultiBufferSource buffer, int packedLight)
+	protected void renderNameTag(NpcEntity entity, Component name, PoseStack poseStack, MultiBufferSource buffer, int packedLight, float partialTick)
 	{
 		// Tags are drawn only by nameTag(), outside the turned pose.
 		if (this.inTurn) return;
-		super.m_7649_(entity, name, poseStack, buffer, packedLight);
+		super.renderNameTag(entity, name, poseStack, buffer, packedLight, partialTick);
 	}
 
 	@Override
-	public void createVerticesOfQuad(GeoQuad quad, Matrix4f poseState, Vector3f normal, VertexConsumer buffer, int packedLight, int packedOverlay, float red, float green, float blue, float alpha)
+	public void createVerticesOfQuad(GeoQuad quad, Matrix4f poseState, Vector3f normal, VertexConsumer buffer, int packedLight, int packedOverlay, int colour)
 	{
-		super.createVerticesOfQuad(quad, poseState, this.plateNormal != null ? this.plateNormal : normal, buffer, packedLight, packedOverlay, red, green, blue, alpha);
+		super.createVerticesOfQuad(quad, poseState, this.plateNormal != null ? this.plateNormal : normal, buffer, packedLight, packedOverlay, colour);
 	}
 
 	@Override
 	public RenderType getRenderType(NpcEntity animatable, ResourceLocation texture, MultiBufferSource bufferSource, float partialTick)
 	{
 		NpcCrate crate = animatable.crate();
-		if (crate != null && crate.plate) return RenderType.m_110452_(texture);
-		if (crate != null && crate.decor) return RenderType.m_110470_(texture);
+		if (crate != null && crate.plate) return RenderType.entityCutout(texture);
+		if (crate != null && crate.decor) return RenderType.entityTranslucentCull(texture);
 		return super.getRenderType(animatable, texture, bufferSource, partialTick);
 	}
 
 	@Override
-	protected void applyRotations(NpcEntity animatable, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick)
+	protected void applyRotations(NpcEntity animatable, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick, float nativeScale)
 	{
 		// Replaces the parent rotation with a fixed half turn; the yaw is already applied on the
 		// pose stack by the caller.
-		poseStack.m_252781_(Axis.f_252436_.m_252977_(180f));
+		poseStack.mulPose(Axis.YP.rotationDegrees(180f));
 	}
 
 	private static float nearness(NpcEntity entity)
 	{
-		Player player = Minecraft.m_91087_().f_91074_;
+		Player player = Minecraft.getInstance().player;
 		if (player == null) return 0f;
-		double d = Math.sqrt(player.m_20280_(entity));
+		double d = Math.sqrt(player.distanceToSqr(entity));
 		// Smoothstep between 4 and 2 blocks; e.g. d = 3 gives t = 0.5 and returns 0.5.
-		float t = Mth.m_14036_((float) ((WELCOME_FAR - d) / (WELCOME_FAR - WELCOME_NEAR)), 0f, 1f);
+		float t = Mth.clamp((float) ((WELCOME_FAR - d) / (WELCOME_FAR - WELCOME_NEAR)), 0f, 1f);
 		return t * t * (3f - 2f * t);
 	}
 
 	private static int colour(NpcCrate crate, float ticks)
 	{
 		// The rainbow hue cycles every 240 ticks; e.g. ticks = 600 gives hue 0.5.
-		return crate.rainbow() ? Mth.m_14169_((ticks / 240f) % 1f, 0.8f, 1f) : crate.colour;
+		return crate.rainbow() ? Mth.hsvToRgb((ticks / 240f) % 1f, 0.8f, 1f) : crate.colour;
 	}
 
 	private void lights(NpcEntity entity, NpcCrate crate, PoseStack poseStack, MultiBufferSource buffer, float scale, float ticks, float phase, double dx, double dy, double dz)
@@ -231,15 +231,15 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 		float strength = crate.light;
 
 		// Varies between 0.7 and 1.0 with the bob phase.
-		float breath = 0.85f + 0.15f * Mth.m_14031_(phase);
-		VertexConsumer vc = buffer.m_6299_(RenderType.m_110488_(GLOW));
+		float breath = 0.85f + 0.15f * Mth.sin(phase);
+		VertexConsumer vc = buffer.getBuffer(RenderType.eyes(GLOW));
 
 		float r = FLOOR_RADIUS * scale;
-		poseStack.m_85836_();
-		poseStack.m_252880_(0, 0.02f, 0);
-		quad(vc, poseStack.m_85850_(), rgb, strength * 0.55f * breath,
+		poseStack.pushPose();
+		poseStack.translate(0, 0.02f, 0);
+		quad(vc, poseStack.last(), rgb, strength * 0.55f * breath,
 				new float[]{-r, 0, -r, -r, 0, r, r, 0, r, r, 0, -r}, 0, 1, 0);
-		poseStack.m_85849_();
+		poseStack.popPose();
 
 		double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
 		// With the camera at the centre, the direction below would divide by almost zero, so the
@@ -248,14 +248,14 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 
 		float back = HALO_BACK * scale;
 		float h = HALO_RADIUS * scale;
-		poseStack.m_85836_();
+		poseStack.pushPose();
 		// Pushes the halo 0.35 × scale away from the camera behind the crate centre, so the model
 		// draws in front of it.
-		poseStack.m_252880_((float) (-dx / dist * back), CENTRE * scale + (float) (-dy / dist * back), (float) (-dz / dist * back));
-		poseStack.m_252781_(this.f_114476_.m_253208_());
-		quad(vc, poseStack.m_85850_(), rgb, strength * 0.32f * breath,
+		poseStack.translate((float) (-dx / dist * back), CENTRE * scale + (float) (-dy / dist * back), (float) (-dz / dist * back));
+		poseStack.mulPose(this.entityRenderDispatcher.cameraOrientation());
+		quad(vc, poseStack.last(), rgb, strength * 0.32f * breath,
 				new float[]{-h, -h, 0, -h, h, 0, h, h, 0, h, -h, 0}, 0, 0, 1);
-		poseStack.m_85849_();
+		poseStack.popPose();
 	}
 
 	private static void quad(VertexConsumer vc, PoseStack.Pose pose, int rgb, float strength, float[] c, float nx, float ny, float nz)
@@ -272,7 +272,7 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 
 	private static void vertex(VertexConsumer vc, PoseStack.Pose pose, float x, float y, float z, int r, int g, int b, float u, float v, float nx, float ny, float nz)
 	{
-		vc.m_252986_(pose.m_252922_(), x, y, z).m_6122_(r, g, b, 255).m_7421_(u, v)
-				.m_86008_(OverlayTexture.f_118083_).m_85969_(15728880).m_252939_(pose.m_252943_(), nx, ny, nz).m_5752_();
+		vc.addVertex(pose.pose(), x, y, z).setColor(r, g, b, 255).setUv(u, v)
+				.setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(pose, nx, ny, nz);
 	}
 }

@@ -52,10 +52,10 @@ final class NpcPlateText
 
 	static void render(NpcEntity entity, float scale, float partialTick, PoseStack poseStack, MultiBufferSource buffer)
 	{
-		List<Component> lines = entity.plateText().m_7360_();
+		List<Component> lines = entity.plateText().getSiblings();
 		if (lines.isEmpty()) return;
 
-		Font font = Minecraft.m_91087_().f_91062_;
+		Font font = Minecraft.getInstance().font;
 		List<Row> rows = new ArrayList<>(lines.size());
 		float width = 0, height = 0;
 		for (Component line : lines)
@@ -78,18 +78,18 @@ final class NpcPlateText
 		// scale.
 		float centreY = (TOP - AREA_CENTRE_Y / PIXELS_PER_BLOCK) * scale;
 
-		long time = entity.m_9236_().m_46467_();
+		long time = entity.level().getGameTime();
 		// Arrows are lit for 12 of every 20 ticks; floorMod keeps negative times in range.
 		boolean lit = Math.floorMod(time, BLINK) < LIT;
 
-		poseStack.m_85836_();
-		poseStack.m_252880_(0.0f, centreY, LIFT * scale);
-		poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0f));
+		poseStack.pushPose();
+		poseStack.translate(0.0f, centreY, LIFT * scale);
+		poseStack.mulPose(Axis.YP.rotationDegrees(180.0f));
 		// The negative X and Y turn the font's downward rows and left-to-right layout the right
 		// way on the plate after the half turn.
-		poseStack.m_85841_(-fontPixel, -fontPixel, fontPixel);
+		poseStack.scale(-fontPixel, -fontPixel, fontPixel);
 
-		Matrix4f matrix = poseStack.m_85850_().m_252922_();
+		Matrix4f matrix = poseStack.last().pose();
 		float y = -height / 2.0f;
 		for (Row row : rows)
 		{
@@ -99,16 +99,16 @@ final class NpcPlateText
 			}
 			else
 			{
-				font.m_272191_(row.text.m_7532_(), -row.width / 2.0f, y, 0xFFFFFF, false, matrix, buffer, Font.DisplayMode.POLYGON_OFFSET, 0, 15728880);
+				font.drawInBatch(row.text.getVisualOrderText(), -row.width / 2.0f, y, 0xFFFFFF, false, matrix, buffer, Font.DisplayMode.POLYGON_OFFSET, 0, 15728880);
 			}
 			y += row.height + ROW_GAP;
 		}
-		poseStack.m_85849_();
+		poseStack.popPose();
 	}
 
 	private static void arrows(MultiBufferSource buffer, Matrix4f matrix, Row row, float top)
 	{
-		VertexConsumer vc = buffer.m_6299_(RenderType.m_269058_());
+		VertexConsumer vc = buffer.getBuffer(RenderType.textBackground());
 		int argb = 0xFF000000 | row.colour;
 		float left = -row.width / 2.0f;
 
@@ -134,10 +134,10 @@ final class NpcPlateText
 		int r = (argb >> 16) & 0xFF;
 		int g = (argb >> 8) & 0xFF;
 		int b = argb & 0xFF;
-		vc.m_252986_(m, x0, y1, 0).m_6122_(r, g, b, a).m_85969_(15728880).m_5752_();
-		vc.m_252986_(m, x1, y1, 0).m_6122_(r, g, b, a).m_85969_(15728880).m_5752_();
-		vc.m_252986_(m, x1, y0, 0).m_6122_(r, g, b, a).m_85969_(15728880).m_5752_();
-		vc.m_252986_(m, x0, y0, 0).m_6122_(r, g, b, a).m_85969_(15728880).m_5752_();
+		vc.addVertex(m, x0, y1, 0).setColor(r, g, b, a).setLight(15728880);
+		vc.addVertex(m, x1, y1, 0).setColor(r, g, b, a).setLight(15728880);
+		vc.addVertex(m, x1, y0, 0).setColor(r, g, b, a).setLight(15728880);
+		vc.addVertex(m, x0, y0, 0).setColor(r, g, b, a).setLight(15728880);
 	}
 
 	private record Row(Component text, int arrows, int colour, float width, float height)
@@ -159,11 +159,11 @@ final class NpcPlateText
 
 		private static int colourOf(Component line)
 		{
-			Optional<TextColor> found = line.m_7451_((style, part) -> part.indexOf('▼') >= 0 && style.m_131135_() != null ? Optional.of(style.m_131135_())
-					: Optional.empty(), Style.f_131099_);
+			Optional<TextColor> found = line.visit((style, part) -> part.indexOf('▼') >= 0 && style.getColor() != null ? Optional.of(style.getColor())
+					: Optional.empty(), Style.EMPTY);
 			// Takes the colour of the first styled part containing '▼', or 0xFFFF55 if there is
 			// none.
-			return found.map(TextColor::m_131265_).orElse(0xFFFF55);
+			return found.map(TextColor::getValue).orElse(0xFFFF55);
 		}
 	}
 }

@@ -29,6 +29,8 @@ public class NpcRenderer extends MobRenderer<NpcEntity, PlayerModel<NpcEntity>> 
 
     private final PlayerModel<NpcEntity> wide;
     private final PlayerModel<NpcEntity> slim;
+    /** Un PNJ deguise en caisse ou en decor est dessine par le rendu GeckoLib. */
+    private final NpcCrateRenderer crates;
 
     public NpcRenderer(EntityRendererProvider.Context context) {
         // The superclass keeps this wide model in model; render swaps that field between the two
@@ -38,6 +40,7 @@ public class NpcRenderer extends MobRenderer<NpcEntity, PlayerModel<NpcEntity>> 
         // a slim NPC is drawn.
         this.wide = model;
         this.slim = new PlayerModel<>(context.bakeLayer(ModelLayers.PLAYER_SLIM), true);
+        this.crates = new NpcCrateRenderer(context);
     }
 
     @Override
@@ -63,6 +66,10 @@ public class NpcRenderer extends MobRenderer<NpcEntity, PlayerModel<NpcEntity>> 
     @Override
     public void render(NpcEntity entity, float entityYaw, float partialTick, PoseStack pose,
                        MultiBufferSource buffers, int light) {
+        if (entity.crate() != null) {
+            crates.render(entity, entityYaw, partialTick, pose, buffers, light);
+            return;
+        }
         PlayerSkin skin = playerSkin(entity);
         // Once loaded, the skin's own model type decides arm width. Until then the entity's slim
         // flag does.

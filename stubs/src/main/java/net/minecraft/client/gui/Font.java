@@ -91,18 +91,28 @@ public class Font {
     }
 
     /** Draws nothing; returns the x just after the text, as the game does. */
+    /** Texts drawn into the world (name tags, plates), in drawing order: nothing is drawn, so they are kept. */
+    private final List<String> drawnInBatch = new ArrayList<>();
+
+    public List<String> drawnInBatch() {
+        return drawnInBatch;
+    }
+
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
+        drawnInBatch.add(strip(text));
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 
     public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
+        drawnInBatch.add(strip(text.getString()));
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow,
             Matrix4f pose, MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
+        drawnInBatch.add(strip(plain(text)));
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 

@@ -23,5 +23,14 @@ public final class EntityDataSerializers {
         }
     };
 
+    /** A text component, sent as its JSON form. */
+    public static final EntityDataSerializer<net.minecraft.network.chat.Component> COMPONENT =
+            EntityDataSerializer.forValueType(net.minecraft.network.codec.StreamCodec.of(
+                    (net.minecraft.network.RegistryFriendlyByteBuf buf, net.minecraft.network.chat.Component c) ->
+                            ByteBufCodecs.STRING_UTF8.encode(buf,
+                                    net.minecraft.network.chat.Component.Serializer.toJson(c, buf.registryAccess())),
+                    buf -> net.minecraft.network.chat.Component.Serializer.fromJson(ByteBufCodecs.STRING_UTF8.decode(buf),
+                            buf.registryAccess())));
+
     private EntityDataSerializers() {}
 }

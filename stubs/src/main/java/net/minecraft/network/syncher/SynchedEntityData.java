@@ -85,6 +85,26 @@ public class SynchedEntityData {
         return out;
     }
 
+    /** The values that differ from their defaults (what an entity's first data packet carries). */
+    public List<DataValue<?>> getNonDefaultValues() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : items.values()) {
+            if (!java.util.Objects.equals(item.value, item.initialValue)) out.add(item.value());
+        }
+        return out.isEmpty() ? null : out;
+    }
+
+    /** Applies values received from the server (the client copy of an entity). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void assignValues(List<DataValue<?>> values) {
+        for (DataValue<?> v : values) {
+            DataItem item = items.get(v.id());
+            if (item == null) continue;
+            item.value = v.value();
+            if (owner instanceof SyncedDataHolder holder) holder.onSyncedDataUpdated(item.accessor);
+        }
+    }
+
     public static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         final T initialValue;
