@@ -28,6 +28,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.commands.CommandBuildContext;
@@ -180,6 +181,8 @@ public final class Host {
         modBus.post(new RegisterKeyMappingsEvent()).getKeyMappings().forEach(mc.options::addKeyMapping);
         modBus.post(new EntityRenderersEvent.RegisterRenderers()).getRenderers()
                 .forEach((type, provider) -> registerRenderer(type, provider));
+        // Layers are added once the renderers are built, as the game does on its resource reload.
+        EntityRenderDispatcher.addLayersHook = modBus::post;
         modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
         List<PreparableReloadListener> listeners = modBus.post(new RegisterClientReloadListenersEvent()).getListeners();
         reloadResources(listeners);

@@ -21,6 +21,7 @@ import fr.evbeno.core.client.skin.ClientTitles;
 import fr.evbeno.core.client.skin.SkinAdjustMode;
 import fr.evbeno.core.client.skin.SkinParticle;
 import fr.evbeno.core.client.skin.SkinParticleEmitters;
+import fr.evbeno.core.client.skin.WornSkinLayer;
 import fr.evbeno.core.client.ui.ScreenFx;
 import fr.evbeno.core.emote.EmoteRegistry;
 import fr.evbeno.core.entity.EvbenoEntities;
@@ -29,6 +30,10 @@ import fr.evbeno.core.skin.AuraRegistry;
 import fr.evbeno.core.skin.SkinRegistry;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -57,6 +62,7 @@ public final class ClientBootstrap {
         modBus.addListener(ClientBootstrap::clientSetup);
         modBus.addListener(ClientBootstrap::reloadListeners);
         modBus.addListener(ClientBootstrap::renderers);
+        modBus.addListener(ClientBootstrap::addLayers);
         modBus.addListener(ClientBootstrap::particleProviders);
         modBus.addListener(ClientBootstrap::guiLayers);
         NeoForge.EVENT_BUS.addListener(ClientBootstrap::clientTick);
@@ -152,5 +158,15 @@ public final class ClientBootstrap {
         // The NPC type is only read here through get(), after registration, and is bound to its
         // renderer.
         event.registerEntityRenderer(EvbenoEntities.NPC.get(), NpcRenderer::new);
+    }
+
+    /** Les cosmetiques portes, sur les deux modeles de joueur ("default" et "slim"). */
+    private static void addLayers(EntityRenderersEvent.AddLayers event) {
+        for (PlayerSkin.Model skin : event.getSkins()) {
+            EntityRenderer<? extends Player> renderer = event.getSkin(skin);
+            if (renderer instanceof PlayerRenderer player) {
+                player.addLayer(new WornSkinLayer(player));
+            }
+        }
     }
 }

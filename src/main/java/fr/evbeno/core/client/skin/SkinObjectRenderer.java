@@ -4,13 +4,14 @@ import software.bernie.geckolib.renderer.GeoObjectRenderer;
 
 /**
  * Renderer GeckoLib des cosmetiques.
- * Ajout de la couche SkinGlowLayer pour l'emission.
+ * Ajout de la couche SkinGlowLayer pour l'emission et de SkinMembraneLayer pour les voiles.
  */
 public final class SkinObjectRenderer extends GeoObjectRenderer<WornSkin> {
 
     public SkinObjectRenderer() {
         super(new SkinModel());
         addRenderLayer(new SkinGlowLayer(this));
+        addRenderLayer(new SkinMembraneLayer(this));
     }
 
     @Override
