@@ -151,6 +151,10 @@ public final class Host {
         new Minecraft(gameDir);
         Minecraft.screenInitHook = s -> NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(s));
         Minecraft.screenClosingHook = s -> NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(s));
+        Minecraft.screenOpeningHook = (old, s) -> {
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, s));
+            return opening.isCanceled() ? null : opening.getNewScreen();
+        };
         otherMods = new OtherMods(gameDir);
         otherMods.findJeiPlugins(classesWith("Lmezz/jei/api/JeiPlugin;"));
         List<Class<?>> mods = new ArrayList<>();
@@ -186,6 +190,7 @@ public final class Host {
         Minecraft.reloadHook = () -> reloadResources(listeners);
         guiLayers = modBus.post(new RegisterGuiLayersEvent());
         setup(new FMLClientSetupEvent());
+        otherMods.startClient();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -406,6 +411,9 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         Minecraft.getInstance().tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // Then a frame is drawn, as the game does after its ticks: the level's camera is set up.
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level != null && mc.player != null) mc.gameRenderer.renderLevel(mc.getTimer());
     }
 
     private void onScreen(java.util.function.Consumer<Screen> action) {

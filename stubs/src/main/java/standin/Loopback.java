@@ -115,6 +115,13 @@ public final class Loopback {
         handle(reg.clientHandler(), trip.payload(), clientPlayer, "client");
     }
 
+    /** The game's respawn packet: the one client follows its player into the dimension it was moved to. */
+    public static void respawn(ServerPlayer player) {
+        Minecraft mc = Minecraft.getInstance();
+        if (player != serverPlayer || mc == null || mc.player == null) return;
+        mc.player.connection.handleRespawn(player.level().dimension());
+    }
+
     /** Client to server, from the one client: handled with the host's logged-in player as sender. */
     public static void sendToServer(CustomPacketPayload payload) {
         Registration reg = lookup(payload);

@@ -1,9 +1,11 @@
 // Stand-in host's part for the other mods FTB Quests, JEI and EMI: marks them loaded, reads the quest
 // book (ftbquests.json) and the recipe list (recipes.json) from the game folder (else the example
-// bundled on the class path), finds the @JeiPlugin classes and runs the "quest" console line.
+// bundled on the class path), finds the @JeiPlugin classes and runs the "quest" console line; and
+// starts the client side of GUI Clock and Souls Weaponry.
 package standin;
 
 import com.google.gson.JsonArray;
+import com.natamus.guiclock_common_neoforge.events.GUIEvent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,6 +49,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.soulsweaponry.client.registry.KeyBindRegistry;
 
 public final class OtherMods {
 
@@ -67,6 +72,15 @@ public final class OtherMods {
         for (String name : classNames) {
             jeiPlugins.add((IModPlugin) Class.forName(name).getConstructor().newInstance());
         }
+    }
+
+    /**
+     * Client start: GUI Clock draws its clock after each GUI render, and Souls Weaponry registers its
+     * keys and their client-tick handlers.
+     */
+    void startClient() {
+        NeoForge.EVENT_BUS.addListener((RenderGuiEvent.Post e) -> GUIEvent.renderOverlay(e.getGuiGraphics(), e.getPartialTick()));
+        KeyBindRegistry.initClient();
     }
 
     /** Server start: FTB Quests loads its book. */

@@ -44,6 +44,11 @@ public class Minecraft {
      */
     public static Consumer<Screen> screenClosingHook;
     public static Consumer<Screen> screenInitHook;
+    /**
+     * Stand-in hook the host sets to fire the loader's screen-opening event: given the current screen
+     * and the one asked for, it answers the screen to open, or null when the opening is cancelled.
+     */
+    public static java.util.function.BinaryOperator<Screen> screenOpeningHook;
     /** Stand-in hook the host sets to run the resource reload listeners again, as a reload does. */
     public static Runnable reloadHook;
 
@@ -107,6 +112,10 @@ public class Minecraft {
     public void setScreen(Screen next) {
         if (next == null && level == null) next = new TitleScreen();
         Screen old = this.screen;
+        if (next != null && screenOpeningHook != null) {
+            next = screenOpeningHook.apply(old, next);
+            if (next == null) return;
+        }
         if (old != null && next != old) {
             if (screenClosingHook != null) screenClosingHook.accept(old);
             old.removed();

@@ -22,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundSource;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.jetbrains.annotations.Nullable;
@@ -127,6 +128,10 @@ public final class CineClient {
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, (RenderGuiEvent.Pre e) -> {
             // It is registered at HIGHEST priority so it runs ahead of other listeners.
             if (hidesHud()) e.setCanceled(true);
+        });
+        // A screen that must not replace the film's is not opened.
+        NeoForge.EVENT_BUS.addListener((ScreenEvent.Opening e) -> {
+            if (blocksScreen(e.getNewScreen())) e.setCanceled(true);
         });
     }
 

@@ -3,7 +3,9 @@ package fr.evbeno.core.client.lang;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ftb.mods.ftbquests.client.ClientQuestFile;
 import dev.ftb.mods.ftbquests.client.FTBQuestsClientConfig;
+import dev.ftb.mods.ftbquests.quest.Quest;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -29,5 +31,15 @@ class QuestLanguageTest {
 
         HostFixture.run("/questlang en");
         assertEquals("Choose your starter", QuestTextFrench.translate("Choose your starter"));
+    }
+
+    /** S153: FTB Quests parses a quest's raw title through TextUtils, which gives the French text with French quests on. */
+    @Test
+    void s153_questTitleParsedInFrench() {
+        Quest quest = (Quest) ClientQuestFile.INSTANCE.getBase(0x1000000000000011L);
+        HostFixture.run("/questlang fr");
+        assertTrue(quest.getTitle().getString().startsWith("Récolter du "), quest.getTitle().getString());
+        HostFixture.run("/questlang en");
+        assertEquals("Gather Wood", quest.getTitle().getString());
     }
 }

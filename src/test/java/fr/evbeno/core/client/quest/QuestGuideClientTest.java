@@ -1,6 +1,7 @@
 package fr.evbeno.core.client.quest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -75,7 +76,7 @@ class QuestGuideClientTest {
         HostFixture.run("hud");
         assertEquals(4, QuestGuideHud.lastY);
         HostFixture.run("/quetes off");
-        assertEquals(List.of("[hud]"), HostFixture.run("hud"));
+        assertFalse(has(HostFixture.run("hud"), "Starter ("));
         assertTrue(Files.readString(HostFixture.gameDir().resolve("config/recraftcore/client.json"))
                 .contains("\"questGuide\": false"));
         HostFixture.run("/quetes on", "/quetes");

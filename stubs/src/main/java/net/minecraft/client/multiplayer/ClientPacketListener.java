@@ -13,6 +13,10 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.ReceivingLevelScreen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 public class ClientPacketListener {
     /** Stand-in hooks set by the host: run a command (without its slash) or a chat line on the server. */
@@ -92,6 +96,20 @@ public class ClientPacketListener {
 
     public void setLevel(ClientLevel level) {
         this.level = level;
+    }
+
+    /**
+     * The server moved this client's player to another dimension: the client makes a level for it,
+     * moves its player there and shows the loading screen until the level is ready (here at once).
+     */
+    public void handleRespawn(ResourceKey<Level> dimension) {
+        ClientLevel next = new ClientLevel(dimension);
+        LocalPlayer player = minecraft.player;
+        player.setLevel(next);
+        next.addEntity(player);
+        minecraft.level = next;
+        setLevel(next);
+        minecraft.setScreen(new ReceivingLevelScreen(() -> true, ReceivingLevelScreen.Reason.OTHER));
     }
 
     public void close() {

@@ -1,7 +1,9 @@
-// Stand-in for the game's GameRenderer: the main camera and the named shaders renderers ask for.
+// Stand-in for the game's GameRenderer: the main camera (set up each frame) and the named shaders renderers ask for.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 
 public class GameRenderer {
@@ -15,6 +17,13 @@ public class GameRenderer {
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    /** Draws the level for one frame: nothing is drawn here, the camera is set up from the viewed player. */
+    public void renderLevel(DeltaTracker deltaTracker) {
+        CameraType type = minecraft.options.getCameraType();
+        mainCamera.setup(minecraft.level, minecraft.player, !type.isFirstPerson(), type.isMirrored(),
+                deltaTracker.getGameTimeDeltaPartialTick(true));
     }
 
     public Camera getMainCamera() {

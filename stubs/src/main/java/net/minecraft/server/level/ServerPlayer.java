@@ -302,5 +302,6 @@ public class ServerPlayer extends Player implements CommandSource {
         from.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
         setLevel(target);
         target.addDuringTeleport(this);
+        standin.Loopback.respawn(this);
     }
 }

@@ -116,6 +116,24 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
+    /** Posted before a screen opens (never for closing); cancelling it keeps the current screen. */
+    public static class Opening extends ScreenEvent implements ICancellableEvent {
+        private final Screen currentScreen;
+
+        public Opening(Screen currentScreen, Screen screen) {
+            super(screen);
+            this.currentScreen = currentScreen;
+        }
+
+        public Screen getCurrentScreen() {
+            return currentScreen;
+        }
+
+        public Screen getNewScreen() {
+            return getScreen();
+        }
+    }
+
     /** Posted when a screen is closed (replaced or removed). */
     public static class Closing extends ScreenEvent {
         public Closing(Screen screen) {
