@@ -118,15 +118,9 @@ public abstract class ScreenEvent extends Event {
 
     /** Posted before a screen opens (never for closing); cancelling it keeps the current screen. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
-        private final Screen currentScreen;
-
+        /** Made with the open screen and the new one, as the loader makes it; the mod reads only the new one. */
         public Opening(Screen currentScreen, Screen screen) {
             super(screen);
-            this.currentScreen = currentScreen;
-        }
-
-        public Screen getCurrentScreen() {
-            return currentScreen;
         }
 
         public Screen getNewScreen() {
