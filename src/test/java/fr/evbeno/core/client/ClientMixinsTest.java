@@ -74,6 +74,7 @@ class ClientMixinsTest {
         assertTrue(CineClient.hidesLoading());
         toDimension(Level.OVERWORLD);
         assertInstanceOf(ReceivingLevelScreen.class, mc().screen);
+        // Solid black: only the screen's name line, no "loading terrain" text drawn.
         List<String> drawn = HostFixture.run("screen");
         assertEquals(1, drawn.size(), drawn.toString());
         HostFixture.run("tick 1");
