@@ -116,6 +116,18 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
+    /** Posted before a screen opens (never for closing); cancelling it keeps the current screen. */
+    public static class Opening extends ScreenEvent implements ICancellableEvent {
+        /** Made with the open screen and the new one, as the loader makes it; the mod reads only the new one. */
+        public Opening(Screen currentScreen, Screen screen) {
+            super(screen);
+        }
+
+        public Screen getNewScreen() {
+            return getScreen();
+        }
+    }
+
     /** Posted when a screen is closed (replaced or removed). */
     public static class Closing extends ScreenEvent {
         public Closing(Screen screen) {
