@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import fr.evbeno.core.client.lang.LanguageToggle;
-import fr.evbeno.core.server.MenuService;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -37,7 +36,7 @@ class ClientLanguageTest {
     }
 
     private static List<String> menu(String... lines) {
-        MenuService.openMenu(HostFixture.host().player);
+        HostFixture.run("/menu");
         return HostFixture.run(lines);
     }
 

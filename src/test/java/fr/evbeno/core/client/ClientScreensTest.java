@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.core.data.PlayerFlagsData;
-import fr.evbeno.core.server.MenuService;
-import fr.evbeno.core.server.ServerNetwork;
 
 import java.util.List;
-import java.util.function.Consumer;
 
-import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -27,19 +23,7 @@ class ClientScreensTest {
 
     @BeforeAll
     static void start() {
-        // As the server's /menu and /reglement do, until those commands are in the build.
         host = HostFixture.host();
-        serverCommand("menu", MenuService::openMenu);
-        serverCommand("reglement", p -> MenuService.openRules(p, true));
-    }
-
-    private static void serverCommand(String name, Consumer<ServerPlayer> run) {
-        var dispatcher = host.server.getCommands().getDispatcher();
-        if (dispatcher.getRoot().getChild(name) != null) return;
-        dispatcher.register(Commands.literal(name).executes(c -> {
-            run.accept(c.getSource().getPlayerOrException());
-            return 1;
-        }));
     }
 
     @BeforeEach
@@ -82,7 +66,8 @@ class ClientScreensTest {
 
     @Test
     void mandatoryRulesUnlockAfterScrollingAndStayUntilAccepted() {
-        MenuService.openRules(host.player, false);
+        // The login opens the rules a second after it, while they are not accepted.
+        shown(HostFixture.run("tick 20"), "[screen] RulesScreen");
         // Esc does nothing, and the boxes stay locked until the text is read to the end.
         List<String> out = HostFixture.run("esc", "click 40 175", "click 40 197", "click 220 228", "screen");
         shown(out, "[screen] RulesScreen");

@@ -2,9 +2,8 @@ package fr.evbeno.core.client;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.evbeno.core.config.ConfigManager;
-import fr.evbeno.core.server.ServerNetwork;
-
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ServerStatusPinger;
@@ -21,19 +20,19 @@ class ServersScreenTest {
     }
 
     @Test
-    void serversArePingedAndAJoinableOneConnects() {
-        HostFixture.host();
-        ServerNetwork.setAddress("serveur1", "localhost:25566");
-        ServerNetwork.setAddress("serveur2", "localhost:25567");
-        ConfigManager.servers().selfId = "serveur3";
+    void serversArePingedAndAJoinableOneConnects() throws Exception {
+        Path config = Files.createDirectories(HostFixture.folder().resolve("config/recraftcore"));
+        Files.writeString(config.resolve("servers.json"), "{\"selfId\": \"serveur3\", \"servers\": ["
+                + "{\"id\": \"serveur1\", \"address\": \"localhost:25566\"},"
+                + "{\"id\": \"serveur2\", \"address\": \"localhost:25567\"}, {\"id\": \"serveur3\"}, {\"id\": \"serveur4\"}]}");
         ServerStatusPinger.setReachable("localhost:25566", new ServerStatusPinger.Answer(3, 20, 42, "Salut"));
-        // Until the server's /serveur command is in the build, the server's own code sends the list.
-        ServerNetwork.send(HostFixture.host().player, "");
+        HostFixture.acceptRules();
+        HostFixture.run("/serveur");
         List<String> out = HostFixture.run("screen", "screen");
         shown(out, "text \"En ligne\"");
         shown(out, "text \"Hors ligne\"");
         shown(out, "text \"Vous etes ici\"");
         shown(out, "text \"Pas encore ouvert\"");
-        shown(HostFixture.run("click 200 85"), "[screen] ConnectScreen");
+        shown(HostFixture.run("click 200 95"), "[screen] ConnectScreen");
     }
 }

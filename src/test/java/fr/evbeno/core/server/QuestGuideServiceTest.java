@@ -27,8 +27,6 @@ class QuestGuideServiceTest {
 
     @BeforeAll
     static void login() {
-        // The login hook (event/ServerEvents) comes with the server events; its call is made here.
-        QuestGuideService.onLogin(HostFixture.host().player);
         HostFixture.run("tick");
     }
 

@@ -93,7 +93,7 @@ public abstract class ColumnScreen extends ArtScreen {
 
    /** Icon shown with the heading; none by default. */
    protected ItemStack headingIcon() {
-      return ItemStack.f_41583_;
+      return ItemStack.EMPTY;
    }
 
    /** False to drop the back pill; the heading then starts at the column's left edge. */
@@ -115,7 +115,7 @@ public abstract class ColumnScreen extends ArtScreen {
    }
 
    @Override
-   public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+   public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
       // Spots are rebuilt from layout() every frame, so layout() must register the same targets
       // each time it runs. Resetting view stops a missing endScroll from clipping the next frame's
       // title row.
@@ -126,15 +126,15 @@ public abstract class ColumnScreen extends ArtScreen {
       int headLeft = COL_X;
       if (canGoBack()) {
          spot(new int[]{COL_X, TITLE_Y, 22, ROW_H},
-               (gg, lit) -> Pill.back(gg, f_96547_, COL_X, TITLE_Y, ROW_H, backTone(), lit),
-               this::m_7379_, List.of());
+               (gg, lit) -> Pill.back(gg, font, COL_X, TITLE_Y, ROW_H, backTone(), lit),
+               this::onClose, List.of());
          // The 22px pill plus GAP moves the heading to x 62, leaving it 140px up to the column's
          // right edge at 202.
          headLeft += 22 + GAP;
       }
       int left = headLeft;
       spot(new int[]{left, TITLE_Y, COL_X + COL_W - left, ROW_H},
-            (gg, lit) -> Pill.heading(gg, f_96547_, heading(), headingIcon(), left,
+            (gg, lit) -> Pill.heading(gg, font, heading(), headingIcon(), left,
                   COL_X + COL_W, TITLE_Y, ROW_H, tone()),
             null, List.of());
 
@@ -172,7 +172,7 @@ public abstract class ColumnScreen extends ArtScreen {
 
       // This must run after rects is rebuilt, because the base hit-tests against rects() during
       // this call.
-      super.m_88315_(g, mouseX, mouseY, partialTick);
+      super.render(g, mouseX, mouseY, partialTick);
    }
 
    @Override
@@ -186,7 +186,7 @@ public abstract class ColumnScreen extends ArtScreen {
             // Clip the body so scrolled content cannot bleed into the frame.
             clip(g, COL_X, s.clip()[0], COL_W, s.clip()[1]);
             s.paint().draw(g, on);
-            g.m_280618_();
+            g.disableScissor();
          } else {
             s.paint().draw(g, on);
          }
@@ -196,13 +196,13 @@ public abstract class ColumnScreen extends ArtScreen {
       if (v != null && maxScroll() > 0) {
          var t = tone();
          int bx = COL_X + COL_W - BAR_W;
-         g.m_280509_(bx, v[0], bx + BAR_W, v[0] + v[1], 0xFF000000 | t[2]);
+         g.fill(bx, v[0], bx + BAR_W, v[0] + v[1], 0xFF000000 | t[2]);
          // The thumb scales with the visible share, but is never shorter than 10px. A 96px view
          // over 192px of content gives a 48px thumb.
          int th = Math.max(10, v[1] * v[1] / contentH);
          // At scroll equal to maxScroll, the thumb sits at the bar's foot: v[0] + v[1] - th.
          int ty = v[0] + Math.round((v[1] - th) * (scroll / (float) maxScroll()));
-         g.m_280509_(bx, ty, bx + BAR_W, ty + th, 0xFF000000 | t[0]);
+         g.fill(bx, ty, bx + BAR_W, ty + th, 0xFF000000 | t[0]);
       }
    }
 
@@ -241,7 +241,7 @@ public abstract class ColumnScreen extends ArtScreen {
    protected void button(int x, int y, int w, int[] colours, String label, ItemStack icon,
          Runnable action, List<Component> tip) {
       spot(new int[]{x, y, w, ROW_H},
-            (g, lit) -> Pill.button(g, f_96547_, x, y, w, ROW_H, colours, lit, label, icon),
+            (g, lit) -> Pill.button(g, font, x, y, w, ROW_H, colours, lit, label, icon),
             action, tip);
    }
 
@@ -251,7 +251,7 @@ public abstract class ColumnScreen extends ArtScreen {
       spot(new int[]{x, y, w, ROW_H}, (g, lit) -> {
          Pill.body(g, x, y, w, ROW_H, colours, lit);
          int right = x + w - 4;
-         if (icon != null && !icon.m_41619_()) {
+         if (icon != null && !icon.isEmpty()) {
             int m = 12;
             Pill.medallion(g, x + w - 2 - m, y + 2, m, icon);
             right = x + w - 4 - m - 2;
@@ -260,15 +260,15 @@ public abstract class ColumnScreen extends ArtScreen {
          int ty = y + (ROW_H - 8) / 2 + 1;
          int shadow = 0xFF000000 | colours[2];
          var text = RcFont.of(name.toUpperCase(Locale.ROOT));
-         var val = Component.m_237113_(value == null ? "" : value);
+         var val = Component.literal(value == null ? "" : value);
          int room = right - (x + 4);
-         int vr = Pill.valueRoom(room, RcFont.width(f_96547_, text), RcFont.width(f_96547_, val));
+         int vr = Pill.valueRoom(room, RcFont.width(font, text), RcFont.width(font, val));
          if (vr > 0) {
-            Pill.fitted(g, f_96547_, val, right - vr, ty, vr, 0xFFD2C8F0, shadow, 2);
+            Pill.fitted(g, font, val, right - vr, ty, vr, 0xFFD2C8F0, shadow, 2);
          }
          // The name gets what the value leaves, less a 4px gap, and the full room when no value is
          // shown.
-         Pill.fitted(g, f_96547_, text, x + 4, ty, room - (vr > 0 ? vr + 4 : 0), 0xFFFFFFFF, shadow, 0);
+         Pill.fitted(g, font, text, x + 4, ty, room - (vr > 0 ? vr + 4 : 0), 0xFFFFFFFF, shadow, 0);
       }, action, tip);
    }
 
@@ -276,7 +276,7 @@ public abstract class ColumnScreen extends ArtScreen {
    protected int header(String text, int y, int[] colours) {
       var c = RcFont.of(text.toUpperCase(Locale.ROOT));
       int accent = 0xFF000000 | colours[0];
-      spot(null, (g, lit) -> Pill.fitted(g, f_96547_, c, COL_X + 1, y + 2, COL_W - 6, accent, 0, 0),
+      spot(null, (g, lit) -> Pill.fitted(g, font, c, COL_X + 1, y + 2, COL_W - 6, accent, 0, 0),
             null, null);
       // The header takes 12px whatever the text, and the caller advances its y by this amount.
       return LINE + GAP;
@@ -286,8 +286,8 @@ public abstract class ColumnScreen extends ArtScreen {
    protected List<FormattedCharSequence> wrap(Component text, int width) {
       // The width is floored at 1. An empty result still becomes one line, so lines.size() * LINE
       // is never 0.
-      var lines = f_96547_.m_92923_(text, Math.max(1, width));
-      return lines.isEmpty() ? List.of(FormattedCharSequence.f_13691_) : lines;
+      var lines = font.split(text, Math.max(1, width));
+      return lines.isEmpty() ? List.of(FormattedCharSequence.EMPTY) : lines;
    }
 
    /** Draws pre-wrapped lines at fixed plate coordinates. */
@@ -295,15 +295,15 @@ public abstract class ColumnScreen extends ArtScreen {
          boolean centred, int width) {
       spot(null, (g, lit) -> {
          for (int i = 0; i < lines.size(); i++) {
-            int lx = centred ? x + (width - RcFont.width(f_96547_, lines.get(i))) / 2 : x;
-            g.m_280649_(f_96547_, lines.get(i), lx, y + i * LINE, colour, true);
+            int lx = centred ? x + (width - RcFont.width(font, lines.get(i))) / 2 : x;
+            g.drawString(font, lines.get(i), lx, y + i * LINE, colour, true);
          }
       }, null, null);
    }
 
    /** Wrapped, centred, dim body copy. @param y top. */
    protected void note(String text, int y) {
-      text(wrap(Component.m_237113_(text), COL_W - 8), COL_X + 4, y, 0xFFD2C8F0, true, COL_W - 8);
+      text(wrap(Component.literal(text), COL_W - 8), COL_X + 4, y, 0xFFD2C8F0, true, COL_W - 8);
    }
 
    /** Opens the scrolling body. Targets registered until the next call are clipped to it. @param h visible height. */
@@ -343,12 +343,12 @@ public abstract class ColumnScreen extends ArtScreen {
    }
 
    @Override
-   public boolean m_6050_(double mouseX, double mouseY, double delta) {
+   public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double delta) {
       if (maxScroll() > 0) {
          // A positive delta moves toward the top. One notch moves 14px, clamped to 0..maxScroll.
          scroll = Math.max(0, Math.min(maxScroll(), scroll - (int) Math.round(delta * STEP)));
          return true;
       }
-      return super.m_6050_(mouseX, mouseY, delta);
+      return super.mouseScrolled(mouseX, mouseY, scrollX, delta);
    }
 }

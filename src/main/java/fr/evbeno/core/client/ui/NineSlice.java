@@ -23,7 +23,7 @@ public record NineSlice(ResourceLocation texture, int width, int height,
     /** A sprite under {@code textures/gui/sprites/} with the given size and borders. */
     public static NineSlice of(String name, int width, int height,
                                int left, int top, int right, int bottom) {
-        return new NineSlice(new ResourceLocation("recraftcore",
+        return new NineSlice(ResourceLocation.fromNamespaceAndPath("recraftcore",
                         "textures/gui/sprites/" + name + ".png"),
                 width, height, left, top, right, bottom);
     }
@@ -54,12 +54,11 @@ public record NineSlice(ResourceLocation texture, int width, int height,
         int tch = height - top - bottom;
 
         RenderSystem.setShaderTexture(0, texture);
-        RenderSystem.setShader(GameRenderer::m_172817_);
+        RenderSystem.setShader(GameRenderer::getPositionTexShader);
         // Vertices go through the current pose, so translations and scales on the GuiGraphics
         // stack apply.
-        Matrix4f mat = g.m_280168_().m_85850_().m_252922_();
-        BufferBuilder buf = Tesselator.m_85913_().m_85915_();
-        buf.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85817_);
+        Matrix4f mat = g.pose().last().pose();
+        BufferBuilder buf = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
         // corners (full border bands keep their 1:1 texel scale)
         part(buf, mat, x, y, l, t, 0, 0, l, t);
         part(buf, mat, x + w - r, y, r, t, width - right, 0, r, t);
@@ -73,7 +72,7 @@ public record NineSlice(ResourceLocation texture, int width, int height,
         // centre
         part(buf, mat, x + l, y + t, cw, ch, left, top, tcw, tch);
         // Each draw call uploads and renders its own batch immediately.
-        BufferUploader.m_231202_(buf.m_231175_());
+        BufferUploader.drawWithShader(buf.buildOrThrow());
     }
 
     private void part(BufferBuilder buf, Matrix4f mat, int x, int y, int w, int h,
@@ -84,9 +83,9 @@ public record NineSlice(ResourceLocation texture, int width, int height,
         float u0 = (float) u / width, u1 = (float) (u + uw) / width;
         float v0 = (float) v / height, v1 = (float) (v + vh) / height;
         // One quad per cell, emitted top-left, bottom-left, bottom-right, top-right.
-        buf.m_252986_(mat, x, y, 0).m_7421_(u0, v0).m_5752_();
-        buf.m_252986_(mat, x, y + h, 0).m_7421_(u0, v1).m_5752_();
-        buf.m_252986_(mat, x + w, y + h, 0).m_7421_(u1, v1).m_5752_();
-        buf.m_252986_(mat, x + w, y, 0).m_7421_(u1, v0).m_5752_();
+        buf.addVertex(mat, x, y, 0).setUv(u0, v0);
+        buf.addVertex(mat, x, y + h, 0).setUv(u0, v1);
+        buf.addVertex(mat, x + w, y + h, 0).setUv(u1, v1);
+        buf.addVertex(mat, x + w, y, 0).setUv(u1, v0);
     }
 }

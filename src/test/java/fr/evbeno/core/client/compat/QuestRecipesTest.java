@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.emi.emi.screen.RecipeScreen;
 
 import fr.evbeno.core.client.quest.QuestGuideClient;
-import fr.evbeno.core.server.QuestGuideService;
 
 import java.util.List;
 
@@ -28,8 +27,7 @@ class QuestRecipesTest {
 
     @BeforeAll
     static void planksQuest() {
-        // The login hook (event/ServerEvents) comes with the server events; its call is made here.
-        QuestGuideService.onLogin(HostFixture.host().player);
+        HostFixture.host();
         QuestGuideClient.pin("nouveau_depart");
         HostFixture.run("quest complete 1000000000000011", "tick 10");
     }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.core.client.ClientNav;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
-import fr.evbeno.core.server.QuestGuideService;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -28,8 +27,6 @@ class QuestGuideClientTest {
 
     @BeforeAll
     static void login() {
-        // The login hook (event/ServerEvents) comes with the server events; its call is made here.
-        QuestGuideService.onLogin(HostFixture.host().player);
         shown = HostFixture.run("tick 12");
     }
 
@@ -110,22 +107,27 @@ class QuestGuideClientTest {
         assertTrue(has(out, "[chat] [Quêtes] Quête terminée."), out.toString());
     }
 
+    /** The quick quest menu, once it has risen into place; nothing in the program opens it. */
+    private static void openMenu() throws InterruptedException {
+        ClientNav.open(new QuestMenuScreen());
+        Thread.sleep(250);
+    }
+
     @Test
-    void s143_checkableTaskIsTickedFromTheGuide() {
+    void s143_menuTicksACheckableTask() throws InterruptedException {
         QuestGuideClient.pin("cobblemon");
-        QuestGuideClient.Task task = QuestGuideClient.pinned().tasks().get(0);
-        assertTrue(task.checkable());
-        // What QuestMenuScreen's check box does.
-        QuestGuideFtb.check(task.checkId());
+        openMenu();
+        click("\u2714");
         assertTrue(has(HostFixture.run("tick 10"), "[title] Quête terminée !"));
     }
 
     @Test
-    void s143_hudMoveScreenDragsAndSnaps() {
+    void s143_menuOptionsMoveTheHudPanel() throws InterruptedException {
         QuestGuideClient.setVisible(true);
         HostFixture.run("hud");
-        ClientNav.open(new QuestHudMoveScreen());
-        HostFixture.run("tick");
+        openMenu();
+        click("OPTIONS");
+        click("DÉPLACER");
         QuestHudMoveScreen s = (QuestHudMoveScreen) Minecraft.getInstance().screen;
         s.mouseClicked(QuestGuideHud.lastX + 1, QuestGuideHud.lastY + 1, 0);
         s.mouseDragged(6, 100, 0, 0, 0);
@@ -133,6 +135,8 @@ class QuestGuideClientTest {
         assertEquals(0F, ClientLangPrefs.questGuideX());
         HostFixture.run("hud");
         assertEquals(0, QuestGuideHud.lastX);
+        HostFixture.run("esc");
+        assertInstanceOf(QuestMenuScreen.class, Minecraft.getInstance().screen);
         HostFixture.run("esc");
     }
 }
