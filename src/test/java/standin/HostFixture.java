@@ -52,6 +52,19 @@ public final class HostFixture {
         }
     }
 
+    /** Puts the example files of the other mods (src/test/resources/standin: ftbquests.json, recipes.json) in the game folder. */
+    public static void examples(String... names) {
+        try {
+            for (String name : names) {
+                try (var in = HostFixture.class.getResourceAsStream("/standin/" + name)) {
+                    Files.copy(in, folder().resolve(name), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs console lines and returns what was shown while they ran. */
     public static List<String> run(String... lines) {
         Host h = host();

@@ -1,6 +1,5 @@
 // Stand-in host's part for the other mods FTB Quests, JEI and EMI: marks them loaded, reads the quest
-// book (ftbquests.json) and the recipe list (recipes.json) from the game folder (else the example
-// bundled on the class path), finds the @JeiPlugin classes and runs the "quest" console line.
+// book (ftbquests.json) and the recipe list (recipes.json) from the game folder, finds the @JeiPlugin classes and runs the "quest" console line.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -27,8 +26,6 @@ import dev.ftb.mods.ftbquests.quest.task.ItemTask;
 import dev.ftb.mods.ftbquests.quest.task.KillTask;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -115,14 +112,8 @@ public final class OtherMods {
     private JsonElement read(String name) {
         try {
             Path p = gameDir.resolve(name);
-            if (Files.exists(p)) {
-                try (Reader r = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
-                    return JsonParser.parseReader(r);
-                }
-            }
-            InputStream in = OtherMods.class.getResourceAsStream("/standin/" + name);
-            if (in == null) return null;
-            try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            if (!Files.exists(p)) return null;
+            try (Reader r = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
                 return JsonParser.parseReader(r);
             }
         } catch (Exception e) {

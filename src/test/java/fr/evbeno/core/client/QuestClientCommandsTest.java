@@ -10,8 +10,6 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.util.List;
 
-import net.neoforged.fml.ModList;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +20,6 @@ class QuestClientCommandsTest {
 
     @BeforeAll
     static void start() {
-        ModList.get().setLoaded(List.of("ftbquests"));
         HostFixture.host();
     }
 

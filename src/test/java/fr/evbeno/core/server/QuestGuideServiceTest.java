@@ -27,6 +27,7 @@ class QuestGuideServiceTest {
 
     @BeforeAll
     static void login() {
+        HostFixture.examples("ftbquests.json");
         HostFixture.run("tick");
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for the loader's ModList: which mod ids are loaded; the host sets the set, recraftcore is always in it.
 package net.neoforged.fml;
 
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -27,17 +26,6 @@ public final class ModList {
         }
     }
 
-    /** Host: replaces the loaded mods with these ids (recraftcore, minecraft and neoforge stay loaded). */
-    public void setLoaded(Collection<String> modIds) {
-        synchronized (loaded) {
-            loaded.clear();
-            loaded.add("recraftcore");
-            loaded.add("minecraft");
-            loaded.add("neoforge");
-            loaded.addAll(modIds);
-        }
-    }
-
     /** Host: marks one more mod id as loaded. */
     public void addLoaded(String modId) {
         synchronized (loaded) {
@@ -52,12 +40,6 @@ public final class ModList {
         }
         synchronized (loaded) {
             loaded.remove(modId);
-        }
-    }
-
-    public Set<String> loadedIds() {
-        synchronized (loaded) {
-            return Set.copyOf(loaded);
         }
     }
 }

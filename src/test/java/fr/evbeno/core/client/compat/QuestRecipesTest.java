@@ -27,6 +27,7 @@ class QuestRecipesTest {
 
     @BeforeAll
     static void planksQuest() {
+        HostFixture.examples("ftbquests.json", "recipes.json");
         HostFixture.host();
         QuestGuideClient.pin("nouveau_depart");
         HostFixture.run("quest complete 1000000000000011", "tick 10");

@@ -27,6 +27,7 @@ class QuestGuideClientTest {
 
     @BeforeAll
     static void login() {
+        HostFixture.examples("ftbquests.json");
         shown = HostFixture.run("tick 12");
     }
 
