@@ -27,7 +27,7 @@ class QuestLanguageTest {
         assertEquals("Récolter du Oak Log", QuestTextFrench.translate("Gather Wood"));
         assertEquals("Untranslated", QuestTextFrench.translate("Untranslated"));
 
-        HostFixture.run("/questlang en");
+        assertTrue(HostFixture.run("/questlang en", "/questlang").contains("[chat] [Langue] Livre de quetes : en_us"));
         assertEquals("Choose your starter", QuestTextFrench.translate("Choose your starter"));
     }
 }

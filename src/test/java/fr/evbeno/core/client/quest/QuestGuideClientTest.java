@@ -19,7 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** S120, S123, S140–S143: the quest guide on the client (HUD, screen, notices, HUD move), in name order. */
+/** S120, S122 (key Y), S123, S140–S143: the quest guide on the client (HUD, screen, notices, HUD move), in name order. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class QuestGuideClientTest {
 
@@ -77,6 +77,8 @@ class QuestGuideClientTest {
         assertTrue(Files.readString(HostFixture.gameDir().resolve("config/recraftcore/client.json"))
                 .contains("\"questGuide\": false"));
         HostFixture.run("/quetes on", "/quetes");
+        assertInstanceOf(QuestGuideScreen.class, Minecraft.getInstance().screen);
+        HostFixture.run("esc", "key key.recraftcore.quests");
         assertInstanceOf(QuestGuideScreen.class, Minecraft.getInstance().screen);
         HostFixture.run("esc");
     }
