@@ -10,12 +10,18 @@ import dev.ftb.mods.ftbquests.quest.Quest;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
 /** S130 and S153: the quest book's language, and French quest text through QuestTextFrench. */
 class QuestLanguageTest {
+
+    @BeforeAll
+    static void questBook() {
+        HostFixture.examples("ftbquests.json");
+    }
 
     @Test
     void s130_s153_questlangSetsSavesRequestsAndSwitchesFrenchText() throws Exception {
@@ -29,7 +35,7 @@ class QuestLanguageTest {
         assertEquals("Récolter du Oak Log", QuestTextFrench.translate("Gather Wood"));
         assertEquals("Untranslated", QuestTextFrench.translate("Untranslated"));
 
-        HostFixture.run("/questlang en");
+        assertTrue(HostFixture.run("/questlang en", "/questlang").contains("[chat] [Langue] Livre de quetes : en_us"));
         assertEquals("Choose your starter", QuestTextFrench.translate("Choose your starter"));
     }
 
