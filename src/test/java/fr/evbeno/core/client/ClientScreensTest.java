@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.core.data.PlayerFlagsData;
+import fr.evbeno.core.menu.Page;
+import fr.evbeno.core.network.ShowPageS2C;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -118,5 +122,25 @@ class ClientScreensTest {
         assertFalse(has(out, "sprite \"recraftcore:panel\" at 50,15"));
         Thread.sleep(250);
         shown(HostFixture.run("screen"), "sprite \"recraftcore:panel\" at 50,15");
+    }
+
+    @Test
+    void pageRowIconsDrawnByTheRegisteredProviderOrFlatWhenItFails() {
+        // Another mod hands its providers in, as PageIcons.register is meant for.
+        PageIcons.register("x", (g, cx, feetY, size, id) -> {
+            g.drawString(Minecraft.getInstance().font, "model " + id, cx, feetY, -1);
+            return true;
+        });
+        PageIcons.register("broken", (g, cx, feetY, size, id) -> {
+            throw new IllegalStateException("no model");
+        });
+        Page page = new Page("icons", "Icones");
+        page.addSection("").add(new Page.Row("minecraft:diamond", "Dragon", "").live("x:dragon"));
+        page.addSection("").add(new Page.Row("minecraft:emerald", "Cassé", "").live("broken:any"));
+        PacketDistributor.sendToPlayer(host.player, new ShowPageS2C(page));
+        List<String> out = HostFixture.run("tick 1", "screen");
+        shown(out, "text \"model dragon\"");
+        assertFalse(has(out, "item \"Diamant\""));
+        shown(out, "item \"Émeraude\"");
     }
 }
