@@ -1,5 +1,6 @@
 package fr.evbeno.core.server;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,13 +30,14 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.HopperBlockEntity;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S69, S70, S72: mob stacks, merged ground piles and the container guard, as the game drives them. */
+/** S69, S70, S71, S72: mob stacks, merged ground piles and the container guard, as the game drives them. */
 class WorldItemsTest {
 
     /** A farm animal of the vanilla type the mob-stack config names. */
@@ -118,6 +120,23 @@ class WorldItemsTest {
         assertTrue(pile.isRemoved());
         assertEquals(200, dev.getInventory().countItem(Items.PAPER));
         assertEquals(64, dev.getInventory().getItem(0).getCount());
+    }
+
+    @Test
+    void hopperBelowAMergedPileTakesItsFullCount() {
+        BlockPos pos = new BlockPos(350, 63, 350);
+        level.setBlock(pos, Blocks.HOPPER.defaultBlockState(), 3);
+        HopperBlockEntity hopper = (HopperBlockEntity) level.getBlockEntity(pos);
+        for (int i = 0; i < 4; i++) {
+            level.addFreshEntity(new ItemEntity(level, 350.5, 64, 350.5, new ItemStack(Items.PAPER, 50)));
+        }
+        ItemEntity pile = all(ItemEntity.class).stream().filter(e -> e.getX() == 350.5).findFirst().orElseThrow();
+        assertEquals(200, GroundItemMerger.total(pile));
+        run("tick 1");
+        assertTrue(pile.isRemoved());
+        int[] counts = new int[5];
+        for (int i = 0; i < 5; i++) counts[i] = hopper.getItem(i).getCount();
+        assertArrayEquals(new int[] {64, 64, 64, 8, 0}, counts);
     }
 
     @Test

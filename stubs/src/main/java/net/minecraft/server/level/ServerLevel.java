@@ -120,7 +120,7 @@ public class ServerLevel extends Level {
 
     // ---- ticking ----
 
-    /** One tick: the level clock, then every entity still in the level. */
+    /** One tick: the level clock, then every entity still in the level, then the block entities. */
     public void tick() {
         advanceTime();
         for (Entity entity : getAllEntities()) {
@@ -128,6 +128,7 @@ public class ServerLevel extends Level {
                 entity.tick();
             }
         }
+        tickBlockEntities();
     }
 
     @Override

@@ -8,6 +8,7 @@ public class BlockEntityType<T extends BlockEntity> {
 
     public static final BlockEntityType<ChestBlockEntity> CHEST = new BlockEntityType<>(ChestBlockEntity::new);
     public static final BlockEntityType<SignBlockEntity> SIGN = new BlockEntityType<>(SignBlockEntity::new);
+    public static final BlockEntityType<HopperBlockEntity> HOPPER = new BlockEntityType<>(HopperBlockEntity::new);
 
     private final BlockEntitySupplier<? extends T> factory;
 
