@@ -23,7 +23,6 @@ import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
 
-    public static final String ARGUMENT_SEPARATOR = " ";
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
 
     private final RootCommandNode<S> root;
@@ -211,33 +210,6 @@ public class CommandDispatcher<S> {
                 errors == null ? Collections.emptyMap() : errors);
     }
 
-    /** Every runnable command path under {@code node}, e.g. "home <nom>". */
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> result = new ArrayList<>();
-        collectUsage(node, source, result, "", restricted);
-        return result.toArray(new String[0]);
-    }
-
-    private void collectUsage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
-        if (restricted && !node.canUse(source)) {
-            return;
-        }
-        if (node.getCommand() != null) {
-            result.add(prefix);
-        }
-        if (node.getRedirect() != null) {
-            String redirect = node.getRedirect() == root ? "..." : "-> " + node.getRedirect().getUsageText();
-            result.add(prefix.isEmpty() ? node.getUsageText() + ARGUMENT_SEPARATOR + redirect
-                    : prefix + ARGUMENT_SEPARATOR + redirect);
-            return;
-        }
-        for (CommandNode<S> child : node.getChildren()) {
-            collectUsage(child, source, result,
-                    prefix.isEmpty() ? child.getUsageText() : prefix + ARGUMENT_SEPARATOR + child.getUsageText(),
-                    restricted);
-        }
-    }
-
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
         return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
     }
@@ -273,15 +245,4 @@ public class CommandDispatcher<S> {
         });
     }
 
-    /** The node at the end of {@code path} (names from the root), or null. */
-    public CommandNode<S> findNode(Collection<String> path) {
-        CommandNode<S> node = root;
-        for (String name : path) {
-            node = node.getChild(name);
-            if (node == null) {
-                return null;
-            }
-        }
-        return node;
-    }
 }

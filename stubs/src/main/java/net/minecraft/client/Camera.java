@@ -13,13 +13,9 @@ public class Camera {
     private Entity entity;
     private float xRot;
     private float yRot;
-    private boolean detached;
-    private boolean initialized;
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
-        this.initialized = true;
         this.entity = entity;
-        this.detached = detached;
         setRotation(entity.getYRot(), entity.getXRot());
         setPosition(entity.getX(), entity.getEyeY(), entity.getZ());
     }
@@ -58,11 +54,4 @@ public class Camera {
         return entity;
     }
 
-    public boolean isDetached() {
-        return detached;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
 }

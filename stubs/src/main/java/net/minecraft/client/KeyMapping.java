@@ -63,8 +63,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         for (KeyMapping mapping : ALL.values()) mapping.release();
     }
 
-    public static void resetMapping() {}
-
     /** Stand-in look-up for the host: the mapping created with this name, or null. */
     public static KeyMapping byName(String name) {
         return ALL.get(name);
@@ -116,29 +114,13 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return defaultKey;
     }
 
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
-    public boolean isUnbound() {
-        return key.equals(InputConstants.UNKNOWN);
-    }
-
     public boolean isDefault() {
         return key.equals(defaultKey);
-    }
-
-    public IKeyConflictContext getKeyConflictContext() {
-        return keyConflictContext;
     }
 
     public boolean matches(int keyCode, int scanCode) {
         return key.getType() == InputConstants.Type.KEYSYM ? key.getValue() == keyCode
                 : key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode;
-    }
-
-    public boolean matchesMouse(int button) {
-        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
     }
 
     public Component getTranslatedKeyMessage() {

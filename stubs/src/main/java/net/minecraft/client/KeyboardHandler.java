@@ -1,16 +1,8 @@
-// Stand-in for the game's KeyboardHandler: only the clipboard, kept in memory.
+// Stand-in for the game's KeyboardHandler: only the clipboard, which nothing reads here.
 package net.minecraft.client;
 
 public class KeyboardHandler {
-    private String clipboard = "";
-
     public KeyboardHandler(Minecraft minecraft) {}
 
-    public String getClipboard() {
-        return clipboard;
-    }
-
-    public void setClipboard(String text) {
-        this.clipboard = text == null ? "" : text;
-    }
+    public void setClipboard(String text) {}
 }

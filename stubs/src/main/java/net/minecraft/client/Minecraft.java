@@ -80,9 +80,7 @@ public class Minecraft {
     private final Thread gameThread;
     private ResourceManager resourceManager;
     private ServerData currentServer;
-    private boolean pause;
     private int reloadCount;
-    private volatile boolean running = true;
 
     /** The host creates the one client; the constructing thread becomes the game thread. */
     public Minecraft(Path gameDirectory) {
@@ -139,8 +137,8 @@ public class Minecraft {
         while (options.keyInventory.consumeClick()) {
             if (screen == null && player != null) setScreen(new InventoryScreen(player));
         }
-        if (level != null && !pause) particleEngine.tick();
-        soundManager.tick(pause);
+        if (level != null) particleEngine.tick();
+        soundManager.tick(false);
     }
 
     public void runAllTasks() {
@@ -258,29 +256,11 @@ public class Minecraft {
         this.currentServer = serverData;
     }
 
+    /** Never paused: the host has no pause screen. */
     public boolean isPaused() {
-        return pause;
+        return false;
     }
 
-    /** Stand-in setter: the host pauses the client (a pause screen open in single player). */
-    public void setPaused(boolean pause) {
-        this.pause = pause;
-    }
-
-    public boolean isLocalServer() {
-        return currentServer == null;
-    }
-
-    /** Asks the client to stop; the host reads {@link #isRunning()}. */
-    public void stop() {
-        running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public static boolean renderNames() {
-        return !instance.options.hideGui;
-    }
+    /** Asks the client to stop: the host has no window to close, its console's "quit" stops it. */
+    public void stop() {}
 }

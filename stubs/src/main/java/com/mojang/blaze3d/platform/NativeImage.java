@@ -40,18 +40,9 @@ public final class NativeImage implements AutoCloseable {
 
     public int getHeight() { return height; }
 
-    public int getPixelRGBA(int x, int y) {
-        check(x, y);
-        return pixels[y * width + x];
-    }
-
     public void setPixelRGBA(int x, int y, int abgr) {
         check(x, y);
         pixels[y * width + x] = abgr;
-    }
-
-    public void fillRect(int x, int y, int w, int h, int abgr) {
-        for (int j = y; j < y + h; j++) for (int i = x; i < x + w; i++) setPixelRGBA(i, j, abgr);
     }
 
     private void check(int x, int y) {

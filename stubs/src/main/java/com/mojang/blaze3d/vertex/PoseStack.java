@@ -66,12 +66,6 @@ public class PoseStack {
         return poseStack.size() == 1;
     }
 
-    public void setIdentity() {
-        Pose last = poseStack.getLast();
-        last.pose.identity();
-        last.normal.identity();
-    }
-
     public void mulPose(Matrix4f matrix) {
         poseStack.getLast().pose.mul(matrix);
     }

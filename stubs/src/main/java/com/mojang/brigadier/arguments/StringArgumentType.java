@@ -73,23 +73,6 @@ public class StringArgumentType implements ArgumentType<String> {
         return type.getExamples();
     }
 
-    /** Quotes {@code input} (escaping quotes and backslashes) unless it is a plain unquoted word. */
-    public static String escapeIfRequired(String input) {
-        for (char c : input.toCharArray()) {
-            if (!StringReader.isAllowedInUnquotedString(c)) {
-                StringBuilder result = new StringBuilder("\"");
-                for (char ch : input.toCharArray()) {
-                    if (ch == '\\' || ch == '"') {
-                        result.append('\\');
-                    }
-                    result.append(ch);
-                }
-                return result.append('"').toString();
-            }
-        }
-        return input;
-    }
-
     @Override
     public String toString() {
         return "string()";
