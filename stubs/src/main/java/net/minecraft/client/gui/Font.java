@@ -86,10 +86,6 @@ public class Font {
         return wordWrapHeight(text.getString(), maxWidth);
     }
 
-    public boolean isBidirectional() {
-        return false;
-    }
-
     /** Draws nothing; returns the x just after the text, as the game does. */
     /** Texts drawn into the world (name tags, plates), in drawing order: nothing is drawn, so they are kept. */
     private final List<String> drawnInBatch = new ArrayList<>();

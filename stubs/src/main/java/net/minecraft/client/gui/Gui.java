@@ -29,10 +29,6 @@ public class Gui {
         Out.line("[actionbar] " + message.getString());
     }
 
-    public Component getOverlayMessage() {
-        return overlayMessageString;
-    }
-
     public void setTitle(Component title) {
         this.title = title;
         Out.line("[title] " + title.getString());

@@ -82,10 +82,6 @@ public class GuiGraphics {
 
     public void fillGradient(int x1, int y1, int x2, int y2, int z, int colorFrom, int colorTo) {}
 
-    public void hLine(int minX, int maxX, int y, int color) {}
-
-    public void vLine(int x, int minY, int maxY, int color) {}
-
     public void renderOutline(int x, int y, int width, int height, int color) {}
 
     // ------------------------------------------------------------------ scissor
@@ -180,14 +176,6 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y, int seed, int guiOffset) {
-        recordItem("item", stack, x, y);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        recordItem("item", stack, x, y);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y, int seed) {
         recordItem("item", stack, x, y);
     }
 

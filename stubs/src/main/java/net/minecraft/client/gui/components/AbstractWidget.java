@@ -173,23 +173,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getHeight() { return height; }
 
-    public void setWidth(int width) { this.width = width; }
-
-    public void setHeight(int height) { this.height = height; }
-
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
-
-    public void setRectangle(int width, int height, int x, int y) {
-        setSize(width, height);
-        setPosition(x, y);
-    }
-
-    public int getRight() { return x + width; }
-
-    public int getBottom() { return y + height; }
 
     @Override
     public final void updateNarration(NarrationElementOutput output) {

@@ -12,7 +12,6 @@ import standin.Out;
 public class ChatComponent {
     private final Minecraft minecraft;
     private final List<Component> allMessages = new ArrayList<>();
-    private final List<String> recentChat = new ArrayList<>();
 
     public ChatComponent(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -28,16 +27,4 @@ public class ChatComponent {
         return allMessages;
     }
 
-    public void addRecentChat(String message) {
-        recentChat.add(message);
-    }
-
-    public List<String> getRecentChat() {
-        return recentChat;
-    }
-
-    public void clearMessages(boolean clearSentMsgHistory) {
-        allMessages.clear();
-        if (clearSentMsgHistory) recentChat.clear();
-    }
 }

@@ -27,19 +27,6 @@ public class MultiLineEditBox extends AbstractWidget {
         this.placeholder = placeholder;
     }
 
-    public void setCharacterLimit(int limit) {
-        if (limit < 0) throw new IllegalArgumentException("Character limit cannot be negative");
-        this.characterLimit = limit;
-    }
-
-    public int getCharacterLimit() {
-        return characterLimit;
-    }
-
-    public void setValueListener(Consumer<String> valueListener) {
-        this.valueListener = valueListener;
-    }
-
     public void setValue(String fullText) {
         value = fullText.length() > characterLimit ? fullText.substring(0, characterLimit) : fullText;
         cursor = value.length();

@@ -17,10 +17,6 @@ public class ConfirmLinkScreen extends ConfirmScreen {
         this.showWarning = !trusted;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     @Override
     protected void addButtons(int y) {
         addRenderableWidget(Button.builder(yesButton, b -> callback.accept(true))

@@ -40,10 +40,6 @@ public class ConnectScreen extends Screen {
         return address;
     }
 
-    public ServerData getServerData() {
-        return serverData;
-    }
-
     @Override
     protected void init() {
         addRenderableWidget(Button.builder(Component.translatable("gui.cancel"), b -> minecraft.setScreen(parent))

@@ -25,24 +25,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    public T getMenu() {
-        return menu;
-    }
-
     public int getGuiLeft() {
         return leftPos;
     }
 
     public int getGuiTop() {
         return topPos;
-    }
-
-    public int getXSize() {
-        return imageWidth;
-    }
-
-    public int getYSize() {
-        return imageHeight;
     }
 
     @Override

@@ -38,10 +38,6 @@ public class JoinMultiplayerScreen extends Screen {
         ConnectScreen.startConnecting(this, minecraft, ServerAddress.parseString(server.ip), server, false, null);
     }
 
-    public ServerList getServers() {
-        return servers;
-    }
-
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         super.render(guiGraphics, mouseX, mouseY, partialTick);
