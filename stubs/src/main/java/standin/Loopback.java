@@ -74,10 +74,6 @@ public final class Loopback {
         return PAYLOADS.get(id);
     }
 
-    public static synchronized Map<ResourceLocation, Registration> registrations() {
-        return new LinkedHashMap<>(PAYLOADS);
-    }
-
     /** The last payload of this type that the one client received, or null. */
     public static <T extends CustomPacketPayload> T received(Class<T> type) {
         return type.cast(RECEIVED.get(type));

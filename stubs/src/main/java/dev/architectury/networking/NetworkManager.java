@@ -31,8 +31,6 @@ public final class NetworkManager {
 
         /** Runs the work on the game thread (at once in the stand-in). */
         void queue(Runnable runnable);
-
-        Side getSide();
     }
 
     @FunctionalInterface
@@ -48,10 +46,6 @@ public final class NetworkManager {
     public static synchronized <T extends CustomPacketPayload> void registerReceiver(Side side, CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, NetworkReceiver<T> receiver) {
         (side == Side.C2S ? C2S : S2C).put(type.id(), new Registration<>(codec, receiver));
-    }
-
-    public static synchronized boolean hasReceiver(Side side, ResourceLocation id) {
-        return (side == Side.C2S ? C2S : S2C).containsKey(id);
     }
 
     /** Sends from the client to the server player of the same UUID. */
@@ -91,10 +85,6 @@ public final class NetworkManager {
         deliver(reg, payload, mc.player, Side.S2C);
     }
 
-    public static void sendToPlayers(Iterable<ServerPlayer> players, CustomPacketPayload payload) {
-        for (ServerPlayer p : players) sendToPlayer(p, payload);
-    }
-
     /** Encodes the payload with its codec and decodes a fresh copy, as the wire would, then runs the receiver. */
     @SuppressWarnings("unchecked")
     private static <T> void deliver(Registration<T> reg, CustomPacketPayload payload, Player player, Side side) {
@@ -114,11 +104,6 @@ public final class NetworkManager {
             @Override
             public void queue(Runnable runnable) {
                 runnable.run();
-            }
-
-            @Override
-            public Side getSide() {
-                return side;
             }
         });
     }

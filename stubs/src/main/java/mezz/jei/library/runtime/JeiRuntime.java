@@ -3,7 +3,6 @@
 package mezz.jei.library.runtime;
 
 import mezz.jei.api.IModPlugin;
-import mezz.jei.api.constants.RecipeTypes;
 import mezz.jei.api.constants.VanillaTypes;
 import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.ingredients.IIngredientType;
@@ -66,19 +65,9 @@ public final class JeiRuntime implements IJeiRuntime, IJeiHelpers, IFocusFactory
     private final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
     private final List<Recipe> recipes = new ArrayList<>();
 
-    /** Adds a category with its title (categories are also made on their first recipe). */
-    public synchronized void addCategory(RecipeType<?> type, Component title) {
-        categories.put(type, new Category<>(type, title));
-    }
-
     public synchronized void addRecipe(RecipeType<?> type, List<ItemStack> inputs, List<ItemStack> outputs) {
         categories.computeIfAbsent(type, t -> new Category<>(t, Component.literal(t.uid().getPath())));
         recipes.add(new Recipe(type, List.copyOf(inputs), List.copyOf(outputs)));
-    }
-
-    /** An information page about the item: it is the page's output, as JEI lists it under the item's recipes. */
-    public void addInformation(ItemStack stack) {
-        addRecipe(RecipeTypes.INFORMATION, List.of(), List.of(stack));
     }
 
     public synchronized List<Recipe> getRecipes() {
@@ -88,11 +77,6 @@ public final class JeiRuntime implements IJeiRuntime, IJeiHelpers, IFocusFactory
     /** Hands the runtime to each plugin, as JEI does once its recipes are loaded. */
     public void announce(Collection<? extends IModPlugin> plugins) {
         for (IModPlugin p : plugins) p.onRuntimeAvailable(this);
-    }
-
-    /** Tells each plugin the runtime is gone (leaving a world). */
-    public void withdraw(Collection<? extends IModPlugin> plugins) {
-        for (IModPlugin p : plugins) p.onRuntimeUnavailable();
     }
 
     // --- IJeiRuntime / helpers ------------------------------------------------

@@ -22,7 +22,6 @@ public class AnimationController<T extends GeoAnimatable> {
     private final T animatable;
     private final String name;
     /** Blend time between clips, in ticks (nothing is blended in the stand-in). */
-    private final int transitionLength;
     private final AnimationStateHandler<T> stateHandler;
 
     private RawAnimation currentRawAnimation;
@@ -36,20 +35,11 @@ public class AnimationController<T extends GeoAnimatable> {
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionLength = transitionTickTime;
         this.stateHandler = handler;
     }
 
     public String getName() {
         return name;
-    }
-
-    public State getAnimationState() {
-        return animationState;
-    }
-
-    public RawAnimation getCurrentRawAnimation() {
-        return currentRawAnimation;
     }
 
     /**

@@ -20,20 +20,12 @@ public class AnimationState<T extends GeoAnimatable> {
         this.isMoving = isMoving;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
     public float getPartialTick() {
         return partialTick;
     }
 
     public boolean isMoving() {
         return isMoving;
-    }
-
-    public double getAnimationTick() {
-        return animationTick;
     }
 
     public AnimationController<T> getController() {

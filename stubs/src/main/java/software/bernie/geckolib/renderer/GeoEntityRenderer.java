@@ -39,23 +39,12 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     }
 
     @Override
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    @Override
     public List<GeoRenderLayer<T>> getRenderLayers() {
         return Collections.unmodifiableList(renderLayers);
     }
 
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
         renderLayers.add(layer);
-        return this;
-    }
-
-    public GeoEntityRenderer<T> withScale(float scale) {
-        this.scaleWidth = scale;
-        this.scaleHeight = scale;
         return this;
     }
 

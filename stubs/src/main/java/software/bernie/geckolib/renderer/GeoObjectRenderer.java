@@ -33,23 +33,12 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
     }
 
     @Override
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    @Override
     public List<GeoRenderLayer<T>> getRenderLayers() {
         return Collections.unmodifiableList(renderLayers);
     }
 
     public GeoObjectRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
         renderLayers.add(layer);
-        return this;
-    }
-
-    public GeoObjectRenderer<T> withScale(float scale) {
-        this.scaleWidth = scale;
-        this.scaleHeight = scale;
         return this;
     }
 

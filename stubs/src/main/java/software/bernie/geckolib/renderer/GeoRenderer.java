@@ -26,9 +26,6 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 public interface GeoRenderer<T extends GeoAnimatable> {
     GeoModel<T> getGeoModel();
 
-    /** The animatable being rendered now. */
-    T getAnimatable();
-
     List<GeoRenderLayer<T>> getRenderLayers();
 
     default long getInstanceId(T animatable) {

@@ -16,10 +16,6 @@ public class ItemIcon extends Icon {
         return stack == null || stack.isEmpty() ? Icon.empty() : new ItemIcon(stack.copy());
     }
 
-    public ItemStack getStack() {
-        return stack;
-    }
-
     @Override
     public boolean isEmpty() {
         return stack.isEmpty();

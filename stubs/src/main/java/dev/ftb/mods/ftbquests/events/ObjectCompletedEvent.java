@@ -10,7 +10,6 @@ import dev.ftb.mods.ftbquests.quest.QuestObject;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 
-import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
 
@@ -35,7 +34,6 @@ public class ObjectCompletedEvent<T extends QuestObject> {
     private final TeamData data;
     private final T object;
     private final List<ServerPlayer> onlineMembers;
-    private final Date time = new Date();
 
     public ObjectCompletedEvent(TeamData data, T object, List<ServerPlayer> onlineMembers) {
         this.data = data;
@@ -53,10 +51,6 @@ public class ObjectCompletedEvent<T extends QuestObject> {
 
     public List<ServerPlayer> getOnlineMembers() {
         return onlineMembers;
-    }
-
-    public Date getTime() {
-        return time;
     }
 
     public static class TaskEvent extends ObjectCompletedEvent<Task> {

@@ -2,7 +2,6 @@
 // the teams' progress and the quest text translations, filled programmatically.
 package dev.ftb.mods.ftbquests.quest;
 
-import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 
 import java.util.ArrayList;
@@ -50,11 +49,6 @@ public abstract class BaseQuestFile {
         objects.put(object.id, object);
     }
 
-    /** Registers a task or reward object created outside this package. */
-    public void registerObject(QuestObjectBase object) {
-        register(object);
-    }
-
     public synchronized QuestObjectBase getBase(long id) {
         return objects.get(id);
     }
@@ -73,10 +67,6 @@ public abstract class BaseQuestFile {
 
     public Task getTask(long id) {
         return getBase(id) instanceof Task t ? t : null;
-    }
-
-    public Reward getReward(long id) {
-        return getBase(id) instanceof Reward r ? r : null;
     }
 
     public ChapterGroup getDefaultChapterGroup() {
@@ -114,12 +104,6 @@ public abstract class BaseQuestFile {
         return out;
     }
 
-    public List<Quest> getAllQuests() {
-        List<Quest> out = new ArrayList<>();
-        for (Chapter c : getAllChapters()) out.addAll(c.quests);
-        return out;
-    }
-
     public synchronized Collection<QuestObjectBase> getAllObjects() {
         return new ArrayList<>(objects.values());
     }
@@ -153,22 +137,10 @@ public abstract class BaseQuestFile {
         return getOrCreateTeamData(getTeamId(player.getUUID()));
     }
 
-    public synchronized TeamData getNullableTeamData(UUID teamId) {
-        return teams.get(teamId);
-    }
-
-    public synchronized Collection<TeamData> getAllTeamData() {
-        return new ArrayList<>(teams.values());
-    }
-
     // --- texts ---------------------------------------------------------------
 
     public String getFallbackLocale() {
         return fallbackLocale;
-    }
-
-    public void setFallbackLocale(String locale) {
-        this.fallbackLocale = locale;
     }
 
     /** The locale quest text is shown in; the fallback one unless a side says otherwise. */
@@ -178,11 +150,6 @@ public abstract class BaseQuestFile {
 
     public static String translationKey(QuestObjectBase object, String kind) {
         return object.getCodeString() + "." + kind;
-    }
-
-    /** Sets one text of an object in a locale ({@code kind}: title, subtitle, description). */
-    public synchronized void setTranslation(String locale, QuestObjectBase object, String kind, String text) {
-        translations.computeIfAbsent(locale, l -> new HashMap<>()).put(translationKey(object, kind), text);
     }
 
     public synchronized Map<String, String> getTranslationTable(String locale) {

@@ -54,14 +54,6 @@ public final class Chapter extends QuestObject {
         return Collections.unmodifiableList(questLinks);
     }
 
-    public boolean isAlwaysInvisible() {
-        return alwaysInvisible;
-    }
-
-    public void setAlwaysInvisible(boolean alwaysInvisible) {
-        this.alwaysInvisible = alwaysInvisible;
-    }
-
     /** Adds a quest placed at (x, y). */
     public Quest addQuest(long id, String rawTitle, double x, double y) {
         Quest q = new Quest(id, this);
@@ -70,14 +62,6 @@ public final class Chapter extends QuestObject {
         file.register(q);
         quests.add(q);
         return q;
-    }
-
-    /** Adds a link that shows quest {@code questId} (usually of another chapter) at (x, y). */
-    public QuestLink addQuestLink(long id, long questId, double x, double y) {
-        QuestLink link = new QuestLink(id, this, questId, x, y);
-        file.register(link);
-        questLinks.add(link);
-        return link;
     }
 
     /** Visible while one of its quests is visible to the team. */

@@ -55,10 +55,6 @@ public final class Quest extends QuestObject {
         this.y = y;
     }
 
-    public String getRawSubtitle() {
-        return rawSubtitle;
-    }
-
     public void setRawSubtitle(String rawSubtitle) {
         this.rawSubtitle = rawSubtitle == null ? "" : rawSubtitle;
         cachedSubtitle = null;
@@ -69,10 +65,6 @@ public final class Quest extends QuestObject {
             cachedSubtitle = TextUtils.parseRawText(getQuestFile().translate(this, "subtitle", rawSubtitle));
         }
         return cachedSubtitle;
-    }
-
-    public List<String> getRawDescription() {
-        return Collections.unmodifiableList(rawDescription);
     }
 
     public void setRawDescription(List<String> lines) {
@@ -103,14 +95,6 @@ public final class Quest extends QuestObject {
 
     public boolean isInvisible() {
         return invisible;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    public void setHideUntilDepsComplete(boolean hide) {
-        this.hideUntilDepsComplete = hide;
     }
 
     public List<Task> getTasks() {
@@ -144,16 +128,8 @@ public final class Quest extends QuestObject {
         if (dependency != this && !dependencies.contains(dependency)) dependencies.add(dependency);
     }
 
-    public List<QuestObject> getDependencies() {
-        return Collections.unmodifiableList(dependencies);
-    }
-
     public Stream<QuestObject> streamDependencies() {
         return dependencies.stream();
-    }
-
-    public boolean hasDependencies() {
-        return !dependencies.isEmpty();
     }
 
     /** True when the team has completed every dependency. */

@@ -50,10 +50,6 @@ public abstract class QuestObjectBase {
         return Component.literal("Unnamed");
     }
 
-    public void setRawIcon(Icon icon) {
-        this.rawIcon = icon;
-    }
-
     public Icon getIcon() {
         return rawIcon != null && !rawIcon.isEmpty() ? rawIcon : getAltIcon();
     }

@@ -39,10 +39,6 @@ public class TeamData {
         return teamId;
     }
 
-    public BaseQuestFile getFile() {
-        return file;
-    }
-
     public synchronized Set<UUID> getMembers() {
         return Collections.unmodifiableSet(new LinkedHashSet<>(members));
     }
@@ -51,19 +47,8 @@ public class TeamData {
         return object != null && completed.containsKey(object.id);
     }
 
-    public synchronized Long getCompletionTime(QuestObject object) {
-        return completed.get(object.id);
-    }
-
     public synchronized long getProgress(Task task) {
         return progress.getOrDefault(task.id, 0L);
-    }
-
-    public synchronized boolean isStarted(Quest quest) {
-        for (Task t : quest.getTasks()) {
-            if (getProgress(t) > 0) return true;
-        }
-        return false;
     }
 
     /** Tasks of a quest progress only once its dependencies are complete. */
@@ -75,10 +60,6 @@ public class TeamData {
     public void setProgress(Task task, long value) {
         if (!canStartTasks(task.getQuest())) return;
         applyProgress(task, value);
-    }
-
-    public void addProgress(Task task, long delta) {
-        setProgress(task, getProgress(task) + delta);
     }
 
     /** Completes every task of the quest, whatever its dependencies (as an admin command does). */

@@ -78,18 +78,6 @@ public class GeoBone {
         return rotZ;
     }
 
-    public void setRotX(float rotX) {
-        this.rotX = rotX;
-    }
-
-    public void setRotY(float rotY) {
-        this.rotY = rotY;
-    }
-
-    public void setRotZ(float rotZ) {
-        this.rotZ = rotZ;
-    }
-
     public float getPosX() {
         return posX;
     }
@@ -102,18 +90,6 @@ public class GeoBone {
         return posZ;
     }
 
-    public void setPosX(float posX) {
-        this.posX = posX;
-    }
-
-    public void setPosY(float posY) {
-        this.posY = posY;
-    }
-
-    public void setPosZ(float posZ) {
-        this.posZ = posZ;
-    }
-
     public float getScaleX() {
         return scaleX;
     }
@@ -124,12 +100,6 @@ public class GeoBone {
 
     public float getScaleZ() {
         return scaleZ;
-    }
-
-    public void updateScale(float x, float y, float z) {
-        this.scaleX = x;
-        this.scaleY = y;
-        this.scaleZ = z;
     }
 
     /** Hides this bone's own cubes. */
@@ -161,11 +131,6 @@ public class GeoBone {
     /** Position of the bone relative to the model's origin at its last render; null unless tracked. */
     public Matrix4f getModelSpaceMatrix() {
         return trackingMatrices ? modelSpace : null;
-    }
-
-    /** Position of the bone relative to its parent at its last render; null unless tracked. */
-    public Matrix4f getLocalSpaceMatrix() {
-        return trackingMatrices ? localSpace : null;
     }
 
     /**

@@ -30,10 +30,6 @@ public abstract class Reward extends QuestObjectBase {
         return excludeFromClaimAll;
     }
 
-    public void setExcludeFromClaimAll(boolean exclude) {
-        this.excludeFromClaimAll = exclude;
-    }
-
     /** Gives the reward to the player. */
     public abstract void claim(ServerPlayer player, boolean notify);
 }

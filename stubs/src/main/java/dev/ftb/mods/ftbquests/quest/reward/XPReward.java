@@ -19,10 +19,6 @@ public class XPReward extends Reward {
         return this;
     }
 
-    public int getXp() {
-        return xp;
-    }
-
     @Override
     public void claim(ServerPlayer player, boolean notify) {
         player.giveExperiencePoints(xp);
