@@ -1,9 +1,7 @@
 // Stand-in for the game's Util: clock, background executor and the platform's "open this link".
 package net.minecraft;
 
-import java.io.File;
 import java.net.URI;
-import java.nio.file.Path;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -25,19 +23,7 @@ public final class Util {
         return System.nanoTime() / 1_000_000L;
     }
 
-    public static long getNanos() {
-        return System.nanoTime();
-    }
-
-    public static long getEpochMillis() {
-        return System.currentTimeMillis();
-    }
-
     public static ExecutorService backgroundExecutor() {
-        return BACKGROUND;
-    }
-
-    public static ExecutorService ioPool() {
         return BACKGROUND;
     }
 
@@ -64,14 +50,6 @@ public final class Util {
 
         public void openUri(String uri) {
             Out.line("[open] " + uri);
-        }
-
-        public void openFile(File file) {
-            Out.line("[open] " + file);
-        }
-
-        public void openPath(Path path) {
-            Out.line("[open] " + path);
         }
     }
 }

@@ -22,29 +22,11 @@ public class AdvancementProgress {
         return !criteria.isEmpty() && completed.containsAll(criteria);
     }
 
-    public boolean hasProgress() {
-        return !completed.isEmpty();
-    }
-
-    public boolean grantProgress(String criterion) {
-        return criteria.contains(criterion) && completed.add(criterion);
-    }
-
     public boolean revokeProgress(String criterion) {
         return completed.remove(criterion);
     }
 
-    public Iterable<String> getRemainingCriteria() {
-        List<String> remaining = new ArrayList<>(criteria);
-        remaining.removeAll(completed);
-        return remaining;
-    }
-
     public Iterable<String> getCompletedCriteria() {
         return new ArrayList<>(completed);
-    }
-
-    public float getPercent() {
-        return criteria.isEmpty() ? 0f : (float) completed.size() / criteria.size();
     }
 }

@@ -40,8 +40,4 @@ public interface CommandSource {
     default boolean shouldInformAdmins() {
         return true;
     }
-
-    default boolean alwaysAccepts() {
-        return false;
-    }
 }

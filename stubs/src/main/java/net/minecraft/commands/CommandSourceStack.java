@@ -77,17 +77,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
                 server, entity, silent);
     }
 
-    public CommandSourceStack withSource(CommandSource source) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName,
-                server, entity, silent);
-    }
-
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public boolean hasPermission(int level) {
@@ -110,13 +101,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return entity;
     }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) {
-            throw ERROR_NOT_ENTITY.create();
-        }
-        return entity;
-    }
-
     /** The player running the command, or null when it is not a player. */
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
@@ -127,10 +111,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
             return player;
         }
         throw ERROR_NOT_PLAYER.create();
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
     }
 
     public boolean isSilent() {

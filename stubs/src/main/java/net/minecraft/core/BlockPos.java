@@ -67,14 +67,6 @@ public class BlockPos extends Vec3i {
         return new MutableBlockPos(getX(), getY(), getZ());
     }
 
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
-
-    public Vec3 getBottomCenter() {
-        return Vec3.atBottomCenterOf(this);
-    }
-
     public long asLong() {
         return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | ((long) getY() & 0xFFFL);
     }
@@ -84,19 +76,6 @@ public class BlockPos extends Vec3i {
         int y = (int) (packed << 52 >> 52);
         int z = (int) (packed << 26 >> 38);
         return new BlockPos(x, y, z);
-    }
-
-    /** Every position in the box between the two corners (inclusive), in x, then z, then y order. */
-    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
-        int minX = Math.min(a.getX(), b.getX()), maxX = Math.max(a.getX(), b.getX());
-        int minY = Math.min(a.getY(), b.getY()), maxY = Math.max(a.getY(), b.getY());
-        int minZ = Math.min(a.getZ(), b.getZ()), maxZ = Math.max(a.getZ(), b.getZ());
-        java.util.List<BlockPos> out = new java.util.ArrayList<>();
-        for (int y = minY; y <= maxY; y++)
-            for (int z = minZ; z <= maxZ; z++)
-                for (int x = minX; x <= maxX; x++)
-                    out.add(new BlockPos(x, y, z));
-        return out;
     }
 
     /** A position that can be moved in place (the game's scratch position). */
@@ -130,10 +109,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos set(Vec3i v) {
             return set(v.getX(), v.getY(), v.getZ());
         }
-
-        public MutableBlockPos setX(int x) { this.mx = x; return this; }
-        public MutableBlockPos setY(int y) { this.my = y; return this; }
-        public MutableBlockPos setZ(int z) { this.mz = z; return this; }
 
         public MutableBlockPos move(Direction d) {
             return move(d, 1);

@@ -14,10 +14,6 @@ public class DefaultedRegistry<T> extends Registry<T> {
         this.defaultKey = ResourceLocation.parse(defaultKey);
     }
 
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
     @Override
     public T get(ResourceLocation id) {
         T value = super.get(id);

@@ -14,9 +14,5 @@ public interface HolderLookup<T> {
         default <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
             return Optional.ofNullable((Registry<T>) net.minecraft.core.registries.BuiltInRegistries.REGISTRY.get(key.location()));
         }
-
-        default <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-            return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
-        }
     }
 }

@@ -120,20 +120,9 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(get(key));
     }
 
-    public T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + this.key + ": " + key);
-        return value;
-    }
-
 
     public ResourceLocation getKey(T value) {
         return byValue.get(value);
-    }
-
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
     }
 
     public int getId(T value) {
@@ -159,12 +148,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet()));
-    }
-
-    public Set<ResourceKey<T>> registryKeySet() {
-        Set<ResourceKey<T>> out = new LinkedHashSet<>();
-        for (ResourceLocation id : byId.keySet()) out.add(ResourceKey.create(key, id));
-        return out;
     }
 
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
@@ -196,19 +179,9 @@ public class Registry<T> implements Iterable<T> {
         return getHolder(key.location());
     }
 
-    public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + this.key + ": " + key));
-    }
-
     public Optional<Holder.Reference<T>> getHolder(int index) {
         T value = byId(index);
         return value == null ? Optional.empty() : Optional.ofNullable(holders.get(byValue.get(value)));
-    }
-
-    /** The registered holder of the value, or a direct holder for a value that is not registered. */
-    public Holder<T> wrapAsHolder(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Holder.direct(value) : holders.get(id);
     }
 
     public Stream<Holder.Reference<T>> holders() {

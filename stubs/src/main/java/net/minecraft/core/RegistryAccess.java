@@ -14,10 +14,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return Optional.ofNullable((Registry<E>) net.minecraft.core.registries.BuiltInRegistries.REGISTRY.get(key.location()));
     }
 
-    default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
-        return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
-    }
-
     /** A registry access that no longer changes (what the server holds). */
     interface Frozen extends RegistryAccess {
     }

@@ -27,21 +27,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return offset(other.getX(), other.getY(), other.getZ());
     }
 
-    public double distSqr(Vec3i other) {
-        double dx = getX() - other.getX();
-        double dy = getY() - other.getY();
-        double dz = getZ() - other.getZ();
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean closerThan(Vec3i other, double distance) {
-        return distSqr(other) < distance * distance;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(getX() - other.getX()) + Math.abs(getY() - other.getY()) + Math.abs(getZ() - other.getZ());
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -107,10 +107,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < list.size() && list.get(i) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
     }
 
-    public long[] getLongArray(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
-    }
-
     @Override
     public ListTag copy() {
         List<Tag> copy = new ArrayList<>(list.size());

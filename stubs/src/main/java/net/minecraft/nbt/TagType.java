@@ -3,6 +3,4 @@ package net.minecraft.nbt;
 
 public interface TagType<T extends Tag> {
     String getName();
-
-    String getPrettyName();
 }

@@ -28,11 +28,6 @@ public final class TagTypes {
             }
 
             @Override
-            public String getPrettyName() {
-                return prettyName;
-            }
-
-            @Override
             public String toString() {
                 return name;
             }

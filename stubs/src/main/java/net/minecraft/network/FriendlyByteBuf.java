@@ -16,7 +16,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.function.IntFunction;
 
@@ -26,8 +25,6 @@ import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
 import io.netty.util.ByteProcessor;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -35,8 +32,6 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf extends ByteBuf {
     public static final int DEFAULT_NBT_QUOTA = 2097152;
@@ -49,14 +44,6 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     // --- VarInt / VarLong ---
-
-    public static int getVarIntSize(int value) {
-        return VarInt.getByteSize(value);
-    }
-
-    public static int getVarLongSize(long value) {
-        return VarLong.getByteSize(value);
-    }
 
     public int readVarInt() {
         return VarInt.read(source);
@@ -95,22 +82,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
-    }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return writeUtf(id.toString());
-    }
-
-    public <T> ResourceKey<T> readResourceKey(ResourceKey<? extends Registry<T>> registry) {
-        return ResourceKey.create(registry, readResourceLocation());
-    }
-
-    public void writeResourceKey(ResourceKey<?> key) {
-        writeResourceLocation(key.location());
-    }
-
     public UUID readUUID() {
         return new UUID(source.readLong(), source.readLong());
     }
@@ -118,25 +89,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf writeUUID(UUID uuid) {
         source.writeLong(uuid.getMostSignificantBits());
         source.writeLong(uuid.getLeastSignificantBits());
-        return this;
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public BlockPos readBlockPos() {
-        return new BlockPos(source.readInt(), source.readInt(), source.readInt());
-    }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        source.writeInt(pos.getX());
-        source.writeInt(pos.getY());
-        source.writeInt(pos.getZ());
         return this;
     }
 
@@ -172,19 +124,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public int[] readVarIntArray() {
-        int n = readVarInt();
-        int[] data = new int[n];
-        for (int i = 0; i < n; i++) data[i] = readVarInt();
-        return data;
-    }
-
-    public FriendlyByteBuf writeVarIntArray(int[] data) {
-        writeVarInt(data.length);
-        for (int v : data) writeVarInt(v);
-        return this;
-    }
-
     // --- collections, maps, optionals ---
 
     public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, StreamDecoder<? super FriendlyByteBuf, T> decoder) {
@@ -192,11 +131,6 @@ public class FriendlyByteBuf extends ByteBuf {
         C values = factory.apply(n);
         for (int i = 0; i < n; i++) values.add(decoder.decode(this));
         return values;
-    }
-
-    public <T> void writeCollection(Collection<T> values, StreamEncoder<? super FriendlyByteBuf, T> encoder) {
-        writeVarInt(values.size());
-        for (T v : values) encoder.encode(this, v);
     }
 
     public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> decoder) {
@@ -227,32 +161,6 @@ public class FriendlyByteBuf extends ByteBuf {
             keyEncoder.encode(this, k);
             valueEncoder.encode(this, v);
         });
-    }
-
-    public <T> T readNullable(StreamDecoder<? super FriendlyByteBuf, T> decoder) {
-        return readBoolean() ? decoder.decode(this) : null;
-    }
-
-    public <T> void writeNullable(T value, StreamEncoder<? super FriendlyByteBuf, T> encoder) {
-        if (value != null) {
-            writeBoolean(true);
-            encoder.encode(this, value);
-        } else {
-            writeBoolean(false);
-        }
-    }
-
-    public <T> Optional<T> readOptional(StreamDecoder<? super FriendlyByteBuf, T> decoder) {
-        return readBoolean() ? Optional.of(decoder.decode(this)) : Optional.empty();
-    }
-
-    public <T> void writeOptional(Optional<T> value, StreamEncoder<? super FriendlyByteBuf, T> encoder) {
-        if (value.isPresent()) {
-            writeBoolean(true);
-            encoder.encode(this, value.get());
-        } else {
-            writeBoolean(false);
-        }
     }
 
     // --- NBT (network form: type byte then payload, no root name) ---

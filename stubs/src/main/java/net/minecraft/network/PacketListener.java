@@ -7,8 +7,4 @@ public interface PacketListener {
     PacketFlow flow();
 
     ConnectionProtocol protocol();
-
-    default boolean isAcceptingMessages() {
-        return true;
-    }
 }

@@ -3,14 +3,10 @@ package net.minecraft.server;
 
 import java.nio.file.Path;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.MinecraftSessionService;
@@ -42,7 +38,6 @@ public class MinecraftServer implements CommandSource {
     private int tickCount;
     private boolean running = true;
     private boolean dedicatedServer = true;
-    private String motd = "A Minecraft Server";
     private int playerIdleTimeout;
 
     /** Makes the server for a game folder; the world is kept in {@code gameDir/world}. */
@@ -104,16 +99,8 @@ public class MinecraftServer implements CommandSource {
         return List.copyOf(levels.values());
     }
 
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     public Path getWorldPath(LevelResource resource) {
         return gameDir.resolve("world").resolve(resource.getId()).normalize();
-    }
-
-    public Path getServerDirectory() {
-        return gameDir;
     }
 
     public RegistryAccess.Frozen registryAccess() {
@@ -134,10 +121,6 @@ public class MinecraftServer implements CommandSource {
         return playerList.getMaxPlayers();
     }
 
-    public String[] getPlayerNames() {
-        return playerList.getPlayerNamesArray();
-    }
-
     public GameProfileCache getProfileCache() {
         return profileCache;
     }
@@ -155,10 +138,6 @@ public class MinecraftServer implements CommandSource {
         return playerIdleTimeout;
     }
 
-    public void setPlayerIdleTimeout(int minutes) {
-        this.playerIdleTimeout = minutes;
-    }
-
     public int getProfilePermissions(GameProfile profile) {
         return playerList.getOpLevel(profile);
     }
@@ -169,26 +148,8 @@ public class MinecraftServer implements CommandSource {
         return dedicatedServer;
     }
 
-    /** Stand-in: the host says whether it plays a dedicated server (default) or a single-player one. */
-    public void setDedicatedServer(boolean dedicatedServer) {
-        this.dedicatedServer = dedicatedServer;
-    }
-
-    public String getMotd() {
-        return motd;
-    }
-
-    public void setMotd(String motd) {
-        this.motd = motd;
-    }
-
     public boolean isRunning() {
         return running;
-    }
-
-    /** Stand-in: marks the server stopped (the host fires the stopping events itself). */
-    public void halt(boolean waitForShutdown) {
-        running = false;
     }
 
     /** Stand-in for the host: saves every level's saved data. */
@@ -196,12 +157,6 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : getAllLevels()) {
             level.saveData();
         }
-    }
-
-    /** Saves everything; the stand-in only has saved data to write. */
-    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
-        saveAll();
-        return true;
     }
 
     // ---- commands ----
@@ -276,49 +231,7 @@ public class MinecraftServer implements CommandSource {
         execute(task);
     }
 
-    public void executeIfPossible(Runnable task) {
-        execute(task);
-    }
-
-    public CompletableFuture<Void> submit(Runnable task) {
-        CompletableFuture<Void> future = new CompletableFuture<>();
-        execute(() -> {
-            try {
-                task.run();
-                future.complete(null);
-            } catch (Throwable t) {
-                future.completeExceptionally(t);
-            }
-        });
-        return future;
-    }
-
-    public <V> CompletableFuture<V> submit(Supplier<V> task) {
-        CompletableFuture<V> future = new CompletableFuture<>();
-        execute(() -> {
-            try {
-                future.complete(task.get());
-            } catch (Throwable t) {
-                future.completeExceptionally(t);
-            }
-        });
-        return future;
-    }
-
-    public synchronized int getPendingTasksCount() {
-        return tasks.size();
-    }
-
     public boolean isSameThread() {
         return Thread.currentThread() == serverThread;
-    }
-
-    public Thread getRunningThread() {
-        return serverThread;
-    }
-
-    /** Stand-in: every task currently queued (the host may show them). */
-    public synchronized List<Runnable> pendingTasks() {
-        return new ArrayList<>(tasks);
     }
 }

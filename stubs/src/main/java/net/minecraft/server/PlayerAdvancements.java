@@ -25,17 +25,6 @@ public class PlayerAdvancements {
         });
     }
 
-    /** Grants one criterion; true if it was newly granted. */
-    public boolean award(AdvancementHolder holder, String criterion) {
-        AdvancementProgress p = getOrStartProgress(holder);
-        boolean wasDone = p.isDone();
-        boolean granted = p.grantProgress(criterion);
-        if (granted && !wasDone && p.isDone() && player.connection != null) {
-            standin.Out.line("[advancement] " + holder.id());
-        }
-        return granted;
-    }
-
     /** Revokes one criterion; true if it had been granted. */
     public boolean revoke(AdvancementHolder holder, String criterion) {
         return getOrStartProgress(holder).revokeProgress(criterion);

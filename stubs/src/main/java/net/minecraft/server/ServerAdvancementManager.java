@@ -1,7 +1,6 @@
 // Stand-in for the game's ServerAdvancementManager: the loaded advancements by id (the host adds them).
 package net.minecraft.server;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,10 +13,6 @@ public class ServerAdvancementManager {
 
     public AdvancementHolder get(ResourceLocation id) {
         return advancements.get(id);
-    }
-
-    public Collection<AdvancementHolder> getAllAdvancements() {
-        return advancements.values();
     }
 
     /** Stand-in: makes an advancement known, as loading a data pack would. */

@@ -19,10 +19,6 @@ public class SoundEvent {
         return new SoundEvent(location, Optional.empty());
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, Optional.of(range));
-    }
-
     public ResourceLocation getLocation() {
         return location;
     }

@@ -18,7 +18,6 @@ public final class Mth {
 
     public static int floor(float v) { return (int) Math.floor(v); }
     public static int floor(double v) { return (int) Math.floor(v); }
-    public static long lfloor(double v) { return (long) Math.floor(v); }
     public static int ceil(float v) { return (int) Math.ceil(v); }
     public static int ceil(double v) { return (int) Math.ceil(v); }
     public static float abs(float v) { return Math.abs(v); }
@@ -31,33 +30,6 @@ public final class Mth {
 
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static int lerpInt(float t, int a, int b) { return a + floor(t * (b - a)); }
-
-    public static double clampedLerp(double a, double b, double t) {
-        return t < 0 ? a : t > 1 ? b : lerp(t, a, b);
-    }
-
-    public static float wrapDegrees(float deg) {
-        float d = deg % 360.0f;
-        if (d >= 180.0f) d -= 360.0f;
-        if (d < -180.0f) d += 360.0f;
-        return d;
-    }
-
-    public static double wrapDegrees(double deg) {
-        double d = deg % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-
-    public static float rotLerp(float t, float a, float b) {
-        return a + t * wrapDegrees(b - a);
-    }
-
-    public static int positiveModulo(int a, int b) { return Math.floorMod(a, b); }
-    public static float positiveModulo(float a, float b) { return (a % b + b) % b; }
-    public static double positiveModulo(double a, double b) { return (a % b + b) % b; }
 
     public static boolean equal(float a, float b) { return Math.abs(b - a) < EPSILON; }
     public static boolean equal(double a, double b) { return Math.abs(b - a) < EPSILON; }

@@ -25,10 +25,6 @@ public interface RandomSource {
         return origin + nextInt(bound - origin);
     }
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
-
     long nextLong();
 
     boolean nextBoolean();
@@ -38,10 +34,6 @@ public interface RandomSource {
     double nextDouble();
 
     double nextGaussian();
-
-    default double triangle(double center, double spread) {
-        return center + spread * (nextDouble() - nextDouble());
-    }
 
     /** The plain implementation over java.util.Random. */
     final class Simple implements RandomSource {

@@ -12,9 +12,6 @@ public abstract class BossEvent {
     protected float progress;
     protected BossBarColor color;
     protected BossBarOverlay overlay;
-    protected boolean darkenScreen;
-    protected boolean playBossMusic;
-    protected boolean createWorldFog;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.id = id;
@@ -52,39 +49,8 @@ public abstract class BossEvent {
         this.color = color;
     }
 
-    public BossBarOverlay getOverlay() {
-        return overlay;
-    }
-
     public void setOverlay(BossBarOverlay overlay) {
         this.overlay = overlay;
-    }
-
-    public boolean shouldDarkenScreen() {
-        return darkenScreen;
-    }
-
-    public BossEvent setDarkenScreen(boolean darkenScreen) {
-        this.darkenScreen = darkenScreen;
-        return this;
-    }
-
-    public boolean shouldPlayBossMusic() {
-        return playBossMusic;
-    }
-
-    public BossEvent setPlayBossMusic(boolean playBossMusic) {
-        this.playBossMusic = playBossMusic;
-        return this;
-    }
-
-    public boolean shouldCreateWorldFog() {
-        return createWorldFog;
-    }
-
-    public BossEvent setCreateWorldFog(boolean createWorldFog) {
-        this.createWorldFog = createWorldFog;
-        return this;
     }
 
     public enum BossBarColor {

@@ -1,8 +1,6 @@
 // Stand-in for the game's Container: numbered item slots (chests, simple containers).
 package net.minecraft.world;
 
-import java.util.Set;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -22,8 +20,6 @@ public interface Container {
 
     ItemStack removeItem(int slot, int amount);
 
-    ItemStack removeItemNoUpdate(int slot);
-
     void setItem(int slot, ItemStack stack);
 
     /** Most items one slot holds, whatever the item. */
@@ -39,17 +35,7 @@ public interface Container {
 
     boolean stillValid(Player player);
 
-    default void startOpen(Player player) {
-    }
-
-    default void stopOpen(Player player) {
-    }
-
     default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
-
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) {
         return true;
     }
 
@@ -62,14 +48,6 @@ public interface Container {
             if (stack.getItem() == item) total += stack.getCount();
         }
         return total;
-    }
-
-    default boolean hasAnyOf(Set<Item> items) {
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack stack = getItem(i);
-            if (!stack.isEmpty() && items.contains(stack.getItem())) return true;
-        }
-        return false;
     }
 
     /** True while the block entity is still in its level and the player stands within reach of it. */

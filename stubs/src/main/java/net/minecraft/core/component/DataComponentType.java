@@ -23,14 +23,6 @@ public class DataComponentType<T> {
             return this;
         }
 
-        public Builder<T> networkSynchronized(Object streamCodec) {
-            return this;
-        }
-
-        public Builder<T> cacheEncoding() {
-            return this;
-        }
-
         public DataComponentType<T> build() {
             return new DataComponentType<>();
         }

@@ -39,14 +39,6 @@ public final class Style {
     }
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
-    public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
-    public String getInsertion() { return insertion; }
     public ResourceLocation getFont() { return font != null ? font : DEFAULT_FONT; }
 
     public boolean isEmpty() {
@@ -112,15 +104,6 @@ public final class Style {
             case RESET -> EMPTY;
             default -> withColor(format);
         };
-    }
-
-    /** Like applyFormat, but a colour also clears the format flags (as "§" codes do). */
-    public Style applyLegacyFormat(ChatFormatting format) {
-        if (format.isColor()) {
-            return new Style(TextColor.fromLegacyFormat(format), false, false, false, false, false,
-                    clickEvent, hoverEvent, insertion, font);
-        }
-        return applyFormat(format);
     }
 
     public Style applyFormats(ChatFormatting... formats) {

@@ -46,13 +46,6 @@ public interface ByteBufCodecs {
         return StreamCodec.of((buf, v) -> Utf8String.write(buf, v, maxLength), buf -> Utf8String.read(buf, maxLength));
     }
 
-    static StreamCodec<ByteBuf, byte[]> byteArray(int maxSize) {
-        return StreamCodec.of((buf, v) -> {
-            if (v.length > maxSize) throw new IllegalArgumentException("ByteArray with size " + v.length + " is bigger than allowed " + maxSize);
-            FriendlyByteBuf.writeByteArray(buf, v);
-        }, buf -> FriendlyByteBuf.readByteArray(buf, maxSize));
-    }
-
     static <B extends ByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<B, V> codec) {
         return StreamCodec.of((buf, v) -> {
             buf.writeBoolean(v.isPresent());

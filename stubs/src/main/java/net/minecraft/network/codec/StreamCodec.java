@@ -47,11 +47,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         return of((buffer, value) -> self.encode(buffer, from.apply(value)), buffer -> to.apply(self.decode(buffer)));
     }
 
-    default <O> StreamCodec<O, V> mapStream(Function<O, ? extends B> toBuffer) {
-        StreamCodec<B, V> self = this;
-        return of((buffer, value) -> self.encode(toBuffer.apply(buffer), value), buffer -> self.decode(toBuffer.apply(buffer)));
-    }
-
     @SuppressWarnings("unchecked")
     default <S extends B> StreamCodec<S, V> cast() {
         return (StreamCodec<S, V>) this;

@@ -7,8 +7,4 @@ public interface Packet<T extends PacketListener> {
     /** Hands the packet to its listener; the stand-in packets carry data only. */
     default void handle(T listener) {
     }
-
-    default boolean isSkippable() {
-        return false;
-    }
 }

@@ -117,10 +117,6 @@ public class SynchedEntityData {
             this.value = value;
         }
 
-        public EntityDataAccessor<T> getAccessor() {
-            return accessor;
-        }
-
         public T getValue() {
             return value;
         }

@@ -11,13 +11,10 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
@@ -27,7 +24,6 @@ import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player implements CommandSource {
 
@@ -41,10 +37,7 @@ public class ServerPlayer extends Player implements CommandSource {
     private int containerCounter;
     private Entity camera;
     private long lastActionTime = Util.getMillis();
-    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
-    private float respawnAngle;
-    private boolean respawnForced;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -76,54 +69,15 @@ public class ServerPlayer extends Player implements CommandSource {
         return ipAddress;
     }
 
-    /** Stand-in: the address the host says the player connects from. */
-    public void setIpAddress(String ipAddress) {
-        this.ipAddress = ipAddress;
-    }
-
     /** When the player last acted (moved, typed, clicked), in milliseconds. */
     public long getLastActionTime() {
         return lastActionTime;
-    }
-
-    public void resetLastActionTime() {
-        lastActionTime = Util.getMillis();
     }
 
     // ---- respawn point ----
 
     public BlockPos getRespawnPosition() {
         return respawnPosition;
-    }
-
-    public ResourceKey<Level> getRespawnDimension() {
-        return respawnDimension;
-    }
-
-    public float getRespawnAngle() {
-        return respawnAngle;
-    }
-
-    public boolean isRespawnForced() {
-        return respawnForced;
-    }
-
-    public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced,
-                                   boolean sendMessage) {
-        if (pos == null) {
-            respawnDimension = Level.OVERWORLD;
-            respawnPosition = null;
-            respawnAngle = 0f;
-            respawnForced = false;
-            return;
-        }
-        respawnDimension = dimension;
-        respawnPosition = pos;
-        respawnAngle = angle;
-        respawnForced = forced;
-        if (sendMessage) {
-            sendSystemMessage(Component.translatable("block.minecraft.set_spawn"));
-        }
     }
 
     // ---- messages ----
@@ -159,12 +113,6 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public boolean shouldInformAdmins() {
         return true;
-    }
-
-    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
-        if (connection != null && connection.isConnected()) {
-            standin.Out.line("[sound] " + sound.getLocation());
-        }
     }
 
     // ---- commands ----
@@ -217,10 +165,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void awardStat(ResourceLocation customStat, int amount) {
         awardStat(Stats.CUSTOM.get(customStat), amount);
-    }
-
-    public void resetStat(Stat<?> stat) {
-        stats.setValue(this, stat, 0);
     }
 
     /** One tick: the play-time stats count up, as the game's do. */

@@ -7,7 +7,6 @@ public class ServerPlayerGameMode {
 
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
-    private GameType previousGameModeForPlayer;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -15,14 +14,6 @@ public class ServerPlayerGameMode {
 
     public GameType getGameModeForPlayer() {
         return gameModeForPlayer;
-    }
-
-    public GameType getPreviousGameModeForPlayer() {
-        return previousGameModeForPlayer;
-    }
-
-    public boolean isSurvival() {
-        return gameModeForPlayer == GameType.SURVIVAL || gameModeForPlayer == GameType.ADVENTURE;
     }
 
     public boolean isCreative() {
@@ -34,7 +25,6 @@ public class ServerPlayerGameMode {
         if (gameType == gameModeForPlayer) {
             return false;
         }
-        previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = gameType;
         var abilities = player.getAbilities();
         abilities.instabuild = gameType == GameType.CREATIVE;

@@ -19,7 +19,6 @@ public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     private final List<Packet<?>> sent = new ArrayList<>();
     private boolean connected = true;
-    private Component disconnectReason;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -56,17 +55,11 @@ public class ServerGamePacketListenerImpl {
         return "[packet] " + packet.getClass().getSimpleName();
     }
 
-    /** Stand-in: every packet sent so far, oldest first. */
-    public List<Packet<?>> sentPackets() {
-        return List.copyOf(sent);
-    }
-
     public void disconnect(Component reason) {
         if (!connected) {
             return;
         }
         connected = false;
-        disconnectReason = reason;
         standin.Out.line("[disconnect] " + reason.getString());
         // As the game's player list does when a connection drops: the logged-out event, then removal.
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
@@ -76,10 +69,6 @@ public class ServerGamePacketListenerImpl {
 
     public boolean isConnected() {
         return connected;
-    }
-
-    public Component getDisconnectReason() {
-        return disconnectReason;
     }
 
     public MinecraftServer getServer() {

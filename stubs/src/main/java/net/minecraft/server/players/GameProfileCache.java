@@ -5,7 +5,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.mojang.authlib.GameProfile;
@@ -28,9 +27,5 @@ public class GameProfileCache {
 
     public Optional<GameProfile> get(UUID id) {
         return id == null ? Optional.empty() : Optional.ofNullable(byUuid.get(id));
-    }
-
-    public CompletableFuture<Optional<GameProfile>> getAsync(String name) {
-        return CompletableFuture.completedFuture(get(name));
     }
 }

@@ -150,14 +150,6 @@ public class PlayerList {
         return maxPlayers;
     }
 
-    public String[] getPlayerNamesArray() {
-        String[] names = new String[players.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = players.get(i).getGameProfile().getName();
-        }
-        return names;
-    }
-
     /** Sends a system message to every player (on the action bar when {@code actionBar}). */
     public void broadcastSystemMessage(Component message, boolean actionBar) {
         for (ServerPlayer player : List.copyOf(players)) {
@@ -167,21 +159,12 @@ public class PlayerList {
 
     // ---- operators ----
 
-    public boolean isOp(GameProfile profile) {
-        return ops.containsKey(profile.getId());
-    }
-
     public int getOpLevel(GameProfile profile) {
         return ops.getOrDefault(profile.getId(), 0);
     }
 
     public void op(GameProfile profile) {
         ops.put(profile.getId(), 4);
-        sendPlayerPermissionLevel(profile);
-    }
-
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
         sendPlayerPermissionLevel(profile);
     }
 

@@ -3,7 +3,6 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
 
@@ -25,10 +24,6 @@ public class DamageSource {
         this(type, null, null);
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public DamageType type() {
         return type.value();
     }
@@ -42,17 +37,8 @@ public class DamageSource {
         return causingEntity;
     }
 
-    /** The entity that touched the victim (the arrow itself, or the attacker). */
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
     public boolean isDirect() {
         return causingEntity == directEntity;
-    }
-
-    public Vec3 getSourcePosition() {
-        return directEntity == null ? null : directEntity.position();
     }
 
     @Override

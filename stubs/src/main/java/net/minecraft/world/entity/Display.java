@@ -21,14 +21,6 @@ public abstract class Display extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public String getBillboard() {
-        return renderData.contains("billboard") ? renderData.getString("billboard") : "fixed";
-    }
-
-    public float getViewRange() {
-        return renderData.contains("view_range") ? renderData.getFloat("view_range") : 1.0f;
-    }
-
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         for (String key : new String[] {"billboard", "view_range", "brightness", "transformation",
@@ -68,18 +60,6 @@ public abstract class Display extends Entity {
 
         public void setText(Component text) {
             this.text = text == null ? Component.empty() : text;
-        }
-
-        public int getLineWidth() {
-            return lineWidth;
-        }
-
-        public int getBackgroundColor() {
-            return background;
-        }
-
-        public String getAlignment() {
-            return alignment;
         }
 
         @Override
@@ -127,14 +107,6 @@ public abstract class Display extends Entity {
             super(type, level);
         }
 
-        public CompoundTag getItemTag() {
-            return item;
-        }
-
-        public String getItemTransform() {
-            return itemTransform;
-        }
-
         @Override
         protected void readAdditionalSaveData(CompoundTag tag) {
             super.readAdditionalSaveData(tag);
@@ -161,10 +133,6 @@ public abstract class Display extends Entity {
 
         public BlockDisplay(EntityType<?> type, Level level) {
             super(type, level);
-        }
-
-        public CompoundTag getBlockStateTag() {
-            return blockState;
         }
 
         @Override

@@ -168,10 +168,6 @@ public abstract class Entity implements SyncedDataHolder {
         return (int) Math.floor(x);
     }
 
-    public int getBlockY() {
-        return (int) Math.floor(y);
-    }
-
     public int getBlockZ() {
         return (int) Math.floor(z);
     }
@@ -183,10 +179,6 @@ public abstract class Entity implements SyncedDataHolder {
         zo = z;
         yRotO = yRot;
         xRotO = xRot;
-    }
-
-    public void setPosRaw(double x, double y, double z) {
-        setPos(x, y, z);
     }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
@@ -206,10 +198,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void moveTo(Vec3 pos) {
         moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        moveTo(x, y, z, yRot, xRot);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -240,10 +228,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public void setYBodyRot(float yBodyRot) {
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
     }
 
     public void setDeltaMovement(Vec3 motion) {
@@ -293,10 +277,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public Vec3 getLookAngle() {
         return calculateViewVector(getXRot(), getYRot());
-    }
-
-    public Vec3 getViewVector(float partialTick) {
-        return getLookAngle();
     }
 
     protected Vec3 calculateViewVector(float xRot, float yRot) {
@@ -410,10 +390,6 @@ public abstract class Entity implements SyncedDataHolder {
         return silent;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public boolean isInvisible() {
         return invisible;
     }
@@ -422,20 +398,8 @@ public abstract class Entity implements SyncedDataHolder {
         return false;
     }
 
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
-    }
-
-    public boolean isCrouching() {
-        return pose == Pose.CROUCHING;
-    }
-
-    public Pose getPose() {
-        return pose;
     }
 
     public void setPose(Pose pose) {
@@ -456,25 +420,8 @@ public abstract class Entity implements SyncedDataHolder {
         return vehicle != null;
     }
 
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
     public List<Entity> getPassengers() {
         return List.copyOf(passengers);
-    }
-
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) {
-            return false;
-        }
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
     }
 
     public void stopRiding() {
@@ -528,10 +475,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public boolean isAlive() {
@@ -695,14 +638,6 @@ public abstract class Entity implements SyncedDataHolder {
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
             this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the game's LivingEntity: health, body/head rotation, equipment, effects; no physics.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -63,10 +62,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- health ----
-
-    public float getHealth() {
-        return health;
-    }
 
     public void setHealth(float health) {
         this.health = Math.max(0f, Math.min(health, getMaxHealth()));
@@ -158,10 +153,6 @@ public abstract class LivingEntity extends Entity {
         this.yBodyRot = yBodyRot;
     }
 
-    public float getVisualRotationYInDegrees() {
-        return yBodyRot;
-    }
-
     // ---- equipment and use ----
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -190,15 +181,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() {
         return usingItem;
-    }
-
-    public void startUsingItem(InteractionHand hand) {
-        setLivingEntityFlag(1, true);
-        setLivingEntityFlag(2, hand == InteractionHand.OFF_HAND);
-    }
-
-    public void stopUsingItem() {
-        setLivingEntityFlag(1, false);
     }
 
     public void swing(InteractionHand hand) {
@@ -233,26 +215,8 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return effects.containsKey(effect);
-    }
-
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return effects.get(effect);
-    }
-
-    public boolean removeEffect(Holder<MobEffect> effect) {
-        return effects.remove(effect) != null;
-    }
-
-    public boolean removeAllEffects() {
-        boolean any = !effects.isEmpty();
-        effects.clear();
-        return any;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return effects.values();
     }
 
     @Override

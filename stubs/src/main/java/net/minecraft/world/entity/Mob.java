@@ -55,32 +55,8 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
-    public boolean requiresCustomPersistence() {
-        return isPassenger();
-    }
-
     public boolean isLeashed() {
         return leashHolder != null;
-    }
-
-    public Entity getLeashHolder() {
-        return leashHolder;
-    }
-
-    public void setLeashedTo(Entity holder, boolean broadcast) {
-        this.leashHolder = holder;
-    }
-
-    public void dropLeash(boolean broadcast, boolean dropItem) {
-        this.leashHolder = null;
-    }
-
-    public boolean isLeftHanded() {
-        return leftHanded;
-    }
-
-    public void setLeftHanded(boolean leftHanded) {
-        this.leftHanded = leftHanded;
     }
 
     /** Right click on the mob: forwards to {@link #mobInteract} as the game does. */

@@ -19,10 +19,6 @@ public class PlayerEnderChestContainer extends SimpleContainer {
         this.activeChest = chest;
     }
 
-    public boolean isActiveChest(BlockEntity chest) {
-        return activeChest == chest;
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return activeChest == null || super.stillValid(player);

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,16 +32,6 @@ public class Item implements ItemLike {
         return defaultComponents;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getDefaultComponent(DataComponentType<? extends T> type) {
-        return (T) defaultComponents.get(type);
-    }
-
-    public int getDefaultMaxStackSize() {
-        Object max = defaultComponents.get(DataComponents.MAX_STACK_SIZE);
-        return max instanceof Integer i ? i : DEFAULT_MAX_STACK_SIZE;
-    }
-
     /** "item.<namespace>.<path>" from the registry id (the translation key of the name). */
     public String getDescriptionId() {
         if (descriptionId == null) {
@@ -68,12 +57,6 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
-    @SuppressWarnings("deprecation")
-    public Holder.Reference<Item> builtInRegistryHolder() {
-        return BuiltInRegistries.ITEM.getHolder(BuiltInRegistries.ITEM.getKey(this))
-                .orElseThrow(() -> new IllegalStateException("Item not registered: " + this));
-    }
-
     @Override
     public String toString() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -95,16 +78,6 @@ public class Item implements ItemLike {
 
         public Properties stacksTo(int max) {
             return component(DataComponents.MAX_STACK_SIZE, max);
-        }
-
-        public Properties durability(int maxDamage) {
-            component(DataComponents.MAX_DAMAGE, maxDamage);
-            component(DataComponents.MAX_STACK_SIZE, 1);
-            return component(DataComponents.DAMAGE, 0);
-        }
-
-        public Properties fireResistant() {
-            return this;
         }
     }
 }

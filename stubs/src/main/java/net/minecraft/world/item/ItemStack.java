@@ -55,10 +55,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public Holder<Item> getItemHolder() {
-        return getItem().builtInRegistryHolder();
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
@@ -170,13 +166,6 @@ public final class ItemStack {
         return new DataComponentMap(all);
     }
 
-    /** The components this stack set or removed over its item's defaults (removed ones map to null). */
-    public Map<DataComponentType<?>, Object> getComponentsPatch() {
-        Map<DataComponentType<?>, Object> out = new LinkedHashMap<>();
-        patch.forEach((k, v) -> out.put(k, v == REMOVED ? null : v));
-        return out;
-    }
-
     // ---- names, sizes, damage ----
 
     public Component getHoverName() {
@@ -211,19 +200,11 @@ public final class ItemStack {
         return Math.max(0, Math.min(getOrDefault(DataComponents.DAMAGE, 0), getMaxDamage()));
     }
 
-    public void setDamageValue(int damage) {
-        set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
-    }
-
     public int getMaxDamage() {
         return getOrDefault(DataComponents.MAX_DAMAGE, 0);
     }
 
     // ---- comparisons ----
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (a.getItem() != b.getItem()) return false;

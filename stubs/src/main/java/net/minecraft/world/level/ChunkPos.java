@@ -25,19 +25,6 @@ public class ChunkPos {
         return asLong(x, z);
     }
 
-    public int getMinBlockX() { return x << 4; }
-    public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
-    }
-
-    public BlockPos getMiddleBlockPosition(int y) {
-        return new BlockPos(getMinBlockX() + 7, y, getMinBlockZ() + 7);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ChunkPos c && c.x == x && c.z == z;

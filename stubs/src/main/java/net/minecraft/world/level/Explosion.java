@@ -69,10 +69,6 @@ public class Explosion {
         return toBlow;
     }
 
-    public void clearToBlow() {
-        toBlow.clear();
-    }
-
     public Vec3 center() {
         return new Vec3(x, y, z);
     }
@@ -83,14 +79,6 @@ public class Explosion {
 
     public boolean fire() {
         return fire;
-    }
-
-    public Entity getDirectSourceEntity() {
-        return source;
-    }
-
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
     }
 
     public enum BlockInteraction {

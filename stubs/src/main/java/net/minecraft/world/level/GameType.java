@@ -1,8 +1,6 @@
 // Stand-in for the game's GameType: the game modes with their ids and names.
 package net.minecraft.world.level;
 
-import net.minecraft.network.chat.Component;
-
 public enum GameType {
     SURVIVAL(0, "survival"),
     CREATIVE(1, "creative"),
@@ -27,28 +25,8 @@ public enum GameType {
         return name;
     }
 
-    public String getSerializedName() {
-        return name;
-    }
-
-    public Component getLongDisplayName() {
-        return Component.translatable("gameMode." + name);
-    }
-
-    public Component getShortDisplayName() {
-        return Component.translatable("selectWorld.gameMode." + name);
-    }
-
-    public boolean isBlockPlacingRestricted() {
-        return this == ADVENTURE || this == SPECTATOR;
-    }
-
     public boolean isCreative() {
         return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 
     public static GameType byId(int id) {

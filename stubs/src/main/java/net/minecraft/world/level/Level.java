@@ -97,10 +97,6 @@ public abstract class Level implements LevelAccessor {
         return random;
     }
 
-    public GameRules getGameRules() {
-        return gameRules;
-    }
-
     public WorldBorder getWorldBorder() {
         return worldBorder;
     }
@@ -126,15 +122,6 @@ public abstract class Level implements LevelAccessor {
         if (gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
     }
 
-    public boolean isDay() {
-        long t = Math.floorMod(dayTime, 24000L);
-        return t < 12542L || t > 23460L;
-    }
-
-    public boolean isNight() {
-        return !isDay();
-    }
-
     public float getRainLevel(float partialTick) {
         return rainLevel;
     }
@@ -151,14 +138,6 @@ public abstract class Level implements LevelAccessor {
         this.thunderLevel = Math.max(0.0F, Math.min(1.0F, level));
     }
 
-    public boolean isRaining() {
-        return rainLevel > 0.2F;
-    }
-
-    public boolean isThundering() {
-        return getThunderLevel(1.0F) > 0.9F;
-    }
-
     // ---- spawn ----
 
     public BlockPos getSharedSpawnPos() {
@@ -167,11 +146,6 @@ public abstract class Level implements LevelAccessor {
 
     public float getSharedSpawnAngle() {
         return sharedSpawnAngle;
-    }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.immutable();
-        this.sharedSpawnAngle = angle;
     }
 
     // ---- height and chunks ----
@@ -204,10 +178,6 @@ public abstract class Level implements LevelAccessor {
             case OCEAN_FLOOR, OCEAN_FLOOR_WG -> state.blocksMotion();
             case MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES -> state.blocksMotion() || !state.getFluidState().isEmpty();
         };
-    }
-
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
     /** Every chunk of the stand-in is loaded; a position is loaded when it is inside the build height. */
@@ -270,10 +240,6 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, state, flags);
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
-    }
-
     @Override
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
@@ -298,11 +264,6 @@ public abstract class Level implements LevelAccessor {
         blockEntity.clearRemoved();
     }
 
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity old = blockEntities.remove(pos.immutable());
-        if (old != null) old.setRemoved();
-    }
-
     /** Runs, as each level tick does, the ticker of every block entity whose block has one. */
     public void tickBlockEntities() {
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
@@ -314,11 +275,6 @@ public abstract class Level implements LevelAccessor {
     private <T extends BlockEntity> void tickBlockEntity(EntityBlock block, T be) {
         BlockEntityTicker<T> ticker = block.getTicker(this, be.getBlockState(), (BlockEntityType<T>) be.getType());
         if (ticker != null) ticker.tick(this, be.getBlockPos(), be.getBlockState(), be);
-    }
-
-    /** Stand-in: the non-air blocks currently stored (a copy). */
-    public Map<BlockPos, BlockState> getStoredBlocks() {
-        return new HashMap<>(blocks);
     }
 
     /**
@@ -483,26 +439,6 @@ public abstract class Level implements LevelAccessor {
             if (e instanceof Player p) out.add(p);
         }
         return out;
-    }
-
-    public Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativeToo) {
-        Player best = null;
-        double bestSq = maxDistance < 0 ? Double.MAX_VALUE : maxDistance * maxDistance;
-        for (Player p : players()) {
-            double sq = p.distanceToSqr(x, y, z);
-            if (sq < bestSq) {
-                bestSq = sq;
-                best = p;
-            }
-        }
-        return best;
-    }
-
-    public Player getPlayerByUUID(UUID uuid) {
-        for (Player p : players()) {
-            if (p.getUUID().equals(uuid)) return p;
-        }
-        return null;
     }
 
     // ---- sounds and particles ----

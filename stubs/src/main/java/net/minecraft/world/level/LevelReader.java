@@ -26,8 +26,4 @@ public interface LevelReader extends BlockGetter {
     default boolean hasChunk(int chunkX, int chunkZ) {
         return true;
     }
-
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
 }

@@ -31,14 +31,6 @@ public class BlockHitResult extends HitResult {
         return blockPos;
     }
 
-    public Direction getDirection() {
-        return direction;
-    }
-
-    public boolean isInside() {
-        return inside;
-    }
-
     @Override
     public Type getType() {
         return miss ? Type.MISS : Type.BLOCK;

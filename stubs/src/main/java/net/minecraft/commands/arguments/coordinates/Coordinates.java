@@ -10,12 +10,6 @@ public interface Coordinates {
 
     Vec3 getPosition(CommandSourceStack source);
 
-    boolean isXRelative();
-
-    boolean isYRelative();
-
-    boolean isZRelative();
-
     default BlockPos getBlockPos(CommandSourceStack source) {
         return BlockPos.containing(getPosition(source));
     }

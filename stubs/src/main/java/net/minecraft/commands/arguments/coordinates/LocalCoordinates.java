@@ -44,21 +44,6 @@ public class LocalCoordinates implements Coordinates {
                 origin.z + fz * forwards + uz * up + lz * left);
     }
 
-    @Override
-    public boolean isXRelative() {
-        return true;
-    }
-
-    @Override
-    public boolean isYRelative() {
-        return true;
-    }
-
-    @Override
-    public boolean isZRelative() {
-        return true;
-    }
-
     public static LocalCoordinates parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         double left = readLocal(reader, start);

@@ -24,21 +24,6 @@ public class WorldCoordinates implements Coordinates {
         return new Vec3(x.get(origin.x), y.get(origin.y), z.get(origin.z));
     }
 
-    @Override
-    public boolean isXRelative() {
-        return x.isRelative();
-    }
-
-    @Override
-    public boolean isYRelative() {
-        return y.isRelative();
-    }
-
-    @Override
-    public boolean isZRelative() {
-        return z.isRelative();
-    }
-
     /** Three block coordinates separated by single spaces. */
     public static WorldCoordinates parseInt(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();

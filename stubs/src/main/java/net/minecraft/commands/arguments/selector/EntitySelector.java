@@ -46,10 +46,6 @@ public class EntitySelector {
         return includesEntities;
     }
 
-    public boolean isSelfSelector() {
-        return kind == 's';
-    }
-
     public boolean usesSelector() {
         return usesSelector;
     }

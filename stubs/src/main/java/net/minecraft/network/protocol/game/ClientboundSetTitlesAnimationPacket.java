@@ -5,15 +5,4 @@ import net.minecraft.network.protocol.Packet;
 
 public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut)
         implements Packet<ClientGamePacketListener> {
-    public int getFadeIn() {
-        return fadeIn;
-    }
-
-    public int getStay() {
-        return stay;
-    }
-
-    public int getFadeOut() {
-        return fadeOut;
-    }
 }

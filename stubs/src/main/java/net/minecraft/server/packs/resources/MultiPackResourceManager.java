@@ -10,9 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -39,22 +37,6 @@ public class MultiPackResourceManager implements ResourceManager {
     private static Resource resource(Path pack, Path file) {
         return new Resource(pack.getFileName() == null ? pack.toString() : pack.getFileName().toString(),
                 () -> Files.newInputStream(file));
-    }
-
-    @Override
-    public Set<String> getNamespaces() {
-        Set<String> namespaces = new TreeSet<>();
-        for (Path pack : packs) {
-            Path root = pack.resolve(type);
-            if (Files.isDirectory(root)) {
-                try (Stream<Path> dirs = Files.list(root)) {
-                    dirs.filter(Files::isDirectory).forEach(d -> namespaces.add(d.getFileName().toString()));
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-        }
-        return namespaces;
     }
 
     @Override

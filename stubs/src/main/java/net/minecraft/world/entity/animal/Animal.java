@@ -18,14 +18,6 @@ public abstract class Animal extends AgeableMob {
         return inLove > 0;
     }
 
-    public void setInLoveTime(int ticks) {
-        this.inLove = ticks;
-    }
-
-    public int getInLoveTime() {
-        return inLove;
-    }
-
     @Override
     public void tick() {
         super.tick();

@@ -49,14 +49,6 @@ public class ItemEntity extends Entity {
         return target;
     }
 
-    public void setTarget(UUID target) {
-        this.target = target;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
     }
@@ -67,14 +59,6 @@ public class ItemEntity extends Entity {
 
     public void setNeverPickUp() {
         pickupDelay = Short.MAX_VALUE;
-    }
-
-    public void setPickUpDelay(int ticks) {
-        pickupDelay = ticks;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
     }
 
     /** Lives 15 minutes instead of 5. */

@@ -72,10 +72,6 @@ public class Inventory implements Container {
         }
     }
 
-    public ItemStack getArmor(int slot) {
-        return armor.get(slot);
-    }
-
     @Override
     public boolean isEmpty() {
         for (NonNullList<ItemStack> list : compartments) {
@@ -128,13 +124,6 @@ public class Inventory implements Container {
         return true;
     }
 
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && !stack.isEmpty()) {
-            player.drop(stack.copy(), false);
-            stack.setCount(0);
-        }
-    }
-
     public int countItem(net.minecraft.world.item.Item item) {
         int count = 0;
         for (NonNullList<ItemStack> list : compartments) {
@@ -154,13 +143,6 @@ public class Inventory implements Container {
             return ItemStack.EMPTY;
         }
         return here.split(amount);
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack here = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return here;
     }
 
     @Override

@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -146,10 +145,6 @@ public abstract class Player extends LivingEntity {
         if (experienceProgress < 0f) {
             experienceProgress = 0f;
         }
-    }
-
-    public void giveExperienceLevels(int levels) {
-        experienceLevel = Math.max(0, experienceLevel + levels);
     }
 
     public int getXpNeededForNextLevel() {

@@ -1,7 +1,6 @@
 // Stand-in for the game's ItemLore item component: the extra tooltip lines.
 package net.minecraft.world.item.component;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -12,11 +11,5 @@ public record ItemLore(List<Component> lines) {
 
     public ItemLore {
         lines = List.copyOf(lines);
-    }
-
-    public ItemLore withLineAdded(Component line) {
-        List<Component> out = new ArrayList<>(lines);
-        out.add(line);
-        return new ItemLore(out);
     }
 }

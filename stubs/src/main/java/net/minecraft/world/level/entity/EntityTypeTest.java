@@ -9,30 +9,9 @@ public interface EntityTypeTest<B, T extends B> {
             public T tryCast(B entity) {
                 return type.isInstance(entity) ? type.cast(entity) : null;
             }
-
-            @Override
-            public Class<? extends B> getBaseClass() {
-                return type;
-            }
-        };
-    }
-
-    static <B, T extends B> EntityTypeTest<B, T> forExactClass(Class<T> type) {
-        return new EntityTypeTest<>() {
-            @Override
-            public T tryCast(B entity) {
-                return entity != null && entity.getClass() == type ? type.cast(entity) : null;
-            }
-
-            @Override
-            public Class<? extends B> getBaseClass() {
-                return type;
-            }
         };
     }
 
     /** The entity as T, or null when it is not one. */
     T tryCast(B entity);
-
-    Class<? extends B> getBaseClass();
 }

@@ -23,8 +23,4 @@ public class Fluid {
     public boolean is(TagKey<Fluid> tag) {
         return tags.contains(tag.location());
     }
-
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
 }

@@ -19,10 +19,6 @@ public class FluidState {
         return type == Fluids.EMPTY;
     }
 
-    public boolean isSource() {
-        return !isEmpty();
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return type.is(tag);
     }

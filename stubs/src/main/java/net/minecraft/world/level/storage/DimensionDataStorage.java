@@ -82,8 +82,4 @@ public class DimensionDataStorage {
             if (data != null) data.save(getDataFile(name), registries);
         });
     }
-
-    public Path getDataFolder() {
-        return dataFolder;
-    }
 }

@@ -16,8 +16,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 
     protected abstract NonNullList<ItemStack> getItems();
 
-    protected abstract void setItems(NonNullList<ItemStack> items);
-
     @Override
     public boolean isEmpty() {
         for (ItemStack stack : getItems()) {
@@ -38,13 +36,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
                 ? stack.split(amount) : ItemStack.EMPTY;
         if (!out.isEmpty()) setChanged();
         return out;
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItems().get(slot);
-        getItems().set(slot, ItemStack.EMPTY);
-        return stack;
     }
 
     @Override

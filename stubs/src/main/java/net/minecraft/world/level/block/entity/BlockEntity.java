@@ -2,8 +2,6 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -14,7 +12,6 @@ public class BlockEntity {
     private BlockState blockState;
     protected Level level;
     protected boolean remove;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -46,18 +43,8 @@ public class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
-    /** Marks the block entity as needing a save (the stand-in keeps the flag only). */
+    /** Marks the block entity as needing a save (nothing is saved in the stand-in). */
     public void setChanged() {
-        this.changed = true;
-    }
-
-    /** Stand-in: whether setChanged() was called. */
-    public boolean isChanged() {
-        return changed;
     }
 
     public boolean isRemoved() {
@@ -70,21 +57,5 @@ public class BlockEntity {
 
     public void clearRemoved() {
         this.remove = false;
-    }
-
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-    }
-
-    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-    }
-
-    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        saveAdditional(tag, registries);
-        return tag;
-    }
-
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
     }
 }

@@ -27,9 +27,4 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
     protected NonNullList<ItemStack> getItems() {
         return items;
     }
-
-    @Override
-    protected void setItems(NonNullList<ItemStack> items) {
-        this.items = items;
-    }
 }

@@ -30,11 +30,6 @@ public class HopperBlockEntity extends RandomizableContainerBlockEntity {
         return items;
     }
 
-    @Override
-    protected void setItems(NonNullList<ItemStack> items) {
-        this.items = items;
-    }
-
     /** The server ticker: every item entity above the hopper is offered to it. */
     public static void pushItemsTick(Level level, BlockPos pos, BlockState state, HopperBlockEntity hopper) {
         AABB above = new AABB(pos.getX(), pos.getY() + 1, pos.getZ(), pos.getX() + 1, pos.getY() + 2, pos.getZ() + 1);

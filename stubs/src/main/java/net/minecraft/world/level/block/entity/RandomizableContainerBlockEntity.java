@@ -1,4 +1,4 @@
-// Stand-in for the game's RandomizableContainerBlockEntity: a container that remembers a loot table and seed.
+// Stand-in for the game's RandomizableContainerBlockEntity: a container that remembers a loot table.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -9,30 +9,12 @@ import net.minecraft.world.level.storage.loot.LootTable;
 public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity {
 
     protected ResourceKey<LootTable> lootTable;
-    protected long lootTableSeed;
 
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
     }
 
-    public ResourceKey<LootTable> getLootTable() {
-        return lootTable;
-    }
-
-    public void setLootTable(ResourceKey<LootTable> lootTable) {
-        this.lootTable = lootTable;
-    }
-
     public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
         this.lootTable = lootTable;
-        this.lootTableSeed = seed;
-    }
-
-    public long getLootTableSeed() {
-        return lootTableSeed;
-    }
-
-    public void setLootTableSeed(long seed) {
-        this.lootTableSeed = seed;
     }
 }

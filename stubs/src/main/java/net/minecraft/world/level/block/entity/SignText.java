@@ -33,10 +33,6 @@ public class SignText {
         return (filtered ? filteredMessages : messages)[line];
     }
 
-    public Component[] getMessages(boolean filtered) {
-        return (filtered ? filteredMessages : messages).clone();
-    }
-
     public SignText setMessage(int line, Component text) {
         return setMessage(line, text, text);
     }
@@ -51,16 +47,5 @@ public class SignText {
 
     public boolean hasGlowingText() {
         return hasGlowingText;
-    }
-
-    public SignText setHasGlowingText(boolean glowing) {
-        return glowing == hasGlowingText ? this : new SignText(messages, filteredMessages, glowing);
-    }
-
-    public boolean hasMessage(net.minecraft.world.entity.player.Player player) {
-        for (Component c : messages) {
-            if (!c.getString().isEmpty()) return true;
-        }
-        return false;
     }
 }

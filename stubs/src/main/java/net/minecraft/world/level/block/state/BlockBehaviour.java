@@ -33,18 +33,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties p = new Properties();
-            Properties o = block.properties;
-            p.hasCollision = o.hasCollision;
-            p.canOcclude = o.canOcclude;
-            p.isAir = o.isAir;
-            p.replaceable = o.replaceable;
-            p.destroyTime = o.destroyTime;
-            p.explosionResistance = o.explosionResistance;
-            return p;
-        }
-
         public Properties noCollission() {
             this.hasCollision = false;
             this.canOcclude = false;
@@ -79,7 +67,6 @@ public abstract class BlockBehaviour {
         public boolean hasCollision() { return hasCollision; }
         public boolean canOcclude() { return canOcclude; }
         public boolean isAir() { return isAir; }
-        public boolean isReplaceable() { return replaceable; }
         public float destroyTime() { return destroyTime; }
         public float explosionResistance() { return explosionResistance; }
     }

@@ -4,12 +4,10 @@ package net.minecraft.world.level.block.state;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -45,21 +43,12 @@ public class BlockState {
         return values.keySet();
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) {
             throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         }
         return property.getValueClass().cast(value);
-    }
-
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
     }
 
     /** The state with that property changed (the same shared instance for the same values). */
@@ -77,16 +66,8 @@ public class BlockState {
         return owner.getStateDefinition().lookup(changed);
     }
 
-    public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : this;
-    }
-
     public FluidState getFluidState() {
         return owner.getFluidState(this);
-    }
-
-    public boolean hasBlockEntity() {
-        return owner instanceof EntityBlock;
     }
 
     /** Whether the block fills its space for collisions (every colliding stand-in block is a full cube). */
@@ -102,20 +83,8 @@ public class BlockState {
         return blocksMotion() ? Shapes.block() : Shapes.empty();
     }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return isAir() ? Shapes.empty() : Shapes.block();
-    }
-
     public boolean isSolidRender(BlockGetter level, BlockPos pos) {
         return blocksMotion() && owner.properties().canOcclude();
-    }
-
-    public boolean isSolid() {
-        return blocksMotion();
-    }
-
-    public boolean canBeReplaced() {
-        return isAir() || owner.properties().isReplaceable();
     }
 
     @Override

@@ -38,16 +38,8 @@ public class StateDefinition<O, S> {
         }
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public S any() {
         return states.values().iterator().next();
-    }
-
-    public List<S> getPossibleStates() {
-        return List.copyOf(states.values());
     }
 
     public Collection<Property<?>> getProperties() {

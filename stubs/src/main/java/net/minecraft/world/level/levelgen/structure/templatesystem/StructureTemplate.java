@@ -34,10 +34,6 @@ public class StructureTemplate {
         }
     }
 
-    public Vec3i getSize() {
-        return size;
-    }
-
     /** Pastes the copied states with their corner at pos (no rotation or mirroring). */
     public boolean placeInWorld(LevelAccessor level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings,
                                 RandomSource random, int flags) {
