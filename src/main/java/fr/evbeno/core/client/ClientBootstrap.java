@@ -1,7 +1,6 @@
 package fr.evbeno.core.client;
 
 import fr.evbeno.core.EvbenoCore;
-import fr.evbeno.core.api.HudVisibility;
 import fr.evbeno.core.client.cine.CineClient;
 import fr.evbeno.core.client.emote.ClientEmotes;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
@@ -107,7 +106,6 @@ public final class ClientBootstrap {
     /** Le client quitte le serveur : rien de ce serveur ne doit rester en cache. */
     private static void loggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
         QuestGuideClient.clear();
-        HudVisibility.clear();
         ClientNav.clear();
         ClientHooks.forgetMenu();
         ClientSkinTracker.clear();
