@@ -22,11 +22,8 @@ import fr.evbeno.core.client.skin.SkinParticle;
 import fr.evbeno.core.client.skin.SkinParticleEmitters;
 import fr.evbeno.core.client.skin.WornSkinLayer;
 import fr.evbeno.core.client.ui.ScreenFx;
-import fr.evbeno.core.emote.EmoteRegistry;
 import fr.evbeno.core.entity.EvbenoEntities;
 import fr.evbeno.core.particle.SkinParticleTypes;
-import fr.evbeno.core.skin.AuraRegistry;
-import fr.evbeno.core.skin.SkinRegistry;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -134,10 +131,6 @@ public final class ClientBootstrap {
             if (ModList.get().isLoaded("ftbquests")) {
                 QuestTextFrench.setEnabled("fr_fr".equals(QuestLanguageBridge.currentLocale()));
             }
-            // Catalogues des cosmetiques, cote client (ecrans, rendu, scene de Rebox).
-            SkinRegistry.load();
-            AuraRegistry.load();
-            EmoteRegistry.load();
         });
     }
 
