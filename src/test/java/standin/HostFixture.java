@@ -76,6 +76,17 @@ public final class HostFixture {
         return all.subList(from, all.size());
     }
 
+    /** Clicks what the open screen draws under this name (a text, an item's name), as a player aims at it; returns what was shown. */
+    public static List<String> click(String drawn) {
+        for (String l : run("screen")) {
+            if (l.contains("\"" + drawn + "\" at ")) {
+                String[] xy = l.substring(l.lastIndexOf(' ') + 1).split(",");
+                return run("click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
+            }
+        }
+        throw new AssertionError(drawn + " not drawn");
+    }
+
     /** The game folder of the running host. */
     public static Path gameDir() {
         return host().gameDir;

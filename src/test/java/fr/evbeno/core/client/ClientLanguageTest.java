@@ -44,7 +44,8 @@ class ClientLanguageTest {
     void languageScreenSavesTheModLanguage() throws Exception {
         HostFixture.run("/modlang fr");
         shown(HostFixture.run("/langue", "screen"), "text \"Interfaces du mod\"");
-        shown(HostFixture.run("click 220 95", "screen"), "text \"Mod interfaces\"");
+        HostFixture.click("Anglais");
+        shown(HostFixture.run("screen"), "text \"Mod interfaces\"");
         assertEquals("en", prefs().get("modLanguage").getAsString());
     }
 

@@ -49,23 +49,21 @@ class ClientScreensTest {
         shown(out, "[screen] MenuScreen Menu Aurora");
         shown(out, "text \"Objectif de saison\"");
         // "Voter" is a link: confirmed first.
-        shown(HostFixture.run("click 150 148"), "[screen] ConfirmLinkScreen");
+        shown(HostFixture.click("Voter"), "[screen] ConfirmLinkScreen");
         // The language slot, then the close slot.
         HostFixture.run("/menu");
-        shown(HostFixture.run("click 250 224"), "[screen] LanguageScreen");
+        shown(HostFixture.click("item.minecraft.oak_hanging_sign"), "[screen] LanguageScreen");
         HostFixture.run("/menu");
-        shown(HostFixture.run("click 290 224"), "[screen] closed");
+        shown(HostFixture.click("item.minecraft.barrier"), "[screen] closed");
     }
 
     @Test
     void pageRowsRunAndBackStepsToTheMenu() {
         HostFixture.run("/menu");
-        List<String> out = HostFixture.run("click 150 124", "screen");
-        shown(out, "[screen] PageScreen Rangs");
-        shown(out, "text \"Reclamer ta recompense\"");
+        shown(HostFixture.click("Rangs"), "[screen] PageScreen Rangs");
         shown(HostFixture.run("esc"), "[screen] MenuScreen");
-        HostFixture.run("click 150 124");
-        shown(HostFixture.run("click 200 138"), "[packet] recraftcore:show_page");
+        HostFixture.click("Rangs");
+        shown(HostFixture.click("Reclamer ta recompense"), "[packet] recraftcore:show_page");
     }
 
     @Test
@@ -73,11 +71,14 @@ class ClientScreensTest {
         // The login opens the rules a second after it, while they are not accepted.
         shown(HostFixture.run("tick 20"), "[screen] RulesScreen");
         // Esc does nothing, and the boxes stay locked until the text is read to the end.
-        List<String> out = HostFixture.run("esc", "click 40 175", "click 40 197", "click 220 228", "screen");
+        List<String> out = HostFixture.run("esc", "click 40 175", "click 40 197");
+        out.addAll(HostFixture.click("Valider"));
+        out.addAll(HostFixture.run("screen"));
         shown(out, "[screen] RulesScreen");
         assertFalse(has(out, "[screen] closed"));
         shown(out, "sprite \"recraftcore:button_disabled\"");
-        out = HostFixture.run("scroll -50", "click 40 175", "click 40 197", "click 220 228");
+        out = HostFixture.run("scroll -50", "click 40 175", "click 40 197");
+        out.addAll(HostFixture.click("Valider"));
         shown(out, "[chat] Reglement accepte.");
         shown(out, "[screen] closed");
         assertTrue(PlayerFlagsData.get(host.server).hasAccepted(host.player.getUUID()));
@@ -87,11 +88,14 @@ class ClientScreensTest {
     void helpIsSentOnlyWithTextAndReachesHelpers() {
         ServerPlayer helper = host.login("Helper", 2);
         HostFixture.run("/menu");
-        List<String> out = HostFixture.run("click 230 224", "click 300 208", "screen");
+        HostFixture.click("item.minecraft.bell");
+        List<String> out = HostFixture.click("Envoyer");
+        out.addAll(HostFixture.run("screen"));
         shown(out, "[screen] HelpScreen");
         shown(out, "sprite \"recraftcore:button_disabled\"");
         assertFalse(has(out, "[AIDE]"));
-        out = HostFixture.run("type Je suis coince", "click 300 208");
+        HostFixture.run("type Je suis coince");
+        out = HostFixture.click("Envoyer");
         shown(out, "[chat] (Helper) [AIDE] Dev demande de l'aide : Je suis coince");
         shown(out, "envoyee a 1 helper(s)");
         shown(out, "[screen] MenuScreen");
@@ -100,9 +104,8 @@ class ClientScreensTest {
 
     @Test
     void inventoryMenuButtonSendsMenu() {
-        List<String> out = HostFixture.run("key key.inventory", "screen");
-        shown(out, "text \"MENU\" at 167,225");
-        out = HostFixture.run("click 170 228");
+        HostFixture.run("key key.inventory");
+        List<String> out = HostFixture.click("MENU");
         shown(out, "[sound] minecraft:ui.button.click");
         shown(out, "[screen] MenuScreen");
     }
@@ -118,7 +121,8 @@ class ClientScreensTest {
     @Test
     void steppedScreenRisesThenSettles() throws InterruptedException {
         HostFixture.run("/menu");
-        List<String> out = HostFixture.run("click 150 124", "screen");
+        List<String> out = HostFixture.click("Rangs");
+        out.addAll(HostFixture.run("screen"));
         assertFalse(has(out, "sprite \"recraftcore:panel\" at 50,15"));
         Thread.sleep(250);
         shown(HostFixture.run("screen"), "sprite \"recraftcore:panel\" at 50,15");

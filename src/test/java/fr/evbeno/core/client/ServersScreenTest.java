@@ -33,6 +33,6 @@ class ServersScreenTest {
         shown(out, "text \"Hors ligne\"");
         shown(out, "text \"Vous etes ici\"");
         shown(out, "text \"Pas encore ouvert\"");
-        shown(HostFixture.run("click 200 95"), "[screen] ConnectScreen");
+        shown(HostFixture.click("serveur1"), "[screen] ConnectScreen");
     }
 }

@@ -156,7 +156,8 @@ class AfkPointsTest {
         assertTrue(run("screen").contains("[screen] WorldsScreen Mondes"));
         String list = run("click 160 140", "screen");
         assertTrue(list.contains("text \"RESSOURCES\"") && list.contains("text \"MINE\""), list);
-        run("console /recraftcore afkpoints set Dev 0", "click 200 65");
+        run("console /recraftcore afkpoints set Dev 0");
+        HostFixture.click("MINE");
         assertEquals(5.0, points());
     }
 }

@@ -97,7 +97,10 @@ class CosmeticsTest {
     @Test
     @Order(2)
     void skinCommandOpensScreenAndEquipWearsOnlyOwnedPieces() {
-        List<String> out = HostFixture.run("/skin", "click 40 42", "click 360 262", "screen");
+        List<String> out = HostFixture.run("/skin");
+        HostFixture.click("Top_hat");
+        out.addAll(HostFixture.click("Equiper"));
+        out.addAll(HostFixture.run("screen"));
         assertTrue(has(out, "[packet] recraftcore:open_skin"));
         assertTrue(has(out, "text \"Tete\"") && has(out, "text \"Titres\"") && has(out, "text \"Dragon_crown\""));
         assertEquals("top_hat", ClientSkinTracker.equipped(uuid(), SkinSlot.HEAD));
@@ -105,7 +108,7 @@ class CosmeticsTest {
         // Not owned: the server drops it, nothing changes.
         Net.toServer(new EquipSkinC2S("head", "dragon_crown"));
         assertEquals("top_hat", SkinService.equipped(player()).get("head"));
-        HostFixture.run("click 360 242");
+        HostFixture.click("Retirer");
         assertNull(SkinService.equipped(player()).get("head"));
         HostFixture.run("esc");
     }
@@ -113,13 +116,17 @@ class CosmeticsTest {
     @Test
     @Order(3)
     void unlockNeedsShardsAndTwoClicks() {
-        List<String> out = HostFixture.run("/skin", "click 150 43", "click 330 262", "screen");
+        HostFixture.run("/skin");
+        HostFixture.click("Dragon_crown");
+        List<String> out = HostFixture.click("Debloquer  3000 ✦");
+        out.addAll(HostFixture.run("screen"));
         assertTrue(has(out, "Eclats insuffisants"));
         int before = Out.lines().size();
         Net.toServer(new BuySkinC2S("dragon_crown"));
         assertHas(Out.lines().subList(before, Out.lines().size()), "[actionbar] Eclats insuffisants (3000 requis)");
         SkinService.grantShards(player(), 3100);
-        out = HostFixture.run("click 330 262", "click 330 262");
+        out = HostFixture.click("Debloquer  3000 ✦");
+        out.addAll(HostFixture.click("Confirmer ?"));
         assertHas(out, "[actionbar] ✔ Skin debloque ! -3000 eclats");
         assertTrue(ClientSkinTracker.isOwned("dragon_crown"));
         assertEquals(100, SkinStore.get(uuid()).shards);
@@ -133,7 +140,8 @@ class CosmeticsTest {
         Net.toServer(new OpenReboxC2S("standard"));
         assertTrue(has(Out.lines().subList(before, Out.lines().size()), "Tu n'as aucune Rebox Skin de ce type"));
         SkinService.grantBoxes(player(), "standard", 1);
-        List<String> out = HostFixture.run("/skin", "click 40 243");
+        HostFixture.run("/skin");
+        List<String> out = HostFixture.click("Standard  1");
         assertTrue(has(out, "[packet] recraftcore:rebox_result"));
         assertEquals(0, SkinStore.get(uuid()).boxes("standard"));
         assertTrue(ReboxScene.isActive());
@@ -156,12 +164,16 @@ class CosmeticsTest {
     @Test
     @Order(5)
     void emotesTabAssignsTheWheelAndTheWheelPlaysTheEmote() {
-        List<String> out = HostFixture.run("/skin", "click 210 16", "click 40 41", "click 370 260");
+        HostFixture.run("/skin");
+        List<String> out = HostFixture.click("Emotes");
+        HostFixture.click("Saluer");
+        HostFixture.click("Ajouter a la roue");
         assertTrue(has(out, "[screen] CatalogScreen Emotes"));
         assertEquals("wave", ClientEmotes.wheel().get(0));
         HostFixture.run("esc", "esc");
         Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
-        out = HostFixture.run("key key.recraftcore.emotes", "click 240 40");
+        HostFixture.run("key key.recraftcore.emotes");
+        out = HostFixture.click("Saluer");
         assertTrue(has(out, "[packet] recraftcore:emote_sync"));
         assertTrue(ClientEmotes.isPlaying(uuid()));
         assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
@@ -170,7 +182,10 @@ class CosmeticsTest {
     @Test
     @Order(6)
     void aurasTabWearsAnOwnedAura() {
-        HostFixture.run("/skin", "click 264 16", "click 40 41", "click 370 260");
+        HostFixture.run("/skin");
+        HostFixture.click("Auras");
+        HostFixture.click("Energie de givre");
+        HostFixture.click("Porter");
         assertEquals("frost_energy", SkinService.equipped(player()).get("aura"));
         HostFixture.run("esc", "esc");
     }
@@ -194,7 +209,9 @@ class CosmeticsTest {
         TitleService.grant(player().server, "Dev", "architecte", feedback::add);
         assertTrue(feedback.get(0).contains("attribue"));
         assertEquals("100: &6[Architecte]", LpCommand.suffix("Dev"));
-        List<String> out = HostFixture.run("/skin", "click 312 16", "screen");
+        HostFixture.run("/skin");
+        List<String> out = HostFixture.click("Titres");
+        out.addAll(HostFixture.run("screen"));
         assertTrue(has(out, "[screen] TitlesScreen") && has(out, "Architecte") && has(out, "Fou"));
         // Offline name unknown to the profile cache: nothing granted.
         TitleService.grant(player().server, "Personne", "fou", feedback::add);

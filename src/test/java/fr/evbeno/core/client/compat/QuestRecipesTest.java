@@ -35,14 +35,7 @@ class QuestRecipesTest {
 
     private static void clickRecette() {
         HostFixture.run("/quetes");
-        for (String l : HostFixture.run("screen")) {
-            if (l.contains("\"Recette\"")) {
-                String[] xy = l.substring(l.lastIndexOf(' ') + 1).split(",");
-                HostFixture.run("click " + xy[0] + " " + xy[1]);
-                return;
-            }
-        }
-        throw new AssertionError("no Recette button");
+        HostFixture.click("Recette");
     }
 
     @Test

@@ -36,19 +36,6 @@ class QuestGuideClientTest {
         return lines.stream().anyMatch(l -> l.contains(part));
     }
 
-    /** Where the screen draws a text, as "x y". */
-    private static String[] at(String text) {
-        for (String l : HostFixture.run("screen")) {
-            if (l.contains("\"" + text + "\"")) return l.substring(l.lastIndexOf(' ') + 1).split(",");
-        }
-        throw new AssertionError(text + " not drawn");
-    }
-
-    private static void click(String text) {
-        String[] xy = at(text);
-        HostFixture.run("click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
-    }
-
     @Test
     void s140_clientTickReadsSectionsAndHintsOnce() {
         assertEquals(3, QuestGuideClient.sections().size());
@@ -88,15 +75,15 @@ class QuestGuideClientTest {
     void s141_screenChoosesAnotherChapterOfTheTrack() {
         HostFixture.run("/quetes");
         assertTrue(has(HostFixture.run("screen"), "Choisis ton Pokémon de départ"));
-        click("Lignée…");
+        HostFixture.click("Lignée…");
         List<String> list = HostFixture.run("screen");
         assertTrue(has(list, "Trainers I") && has(list, "Choisis la lignée à suivre"), list.toString());
-        click("Trainers I");
+        HostFixture.click("Trainers I");
         assertEquals("trainers_1", QuestGuideClient.chosen("cobblemon"));
         HostFixture.run("tick 10");
         assertTrue(has(HostFixture.run("screen"), "Beat a trainer"));
-        click("Lignée…");
-        click("Parcours conseillé");
+        HostFixture.click("Lignée…");
+        HostFixture.click("Parcours conseillé");
         HostFixture.run("tick 10", "esc");
     }
 
@@ -121,7 +108,7 @@ class QuestGuideClientTest {
     void s143_menuTicksACheckableTask() throws InterruptedException {
         QuestGuideClient.pin("cobblemon");
         openMenu();
-        click("\u2714");
+        HostFixture.click("\u2714");
         assertTrue(has(HostFixture.run("tick 10"), "[title] Quête terminée !"));
     }
 
@@ -130,8 +117,8 @@ class QuestGuideClientTest {
         QuestGuideClient.setVisible(true);
         HostFixture.run("hud");
         openMenu();
-        click("OPTIONS");
-        click("DÉPLACER");
+        HostFixture.click("OPTIONS");
+        HostFixture.click("DÉPLACER");
         QuestHudMoveScreen s = (QuestHudMoveScreen) Minecraft.getInstance().screen;
         s.mouseClicked(QuestGuideHud.lastX + 1, QuestGuideHud.lastY + 1, 0);
         s.mouseDragged(6, 100, 0, 0, 0);
