@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.evbeno.core.config.GroundItemsConfigFile;
-import fr.evbeno.core.server.GroundItemMerger;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -68,20 +64,5 @@ class MixinsTest {
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(Items.PAPER, 2));
         assertTrue(player.drop(false));
         assertEquals(1, player.getInventory().countItem(Items.PAPER));
-    }
-
-    /** ItemEntityAccessor answers in GroundItemMerger: never-pickup stacks don't merge and get freed. */
-    @Test
-    void groundItemsReadPickupDelayAndAge() {
-        ServerLevel level = HostFixture.host().server.overworld();
-        GroundItemsConfigFile cfg = new GroundItemsConfigFile();
-        ItemEntity item = new ItemEntity(level, 0, 70, 0, new ItemStack(Items.PAPER, 5));
-        assertTrue(GroundItemMerger.canMerge(item, cfg));
-        item.setUnlimitedLifetime();
-        assertFalse(GroundItemMerger.canMerge(item, cfg));
-        ItemEntity stuck = new ItemEntity(level, 0, 70, 0, new ItemStack(Items.PAPER, 5));
-        stuck.setNeverPickUp();
-        stuck.getPersistentData().putInt(GroundItemMerger.KEY, 5);
-        assertTrue(GroundItemMerger.freeIfStuck(stuck));
     }
 }

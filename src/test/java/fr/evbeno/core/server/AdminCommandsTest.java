@@ -84,7 +84,11 @@ class AdminCommandsTest {
         dev.level().addFreshEntity(new ItemEntity(dev.level(), dev.getX() + 3, dev.getY(), dev.getZ(),
                 new ItemStack(Items.DIAMOND, 5)));
         assertTrue(run("/recraftcore grounditems count").contains("Objets au sol (rayon 64) : §f5"));
-        assertTrue(run("/recraftcore grounditems unstick").contains("[Objets au sol]"));
+        ItemEntity stuck = new ItemEntity(dev.level(), dev.getX(), dev.getY(), dev.getZ() + 3, new ItemStack(Items.PAPER, 5));
+        stuck.setNeverPickUp();
+        stuck.getPersistentData().putInt(GroundItemMerger.KEY, 5);
+        dev.level().addFreshEntity(stuck);
+        assertTrue(run("/recraftcore grounditems unstick").contains("§f1§a pile(s) rendue(s) ramassable(s)."));
         run("/recraftcore grounditems off");
         assertTrue(config("grounditems.json").contains("\"enabled\": false"));
     }
