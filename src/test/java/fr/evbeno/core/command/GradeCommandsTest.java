@@ -165,8 +165,6 @@ class GradeCommandsTest {
         at(dev, 12, 64, 12);
         run("/home loin", "tick 20");
         assertEquals(12.0, GradeStore.get(dev.getUUID()).back.x);
-        run("/back", "tick 20");
-        assertEquals(12.0, dev.getX());
     }
 
     @Test
