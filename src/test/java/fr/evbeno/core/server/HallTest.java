@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.entity.EntityTypeTest;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -86,10 +87,8 @@ class HallTest {
         Path file = HostFixture.gameDir().resolve("config/recraftcore/npcs.json");
         Files.writeString(file, Files.readString(file).replace("\"dialog\": []", "\"dialog\": [\"Salut %player% !\"]"));
         run("/recraftcore reload");
-        List<NpcEntity> npcs = tagged(NpcEntity.class, "rcnpc_guide");
-        npcs.addAll(dev.serverLevel().getEntities(net.minecraft.world.level.entity.EntityTypeTest.forClass(NpcEntity.class), e -> true));
-        assertTrue(!npcs.isEmpty());
-        NpcEntity npc = npcs.get(0);
+        NpcEntity npc = dev.serverLevel().getEntities(EntityTypeTest.forClass(NpcEntity.class),
+                e -> e.configId().equals("guide")).get(0);
         assertEquals("Le Guide", npc.getCustomName().getString());
         assertTrue(!tagged(Display.TextDisplay.class, "rcnpc_guide").isEmpty());
 
