@@ -6,6 +6,7 @@ import fr.evbeno.core.config.SpawnConfigFile;
 import fr.evbeno.core.network.CineChunkS2C;
 import fr.evbeno.core.network.CineS2C;
 import fr.evbeno.core.network.Net;
+import fr.evbeno.core.platform.EntityData;
 import fr.evbeno.core.server.FunnelTrace;
 import fr.evbeno.core.server.MenuService;
 import fr.evbeno.core.server.OnboardingService;
@@ -854,10 +855,10 @@ public final class CineService {
 
     /** Données persistées du joueur (PlayerPersisted). */
     private static CompoundTag persisted(ServerPlayer player) {
-        return player.getPersistentData().getCompound("PlayerPersisted");
+        return EntityData.of(player).getCompound("PlayerPersisted");
     }
 
     private static void save(ServerPlayer player, CompoundTag data) {
-        player.getPersistentData().put("PlayerPersisted", data);
+        EntityData.of(player).put("PlayerPersisted", data);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.core.network.AcceptRulesC2S;
 import fr.evbeno.core.network.Net;
+import fr.evbeno.core.platform.EntityData;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +44,7 @@ class CineEntryTest {
         // Logout drops the session but keeps the return; the next login gives it back and resumes.
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         assertEquals(0, CineService.sessions());
-        assertTrue(player.getPersistentData().getCompound("PlayerPersisted").contains("evbeno_film_back"));
+        assertTrue(EntityData.of(player).getCompound("PlayerPersisted").contains("evbeno_film_back"));
         from = standin.Out.lines().size();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         assertEquals(1, CineService.sessions());
