@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import net.minecraft.client.KeyMapping;
@@ -66,6 +67,7 @@ import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -422,7 +424,7 @@ public final class Host {
         if (mc.level != null && mc.player != null) mc.gameRenderer.renderLevel(mc.getTimer());
     }
 
-    private void onScreen(java.util.function.Consumer<Screen> action) {
+    private void onScreen(Consumer<Screen> action) {
         Screen s = Minecraft.getInstance().screen;
         if (s == null) {
             Out.line("[host] no screen open");
@@ -455,7 +457,7 @@ public final class Host {
     private void printHud() {
         GuiGraphics g = graphics();
         // The whole HUD is skipped when RenderGuiEvent.Pre is cancelled, as the game does.
-        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Pre(g,
+        if (NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g,
                 Minecraft.getInstance().getTimer())).isCanceled()) {
             Out.line("[hud] hidden");
             return;
@@ -463,7 +465,7 @@ public final class Host {
         for (RegisterGuiLayersEvent.Entry e : guiLayers.getLayers()) {
             if (e.layer() != null) e.layer().render(g, Minecraft.getInstance().getTimer());
         }
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(g,
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g,
                 Minecraft.getInstance().getTimer()));
         Out.line("[hud]");
         lastDrawn.forEach(d -> Out.line("  " + d));

@@ -70,20 +70,15 @@ public class Commands {
     }
 
     /**
-     * Posts NeoForge's CommandEvent (a cancelled event stops the command, reporting the exception a
-     * listener set), then runs the command. A syntax error is shown to the source in red with the
-     * place it happened ("...text<--[HERE]"); any other exception as the game's generic failure.
+     * Posts NeoForge's CommandEvent (a cancelled event stops the command), then runs the command. A
+     * syntax error is shown to the source in red with the place it happened ("...text<--[HERE]"); any
+     * other exception as the game's generic failure.
      */
     public void performCommand(ParseResults<CommandSourceStack> parse, String command) {
         CommandSourceStack source = parse.getContext().getSource();
         try {
             CommandEvent event = NeoForge.EVENT_BUS.post(new CommandEvent(parse));
-            if (event.isCanceled()) {
-                if (event.getException() instanceof Exception exception) {
-                    throw exception;
-                }
-                return;
-            }
+            if (event.isCanceled()) return;
             dispatcher.execute(event.getParseResults());
         } catch (CommandSyntaxException e) {
             source.sendFailure(fromMessage(e.getRawMessage()));

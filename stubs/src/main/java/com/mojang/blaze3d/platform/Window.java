@@ -4,7 +4,6 @@ package com.mojang.blaze3d.platform;
 public final class Window {
     private final int width;
     private final int height;
-    private double guiScale = 1.0;
 
     public Window(int width, int height) {
         this.width = width;
@@ -18,7 +17,7 @@ public final class Window {
 
     public int getHeight() { return height; }
 
-    public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
+    public int getGuiScaledWidth() { return width; }
 
-    public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
+    public int getGuiScaledHeight() { return height; }
 }

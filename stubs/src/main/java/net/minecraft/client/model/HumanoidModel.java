@@ -24,7 +24,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public ArmPose leftArmPose = ArmPose.EMPTY;
     public ArmPose rightArmPose = ArmPose.EMPTY;
     public boolean crouching;
-    public float swimAmount;
 
     public HumanoidModel(ModelPart root) {
         this(root, RenderType::entityCutoutNoCull);
@@ -87,10 +86,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         model.leftArm.copyFrom(leftArm);
         model.rightLeg.copyFrom(rightLeg);
         model.leftLeg.copyFrom(leftLeg);
-    }
-
-    public ModelPart getHead() {
-        return head;
     }
 
     public enum ArmPose {

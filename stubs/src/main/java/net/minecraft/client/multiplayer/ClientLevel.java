@@ -35,10 +35,6 @@ public class ClientLevel extends Level {
         }
     }
 
-    public Iterable<Entity> entitiesForRendering() {
-        return getAllEntities();
-    }
-
     @Override
     public List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> out = new ArrayList<>();
@@ -62,9 +58,4 @@ public class ClientLevel extends Level {
         if (p != null) mc.particleEngine.add(p);
     }
 
-    @Override
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy,
-            double dz) {
-        addParticle(particle, x, y, z, dx, dy, dz);
-    }
 }

@@ -28,14 +28,6 @@ public class ServerData {
         return type;
     }
 
-    public boolean isLan() {
-        return type == Type.LAN;
-    }
-
-    public boolean isRealm() {
-        return type == Type.REALM;
-    }
-
     public State state() {
         return state;
     }

@@ -29,9 +29,7 @@ public abstract class Particle {
     protected float bCol = 1.0F;
     protected float alpha = 1.0F;
     protected float roll;
-    protected float oRoll;
     protected float friction = 0.98F;
-    protected boolean speedUpWhenYMotionIsBlocked;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
@@ -44,19 +42,6 @@ public abstract class Particle {
 
     public Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         this(level, x, y, z);
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
-    }
-
-    public Particle setPower(float multiplier) {
-        xd *= multiplier;
-        yd = (yd - 0.1F) * multiplier + 0.1F;
-        zd *= multiplier;
-        return this;
-    }
-
-    public void setParticleSpeed(double xd, double yd, double zd) {
         this.xd = xd;
         this.yd = yd;
         this.zd = zd;
@@ -78,10 +63,6 @@ public abstract class Particle {
 
     public void setLifetime(int lifetime) {
         this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
     }
 
     public void tick() {

@@ -19,10 +19,6 @@ public abstract class SingleQuadParticle extends Particle {
         this.quadSize = 0.1F * (level.random.nextFloat() * 0.5F + 0.5F) * 2.0F;
     }
 
-    public float getQuadSize(float partialTick) {
-        return quadSize;
-    }
-
     @Override
     public Particle scale(float scale) {
         quadSize *= scale;

@@ -24,7 +24,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(clientLevel, connection.getLocalGameProfile());
         this.minecraft = minecraft;
         this.connection = connection;
-        connection.setLevel(clientLevel);
     }
 
     @Override

@@ -7,10 +7,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 
 public class GameRenderer {
-    private static final ShaderInstance POSITION = new ShaderInstance("position");
-    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
-    private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color");
 
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
@@ -34,11 +31,5 @@ public class GameRenderer {
         return minecraft;
     }
 
-    public static ShaderInstance getPositionShader() { return POSITION; }
-
-    public static ShaderInstance getPositionColorShader() { return POSITION_COLOR; }
-
     public static ShaderInstance getPositionTexShader() { return POSITION_TEX; }
-
-    public static ShaderInstance getPositionTexColorShader() { return POSITION_TEX_COLOR; }
 }

@@ -25,8 +25,6 @@ public interface MultiBufferSource {
                     t -> new BufferBuilder(t.mode(), t.format()));
         }
 
-        public void endLastBatch() {}
-
         public void endBatch() {
             startedBuilders.clear();
         }

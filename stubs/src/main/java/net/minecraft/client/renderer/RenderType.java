@@ -48,16 +48,6 @@ public class RenderType {
         return texture == null ? name : name + "[" + texture + "]";
     }
 
-    public static RenderType solid() { return of("solid", null, DefaultVertexFormat.BLOCK); }
-
-    public static RenderType cutout() { return of("cutout", null, DefaultVertexFormat.BLOCK); }
-
-    public static RenderType cutoutMipped() { return of("cutout_mipped", null, DefaultVertexFormat.BLOCK); }
-
-    public static RenderType translucent() { return of("translucent", null, DefaultVertexFormat.BLOCK); }
-
-    public static RenderType entitySolid(ResourceLocation t) { return of("entity_solid", t, DefaultVertexFormat.NEW_ENTITY); }
-
     public static RenderType entityCutout(ResourceLocation t) { return of("entity_cutout", t, DefaultVertexFormat.NEW_ENTITY); }
 
     public static RenderType entityCutoutNoCull(ResourceLocation t) {
@@ -88,55 +78,15 @@ public class RenderType {
         return of("entity_translucent_cull", t, DefaultVertexFormat.NEW_ENTITY);
     }
 
-    public static RenderType entityTranslucentEmissive(ResourceLocation t) {
-        return of("entity_translucent_emissive", t, DefaultVertexFormat.NEW_ENTITY);
-    }
-
-    public static RenderType entityNoOutline(ResourceLocation t) {
-        return of("entity_no_outline", t, DefaultVertexFormat.NEW_ENTITY);
-    }
-
-    public static RenderType entityDecal(ResourceLocation t) { return of("entity_decal", t, DefaultVertexFormat.NEW_ENTITY); }
-
-    public static RenderType itemEntityTranslucentCull(ResourceLocation t) {
-        return of("item_entity_translucent_cull", t, DefaultVertexFormat.NEW_ENTITY);
-    }
-
     public static RenderType eyes(ResourceLocation t) { return of("eyes", t, DefaultVertexFormat.NEW_ENTITY); }
-
-    public static RenderType energySwirl(ResourceLocation t, float u, float v) {
-        return of("energy_swirl", t, DefaultVertexFormat.NEW_ENTITY);
-    }
-
-    public static RenderType beaconBeam(ResourceLocation t, boolean translucent) {
-        return of(translucent ? "beacon_beam_translucent" : "beacon_beam", t, DefaultVertexFormat.BLOCK);
-    }
 
     public static RenderType text(ResourceLocation t) { return of("text", t, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP); }
 
-    public static RenderType textSeeThrough(ResourceLocation t) {
-        return of("text_see_through", t, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP);
-    }
-
-    public static RenderType textPolygonOffset(ResourceLocation t) {
-        return of("text_polygon_offset", t, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP);
-    }
-
     public static RenderType textBackground() { return of("text_background", null, DefaultVertexFormat.POSITION_COLOR_LIGHTMAP); }
-
-    public static RenderType textBackgroundSeeThrough() {
-        return of("text_background_see_through", null, DefaultVertexFormat.POSITION_COLOR_LIGHTMAP);
-    }
-
-    public static RenderType lightning() { return of("lightning", null, DefaultVertexFormat.POSITION_COLOR); }
 
     public static RenderType leash() { return of("leash", null, DefaultVertexFormat.POSITION_COLOR_LIGHTMAP); }
 
     public static RenderType lines() { return of("lines", null, DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES); }
 
-    public static RenderType debugQuads() { return of("debug_quads", null, DefaultVertexFormat.POSITION_COLOR); }
-
     public static RenderType gui() { return of("gui", null, DefaultVertexFormat.POSITION_COLOR); }
-
-    public static RenderType guiOverlay() { return of("gui_overlay", null, DefaultVertexFormat.POSITION_COLOR); }
 }

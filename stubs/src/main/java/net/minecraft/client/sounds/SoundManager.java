@@ -5,7 +5,6 @@ package net.minecraft.client.sounds;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -14,27 +13,11 @@ import net.minecraft.sounds.SoundSource;
 import standin.Out;
 
 public class SoundManager {
-    public static final Sound EMPTY_SOUND = new Sound(ResourceLocation.fromNamespaceAndPath("minecraft", "empty"),
-            1.0F, 1.0F, 1, Sound.Type.FILE, false, false, 16);
-    public static final ResourceLocation INTENTIONALLY_EMPTY_SOUND_LOCATION =
-            ResourceLocation.fromNamespaceAndPath("minecraft", "intentionally_empty");
-
     private final List<SoundInstance> playing = new ArrayList<>();
-    private final List<ResourceLocation> played = new ArrayList<>();
-    private boolean paused;
 
     public void play(SoundInstance sound) {
-        played.add(sound.getLocation());
         Out.line("[sound] " + sound.getLocation());
         if (sound instanceof TickableSoundInstance || sound.isLooping()) playing.add(sound);
-    }
-
-    public void playDelayed(SoundInstance sound, int delay) {
-        play(sound);
-    }
-
-    public void queueTickingSound(TickableSoundInstance sound) {
-        if (!playing.contains(sound)) playing.add(sound);
     }
 
     /** Ticks the ticking sounds; those that stopped are dropped. */
@@ -62,18 +45,5 @@ public class SoundManager {
 
     public void stop() {
         playing.clear();
-    }
-
-    public void pause() {
-        paused = true;
-    }
-
-    public void resume() {
-        paused = false;
-    }
-
-    /** Stand-in read-back: the ids of every sound played, oldest first. */
-    public List<ResourceLocation> played() {
-        return played;
     }
 }

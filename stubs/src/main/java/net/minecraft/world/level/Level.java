@@ -492,10 +492,6 @@ public abstract class Level implements LevelAccessor {
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z,
-                                         double dx, double dy, double dz) {
-    }
-
     /** A blast: works out the blocks it takes, then finalizes it (the blocks removed). */
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius, false,

@@ -9,8 +9,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class CommandEvent extends Event implements ICancellableEvent {
 
-    private ParseResults<CommandSourceStack> parse;
-    private Throwable exception;
+    private final ParseResults<CommandSourceStack> parse;
 
     public CommandEvent(ParseResults<CommandSourceStack> parse) {
         this.parse = parse;
@@ -20,16 +19,4 @@ public class CommandEvent extends Event implements ICancellableEvent {
         return parse;
     }
 
-    public void setParseResults(ParseResults<CommandSourceStack> parse) {
-        this.parse = parse;
-    }
-
-    /** An exception a listener sets to be reported to the command's source instead of running it. */
-    public Throwable getException() {
-        return exception;
-    }
-
-    public void setException(Throwable exception) {
-        this.exception = exception;
-    }
 }

@@ -31,12 +31,6 @@ public final class PacketDistributor {
         }
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer player : players()) {
-            sendToPlayer(player, payload, payloads);
-        }
-    }
-
     /**
      * The entity's own player and the players tracking it: the stand-in has no chunk tracking, so
      * these are the other players in the entity's level.

@@ -2,10 +2,7 @@
 package net.minecraft.client.gui.components;
 
 public class DebugScreenOverlay {
-    private boolean renderDebug;
-
     public boolean showDebugScreen() {
-        return renderDebug;
+        return false;
     }
-
 }

@@ -1,8 +1,6 @@
 // Stand-in for the game's MultiLineEditBox: a multi-line text area with real text (Enter makes a new
-// line), a character limit, a value listener and a placeholder shown while empty.
+// line), a character limit and a placeholder shown while empty.
 package net.minecraft.client.gui.components;
-
-import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -19,7 +17,6 @@ public class MultiLineEditBox extends AbstractWidget {
     private String value = "";
     private int characterLimit = Integer.MAX_VALUE;
     private int cursor;
-    private Consumer<String> valueListener = s -> {};
 
     public MultiLineEditBox(Font font, int x, int y, int width, int height, Component placeholder, Component message) {
         super(x, y, width, height, message);
@@ -30,7 +27,6 @@ public class MultiLineEditBox extends AbstractWidget {
     public void setValue(String fullText) {
         value = fullText.length() > characterLimit ? fullText.substring(0, characterLimit) : fullText;
         cursor = value.length();
-        valueListener.accept(value);
     }
 
     public String getValue() {
@@ -43,7 +39,6 @@ public class MultiLineEditBox extends AbstractWidget {
         String insert = text.length() > room ? text.substring(0, room) : text;
         value = value.substring(0, cursor) + insert + value.substring(cursor);
         cursor += insert.length();
-        valueListener.accept(value);
     }
 
     @Override
@@ -62,13 +57,11 @@ public class MultiLineEditBox extends AbstractWidget {
                 if (cursor > 0) {
                     value = value.substring(0, cursor - 1) + value.substring(cursor);
                     cursor--;
-                    valueListener.accept(value);
                 }
             }
             case 261 -> {                                                       // delete
                 if (cursor < value.length()) {
                     value = value.substring(0, cursor) + value.substring(cursor + 1);
-                    valueListener.accept(value);
                 }
             }
             case 262 -> cursor = Math.min(value.length(), cursor + 1);          // right

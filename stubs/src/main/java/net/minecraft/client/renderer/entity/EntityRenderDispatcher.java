@@ -46,12 +46,6 @@ public class EntityRenderDispatcher {
         if (addLayersHook != null) addLayersHook.accept(new EntityRenderersEvent.AddLayers(playerRenderers));
     }
 
-    /** The player renderers by skin model. */
-    public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> getSkinMap() {
-        if (renderers == null) onResourceManagerReload();
-        return playerRenderers;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         if (renderers == null) onResourceManagerReload();

@@ -4,8 +4,6 @@ package net.minecraft.client.renderer.texture;
 public abstract class AbstractTexture implements AutoCloseable {
     private boolean closed;
 
-    public void releaseId() {}
-
     public boolean isClosed() {
         return closed;
     }

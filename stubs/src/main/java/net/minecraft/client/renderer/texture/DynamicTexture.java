@@ -14,17 +14,6 @@ public class DynamicTexture extends AbstractTexture {
         this(new NativeImage(width, height, clear));
     }
 
-    public void upload() {}
-
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
-    public void setPixels(NativeImage pixels) {
-        if (this.pixels != null) this.pixels.close();
-        this.pixels = pixels;
-    }
-
     @Override
     public void close() {
         if (pixels != null) pixels.close();

@@ -23,14 +23,6 @@ public class TextureManager {
         return path;
     }
 
-    public AbstractTexture getTexture(ResourceLocation path) {
-        return byPath.get(path);
-    }
-
-    public AbstractTexture getTexture(ResourceLocation path, AbstractTexture defaultTexture) {
-        return byPath.getOrDefault(path, defaultTexture);
-    }
-
     public void release(ResourceLocation path) {
         AbstractTexture texture = byPath.remove(path);
         if (texture != null) texture.close();

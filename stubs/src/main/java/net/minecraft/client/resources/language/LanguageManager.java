@@ -2,9 +2,7 @@
 package net.minecraft.client.resources.language;
 
 public class LanguageManager {
-    public static final String DEFAULT_LANGUAGE_CODE = "en_us";
-
-    private String currentCode;
+    private final String currentCode;
 
     public LanguageManager(String currentCode) {
         this.currentCode = currentCode;
@@ -12,9 +10,5 @@ public class LanguageManager {
 
     public String getSelected() {
         return currentCode;
-    }
-
-    public void setSelected(String code) {
-        this.currentCode = code;
     }
 }

@@ -29,7 +29,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.location = location;
         this.source = source;
         this.random = random;
-        this.sound = new Sound(location, 1.0F, 1.0F, 1, Sound.Type.FILE, false, false, 16);
+        this.sound = new Sound(location, 1.0F, 1.0F, 1, Sound.Type.FILE);
     }
 
     @Override

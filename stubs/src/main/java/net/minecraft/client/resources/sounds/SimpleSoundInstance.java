@@ -51,14 +51,4 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
     public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch, float volume) {
         return forUI(sound.value(), pitch, volume);
     }
-
-    public static SimpleSoundInstance forLocalAmbience(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.AMBIENT, volume, pitch,
-                SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
-    }
-
-    public static SimpleSoundInstance forMusic(SoundEvent sound) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.MUSIC, 1.0F, 1.0F,
-                SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
-    }
 }

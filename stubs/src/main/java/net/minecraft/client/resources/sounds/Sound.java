@@ -9,20 +9,13 @@ public class Sound {
     private final float pitch;
     private final int weight;
     private final Type type;
-    private final boolean stream;
-    private final boolean preload;
-    private final int attenuationDistance;
 
-    public Sound(ResourceLocation location, float volume, float pitch, int weight, Type type, boolean stream,
-            boolean preload, int attenuationDistance) {
+    public Sound(ResourceLocation location, float volume, float pitch, int weight, Type type) {
         this.location = location;
         this.volume = volume;
         this.pitch = pitch;
         this.weight = weight;
         this.type = type;
-        this.stream = stream;
-        this.preload = preload;
-        this.attenuationDistance = attenuationDistance;
     }
 
     public ResourceLocation getLocation() {
@@ -48,18 +41,6 @@ public class Sound {
 
     public Type getType() {
         return type;
-    }
-
-    public boolean shouldStream() {
-        return stream;
-    }
-
-    public boolean shouldPreload() {
-        return preload;
-    }
-
-    public int getAttenuationDistance() {
-        return attenuationDistance;
     }
 
     public enum Type {

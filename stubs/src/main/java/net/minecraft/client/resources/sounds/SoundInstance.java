@@ -34,14 +34,6 @@ public interface SoundInstance {
 
     Attenuation getAttenuation();
 
-    default boolean canStartSilent() {
-        return false;
-    }
-
-    default boolean canPlaySound() {
-        return true;
-    }
-
     static RandomSource createUnseededRandom() {
         return RandomSource.create();
     }

@@ -30,8 +30,4 @@ public class EntityAttributeCreationEvent extends Event implements IModBusEvent 
         attributes.put(type, supplier);
     }
 
-    /** Host: what the listeners registered. */
-    public Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributes() {
-        return attributes;
-    }
 }

@@ -63,12 +63,5 @@ public abstract class BlockEvent extends Event {
             return entity;
         }
 
-        public BlockState getPlacedBlock() {
-            return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 }

@@ -36,8 +36,5 @@ public abstract class ExplosionEvent extends Event {
             return affectedBlocks;
         }
 
-        public List<Entity> getAffectedEntities() {
-            return affectedEntities;
-        }
     }
 }

@@ -33,17 +33,6 @@ public class PayloadRegistrar {
         return this;
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        Loopback.register(type, codec, handler, handler, version, optional);
-        return this;
-    }
-
-    /** A registrar whose payloads use another network version. */
-    public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version, optional);
-    }
-
     /** A registrar whose payloads the other side may lack. */
     public PayloadRegistrar optional() {
         return new PayloadRegistrar(version, true);

@@ -8,7 +8,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
 
     private final DamageSource source;
-    private float amount;
+    private final float amount;
 
     public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
@@ -24,7 +24,4 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
         return amount;
     }
 
-    public void setAmount(float amount) {
-        this.amount = amount;
-    }
 }
