@@ -22,8 +22,11 @@ import fr.evbeno.core.data.BoardPeriods;
 import fr.evbeno.core.data.NbtDatReader;
 import fr.evbeno.core.data.PlayerProgress;
 import fr.evbeno.core.data.ProgressionStore;
+import fr.evbeno.core.menu.ActionType;
 import fr.evbeno.core.network.Net;
+import fr.evbeno.core.network.OpenScreenS2C;
 import fr.evbeno.core.network.ShowPageS2C;
+import fr.evbeno.core.network.WorldChoice;
 import fr.evbeno.core.server.AfkService;
 import fr.evbeno.core.server.ArrowService;
 import fr.evbeno.core.server.BoardService;
@@ -36,6 +39,7 @@ import fr.evbeno.core.server.HudService;
 import fr.evbeno.core.server.MarketService;
 import fr.evbeno.core.server.MenuService;
 import fr.evbeno.core.server.MobStacker;
+import fr.evbeno.core.server.MondesWorlds;
 import fr.evbeno.core.server.NpcService;
 import fr.evbeno.core.server.OnboardingService;
 import fr.evbeno.core.server.PageService;
@@ -236,6 +240,17 @@ public final class EvbenoCoreCommands {
                             return b.buildFuture();
                         })
                         .executes(c -> connectTo(c.getSource(), StringArgumentType.getString(c, "id")))));
+
+        // Les mondes ou voyager : les listes sont resolues ici, l'ecran ne recoit que leur affichage.
+        d.register(Commands.literal("worlds")
+                .executes(c ->
+                {
+                    ServerPlayer p = c.getSource().getPlayerOrException();
+                    Net.toClient(p, new OpenScreenS2C(ActionType.WORLDS,
+                            MondesWorlds.entries(p, false).stream().map(WorldChoice::of).toList(),
+                            MondesWorlds.entries(p, true).stream().map(WorldChoice::of).toList()));
+                    return 1;
+                }));
 
         // requires() on the root literal is inherited by every sub-branch. Sources below
         // permission level 2 neither see nor run any /recraftcore subcommand, so no handler below

@@ -7,10 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.evbeno.core.api.HudVisibility;
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.data.ProgressionStore;
-import fr.evbeno.core.menu.ActionType;
-import fr.evbeno.core.network.Net;
-import fr.evbeno.core.network.OpenScreenS2C;
-import fr.evbeno.core.network.WorldChoice;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S53, S54, S55, S58, S59, S78, S89 (WORLDS), S119, S124, S154 with an operator (level 4). */
+/** S53, S54, S55, S58, S59, S78, S89 (WORLDS), S119 (/worlds), S124, S154 with an operator (level 4). */
 class AfkPointsTest {
 
     private static Path config;
@@ -150,14 +146,17 @@ class AfkPointsTest {
     }
 
     @Test
-    void worldsScreenPicksACategoryThenTravels() {
-        Net.toClient(dev(), new OpenScreenS2C(ActionType.WORLDS,
-                MondesWorlds.entries(dev(), false).stream().map(WorldChoice::of).toList(), List.of()));
-        assertTrue(run("screen").contains("[screen] WorldsScreen Mondes"));
+    void worldsScreenPicksACategoryThenTravels() throws Exception {
+        assertTrue(run("/worlds").contains("[screen] WorldsScreen"));
         String list = run("click 160 140", "screen");
         assertTrue(list.contains("text \"RESSOURCES\"") && list.contains("text \"MINE\""), list);
         run("console /recraftcore afkpoints set Dev 0");
         HostFixture.click("MINE");
         assertEquals(5.0, points());
+        // recraftmondes.json, when there, lists the worlds instead of worlds.json.
+        Files.writeString(HostFixture.folder().resolve("config/recraftmondes.json"),
+                "{\"mondes\": [{\"groupe\": \"ressources\", \"nom\": \"nether\", \"dimension\": \"minecraft:the_nether\"}]}");
+        list = run("/worlds", "click 160 140", "screen");
+        assertTrue(list.contains("text \"NETHER\"") && !list.contains("text \"MINE\""), list);
     }
 }

@@ -158,6 +158,7 @@ public final class QuestGuideClient {
         ticks = REFRESH_TICKS - 1; // relecture live immédiate
         // The stale CHOICES entry stays until the next choices() call overwrites it.
         CHOICES_AT.remove(trackId); // force la relecture des branches
+        QuestNotifier.forget(trackId);
         Net.toServer(new QuestGuideChoiceC2S(trackId, filename == null ? "" : filename));
     }
 

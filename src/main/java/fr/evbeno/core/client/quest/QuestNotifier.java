@@ -41,6 +41,12 @@ final class QuestNotifier {
         DONE.clear();
     }
 
+    /** Un choix de lignee change la quete de la piste sans rien terminer : son prochain passage est muet, comme le premier. */
+    static void forget(String trackId) {
+        QUEST.remove(trackId);
+        DONE.remove(trackId);
+    }
+
     /** A appeler a chaque rafraichissement avec l'etat courant. */
     static void observe(List<QuestGuideClient.Section> sections) {
         Minecraft mc = Minecraft.getInstance();

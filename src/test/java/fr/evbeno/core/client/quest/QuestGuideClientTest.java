@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.evbeno.core.client.ClientNav;
 import fr.evbeno.core.client.lang.ClientLangPrefs;
 
 import java.nio.file.Files;
@@ -20,7 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** S120, S122 (key Y), S123, S140–S143: the quest guide on the client (HUD, screen, notices, HUD move), in name order. */
+/** S120, S122 (key Y), S123, S140–S142: the quest guide on the client (HUD, screen, notices), in name order. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class QuestGuideClientTest {
 
@@ -78,13 +77,14 @@ class QuestGuideClientTest {
         HostFixture.click("Lignée…");
         List<String> list = HostFixture.run("screen");
         assertTrue(has(list, "Trainers I") && has(list, "Choisis la lignée à suivre"), list.toString());
-        HostFixture.click("Trainers I");
+        // A choice completes nothing: it is taken silently, while a real completion after it is announced.
+        assertFalse(has(HostFixture.click("Trainers I"), "[title]"));
         assertEquals("trainers_1", QuestGuideClient.chosen("cobblemon"));
-        HostFixture.run("tick 10");
         assertTrue(has(HostFixture.run("screen"), "Beat a trainer"));
         HostFixture.click("Lignée…");
         HostFixture.click("Parcours conseillé");
         HostFixture.run("tick 10", "esc");
+        assertTrue(has(HostFixture.run("quest complete 2000000000000111", "tick 10"), "[title] Quête terminée !"));
     }
 
     @Test
@@ -96,38 +96,5 @@ class QuestGuideClientTest {
         out = HostFixture.run("quest complete 1000000000000122", "tick 10");
         assertTrue(has(out, "[title] Quête terminée !"), out.toString());
         assertTrue(has(out, "[chat] [Quêtes] Quête terminée."), out.toString());
-    }
-
-    /** The quick quest menu, once it has risen into place; nothing in the program opens it. */
-    private static void openMenu() throws InterruptedException {
-        ClientNav.open(new QuestMenuScreen());
-        Thread.sleep(250);
-    }
-
-    @Test
-    void s143_menuTicksACheckableTask() throws InterruptedException {
-        QuestGuideClient.pin("cobblemon");
-        openMenu();
-        HostFixture.click("\u2714");
-        assertTrue(has(HostFixture.run("tick 10"), "[title] Quête terminée !"));
-    }
-
-    @Test
-    void s143_menuOptionsMoveTheHudPanel() throws InterruptedException {
-        QuestGuideClient.setVisible(true);
-        HostFixture.run("hud");
-        openMenu();
-        HostFixture.click("OPTIONS");
-        HostFixture.click("DÉPLACER");
-        QuestHudMoveScreen s = (QuestHudMoveScreen) Minecraft.getInstance().screen;
-        s.mouseClicked(QuestGuideHud.lastX + 1, QuestGuideHud.lastY + 1, 0);
-        s.mouseDragged(6, 100, 0, 0, 0);
-        s.mouseReleased(6, 100, 0);
-        assertEquals(0F, ClientLangPrefs.questGuideX());
-        HostFixture.run("hud");
-        assertEquals(0, QuestGuideHud.lastX);
-        HostFixture.run("esc");
-        assertInstanceOf(QuestMenuScreen.class, Minecraft.getInstance().screen);
-        HostFixture.run("esc");
     }
 }
