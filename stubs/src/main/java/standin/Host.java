@@ -340,6 +340,7 @@ public final class Host {
             case "hurt" -> hurt(Float.parseFloat(w[1]), w.length > 2 ? server.getPlayerList().getPlayerByName(w[2]) : null);
             case "respawn" -> respawn();
             case "quest" -> otherMods.console(player, w);
+            case "place", "break", "mobbreak", "put", "explode", "pickup" -> WorldActions.run(player, w);
             default -> {
                 if (l.startsWith("/")) command(l);
                 else Out.line("[host] unknown line: " + l);

@@ -25,10 +25,14 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDestroyBlockEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -73,6 +77,9 @@ public final class ForgeBridge {
         bus.addListener((RegisterCommandsEvent e) ->
                 CommandRegistrationCallback.EVENT.invoker()
                         .register(e.getDispatcher(), e.getBuildContext(), e.getCommandSelection()));
+        bus.addListener((CommandEvent e) -> {
+            if (!CoreEvents.COMMAND.invoker().allow(e.getParseResults())) e.setCanceled(true);
+        });
 
         // Player connection
         bus.addListener((PlayerEvent.PlayerLoggedInEvent e) -> {
@@ -142,6 +149,29 @@ public final class ForgeBridge {
             }
         });
 
+        // Block place
+        bus.addListener((BlockEvent.EntityPlaceEvent e) -> {
+            // Only placements in a ServerLevel are forwarded, as for breaks.
+            if (e.getLevel() instanceof ServerLevel level
+                    && !CoreEvents.PLACE.invoker().allow(e.getEntity(), level, e.getPos()))
+                e.setCanceled(true);
+        });
+
+        // Block destroyed by a living entity
+        bus.addListener((LivingDestroyBlockEvent e) -> {
+            if (e.getEntity().level().isClientSide()) return;
+            if (!CoreEvents.LIVING_DESTROY_BLOCK.invoker().allow(e.getEntity(), e.getPos()))
+                e.setCanceled(true);
+        });
+
+        // Item pickup
+        bus.addListener((ItemEntityPickupEvent.Pre e) -> {
+            // A handled pickup refuses the vanilla one, so the item stays where it was unless the
+            // listener moved it.
+            if (CoreEvents.PICKUP.invoker().handle(e.getItemEntity(), e.getPlayer()))
+                e.setCanPickup(TriState.FALSE);
+        });
+
         // Use item / entity
         bus.addListener((PlayerInteractEvent.RightClickItem e) -> {
             InteractionResultHolder<ItemStack> r =
@@ -163,6 +193,13 @@ public final class ForgeBridge {
         });
 
         // Entity joining a level
+        // SPAWN is registered first: a denied spawn cancels the join, so ENTITY_LOAD, which
+        // ignores canceled events, does not see it.
+        bus.addListener((EntityJoinLevelEvent e) -> {
+            if (e.getLevel() instanceof ServerLevel serverLevel
+                    && !CoreEvents.SPAWN.invoker().allow(serverLevel, e.getEntity()))
+                e.setCanceled(true);
+        });
         bus.addListener((EntityJoinLevelEvent e) -> {
             Level level = e.getLevel();
             // Joins to non-server levels are ignored.

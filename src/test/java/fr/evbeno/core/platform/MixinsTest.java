@@ -4,22 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.evbeno.core.entity.NpcEntity;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** The mod's mixins, applied by the host as the loader applies them. */
+/** The mod's mixins, applied by the host as the loader applies them, and the loader's events forwarded to CoreEvents. */
 class MixinsTest {
 
     /** S146: the extra EvbenoCoreData tag survives the player's save at logout and load at login. */
@@ -47,7 +50,7 @@ class MixinsTest {
             seen.addAll(blocks);
             blocks.remove(kept);
         });
-        level.explode(null, 100.5, 70.5, 100.5, 2f, Level.ExplosionInteraction.TNT);
+        HostFixture.run("explode 100.5 70.5 100.5 2");
         assertTrue(seen.contains(kept) && seen.contains(blown));
         assertFalse(level.getBlockState(kept).isAir());
         assertTrue(level.getBlockState(blown).isAir());
@@ -64,5 +67,39 @@ class MixinsTest {
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(Items.PAPER, 2));
         assertTrue(player.drop(false));
         assertEquals(1, player.getInventory().countItem(Items.PAPER));
+    }
+
+    /**
+     * S160: listeners on COMMAND, SPAWN, PLACE, LIVING_DESTROY_BLOCK and PICKUP receive the game's
+     * actions started from the console, and a denied (or handled) one does not happen.
+     */
+    @Test
+    void forwardedEventsReachListenersThatMayStopThem() {
+        HostFixture.acceptRules();
+        ServerPlayer dev = HostFixture.host().player;
+        ServerLevel level = dev.serverLevel();
+        List<Object> seen = new ArrayList<>();
+        CoreEvents.COMMAND.register(parse -> !parse.getReader().getString().startsWith("recraftcore npc remove"));
+        CoreEvents.SPAWN.register((lvl, e) -> !(e instanceof NpcEntity npc && npc.configId().equals("refused")));
+        CoreEvents.PLACE.register((e, lvl, pos) -> seen.add(e) && pos.getX() != 51);
+        CoreEvents.LIVING_DESTROY_BLOCK.register((e, pos) -> !seen.add(e));
+        CoreEvents.PICKUP.register((item, p) -> seen.add(item));
+        String out = String.join("\n", HostFixture.run("/recraftcore npc add garde Garde",
+                "/recraftcore npc add refused Refused", "tick 1", "/recraftcore npc remove garde",
+                "place 50 70 50 minecraft:stone", "place 51 70 50 minecraft:stone", "mobbreak 50 70 50"));
+        List<String> npcs = new ArrayList<>();
+        for (Entity e : level.getAllEntities()) if (e instanceof NpcEntity npc) npcs.add(npc.configId());
+        assertEquals(List.of("garde"), npcs);
+        // The first stone is placed and the mob spares it; the second placement is denied.
+        assertTrue(out.endsWith("[block] 50 70 50 minecraft:stone"), out);
+        assertEquals(List.of(dev, dev), seen.subList(0, 2));
+        assertTrue(seen.get(2) instanceof NpcEntity npc && npc.configId().equals("garde"));
+
+        ItemEntity paper = new ItemEntity(level, dev.getX(), dev.getY(), dev.getZ(), new ItemStack(Items.PAPER, 5));
+        level.addFreshEntity(paper);
+        int before = dev.getInventory().countItem(Items.PAPER);
+        HostFixture.run("pickup");
+        assertTrue(seen.contains(paper) && paper.isAlive());
+        assertEquals(before, dev.getInventory().countItem(Items.PAPER));
     }
 }

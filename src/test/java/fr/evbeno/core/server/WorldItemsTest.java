@@ -2,7 +2,6 @@ package fr.evbeno.core.server;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -142,21 +141,17 @@ class WorldItemsTest {
     @Test
     void fullContainerSparedFromBreaksAndBlastsAndFastCreativeDropsWarned() {
         BlockPos pos = new BlockPos(400, 64, 400);
-        level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
-        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(pos);
-        chest.setItem(0, new ItemStack(Items.BOOK, 64));
-        chest.setItem(1, new ItemStack(Items.BOOK, 64));
-
-        int from = standin.Out.lines().size();
-        assertFalse(dev.gameMode.destroyBlock(pos));
-        String said = String.join("\n", standin.Out.lines().subList(from, standin.Out.lines().size()));
+        String said = run("/recraftcore npc add garde Garde", "tick 1", "place 400 64 400 minecraft:chest",
+                "put 400 64 400 minecraft:book 128", "place 401 64 400 minecraft:stone", "break 400 64 400",
+                "explode 400.5 64.5 401.5 3", "mobbreak 400 64 400");
         assertTrue(said.contains("Ce conteneur contient trop d'objets (128)"), said);
-        level.explode(null, 400.5, 64.5, 400.5, 3f, Level.ExplosionInteraction.BLOCK);
-        assertTrue(level.getBlockState(pos).is(Blocks.CHEST));
+        // The blast takes the stone beside the chest; neither it nor the mob takes the chest.
+        assertTrue(said.contains("[block] 401 64 400 minecraft:air") && !said.contains("400 64 400 minecraft:air"), said);
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(pos);
 
         dev.setGameMode(GameType.CREATIVE);
         dev.getInventory().setItem(dev.getInventory().selected, new ItemStack(Items.BOOK, 64));
-        from = standin.Out.lines().size();
+        int from = standin.Out.lines().size();
         for (int i = 0; i < 10; i++) dev.drop(false);
         said = String.join("\n", standin.Out.lines().subList(from, standin.Out.lines().size()));
         assertTrue(said.contains("Tu laches des objets tres vite"), said);

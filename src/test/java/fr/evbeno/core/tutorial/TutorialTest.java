@@ -86,6 +86,8 @@ class TutorialTest {
         BlockPos outside = BlockPos.containing(dev.getX(), dev.getY() - 1, dev.getZ());
         dev.level().setBlock(outside, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
         assertFalse(dev.gameMode.destroyBlock(outside));
+        assertFalse(run("place " + outside.getX() + " " + (outside.getY() + 1) + " " + outside.getZ() + " minecraft:stone")
+                .contains("[block]"));
         assertTrue(run("/rank").contains("[chat] Cette commande est indisponible pendant le tutoriel."));
         assertFalse(dev.hurt(new DamageSource(Holder.direct(new DamageType("mob"))), 5f));
         dev.getInventory().setItem(dev.getInventory().selected, new ItemStack(Items.BOOK, 1));
