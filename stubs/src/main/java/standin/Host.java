@@ -340,6 +340,9 @@ public final class Host {
             case "hurt" -> hurt(Float.parseFloat(w[1]), w.length > 2 ? server.getPlayerList().getPlayerByName(w[2]) : null);
             case "respawn" -> respawn();
             case "quest" -> otherMods.console(player, w);
+            case "interact" -> interact();
+            case "drop" -> player.drop(w.length > 1 && w[1].equals("all"));
+            case "slot" -> selectSlot(Integer.parseInt(w[1]));
             default -> {
                 if (l.startsWith("/")) command(l);
                 else Out.line("[host] unknown line: " + l);
@@ -485,6 +488,25 @@ public final class Host {
         if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(player, source, amount)).isCanceled()) return;
         player.hurt(source, amount);
         if (player.isDeadOrDying()) NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, source));
+    }
+
+    /** A right click with the main hand on the nearest other living entity within reach (3 blocks), as the game's interact packet. */
+    private void interact() {
+        net.minecraft.world.entity.Entity target = null;
+        for (net.minecraft.world.entity.Entity e : player.level().getAllEntities()) {
+            boolean nearer = target == null || player.distanceTo(e) < player.distanceTo(target);
+            if (e != player && e instanceof net.minecraft.world.entity.LivingEntity && e.isAlive()
+                    && player.distanceTo(e) <= 3 && nearer) target = e;
+        }
+        if (target == null) Out.line("[host] nothing to interact with");
+        else player.interactOn(target, net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
+    /** Hotbar key N (1 to 9): that slot is held, and the game shows the held item's name. */
+    private void selectSlot(int key) {
+        player.getInventory().selected = key - 1;
+        net.minecraft.world.item.ItemStack held = player.getMainHandItem();
+        Out.line("[held] " + (held.isEmpty() ? "nothing" : held.getCount() + " " + held.getHoverName().getString()));
     }
 
     /** The dead player comes back at the world spawn with full health. */

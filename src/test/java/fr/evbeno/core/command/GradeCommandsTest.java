@@ -19,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Unit;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -191,11 +190,13 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s47_hatWearsOneHeldItemAndRefusesACursedHelmet() {
-        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND, 3));
-        run("/hat");
-        assertEquals(1, dev.getItemBySlot(EquipmentSlot.HEAD).getCount());
-        assertEquals(2, dev.getMainHandItem().getCount());
+    void s47_hatWearsOneHeldItemHandsTheOldOneBackAndRefusesACursedHelmet() {
+        dev.getInventory().setItem(4, new ItemStack(Items.DIAMOND, 3));
+        dev.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.PAPER));
+        run("slot 5", "/hat");
+        assertTrue(dev.getInventory().armor.get(3).is(Items.DIAMOND));
+        assertEquals(2, dev.getInventory().getItem(4).getCount());
+        assertTrue(dev.getInventory().items.stream().anyMatch(s -> s.is(Items.PAPER)));
 
         ItemStack cursed = new ItemStack(Items.DIAMOND);
         cursed.set(DataComponents.ENCHANTMENTS, new ItemEnchantments(Map.of(new Enchantment(new DataComponentMap(

@@ -59,10 +59,13 @@ class MixinsTest {
         ServerPlayer player = HostFixture.host().player;
         CoreEvents.TOSS.register((p, stack) -> !stack.is(Items.DIAMOND));
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(Items.DIAMOND, 3));
-        assertFalse(player.drop(true));
+        HostFixture.run("drop all");
         assertEquals(3, player.getInventory().countItem(Items.DIAMOND));
+        for (var e : player.serverLevel().getAllEntities()) {
+            assertFalse(e instanceof net.minecraft.world.entity.item.ItemEntity item && item.getItem().is(Items.DIAMOND));
+        }
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(Items.PAPER, 2));
-        assertTrue(player.drop(false));
+        HostFixture.run("drop");
         assertEquals(1, player.getInventory().countItem(Items.PAPER));
     }
 }

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.entity.EntityTypeTest;
@@ -92,13 +91,9 @@ class HallTest {
         assertEquals("Le Guide", npc.getCustomName().getString());
         assertTrue(!tagged(Display.TextDisplay.class, "rcnpc_guide").isEmpty());
 
-        int from = standin.Out.lines().size();
-        dev.interactOn(npc, InteractionHand.MAIN_HAND);
-        String clicked = String.join("\n", standin.Out.lines().subList(from, standin.Out.lines().size()));
+        String clicked = run("interact");
         assertTrue(clicked.contains("[chat] Salut Dev !") && clicked.contains("OpenMenuS2C"), clicked);
-        from = standin.Out.lines().size();
-        dev.interactOn(npc, InteractionHand.MAIN_HAND);
-        assertTrue(!String.join("\n", standin.Out.lines().subList(from, standin.Out.lines().size())).contains("Salut"));
+        assertTrue(!run("interact").contains("Salut"));
 
         run("/recraftcore npc remove guide");
         assertTrue(!npc.isAlive() || npc.isRemoved());

@@ -11,18 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -40,21 +32,11 @@ import standin.HostFixture;
 /** S69, S70, S71, S72: mob stacks, merged ground piles and the container guard, as the game drives them. */
 class WorldItemsTest {
 
-    /** A farm animal of the vanilla type the mob-stack config names. */
-    static final class Cow extends Animal {
-        Cow(EntityType<? extends Cow> type, Level level) {
-            super(type, level);
-        }
-    }
-
-    private static EntityType<Cow> cow;
     private static ServerPlayer dev;
     private static ServerLevel level;
 
     @BeforeAll
     static void start() throws Exception {
-        cow = Registry.register(BuiltInRegistries.ENTITY_TYPE, "minecraft:cow",
-                EntityType.Builder.of(Cow::new, MobCategory.CREATURE).build("cow"));
         HostFixture.acceptRules();
         dev = HostFixture.host().player;
         level = dev.serverLevel();
@@ -74,28 +56,21 @@ class WorldItemsTest {
         return out;
     }
 
-    private static Cow spawnCow(double x, double z) {
-        Cow c = cow.create(level);
-        c.moveTo(x, 64, z, 0, 0);
-        level.addFreshEntity(c);
-        return c;
-    }
-
     @Test
     void animalsMergedIntoOneStackThatSurvivesADeathAndSplitsOnInteraction() {
-        for (int i = 0; i < 3; i++) spawnCow(200 + i, 200);
-        run("tick 40");
+        run("/summon minecraft:cow 200 64 200", "/summon minecraft:cow 201 64 200", "/summon minecraft:cow 202 64 200",
+                "tick 40");
         List<Cow> cows = all(Cow.class);
         assertEquals(1, cows.size());
         assertEquals("×3", cows.get(0).getCustomName().getString());
 
-        cows.get(0).hurt(new DamageSource(Holder.direct(new DamageType("player")), dev), 1000f);
+        run("/kill @e[type=minecraft:cow]");
         cows = all(Cow.class);
         assertEquals(1, cows.size());
         assertEquals(2, MobStacker.count(cows.get(0)));
         assertTrue(cows.get(0).isAlive());
 
-        dev.interactOn(cows.get(0), InteractionHand.MAIN_HAND);
+        run("move 200 64 200", "interact");
         cows = all(Cow.class);
         assertEquals(2, cows.size());
         assertEquals(1, MobStacker.count(cows.get(0)) * MobStacker.count(cows.get(1)));
@@ -104,17 +79,17 @@ class WorldItemsTest {
 
     @Test
     void droppedItemsMergedIntoOnePileAndPickedUpInFullStacks() {
-        for (int i = 0; i < 4; i++) {
-            level.addFreshEntity(new ItemEntity(level, 300.5, 64, 300.5 + i * 0.2, new ItemStack(Items.PAPER, 50)));
-        }
+        dev.getInventory().clearContent();
+        for (int i = 0; i < 4; i++) dev.getInventory().add(new ItemStack(Items.PAPER, 50));
+        run("move 300.5 64 300.5", "slot 1", "drop all", "slot 2", "drop all", "slot 3", "drop all", "slot 4", "drop all");
         List<ItemEntity> piles = all(ItemEntity.class);
         assertEquals(1, piles.size());
         ItemEntity pile = piles.get(0);
         assertEquals(200, GroundItemMerger.total(pile));
         run("tick 20");
         assertEquals("×200", pile.getCustomName().getString());
+        assertTrue(run("/recraftcore grounditems count").contains("§f200 §7en §f1 §7entité(s)"));
 
-        dev.getInventory().clearContent();
         pile.setNoPickUpDelay();
         pile.playerTouch(dev);
         assertTrue(pile.isRemoved());
@@ -157,7 +132,7 @@ class WorldItemsTest {
         dev.setGameMode(GameType.CREATIVE);
         dev.getInventory().setItem(dev.getInventory().selected, new ItemStack(Items.BOOK, 64));
         from = standin.Out.lines().size();
-        for (int i = 0; i < 10; i++) dev.drop(false);
+        for (int i = 0; i < 10; i++) run("drop");
         said = String.join("\n", standin.Out.lines().subList(from, standin.Out.lines().size()));
         assertTrue(said.contains("Tu laches des objets tres vite"), said);
         dev.setGameMode(GameType.SURVIVAL);

@@ -89,7 +89,7 @@ class TutorialTest {
         assertTrue(run("/rank").contains("[chat] Cette commande est indisponible pendant le tutoriel."));
         assertFalse(dev.hurt(new DamageSource(Holder.direct(new DamageType("mob"))), 5f));
         dev.getInventory().setItem(dev.getInventory().selected, new ItemStack(Items.BOOK, 1));
-        dev.drop(true);
+        run("drop all");
         for (var e : dev.serverLevel().getAllEntities()) {
             assertFalse(e instanceof net.minecraft.world.entity.item.ItemEntity, "dropped " + e);
         }

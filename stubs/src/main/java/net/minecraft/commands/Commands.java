@@ -39,8 +39,10 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** An empty dispatcher: commands are added by whoever handles command registration. */
+    /** The game's own commands that the stand-in holds (/summon, /kill); the rest are added by whoever handles command registration. */
     public Commands() {
+        net.minecraft.server.commands.SummonCommand.register(dispatcher);
+        net.minecraft.server.commands.KillCommand.register(dispatcher);
     }
 
     public Commands(CommandSelection selection, CommandBuildContext buildContext) {

@@ -1,11 +1,17 @@
 // Stand-in for the game's ResourceLocation: a validated "namespace:path" id.
 package net.minecraft.resources;
 
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
 import net.minecraft.ResourceLocationException;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final char NAMESPACE_SEPARATOR = ':';
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final SimpleCommandExceptionType ERROR_INVALID = new SimpleCommandExceptionType(new LiteralMessage("Invalid ID"));
 
     private final String namespace;
     private final String path;
@@ -32,6 +38,20 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     /** Parses "ns:path" or "path" (minecraft namespace); throws on bad characters. */
     public static ResourceLocation parse(String id) {
         return bySeparator(id, NAMESPACE_SEPARATOR);
+    }
+
+    /** Reads an id from command text: the characters an id may hold, parsed as {@link #parse}. */
+    public static ResourceLocation read(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        while (reader.canRead() && (isValidPath(String.valueOf(reader.peek())) || reader.peek() == ':')) {
+            reader.skip();
+        }
+        ResourceLocation id = tryParse(reader.getString().substring(start, reader.getCursor()));
+        if (id == null) {
+            reader.setCursor(start);
+            throw ERROR_INVALID.createWithContext(reader);
+        }
+        return id;
     }
 
     public static ResourceLocation bySeparator(String id, char separator) {

@@ -1,4 +1,5 @@
-// Stand-in for the game's EntityArgument: one or several online players, by name, UUID or selector.
+// Stand-in for the game's EntityArgument: one or several online players (or, for /kill, entities),
+// by name, UUID or selector.
 package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -19,6 +20,7 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.commands.arguments.selector.EntitySelectorParser;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
 
@@ -28,6 +30,8 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             new LiteralMessage("Only players may be affected by this command, but the provided selector includes entities"));
     public static final SimpleCommandExceptionType NO_PLAYERS_FOUND =
             new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
+    public static final SimpleCommandExceptionType NO_ENTITIES_FOUND =
+            new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
     public static final SimpleCommandExceptionType ERROR_SELECTORS_NOT_ALLOWED =
             new SimpleCommandExceptionType(new LiteralMessage("Selector not allowed"));
 
@@ -45,6 +49,20 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 
     public static EntityArgument players() {
         return new EntityArgument(false, true);
+    }
+
+    public static EntityArgument entities() {
+        return new EntityArgument(false, false);
+    }
+
+    /** The matching entities; none at all is an error ("No entity was found"). */
+    public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name)
+            throws CommandSyntaxException {
+        List<? extends Entity> entities = context.getArgument(name, EntitySelector.class).findEntities(context.getSource());
+        if (entities.isEmpty()) {
+            throw NO_ENTITIES_FOUND.create();
+        }
+        return entities;
     }
 
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name)

@@ -3,10 +3,12 @@ package net.minecraft.world.entity;
 
 import java.util.Optional;
 
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.Level;
 
@@ -20,6 +22,9 @@ public class EntityType<T extends Entity> {
             vanilla("text_display", Builder.of(Display.TextDisplay::new, MobCategory.MISC).sized(0f, 0f));
     public static final EntityType<ItemEntity> ITEM =
             vanilla("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25f, 0.25f));
+    /** In the entity type registry, as the mod looks its mobs' ids up there. */
+    public static final EntityType<Cow> COW = Registry.register(BuiltInRegistries.ENTITY_TYPE, "minecraft:cow",
+            Builder.of(Cow::new, MobCategory.CREATURE).sized(0.9f, 1.4f).build("cow"));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -122,6 +122,13 @@ public abstract class LivingEntity extends Entity {
         if (!(this instanceof net.minecraft.world.entity.player.Player)) remove(RemovalReason.KILLED);
     }
 
+    /** /kill: damage beyond any health, so the entity dies through hurt and die. */
+    @Override
+    public void kill() {
+        hurt(new DamageSource(Holder.direct(new net.minecraft.world.damagesource.DamageType("genericKill"))),
+                Float.MAX_VALUE);
+    }
+
     @Override
     public boolean isPushable() {
         return isAlive() && !isSpectator();

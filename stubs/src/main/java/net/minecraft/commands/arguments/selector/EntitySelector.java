@@ -1,5 +1,5 @@
 // Stand-in for the game's EntitySelector: a parsed player name, UUID or @-selector, resolved
-// against the server's online players.
+// against the server's online players (@e and a UUID against every entity).
 package net.minecraft.commands.arguments.selector;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -10,7 +10,10 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 
 public class EntitySelector {
@@ -25,9 +28,12 @@ public class EntitySelector {
     /** name=... option: the wanted name, and whether it was negated (name=!X). */
     private final String nameFilter;
     private final boolean nameFilterNegated;
+    /** type=... option, or null. */
+    private final EntityType<?> type;
 
     public EntitySelector(int maxResults, boolean includesEntities, boolean usesSelector, char kind,
-                          String playerName, UUID entityUUID, String nameFilter, boolean nameFilterNegated) {
+                          String playerName, UUID entityUUID, String nameFilter, boolean nameFilterNegated,
+                          EntityType<?> type) {
         this.maxResults = maxResults;
         this.includesEntities = includesEntities;
         this.usesSelector = usesSelector;
@@ -36,6 +42,7 @@ public class EntitySelector {
         this.entityUUID = entityUUID;
         this.nameFilter = nameFilter;
         this.nameFilterNegated = nameFilterNegated;
+        this.type = type;
     }
 
     public int getMaxResults() {
@@ -104,6 +111,25 @@ public class EntitySelector {
             Collections.shuffle(candidates);
         }
         return candidates.size() > maxResults ? new ArrayList<>(candidates.subList(0, maxResults)) : candidates;
+    }
+
+    /** As findPlayers, except that @e and a UUID find any entity of the server's levels (@e in the level order). */
+    public List<? extends Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {
+        if (kind != 'e' && entityUUID == null) {
+            return findPlayers(source);
+        }
+        checkPermissions(source);
+        List<Entity> found = new ArrayList<>();
+        for (ServerLevel level : source.getServer().getAllLevels()) {
+            for (Entity e : level.getAllEntities()) {
+                if (entityUUID != null ? e.getUUID().equals(entityUUID)
+                        : (type == null || e.getType() == type)
+                        && (nameFilter == null || e.getName().getString().equals(nameFilter) != nameFilterNegated)) {
+                    found.add(e);
+                }
+            }
+        }
+        return found.size() > maxResults ? new ArrayList<>(found.subList(0, maxResults)) : found;
     }
 
     private static double distanceSqr(ServerPlayer player, Vec3 pos) {

@@ -1,5 +1,5 @@
 // Stand-in for the game's EntitySelectorParser: reads a player name, a UUID, or @p/@a/@r/@s/@e
-// with the options name= and limit=.
+// with the options name=, type= and limit=.
 package net.minecraft.commands.arguments.selector;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -8,6 +8,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.UUID;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
 
 public class EntitySelectorParser {
 
@@ -23,6 +25,8 @@ public class EntitySelectorParser {
             new DynamicCommandExceptionType(option -> new LiteralMessage("Expected value for option '" + option + "'"));
     public static final SimpleCommandExceptionType ERROR_EXPECTED_END_OF_OPTIONS =
             new SimpleCommandExceptionType(new LiteralMessage("Expected end of options"));
+    public static final DynamicCommandExceptionType ERROR_ENTITY_TYPE_INVALID =
+            new DynamicCommandExceptionType(type -> new LiteralMessage("Invalid or unknown entity type '" + type + "'"));
     public static final SimpleCommandExceptionType ERROR_LIMIT_TOO_SMALL =
             new SimpleCommandExceptionType(new LiteralMessage("Limit must be at least 1"));
 
@@ -48,7 +52,7 @@ public class EntitySelectorParser {
         String text = reader.getString().substring(start, reader.getCursor());
         if (text.length() == 36 && text.chars().filter(c -> c == '-').count() == 4) {
             try {
-                return new EntitySelector(1, false, false, (char) 0, null, UUID.fromString(text), null, false);
+                return new EntitySelector(1, false, false, (char) 0, null, UUID.fromString(text), null, false, null);
             } catch (IllegalArgumentException ignored) {
                 // not a UUID: fall through to the name checks
             }
@@ -57,7 +61,7 @@ public class EntitySelectorParser {
             reader.setCursor(start);
             throw ERROR_INVALID_NAME_OR_UUID.createWithContext(reader);
         }
-        return new EntitySelector(1, false, false, (char) 0, text, null, null, false);
+        return new EntitySelector(1, false, false, (char) 0, text, null, null, false, null);
     }
 
     private EntitySelector parseSelector() throws CommandSyntaxException {
@@ -77,6 +81,7 @@ public class EntitySelectorParser {
         }
         String name = null;
         boolean negated = false;
+        EntityType<?> type = null;
         if (reader.canRead() && reader.peek() == '[') {
             reader.skip();
             reader.skipWhitespace();
@@ -97,6 +102,15 @@ public class EntitySelectorParser {
                             reader.skip();
                         }
                         name = reader.readString();
+                    }
+                    case "type" -> {
+                        int valueStart = reader.getCursor();
+                        ResourceLocation id = ResourceLocation.read(reader);
+                        type = EntityType.byKey(id);
+                        if (type == null) {
+                            reader.setCursor(valueStart);
+                            throw ERROR_ENTITY_TYPE_INVALID.createWithContext(reader, id);
+                        }
                     }
                     case "limit" -> {
                         int valueStart = reader.getCursor();
@@ -124,6 +138,6 @@ public class EntitySelectorParser {
             }
             reader.skip();
         }
-        return new EntitySelector(limit, kind == 'e', true, kind, null, null, name, negated);
+        return new EntitySelector(limit, kind == 'e', true, kind, null, null, name, negated, type);
     }
 }

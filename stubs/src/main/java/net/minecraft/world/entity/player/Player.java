@@ -194,6 +194,28 @@ public abstract class Player extends LivingEntity {
         return drop(stack, false, includeThrowerName);
     }
 
+    /** A player's hands and armour are its inventory's: the selected hotbar slot, the offhand and armour slots. */
+    @Override
+    public ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) {
+        return switch (slot.getType()) {
+            case HAND -> slot.getIndex() == 0 ? inventory.getSelected() : inventory.offhand.get(0);
+            case HUMANOID_ARMOR -> inventory.armor.get(slot.getIndex());
+            default -> ItemStack.EMPTY;
+        };
+    }
+
+    @Override
+    public void setItemSlot(net.minecraft.world.entity.EquipmentSlot slot, ItemStack stack) {
+        switch (slot.getType()) {
+            case HAND -> {
+                if (slot.getIndex() == 0) inventory.items.set(inventory.selected, stack);
+                else inventory.offhand.set(0, stack);
+            }
+            case HUMANOID_ARMOR -> inventory.armor.set(slot.getIndex(), stack);
+            default -> { }
+        }
+    }
+
     // ---- NBT ----
 
     @Override
