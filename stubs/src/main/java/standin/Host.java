@@ -109,6 +109,8 @@ public final class Host {
     private boolean stopped;
     /** The Azuriom site stand-in, when config/azlink/config.json points at this machine. */
     public AzuriomSite site;
+    /** The LuckPerms mod, when <game>/luckperms.json is there. */
+    private LuckPermsStandIn luckPerms;
 
     private Host(Path gameDir) {
         this.gameDir = gameDir;
@@ -140,7 +142,7 @@ public final class Host {
     public static Host start(Path gameDir, String playerName, int opLevel) throws Exception {
         Host host = new Host(gameDir.toAbsolutePath());
         // The LuckPerms mod is there when its data file is (see LuckPermsStandIn).
-        LuckPermsStandIn.installIfPresent(host.gameDir.resolve("luckperms.json"));
+        host.luckPerms = LuckPermsStandIn.installIfPresent(host.gameDir.resolve("luckperms.json"));
         host.loadMod();
         host.site = AzuriomSite.startIfLinked(host.gameDir);
         host.startServer();
@@ -205,10 +207,11 @@ public final class Host {
         EntityRenderers.register((EntityType) type, (EntityRendererProvider) provider);
     }
 
-    /** Runs each reload listener over a resource manager reading src/main/resources, as the game does at start. */
+    /** Loads the language, then runs each reload listener over a resource manager reading src/main/resources, as the game does at start. */
     private static void reloadResources(List<PreparableReloadListener> listeners) {
         ResourceManager manager = new MultiPackResourceManager("assets", List.of(resourcesDir()));
         Minecraft.getInstance().setResourceManager(manager);
+        Minecraft.getInstance().getLanguageManager().onResourceManagerReload(manager);
         Executor now = Runnable::run;
         for (PreparableReloadListener listener : listeners) {
             listener.reload(CompletableFuture::completedFuture, manager, InactiveProfiler.INSTANCE,
@@ -271,7 +274,7 @@ public final class Host {
         CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, Commands.CommandSelection.DEDICATED,
                 new CommandBuildContext() {}));
-        LpCommand.register(dispatcher);
+        if (luckPerms != null) LpCommand.register(dispatcher, luckPerms);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
@@ -336,7 +339,10 @@ public final class Host {
             case "as" -> server.getCommands().performPrefixedCommand(
                     server.getPlayerList().getPlayerByName(w[1]).createCommandSourceStack(),
                     l.substring(l.indexOf('/') + 1));
-            case "move" -> player.moveTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            case "move" -> {
+                player.resetLastActionTime();
+                player.moveTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            }
             case "hurt" -> hurt(Float.parseFloat(w[1]), w.length > 2 ? server.getPlayerList().getPlayerByName(w[2]) : null);
             case "respawn" -> respawn();
             case "quest" -> otherMods.console(player, w);
@@ -371,6 +377,7 @@ public final class Host {
 
     /** A command the client sends to the server, run there as the player. */
     private void serverCommand(String cmd) {
+        player.resetLastActionTime();
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), cmd);
     }
 

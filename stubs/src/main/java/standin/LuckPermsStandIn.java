@@ -50,6 +50,7 @@ import net.luckperms.api.node.types.InheritanceNode;
 import net.luckperms.api.node.types.MetaNode;
 import net.luckperms.api.node.types.PermissionNode;
 import net.luckperms.api.node.types.PrefixNode;
+import net.luckperms.api.node.types.SuffixNode;
 import net.luckperms.api.node.types.WeightNode;
 import net.luckperms.api.util.Tristate;
 import net.minecraft.server.MinecraftServer;
@@ -61,15 +62,16 @@ public final class LuckPermsStandIn {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
     /** The node kinds the mod writes or reads. */
-    enum Kind { PERMISSION, INHERITANCE, PREFIX, META, WEIGHT }
+    enum Kind { PERMISSION, INHERITANCE, PREFIX, SUFFIX, META, WEIGHT }
 
-    /** One node: permission key or group name, meta key and value, prefix and priority, or weight. */
+    /** One node: permission key or group name, meta key and value, prefix or suffix and priority, or weight. */
     record NodeData(Kind kind, String name, String text, int number, boolean value) {
         String key() {
             return switch (kind) {
                 case PERMISSION -> name;
                 case INHERITANCE -> "group." + name;
                 case PREFIX -> "prefix." + number + "." + text;
+                case SUFFIX -> "suffix." + number + "." + text;
                 case META -> "meta." + name.replace(".", "\\.") + "." + text.replace(".", "\\.");
                 case WEIGHT -> "weight." + number;
             };
@@ -180,6 +182,7 @@ public final class LuckPermsStandIn {
                     case PREFIX -> s.prefix = n.text;
                     case INHERITANCE -> s.parents.add(n.name);
                     case PERMISSION -> s.permissions.put(n.name, n.value);
+                    case SUFFIX -> s.permissions.put(n.key(), n.value);
                     case META -> s.meta.put(n.name, n.text);
                 }
             }
@@ -192,10 +195,14 @@ public final class LuckPermsStandIn {
         return new NodeData(Kind.INHERITANCE, group.toLowerCase(Locale.ROOT), null, 0, true);
     }
 
-    /** A node from its key, as Node.builder(key) reads it: group.x is inheritance, the rest a permission. */
+    /** A node from its key, as Node.builder(key) reads it: group.x is inheritance, suffix.priority.text a suffix, the rest a permission. */
     private static NodeData parseKey(String key, boolean value) {
         if (key.startsWith("group.")) {
             return new NodeData(Kind.INHERITANCE, key.substring(6).toLowerCase(Locale.ROOT), null, 0, value);
+        }
+        int dot = key.indexOf('.', 7);
+        if (key.startsWith("suffix.") && dot > 0) {
+            return new NodeData(Kind.SUFFIX, null, key.substring(dot + 1), Integer.parseInt(key.substring(7, dot)), value);
         }
         return new NodeData(Kind.PERMISSION, key, null, 0, value);
     }
@@ -252,6 +259,38 @@ public final class LuckPermsStandIn {
             }
         }
         return h;
+    }
+
+    // ---- the "lp user <name> meta" command (LpCommand) ----
+
+    /** A user by name: the online player's (loaded as at login), else one from the seed; null when none. */
+    synchronized Holder user(String name) {
+        ServerPlayer online = ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayerByName(name);
+        if (online != null) return user(online.getUUID());
+        return users.values().stream().filter(h -> h.name.equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
+    /** Sets the user's suffix at that priority (text null: clears every suffix), then writes the file back. */
+    void setSuffix(Holder h, int priority, String text) {
+        synchronized (this) {
+            h.nodes.removeIf(n -> n.kind == Kind.SUFFIX && (text == null || n.number == priority));
+            if (text != null) h.nodes.add(new NodeData(Kind.SUFFIX, null, text, priority, true));
+        }
+        save();
+    }
+
+    /** The user's prefixes, suffixes (priority "text", own then inherited) and meta, one line each. */
+    synchronized List<String> metaInfo(Holder h) {
+        List<String> prefixes = new ArrayList<>(), suffixes = new ArrayList<>();
+        for (Holder in : chain(h)) {
+            for (NodeData n : in.nodes) {
+                if (n.kind == Kind.PREFIX) prefixes.add(n.number + " \"" + n.text + "\"");
+                if (n.kind == Kind.SUFFIX) suffixes.add(n.number + " \"" + n.text + "\"");
+            }
+        }
+        return List.of("Prefixes of " + h.name + ": " + (prefixes.isEmpty() ? "none" : String.join(", ", prefixes)),
+                "Suffixes of " + h.name + ": " + (suffixes.isEmpty() ? "none" : String.join(", ", suffixes)),
+                "Meta of " + h.name + ": " + (meta(h).isEmpty() ? "none" : meta(h).toString()));
     }
 
     // ---- the API objects ----
@@ -368,6 +407,7 @@ public final class LuckPermsStandIn {
             case PERMISSION -> PermissionNode.class;
             case INHERITANCE -> InheritanceNode.class;
             case PREFIX -> PrefixNode.class;
+            case SUFFIX -> SuffixNode.class;
             case META -> MetaNode.class;
             case WEIGHT -> WeightNode.class;
         };
@@ -379,7 +419,7 @@ public final class LuckPermsStandIn {
             case "getMetaKey" -> d.name;
             case "getMetaValue" -> d.text;
             case "getPriority", "getWeight" -> d.number;
-            case "getMetaType" -> ChatMetaType.PREFIX;
+            case "getMetaType" -> d.kind == Kind.SUFFIX ? ChatMetaType.SUFFIX : ChatMetaType.PREFIX;
             case "hasExpiry" -> false;
             default -> NONE;
         });

@@ -1,6 +1,7 @@
-// Stand-in host's part for the other mods FTB Quests, JEI and EMI: marks them loaded, reads the quest
-// book (ftbquests.json) and the recipe list (recipes.json) from the game folder, finds the @JeiPlugin
-// classes and runs the "quest" console line; and starts the client side of GUI Clock and Souls Weaponry.
+// Stand-in host's part for the other mods FTB Quests, JEI and EMI: marks them loaded (all, or those the
+// start option -Dmods=id,id names), reads the quest book (ftbquests.json) and the recipe list
+// (recipes.json) from the game folder, finds the @JeiPlugin classes and runs the "quest" console line;
+// and starts the client side of GUI Clock and Souls Weaponry.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -61,11 +62,13 @@ public final class OtherMods {
 
     OtherMods(Path gameDir) {
         this.gameDir = gameDir;
-        IDS.forEach(ModList.get()::addLoaded);
+        List<String> named = List.of(System.getProperty("mods", String.join(",", IDS)).split(","));
+        IDS.stream().filter(named::contains).forEach(ModList.get()::addLoaded);
     }
 
-    /** Makes each class carrying JEI's annotation, as JEI does. */
+    /** Makes each class carrying JEI's annotation, as JEI does when it is loaded. */
     void findJeiPlugins(List<String> classNames) throws ReflectiveOperationException {
+        if (!ModList.get().isLoaded("jei")) return;
         for (String name : classNames) {
             jeiPlugins.add((IModPlugin) Class.forName(name).getConstructor().newInstance());
         }

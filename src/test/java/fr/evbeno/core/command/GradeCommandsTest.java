@@ -28,7 +28,6 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentEffectComponents;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -171,11 +170,6 @@ class GradeCommandsTest {
     void s45_rtpTeleportsToASafeSurfaceSpotThenItsCooldownRefuses() {
         ConfigManager.grades().rtpRadius = 16;
         BlockPos spawn = host.server.overworld().getSharedSpawnPos();
-        for (int x = -17; x <= 17; x++) {
-            for (int z = -17; z <= 17; z++) {
-                host.server.overworld().setBlock(spawn.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
-            }
-        }
         at(dev, 1000, 64, 1000);
         run("/rtp", "tick 20");
         assertTrue(Math.abs(dev.getX() - spawn.getX()) <= 17 && dev.getY() == spawn.getY());

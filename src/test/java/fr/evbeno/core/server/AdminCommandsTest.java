@@ -99,7 +99,10 @@ class AdminCommandsTest {
         assertTrue(config("mobstack.json").contains("\"enabled\": false"));
         run("/recraftcore mobstack on");
         assertTrue(run("/recraftcore mobstack count").contains("Animaux (rayon 64)"));
-        assertTrue(run("/recraftcore mobstack why").contains("[Mobstack]"));
+        // The NPC is named as the mod's language file names it.
+        String why = run("/recraftcore npc add guide Guide", "tick 1", "/recraftcore mobstack why");
+        assertTrue(why.contains("[Mobstack]") && why.contains("§fNPC §7refusee"), why);
+        run("/recraftcore npc remove guide", "tick 1");
     }
 
     @Test

@@ -111,8 +111,11 @@ class PlayerEventsTest {
         Field last = ServerPlayer.class.getDeclaredField("lastActionTime");
         last.setAccessible(true);
         last.setLong(alex, Util.getMillis() - 14 * 60_000L - 30_000L);
-        String warned = run("tick 20");
+        last.setLong(dev, Util.getMillis() - 14 * 60_000L - 30_000L);
+        // Dev moves: his idle clock starts again, so only Alex is warned.
+        String warned = run("move 2 0 2", "tick 20");
         assertTrue(warned.contains("[chat] (Alex) ⚠ Tu es inactif. Deconnexion dans 60 secondes"), warned);
+        assertFalse(warned.contains("[chat] ⚠ Tu es inactif"), warned);
         last.setLong(alex, Util.getMillis() - 16 * 60_000L);
         String kicked = run("tick 20");
         assertTrue(kicked.contains("[disconnect] Deconnecte pour inactivite apres 15 minutes."), kicked);

@@ -44,6 +44,8 @@ class RankShopTest {
         assertTrue(run("/rangs acheter membre").contains("Acheter §7Membre§7 pour §e600 points§7 ? "));
         String bought = run("/rangs acheter membre confirmer");
         assertTrue(bought.contains("[chat] ✦ Tu as achete Membre pour 600 points."), bought);
+        // Without LuckPerms its command is not in the game: shown as asked.
+        assertTrue(bought.contains("[command] lp user Dev parent add habitue"), bought);
         assertEquals(100, points());
         assertTrue(HostFixture.host().player.getInventory().items.stream()
                 .anyMatch(i -> "minecraft:golden_apple".equals(BuiltInRegistries.ITEM.getKey(i.getItem()).toString())));

@@ -1,6 +1,5 @@
 package fr.evbeno.core.server;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -14,7 +13,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
-import standin.LpCommand;
 
 /** S102 and S156: the worn title set again at login, and variables other systems provide. */
 class ServerHooksTest {
@@ -27,13 +25,14 @@ class ServerHooksTest {
         PlayerCommandsTest.write(dir.resolve("recraftcore-data/titles.json"), "{\"players\": {"
                 + "\"380df991-f603-344c-a090-369bad2a924a\": {\"name\": \"Dev\", \"owned\": [\"architecte\"],"
                 + " \"worn\": \"architecte\"}}}");
+        PlayerCommandsTest.write(dir.resolve("luckperms.json"), "{}");
         HostFixture.host();
         HostFixture.acceptRules();
     }
 
     @Test
     void wornTitleSetAgainAsLuckPermsSuffixAtLogin() {
-        assertEquals("100: &6[Architecte]", LpCommand.suffix("Dev"));
+        assertTrue(HostFixture.run("console /lp user Dev meta info").contains("[console] Suffixes of Dev: 100 \" &6[Architecte]\""));
     }
 
     @Test

@@ -45,7 +45,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
-import standin.LpCommand;
 import standin.Out;
 
 /** Skins, cosmetics, rebox, emotes and titles (S5, S90–S101, S103, S104, S157, S158) on one host. */
@@ -53,7 +52,9 @@ import standin.Out;
 class CosmeticsTest {
 
     @BeforeAll
-    static void acceptRules() {
+    static void acceptRules() throws Exception {
+        // LuckPerms is there, so worn titles become its suffixes.
+        Files.writeString(HostFixture.folder().resolve("luckperms.json"), "{}");
         HostFixture.acceptRules();
     }
 
@@ -208,7 +209,7 @@ class CosmeticsTest {
         List<String> feedback = new ArrayList<>();
         TitleService.grant(player().server, "Dev", "architecte", feedback::add);
         assertTrue(feedback.get(0).contains("attribue"));
-        assertEquals("100: &6[Architecte]", LpCommand.suffix("Dev"));
+        assertHas(HostFixture.run("console /lp user Dev meta info"), "Suffixes of Dev: 100 \" &6[Architecte]\"");
         HostFixture.run("/skin");
         List<String> out = HostFixture.click("Titres");
         out.addAll(HostFixture.run("screen"));
@@ -221,7 +222,7 @@ class CosmeticsTest {
         }
         assertTrue(feedback.get(feedback.size() - 1).contains("Pseudo inconnu"));
         assertTrue(TitleService.revoke(player().server, uuid(), "Dev", "architecte"));
-        assertNull(LpCommand.suffix("Dev"));
+        assertHas(HostFixture.run("console /lp user Dev meta info"), "Suffixes of Dev: none");
         assertEquals("", TitleStore.worn(uuid()));
         HostFixture.run("esc");
     }

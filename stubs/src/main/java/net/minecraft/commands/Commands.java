@@ -70,7 +70,8 @@ public class Commands {
     }
 
     /**
-     * Posts NeoForge's CommandEvent (a cancelled event stops the command), then runs the command. A
+     * Posts NeoForge's CommandEvent (a cancelled event stops the command), then runs the command (one
+     * whose root no one registered is printed as "[command] ..."). A
      * syntax error is shown to the source in red with the place it happened ("...text<--[HERE]"); any
      * other exception as the game's generic failure.
      */
@@ -79,6 +80,11 @@ public class Commands {
         try {
             CommandEvent event = NeoForge.EVENT_BUS.post(new CommandEvent(parse));
             if (event.isCanceled()) return;
+            // A command this stand-in game does not hold (the game's own, another mod's) is shown as asked.
+            if (dispatcher.getRoot().getChild(command.split(" ", 2)[0]) == null) {
+                standin.Out.line("[command] " + command);
+                return;
+            }
             dispatcher.execute(event.getParseResults());
         } catch (CommandSyntaxException e) {
             source.sendFailure(fromMessage(e.getRawMessage()));

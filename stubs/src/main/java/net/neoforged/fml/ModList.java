@@ -32,14 +32,4 @@ public final class ModList {
             loaded.add(modId);
         }
     }
-
-    /** Host: marks a mod id as absent (recraftcore cannot be removed). */
-    public void removeLoaded(String modId) {
-        if ("recraftcore".equals(modId)) {
-            return;
-        }
-        synchronized (loaded) {
-            loaded.remove(modId);
-        }
-    }
 }

@@ -3,8 +3,6 @@ package fr.evbeno.core.client.compat;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.emi.emi.screen.RecipeScreen;
-
 import fr.evbeno.core.client.quest.QuestGuideClient;
 
 import java.util.List;
@@ -12,7 +10,6 @@ import java.util.List;
 import mezz.jei.gui.recipes.RecipesGui;
 
 import net.minecraft.client.Minecraft;
-import net.neoforged.fml.ModList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -21,7 +18,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** S144 and S145: a quest item with a recipe opens it in JEI, else in EMI. */
+/** S144: a quest item with a recipe opens it in JEI (S145, EMI without JEI: QuestRecipesWithoutJeiTest). */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class QuestRecipesTest {
 
@@ -33,7 +30,7 @@ class QuestRecipesTest {
         HostFixture.run("quest complete 1000000000000011", "tick 10");
     }
 
-    private static void clickRecette() {
+    static void clickRecette() {
         HostFixture.run("/quetes");
         HostFixture.click("Recette");
     }
@@ -44,13 +41,5 @@ class QuestRecipesTest {
         assertTrue(screen.stream().anyMatch(l -> l.contains("Crafter item.minecraft.oak_planks 0/8")), screen.toString());
         clickRecette();
         assertInstanceOf(RecipesGui.class, Minecraft.getInstance().screen);
-    }
-
-    @Test
-    void s145_emiOpensTheRecipeWithoutJei() {
-        ModList.get().removeLoaded("jei");
-        clickRecette();
-        assertInstanceOf(RecipeScreen.class, Minecraft.getInstance().screen);
-        ModList.get().addLoaded("jei");
     }
 }

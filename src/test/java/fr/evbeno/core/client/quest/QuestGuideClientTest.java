@@ -85,6 +85,10 @@ class QuestGuideClientTest {
         HostFixture.click("Lignée…");
         HostFixture.click("Parcours conseillé");
         HostFixture.run("tick 10", "esc");
+        // The quest file's image line is no text: the guide leaves it out.
+        QuestGuideClient.pin("nouveau_depart");
+        List<String> guide = HostFixture.run("/quetes", "screen", "esc");
+        assertTrue(has(guide, "Trees are everywhere.") && !has(guide, "image:foo"), guide.toString());
     }
 
     @Test

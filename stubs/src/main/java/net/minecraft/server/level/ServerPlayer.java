@@ -74,6 +74,11 @@ public class ServerPlayer extends Player implements CommandSource {
         return lastActionTime;
     }
 
+    /** The player acted: the idle clock starts again. */
+    public void resetLastActionTime() {
+        lastActionTime = Util.getMillis();
+    }
+
     // ---- respawn point ----
 
     public BlockPos getRespawnPosition() {

@@ -1,4 +1,5 @@
-// Stand-in for the game's Level: a dimension with a real block-state map (air by default), block entities and entity list.
+// Stand-in for the game's Level: a dimension with a real block-state map (air by default; flat ground in the
+// overworld), block entities and entity list.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public abstract class Level implements LevelAccessor {
     public final boolean isClientSide;
 
     private final ResourceKey<Level> dimension;
-    /** Every block that is not air; a missing position reads as air. */
+    /** Every block that differs from the ground; a missing position reads as the ground (see ground). */
     protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** The entities in this level, in the order they were added. */
@@ -163,6 +164,10 @@ public abstract class Level implements LevelAccessor {
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
         int top = getMinBuildHeight();
+        // The ground's top (y -1) and down to the first block that counts, then what was placed above.
+        for (int y = -1; y >= getMinBuildHeight() && top == getMinBuildHeight(); y--) {
+            if (countsForHeight(type, getBlockState(new BlockPos(x, y, z)))) top = y + 1;
+        }
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             BlockPos p = e.getKey();
             if (p.getX() == x && p.getZ() == z && p.getY() + 1 > top && countsForHeight(type, e.getValue())) {
@@ -199,7 +204,16 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos.immutable());
-        return state != null ? state : Blocks.AIR.defaultBlockState();
+        return state != null ? state : ground(pos.getY());
+    }
+
+    /**
+     * What the level holds where nothing was placed: in the overworld, flat ground (a grass top at
+     * y -1 over three dirt layers over stone down to the bottom), else air.
+     */
+    private BlockState ground(int y) {
+        if (dimension != OVERWORLD || y >= 0 || y < getMinBuildHeight()) return Blocks.AIR.defaultBlockState();
+        return (y == -1 ? Blocks.GRASS_BLOCK : y >= -4 ? Blocks.DIRT : Blocks.STONE).defaultBlockState();
     }
 
     /**
@@ -213,7 +227,7 @@ public abstract class Level implements LevelAccessor {
         BlockPos key = pos.immutable();
         BlockState old = getBlockState(key);
         if (old == state) return false;
-        if (state.isAir()) {
+        if (state == ground(key.getY())) {
             blocks.remove(key);
         } else {
             blocks.put(key, state);
