@@ -85,6 +85,10 @@ class QuestGuideClientTest {
         HostFixture.click("Parcours conseillé");
         HostFixture.run("tick 10", "esc");
         assertTrue(has(HostFixture.run("quest complete 2000000000000111", "tick 10"), "[title] Quête terminée !"));
+        // The quest file's image line is no text: the guide leaves it out.
+        QuestGuideClient.pin("nouveau_depart");
+        List<String> guide = HostFixture.run("/quetes", "screen", "esc");
+        assertTrue(has(guide, "Trees are everywhere.") && !has(guide, "image:foo"), guide.toString());
     }
 
     @Test
