@@ -35,7 +35,6 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -277,8 +276,14 @@ public final class Host {
 
     /** Logs a player in on the server, then on the client. */
     public ServerPlayer login(String name, int opLevel) {
+        return login(name, opLevel, "127.0.0.1");
+    }
+
+    /** The same, the player's connection coming from this address (a label: nothing connects to it). */
+    public ServerPlayer login(String name, int opLevel, String address) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer p = server.getPlayerList().login(new GameProfile(id, name), opLevel);
+        p.connection.address = address;
         if (player == null) {
             player = p;
             Loopback.serverPlayer = p;
@@ -332,11 +337,11 @@ public final class Host {
             case "scroll" -> onScreen(s -> s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, Double.parseDouble(w[1])));
             case "esc" -> onScreen(s -> s.keyPressed(256, 0, 0));
             case "hud" -> printHud();
-            case "login" -> login(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+            case "login" -> login(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0, w.length > 3 ? w[3] : "127.0.0.1");
             case "as" -> server.getCommands().performPrefixedCommand(
                     server.getPlayerList().getPlayerByName(w[1]).createCommandSourceStack(),
                     l.substring(l.indexOf('/') + 1));
-            case "move" -> player.moveTo(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            case "move" -> move(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             case "hurt" -> hurt(Float.parseFloat(w[1]), w.length > 2 ? server.getPlayerList().getPlayerByName(w[2]) : null);
             case "respawn" -> respawn();
             case "quest" -> otherMods.console(player, w);
@@ -487,12 +492,17 @@ public final class Host {
         if (player.isDeadOrDying()) NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, source));
     }
 
-    /** The dead player comes back at the world spawn with full health. */
+    /** The player walks there: the server moves it and sees who comes into view; the client's player follows. */
+    private void move(double x, double y, double z) {
+        player.moveTo(x, y, z);
+        player.serverLevel().getChunkSource().move(player);
+        Minecraft.getInstance().player.walkTo(x, y, z);
+        clientTick();
+    }
+
+    /** The dead player comes back at the world spawn as a new player entity, which the host plays from then on. */
     private void respawn() {
-        BlockPos spawn = server.overworld().getSharedSpawnPos();
-        player.teleportTo(server.overworld(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
-        player.setHealth(player.getMaxHealth());
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        player = server.getPlayerList().respawn(player, false);
     }
 
     /** Fires server stopping, saves, and stops. */

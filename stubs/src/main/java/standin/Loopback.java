@@ -86,8 +86,9 @@ public final class Loopback {
     }
 
     /**
-     * Server to client. The payload always goes through its codec; it is printed and handed to the
-     * client handler only when the player is the host's logged-in one (the one client).
+     * Server to client. The payload always goes through its codec and is printed (with the player's
+     * name for a second player); it is handed to the client handler only when the player is the host's
+     * logged-in one (the one client).
      */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         Registration reg = lookup(payload);
@@ -101,7 +102,15 @@ public final class Loopback {
             fail("client", payload.type().id(), "encoding or decoding", e);
             return;
         }
-        if (player == null || player != serverPlayer) {
+        if (player == null) {
+            return;
+        }
+        if (player != serverPlayer) {
+            // A second player has no client here: what it receives is only shown.
+            if (player.connection != null && player.connection.isConnected()) {
+                Out.line("[packet] (" + player.getScoreboardName() + ") " + payload.type().id() + " "
+                        + shortContent(trip.payload(), trip.bytes()));
+            }
             return;
         }
         Out.line("[packet] " + payload.type().id() + " " + shortContent(trip.payload(), trip.bytes()));

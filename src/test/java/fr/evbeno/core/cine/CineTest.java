@@ -158,10 +158,10 @@ class CineTest {
     @Test
     void s113EndRestoresAndMarksSeen() throws Exception {
         player.teleportTo(5.5, 70, 5.5);
-        HostFixture.run("console /recraftcore cine reset Dev", "console /recraftcore cine scene hall Dev", "tick 2");
-        assertTrue(player.isSpectator());
-        later("tick 200");
-        assertEquals(GameType.SURVIVAL, player.gameMode.getGameModeForPlayer());
+        List<String> out = HostFixture.run("console /recraftcore cine reset Dev", "console /recraftcore cine scene hall Dev", "tick 2");
+        assertTrue(has(out, "[gamemode] spectator") && has(out, "[abilities] mayfly=true flying=true"));
+        out = later("tick 200");
+        assertTrue(has(out, "[gamemode] survival") && has(out, "[abilities] mayfly=false flying=false"));
         assertEquals(5.5, player.getX(), 0.01);
         assertEquals(70, player.getY(), 0.01);
         assertTrue(CineService.done(player));

@@ -153,6 +153,8 @@ class GradeCommandsTest {
     void s44_backReturnsToTheDeathPointKeptThroughRespawn() {
         at(dev, 77, 64, 77);
         run("hurt 40", "respawn");
+        // The respawned player is a new entity.
+        dev = host.player;
         assertEquals(77.0, GradeStore.get(dev.getUUID()).back.x);
         run("/back", "tick 20");
         assertEquals(77.0, dev.getX());

@@ -2,12 +2,15 @@ package fr.evbeno.core.platform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -33,6 +36,25 @@ class MixinsTest {
         assertEquals("intro", EntityData.of(back).getString("film"));
         // An entity whose data was never asked for writes no key.
         assertFalse(host.player.saveWithoutId(new net.minecraft.nbt.CompoundTag()).contains(EntityData.NBT_KEY));
+    }
+
+    /** S146: after a death the respawned player is a new entity that keeps only the persisted part of the data. */
+    @Test
+    void persistedCoreDataFollowsTheRespawnedPlayer() {
+        var host = HostFixture.host();
+        ServerPlayer before = host.player;
+        CompoundTag persisted = new CompoundTag();
+        persisted.putBoolean("seen", true);
+        EntityData.of(before).put(EntityData.PERSISTED_NBT_TAG, persisted);
+        EntityData.of(before).putString("session", "lost at death");
+        HostFixture.run("hurt 100", "respawn");
+        ServerPlayer after = host.player;
+        assertNotSame(before, after);
+        assertSame(after, host.server.getPlayerList().getPlayer(after.getUUID()));
+        assertTrue(EntityData.of(after).getCompound(EntityData.PERSISTED_NBT_TAG).getBoolean("seen"));
+        assertFalse(EntityData.of(after).contains("session"));
+        // Left without data, as the other tests find the player.
+        EntityData.of(after).remove(EntityData.PERSISTED_NBT_TAG);
     }
 
     /** S147 and S160: a server explosion's block list reaches DETONATE, and a block taken off it stays. */

@@ -106,6 +106,22 @@ class AfkPointsTest {
         run("/recraftcore afkzone remove champ");
     }
 
+    /** S54: two accounts from one (non-local) address: only one of them earns at a time. */
+    @Test
+    void oneAccountPerAddressEarns() {
+        run("login Ann 0 203.0.113.7", "login Ben 0 203.0.113.7", "/recraftcore afkzone set porte 200 60 200 209 62 209");
+        ConfigManager.zones().find("porte").pointsPerMinute = 60;
+        for (String name : List.of("Ann", "Ben")) {
+            ServerPlayer p = HostFixture.host().server.getPlayerList().getPlayerByName(name);
+            p.teleportTo(p.serverLevel(), 205, 61, 205, 0, 0);
+        }
+        // 300 ticks (a whole number of blink and rebuild periods), so the guide arrows keep their phase.
+        String out = run("tick 300");
+        assertTrue(out.contains("[actionbar] (Ann) Zone AFK · "), out);
+        assertTrue(out.contains("[actionbar] (Ben) Un autre compte de ta connexion gagne déjà les points."), out);
+        run("/recraftcore afkzone remove porte");
+    }
+
     @Test
     void adminGivesTakesAndSetsPoints() throws Exception {
         run("console /recraftcore afkpoints set Dev 12");

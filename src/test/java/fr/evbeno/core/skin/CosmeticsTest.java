@@ -163,7 +163,7 @@ class CosmeticsTest {
 
     @Test
     @Order(5)
-    void emotesTabAssignsTheWheelAndTheWheelPlaysTheEmote() {
+    void emotesTabAssignsTheWheelTheWheelPlaysTheEmoteAndWalkingStopsIt() {
         HostFixture.run("/skin");
         List<String> out = HostFixture.click("Emotes");
         HostFixture.click("Saluer");
@@ -177,6 +177,9 @@ class CosmeticsTest {
         assertTrue(has(out, "[packet] recraftcore:emote_sync"));
         assertTrue(ClientEmotes.isPlaying(uuid()));
         assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
+        // Walking a step stops it (S98).
+        assertHas(HostFixture.run("move 2.5 0 0.5"), "[packet] recraftcore:emote_sync");
+        assertFalse(ClientEmotes.isPlaying(uuid()));
     }
 
     @Test
@@ -262,6 +265,22 @@ class CosmeticsTest {
         assertHas(out, "X -0.4688");
         assertTrue(Files.readString(HostFixture.gameDir().resolve("recraftcore-data/skin-offsets.json")).contains("toolbelt"));
         HostFixture.run("press 259");
+    }
+
+    /** S91: who comes into a player's view, by logging in nearby or walking up, gets its worn look. */
+    @Test
+    @Order(12)
+    void aPlayerComingIntoViewReceivesTheWornLook() {
+        // Bob gets his own look from his login, and Dev's as he sees him.
+        assertEquals(2, count(HostFixture.run("login Bob"), "[packet] (Bob) recraftcore:skin_sync"));
+        assertEquals(0, count(HostFixture.run("move 500 0 0.5"), "skin_sync"));
+        List<String> out = HostFixture.run("move 2.5 0 0.5");
+        assertEquals(1, count(out, "[packet] (Bob) recraftcore:skin_sync"));
+        assertEquals(1, count(out, "[packet] recraftcore:skin_sync"));
+    }
+
+    private static long count(List<String> lines, String part) {
+        return lines.stream().filter(l -> l.contains(part)).count();
     }
 
     @Test

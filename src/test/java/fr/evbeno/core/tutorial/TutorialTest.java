@@ -128,7 +128,7 @@ class TutorialTest {
         run("tick 20");
         assertEquals(Level.OVERWORLD, dev.level().dimension());
         dev.teleportTo(100, 70, 100);
-        HostFixture.host().server.getPlayerList().respawn(dev, false);
-        assertEquals(5.5, dev.getX(), 0.01);
+        run("respawn");
+        assertEquals(5.5, HostFixture.host().player.getX(), 0.01);
     }
 }

@@ -129,7 +129,7 @@ public class Minecraft {
         }
     }
 
-    /** One client tick, called by the host: queued tasks run, then the open screen, particles and sounds tick. */
+    /** One client tick, called by the host: queued tasks run, then the open screen, the local player, particles and sounds tick. */
     public void tick() {
         runAllTasks();
         if (screen != null) screen.tick();
@@ -137,6 +137,8 @@ public class Minecraft {
         while (options.keyInventory.consumeClick()) {
             if (screen == null && player != null) setScreen(new InventoryScreen(player));
         }
+        // The level's entities tick: here the local player (the others follow the server's).
+        if (level != null && player != null) player.tick();
         if (level != null) particleEngine.tick();
         soundManager.tick(false);
     }

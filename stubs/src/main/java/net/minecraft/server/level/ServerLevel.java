@@ -91,11 +91,13 @@ public class ServerLevel extends Level {
         if (!entities.contains(player)) {
             entities.add(player);
         }
+        chunkSource.move(player);
     }
 
     /** Takes the player out of this level; a change of dimension leaves it alive for the next level. */
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
         entities.remove(player);
+        chunkSource.removePlayer(player);
         if (reason != Entity.RemovalReason.CHANGED_DIMENSION) {
             player.setRemoved(reason);
         }
@@ -120,9 +122,10 @@ public class ServerLevel extends Level {
 
     // ---- ticking ----
 
-    /** One tick: the level clock, then every entity still in the level, then the block entities. */
+    /** One tick: the level clock, who sees whom, then every entity still in the level, then the block entities. */
     public void tick() {
         advanceTime();
+        chunkSource.tick();
         for (Entity entity : getAllEntities()) {
             if (!entity.isRemoved()) {
                 entity.tick();

@@ -31,9 +31,8 @@ public class ServerPlayer extends Player implements CommandSource {
     /** Null until the player list logs the player in; printing needs it. */
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
-    private final ServerStatsCounter stats;
-    private final PlayerAdvancements advancements;
-    private String ipAddress = "127.0.0.1";
+    private ServerStatsCounter stats;
+    private PlayerAdvancements advancements;
     private int containerCounter;
     private Entity camera;
     private long lastActionTime = Util.getMillis();
@@ -65,8 +64,9 @@ public class ServerPlayer extends Player implements CommandSource {
         return advancements;
     }
 
+    /** The address the player's client connects from (127.0.0.1 once the connection is gone). */
     public String getIpAddress() {
-        return ipAddress;
+        return connection == null ? "127.0.0.1" : connection.address;
     }
 
     /** When the player last acted (moved, typed, clicked), in milliseconds. */
@@ -88,10 +88,14 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     public void sendSystemMessage(Component message, boolean actionBar) {
+        show(actionBar ? "[actionbar] " : "[chat] ", message.getString());
+    }
+
+    /** Prints what this player's client receives; a second player's lines name who sees them. */
+    private void show(String tag, String text) {
         if (connection != null && connection.isConnected()) {
-            // A second player's lines name who sees them.
             String to = this == standin.Loopback.serverPlayer ? "" : "(" + getScoreboardName() + ") ";
-            standin.Out.line((actionBar ? "[actionbar] " : "[chat] ") + to + message.getString());
+            standin.Out.line(tag + to + text);
         }
     }
 
@@ -124,8 +128,14 @@ public class ServerPlayer extends Player implements CommandSource {
 
     // ---- game mode ----
 
+    /** Changes the game mode; the client is told the new mode, then its abilities. */
     public boolean setGameMode(GameType gameType) {
-        return gameMode.changeGameModeForPlayer(gameType);
+        if (!gameMode.changeGameModeForPlayer(gameType)) {
+            return false;
+        }
+        show("[gamemode] ", gameType.getName());
+        onUpdateAbilities();
+        return true;
     }
 
     @Override
@@ -138,7 +148,9 @@ public class ServerPlayer extends Player implements CommandSource {
         return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }
 
+    /** Sends the player's abilities to its client. */
     public void onUpdateAbilities() {
+        show("[abilities] ", "mayfly=" + getAbilities().mayfly + " flying=" + getAbilities().flying);
     }
 
     public Entity getCamera() {
@@ -147,6 +159,55 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void setCamera(Entity camera) {
         this.camera = camera == null ? this : camera;
+    }
+
+    // ---- respawn ----
+
+    /**
+     * Copies the old player into this new one, as the game does on respawn: everything when it comes
+     * back from the End ({@code keepEverything}), otherwise (a death) not its inventory or experience;
+     * always its ender chest, game mode, stats and advancements, and NeoForge's
+     * "PlayerPersisted" data; then NeoForge's Clone.
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        if (keepEverything || that.isSpectator()) {
+            copyItems(that.getInventory(), getInventory());
+            getInventory().selected = that.getInventory().selected;
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+            experienceProgress = that.experienceProgress;
+        }
+        copyItems(that.getEnderChestInventory(), getEnderChestInventory());
+        gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
+        stats = that.stats;
+        advancements = that.advancements;
+        if (that.getPersistentData().contains("PlayerPersisted")) {
+            getPersistentData().put("PlayerPersisted", that.getPersistentData().getCompound("PlayerPersisted").copy());
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
+    private static void copyItems(net.minecraft.world.Container from, net.minecraft.world.Container to) {
+        for (int slot = 0; slot < from.getContainerSize(); slot++) {
+            to.setItem(slot, from.getItem(slot).copy());
+        }
+    }
+
+    // ---- NBT ----
+
+    @Override
+    public void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
+    }
+
+    @Override
+    public void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("playerGameType")) {
+            gameMode.changeGameModeForPlayer(GameType.byId(tag.getInt("playerGameType")));
+        }
     }
 
     // ---- stats ----

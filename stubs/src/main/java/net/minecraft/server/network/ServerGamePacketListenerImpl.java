@@ -19,6 +19,8 @@ public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     private final List<Packet<?>> sent = new ArrayList<>();
     private boolean connected = true;
+    /** Where the client connects from: a label the host's login line sets, nothing connects to it. */
+    public String address = "127.0.0.1";
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;

@@ -71,17 +71,37 @@ public class PlayerList {
     }
 
     /**
-     * Stand-in respawn: the same player entity, healed, at its respawn point or the world spawn,
+     * Respawn, as the game does: the old player entity leaves its level and the list; a new one, on the
+     * same connection and with the same id, copies it ({@code restoreFrom}, which posts NeoForge's
+     * Clone), stands at its respawn point or the world spawn, joins the level and the list in its place,
      * then NeoForge's respawn event.
      */
     public ServerPlayer respawn(ServerPlayer player, boolean endConquered) {
+        players.remove(player);
+        ServerLevel from = player.serverLevel();
+        from.removePlayerImmediately(player, Entity.RemovalReason.DISCARDED);
         ServerLevel level = server.overworld();
         BlockPos at = player.getRespawnPosition() != null ? player.getRespawnPosition() : level.getSharedSpawnPos();
-        player.setHealth(player.getMaxHealth());
-        player.teleportTo(level, at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0f, 0f);
+        ServerPlayer fresh = new ServerPlayer(server, level, player.getGameProfile());
+        fresh.connection = player.connection;
+        fresh.connection.player = fresh;
+        fresh.restoreFrom(player, endConquered);
+        fresh.setId(player.getId());
+        player.getTags().forEach(fresh::addTag);
+        fresh.setPermissionLevel(getOpLevel(player.getGameProfile()));
+        fresh.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0f, 0f);
+        if (standin.Loopback.serverPlayer == player) {
+            standin.Loopback.serverPlayer = fresh;
+        }
+        if (from != level) {
+            standin.Loopback.respawn(fresh);
+        }
+        level.addNewPlayer(fresh);
+        players.add(fresh);
+        playersByUUID.put(fresh.getUUID(), fresh);
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
-                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(player, endConquered));
-        return player;
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(fresh, endConquered));
+        return fresh;
     }
 
     /** Stand-in logout: takes the player out of its level and the list; it prints nothing more. */
