@@ -42,9 +42,13 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.InactiveProfiler;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -71,8 +75,6 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -495,27 +497,25 @@ public final class Host {
     private void hurt(float amount, ServerPlayer attacker) {
         DamageSource source = attacker == null ? new DamageSource(Holder.direct(new DamageType("generic")))
                 : new DamageSource(Holder.direct(new DamageType("player")), attacker);
-        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(player, source, amount)).isCanceled()) return;
         player.hurt(source, amount);
-        if (player.isDeadOrDying()) NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, source));
     }
 
     /** A right click with the main hand on the nearest other living entity within reach (3 blocks), as the game's interact packet. */
     private void interact() {
-        net.minecraft.world.entity.Entity target = null;
-        for (net.minecraft.world.entity.Entity e : player.level().getAllEntities()) {
+        Entity target = null;
+        for (Entity e : player.level().getAllEntities()) {
             boolean nearer = target == null || player.distanceTo(e) < player.distanceTo(target);
-            if (e != player && e instanceof net.minecraft.world.entity.LivingEntity && e.isAlive()
+            if (e != player && e instanceof LivingEntity && e.isAlive()
                     && player.distanceTo(e) <= 3 && nearer) target = e;
         }
         if (target == null) Out.line("[host] nothing to interact with");
-        else player.interactOn(target, net.minecraft.world.InteractionHand.MAIN_HAND);
+        else player.interactOn(target, InteractionHand.MAIN_HAND);
     }
 
     /** Hotbar key N (1 to 9): that slot is held, and the game shows the held item's name. */
     private void selectSlot(int key) {
         player.getInventory().selected = key - 1;
-        net.minecraft.world.item.ItemStack held = player.getMainHandItem();
+        ItemStack held = player.getMainHandItem();
         Out.line("[held] " + (held.isEmpty() ? "nothing" : held.getCount() + " " + held.getHoverName().getString()));
     }
 

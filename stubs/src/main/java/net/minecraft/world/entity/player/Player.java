@@ -169,6 +169,18 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    /** Death, then what the player carried falls where it died (no keepInventory here), as in the game. */
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+        if (level().isClientSide() || !isDeadOrDying()) return;
+        for (int slot = 0; slot < getInventory().getContainerSize(); slot++) {
+            ItemStack stack = getInventory().getItem(slot);
+            getInventory().setItem(slot, ItemStack.EMPTY);
+            drop(stack, true, false);
+        }
+    }
+
     /** The drop key: throws one item of the selected stack, or all of it. */
     public boolean drop(boolean fullStack) {
         ItemEntity item = drop(getInventory().removeFromSelected(fullStack), false, true);
