@@ -87,6 +87,14 @@ public final class HostFixture {
         throw new AssertionError(drawn + " not drawn");
     }
 
+    /** Draws a level frame ("world") and returns what it shows for this entity (its name) or stage ("stage ..."). */
+    public static String world(String name) {
+        for (String l : run("world")) {
+            if (l.startsWith("  " + name + " ") || l.startsWith("  " + name + "\n")) return l;
+        }
+        throw new AssertionError(name + " not drawn");
+    }
+
     /** The game folder of the running host. */
     public static Path gameDir() {
         return host().gameDir;

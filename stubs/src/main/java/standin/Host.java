@@ -332,6 +332,7 @@ public final class Host {
             case "scroll" -> onScreen(s -> s.mouseScrolled(s.width / 2.0, s.height / 2.0, 0, Double.parseDouble(w[1])));
             case "esc" -> onScreen(s -> s.keyPressed(256, 0, 0));
             case "hud" -> printHud();
+            case "world" -> printWorld();
             case "login" -> login(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
             case "as" -> server.getCommands().performPrefixedCommand(
                     server.getPlayerList().getPlayerByName(w[1]).createCommandSourceStack(),
@@ -469,6 +470,22 @@ public final class Host {
                 Minecraft.getInstance().getTimer()));
         Out.line("[hud]");
         lastDrawn.forEach(d -> Out.line("  " + d));
+    }
+
+    /** Draws a level frame and prints what it drew (each entity's renderer, the level stages), then the live particles. */
+    private void printWorld() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.player == null) {
+            Out.line("[host] no level loaded");
+            return;
+        }
+        mc.gameRenderer.renderLevel(mc.getTimer());
+        net.minecraft.world.phys.Vec3 cam = mc.gameRenderer.getMainCamera().getPosition();
+        Out.line(String.format(java.util.Locale.ROOT, "[world] camera at %.1f %.1f %.1f, %s", cam.x, cam.y, cam.z,
+                mc.options.getCameraType().isFirstPerson() ? "first person" : "third person"));
+        mc.levelRenderer.lastFrame().forEach(d -> Out.line("  " + d));
+        List<String> particles = mc.particleEngine.alive();
+        if (!particles.isEmpty()) Out.line("  particles\n    " + String.join("\n    ", particles));
     }
 
     private GuiGraphics graphics() {

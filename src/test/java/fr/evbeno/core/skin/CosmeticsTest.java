@@ -48,7 +48,7 @@ import standin.HostFixture;
 import standin.LpCommand;
 import standin.Out;
 
-/** Skins, cosmetics, rebox, emotes and titles (S5, S90–S101, S103, S104, S157, S158) on one host. */
+/** Skins, cosmetics, rebox (its scene drawn), emotes and titles (S5, S90–S101, S103, S104, S157, S158) on one host. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CosmeticsTest {
 
@@ -148,12 +148,22 @@ class CosmeticsTest {
         HostFixture.run("esc");
         // The scene runs on the wall clock (about 17 s): tick until it ends.
         int from = Out.lines().size();
+        String stage = null;
         for (int i = 0; i < 300 && ReboxScene.isActive(); i++) {
             Thread.sleep(100);
             HostFixture.run("tick 2");
+            ReboxScene scene = ReboxScene.active();
+            if (stage == null && scene != null && scene.cardsVisible()) {
+                // S96: the level-stage listener draws the altar, then the card reel under its pointer.
+                stage = HostFixture.world("stage after_entities");
+                String drawn = stage;
+                assertTrue(drawn.contains("geo recraftcore:geo/rebox/reboxskin_") && drawn.contains("\"▼\"")
+                        && scene.reel().stream().anyMatch(p -> drawn.contains("\"" + p.display() + "\"")), drawn);
+            }
         }
         out = Out.lines().subList(from, Out.lines().size());
         assertFalse(ReboxScene.isActive());
+        assertTrue(stage != null);
         assertHas(out, "[sound] minecraft:block.conduit.ambient");
         assertHas(out, "[chat] ◉ Rebox : ");
         assertHas(out, "[sound] minecraft:block.beacon.deactivate");

@@ -11,11 +11,13 @@ public class Camera {
     private final Quaternionf rotation = new Quaternionf();
     private Vec3 position = Vec3.ZERO;
     private Entity entity;
+    private boolean detached;
     private float xRot;
     private float yRot;
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
         this.entity = entity;
+        this.detached = detached;
         setRotation(entity.getYRot(), entity.getXRot());
         setPosition(entity.getX(), entity.getEyeY(), entity.getZ());
     }
@@ -52,6 +54,11 @@ public class Camera {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    /** True in third person, when the viewed entity is drawn. */
+    public boolean isDetached() {
+        return detached;
     }
 
 }

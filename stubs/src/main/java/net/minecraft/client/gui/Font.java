@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.StringSplitter;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
@@ -86,29 +87,22 @@ public class Font {
         return wordWrapHeight(text.getString(), maxWidth);
     }
 
-    /** Draws nothing; returns the x just after the text, as the game does. */
-    /** Texts drawn into the world (name tags, plates), in drawing order: nothing is drawn, so they are kept. */
-    private final List<String> drawnInBatch = new ArrayList<>();
-
-    public List<String> drawnInBatch() {
-        return drawnInBatch;
-    }
-
+    /** Draws nothing (the text goes to the level renderer's record); returns the x just after the text, as the game does. */
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
-        drawnInBatch.add(strip(text));
+        LevelRenderer.drew("text", "\"" + strip(text) + "\"");
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 
     public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
-        drawnInBatch.add(strip(text.getString()));
+        LevelRenderer.drew("text", "\"" + strip(text.getString()) + "\"");
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow,
             Matrix4f pose, MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
-        drawnInBatch.add(strip(plain(text)));
+        LevelRenderer.drew("text", "\"" + strip(plain(text)) + "\"");
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 

@@ -1,19 +1,26 @@
 // Stand-in for the game's ParticleEngine: particle providers by type and the live particles, ticked
-// each client tick (nothing is drawn). A type with no provider makes no particle, as in the game.
+// each client tick (nothing is drawn; alive() tells them by type). A type with no provider makes no
+// particle, as in the game.
 package net.minecraft.client.particle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
+    /** The type each particle was made for (those made by a provider). */
+    private final Map<Particle, ParticleType<?>> types = new WeakHashMap<>();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
         providers.put(type, provider);
@@ -25,7 +32,9 @@ public class ParticleEngine {
         ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
         Minecraft mc = Minecraft.getInstance();
         if (provider == null || mc.level == null) return null;
-        return provider.createParticle(options, mc.level, x, y, z, xd, yd, zd);
+        Particle particle = provider.createParticle(options, mc.level, x, y, z, xd, yd, zd);
+        if (particle != null) types.put(particle, options.getType());
+        return particle;
     }
 
     public void add(Particle particle) {
@@ -39,12 +48,22 @@ public class ParticleEngine {
         }
     }
 
-    public String countParticles() {
-        return String.valueOf(particles.size());
-    }
-
-    public void clearParticles() {
-        particles.clear();
+    /** The live particles by type (its id): how many, and where they are on average. */
+    public List<String> alive() {
+        Map<String, double[]> byType = new TreeMap<>();
+        for (Particle p : particles) {
+            ParticleType<?> type = types.get(p);
+            String id = type == null ? p.getClass().getSimpleName() : String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(type));
+            double[] sum = byType.computeIfAbsent(id, k -> new double[4]);
+            sum[0]++;
+            sum[1] += p.x;
+            sum[2] += p.y;
+            sum[3] += p.z;
+        }
+        List<String> out = new ArrayList<>();
+        byType.forEach((id, sum) -> out.add(String.format(Locale.ROOT, "%s %d around %.1f %.1f %.1f", id, (int) sum[0],
+                sum[1] / sum[0], sum[2] / sum[0], sum[3] / sum[0])));
+        return out;
     }
 
     /** How a sprite-set particle type's provider is made from its sprites. */

@@ -1,4 +1,5 @@
-// Stand-in for the game's GameRenderer: the main camera (set up each frame) and the named shaders renderers ask for.
+// Stand-in for the game's GameRenderer: the main camera (set up each frame, before the level renderer runs) and the
+// named shaders renderers ask for.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
@@ -16,11 +17,12 @@ public class GameRenderer {
         this.minecraft = minecraft;
     }
 
-    /** Draws the level for one frame: nothing is drawn here, the camera is set up from the viewed player. */
+    /** Draws the level for one frame: the camera is set up from the viewed player, then the level renderer runs. */
     public void renderLevel(DeltaTracker deltaTracker) {
         CameraType type = minecraft.options.getCameraType();
         mainCamera.setup(minecraft.level, minecraft.player, !type.isFirstPerson(), type.isMirrored(),
                 deltaTracker.getGameTimeDeltaPartialTick(true));
+        minecraft.levelRenderer.renderLevel(deltaTracker, mainCamera);
     }
 
     public Camera getMainCamera() {

@@ -1,4 +1,5 @@
-// Stand-in for the game's MultiBufferSource: hands a vertex consumer for each render type; nothing is drawn.
+// Stand-in for the game's MultiBufferSource: hands a vertex consumer for each render type; nothing is drawn
+// (the level renderer's record notes the texture of each type asked for during a frame).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -21,6 +22,7 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer getBuffer(RenderType renderType) {
+            LevelRenderer.drew("texture", renderType.texture() == null ? renderType.name() : renderType.texture().toString());
             return startedBuilders.computeIfAbsent(renderType,
                     t -> new BufferBuilder(t.mode(), t.format()));
         }

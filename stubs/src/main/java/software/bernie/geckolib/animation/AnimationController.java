@@ -73,6 +73,11 @@ public class AnimationController<T extends GeoAnimatable> {
         animationState = State.STOPPED;
     }
 
+    /** The clip playing now, or null when stopped (read for the level renderer's record). */
+    public String playing() {
+        return animationState == State.RUNNING ? currentRawAnimation.getAnimationStages().get(stageIndex).animationName() : null;
+    }
+
     /** True once the last clip of a play-once animation has run its length. */
     public boolean hasAnimationFinished() {
         return finished;

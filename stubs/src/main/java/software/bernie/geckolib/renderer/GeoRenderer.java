@@ -1,12 +1,16 @@
 // Stand-in for GeckoLib's GeoRenderer: the render pass of a GeckoLib model, run without drawing: it runs the
-// controllers, walks the bone tree (honouring the hide flags, filling tracked bone matrices) and calls the layers.
+// controllers, walks the bone tree (honouring the hide flags, filling tracked bone matrices) and calls the layers;
+// the model, bones shown, scale and clips playing go to the level renderer's record.
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -16,6 +20,8 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
@@ -59,13 +65,37 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         if (buffer == null && renderType != null && bufferSource != null) buffer = bufferSource.getBuffer(renderType);
 
         preRender(poseStack, animatable, baked, bufferSource, buffer, false, partialTick, packedLight, packedOverlay, -1);
-        model.handleAnimations(animatable, getInstanceId(animatable), new AnimationState<>(animatable, 0, 0, partialTick, false));
+        long instanceId = getInstanceId(animatable);
+        model.handleAnimations(animatable, instanceId, new AnimationState<>(animatable, 0, 0, partialTick, false));
+        LevelRenderer.drew("geo", drawn(model.getModelResource(animatable), baked, poseStack,
+                animatable.getAnimatableInstanceCache().getManagerForId(instanceId)));
         poseStack.pushPose();
         actuallyRender(poseStack, animatable, baked, renderType, bufferSource, buffer, false, partialTick, packedLight,
                 packedOverlay, -1);
         poseStack.popPose();
         applyRenderLayers(poseStack, animatable, baked, renderType, bufferSource, buffer, partialTick, packedLight, packedOverlay);
         poseStack.popPose();
+    }
+
+    /** For the level renderer's record: the model, its topmost bones shown, its scale and the clips playing. */
+    private static String drawn(ResourceLocation location, BakedGeoModel baked, PoseStack poseStack,
+            AnimatableManager<?> manager) {
+        List<String> bones = new ArrayList<>();
+        shown(baked.topLevelBones(), bones);
+        List<String> clips = new ArrayList<>();
+        for (AnimationController<?> controller : manager.getAnimationControllers().values()) {
+            if (controller.playing() != null) clips.add(controller.playing());
+        }
+        Vector3f scale = poseStack.last().pose().getScale(new Vector3f());
+        return location + (bones.isEmpty() ? "" : " on " + String.join(", ", bones)) + String.format(Locale.ROOT, " scale %.2f", scale.y)
+                + (clips.isEmpty() ? "" : " anim " + String.join(", ", clips));
+    }
+
+    private static void shown(List<GeoBone> bones, List<String> out) {
+        for (GeoBone bone : bones) {
+            if (!bone.isHidden()) out.add(bone.getName());
+            else if (!bone.isHidingChildren()) shown(bone.getChildBones(), out);
+        }
     }
 
     /** Walks the top-level bones. */
