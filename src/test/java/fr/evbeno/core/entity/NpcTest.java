@@ -82,12 +82,12 @@ class NpcTest {
         HostFixture.run("/recraftcore npc add alex Alex", "/recraftcore npc skin alex \"recraftcore:textures/npc/alex.png\"");
         configure("alex", "slim", new JsonPrimitive(true));
         NpcEntity npc = npc(mc.level.getAllEntities(), "alex");
-        mc.player.setPos(npc.getX() + 5, npc.getY(), npc.getZ());
+        HostFixture.run("move " + (npc.getX() + 5) + " " + npc.getY() + " " + npc.getZ());
         String near = HostFixture.world("Alex");
         assertTrue(near.contains(": NpcRenderer\n    model slim, head yaw -90 ")
                 && near.contains("texture recraftcore:textures/npc/alex.png"), near);
         // Beyond 12 blocks the head keeps the server's turn (the NPC's yaw), not toward the player (90).
-        mc.player.setPos(npc.getX() - 20, npc.getY(), npc.getZ());
+        HostFixture.run("move " + (npc.getX() - 20) + " " + npc.getY() + " " + npc.getZ());
         HostFixture.run("tick 1");
         assertTrue(HostFixture.world("Alex").contains("head yaw 180 "));
 
@@ -109,11 +109,11 @@ class NpcTest {
 
         NpcEntity crate = npc(mc.level.getAllEntities(), "caisse");
         assertEquals(NpcCrate.TIER2, crate.crate());
-        mc.player.setPos(crate.getX() + 10, crate.getY(), crate.getZ());
+        HostFixture.run("move " + (crate.getX() + 10) + " " + crate.getY() + " " + crate.getZ());
         String far = HostFixture.world("Caisse");
         assertTrue(far.contains("geo recraftcore:geo/crate/tier2.geo.json on root scale 1.30"), far);
         assertTrue(far.contains("recraftcore:textures/crate/tier2_glowmask.png, recraftcore:textures/entity/crate_glow.png"));
-        mc.player.setPos(crate.getX() + 1, crate.getY(), crate.getZ());
+        HostFixture.run("move " + (crate.getX() + 1) + " " + crate.getY() + " " + crate.getZ());
         assertTrue(HostFixture.world("Caisse").contains("scale 1.46"));
 
         String panel = HostFixture.world("Panneau");

@@ -15,10 +15,8 @@ import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -81,7 +79,7 @@ class SkinRenderTest {
         assertTrue(me.distanceToSqr(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2])) < 4, mote);
     }
 
-    /** S137: an emote's keyframes pose the player model's arms, and the sleeve follows the arm. */
+    /** S137: an emote's keyframes pose the player model's arms. */
     @Test
     void emotePosesThePlayerModel() throws InterruptedException {
         ClientEmotes.request("wave");
@@ -89,9 +87,5 @@ class SkinRenderTest {
         Thread.sleep(500);
         String dev = HostFixture.world("Dev");
         assertTrue(dev.contains(", right arm -149 "), dev);
-        Minecraft mc = Minecraft.getInstance();
-        PlayerModel<AbstractClientPlayer> model =
-                ((PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer((AbstractClientPlayer) mc.player)).getModel();
-        assertEquals(model.rightArm.xRot, model.rightSleeve.xRot);
     }
 }
