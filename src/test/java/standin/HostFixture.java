@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -68,12 +69,41 @@ public final class HostFixture {
     /** Runs console lines and returns what was shown while they ran. */
     public static List<String> run(String... lines) {
         Host h = host();
+        return during(() -> List.of(lines).forEach(h::run));
+    }
+
+    /** The same, as one text. */
+    public static String out(String... lines) {
+        return String.join("\n", run(lines));
+    }
+
+    /** Sends a payload from the player's client and returns what was shown meanwhile. */
+    public static List<String> send(CustomPacketPayload payload) {
+        return during(() -> Net.toServer(payload));
+    }
+
+    private static List<String> during(Runnable action) {
         int from = Out.lines().size();
-        for (String line : lines) {
-            h.run(line);
-        }
+        action.run();
         List<String> all = Out.lines();
         return all.subList(from, all.size());
+    }
+
+    /** Whether one of these lines holds this part. */
+    public static boolean has(List<String> lines, String part) {
+        return lines.stream().anyMatch(l -> l.contains(part));
+    }
+
+    /** Asserts that one of these lines holds this part. */
+    public static void shown(List<String> lines, String part) {
+        if (!has(lines, part)) throw new AssertionError(part + " not in:\n" + String.join("\n", lines));
+    }
+
+    /** Writes this file (a path in the game folder), with its folders. */
+    public static void write(String file, String text) throws java.io.IOException {
+        Path path = folder().resolve(file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, text);
     }
 
     /** Clicks what the open screen draws under this name (a text, an item's name), as a player aims at it; returns what was shown. */

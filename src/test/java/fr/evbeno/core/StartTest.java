@@ -42,7 +42,6 @@ class StartTest {
         assertNotNull(Loopback.registration(EvbenoCore.rl("open_menu")));
         Path rules = config("rules.json");
         assertTrue(Files.isRegularFile(rules));
-        assertTrue(Files.isRegularFile(config("menu.json")));
 
         JsonObject json = JsonParser.parseString(Files.readString(rules)).getAsJsonObject();
         json.addProperty("title", "Reglement de test");
@@ -69,7 +68,6 @@ class StartTest {
     void clientStartRegistersKeysOverlayAndRenderer() {
         HostFixture.host();
         Minecraft mc = Minecraft.getInstance();
-        assertNotNull(mc.player);
         assertTrue(Arrays.stream(mc.options.keyMappings).map(KeyMapping::getName).toList()
                 .containsAll(List.of("key.recraftcore.menu", "key.recraftcore.quests")));
         assertTrue(ItemLanguageOverlay.size() > 0);

@@ -3,9 +3,9 @@ package fr.evbeno.core.cine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.shown;
 
 import fr.evbeno.core.network.AcceptRulesC2S;
-import fr.evbeno.core.network.Net;
 import fr.evbeno.core.platform.EntityData;
 
 import java.nio.file.Files;
@@ -32,10 +32,7 @@ class CineEntryTest {
         // A newcomer entering before accepting the rules gets no film yet.
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         assertEquals(0, CineService.sessions());
-        int from = standin.Out.lines().size();
-        Net.toServer(new AcceptRulesC2S(true, true));
-        assertTrue(standin.Out.lines().subList(from, standin.Out.lines().size()).stream()
-                .anyMatch(l -> l.startsWith("[packet] recraftcore:cine ")));
+        shown(HostFixture.send(new AcceptRulesC2S(true, true)), "[packet] recraftcore:cine ");
         HostFixture.run("tick 2");
         Thread.sleep(350);
         HostFixture.run("tick 1", "press 32", "tick 1");
@@ -45,7 +42,7 @@ class CineEntryTest {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         assertEquals(0, CineService.sessions());
         assertTrue(EntityData.of(player).getCompound("PlayerPersisted").contains("evbeno_film_back"));
-        from = standin.Out.lines().size();
+        int from = standin.Out.lines().size();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         assertEquals(1, CineService.sessions());
         HostFixture.run("tick 2");

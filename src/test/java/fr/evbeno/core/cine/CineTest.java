@@ -3,6 +3,8 @@ package fr.evbeno.core.cine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.has;
+import static standin.HostFixture.shown;
 
 import fr.evbeno.core.client.cine.CineMedia;
 import fr.evbeno.core.network.AcceptRulesC2S;
@@ -39,10 +41,6 @@ class CineTest {
         HostFixture.run("console /recraftcore cine stop Dev", "tick 40");
     }
 
-    private static boolean has(List<String> out, String text) {
-        return out.stream().anyMatch(l -> l.contains(text));
-    }
-
     /** Runs the lines after the client's fade-in wait (real time), so the scene is acked at once. */
     private static List<String> later(String... lines) throws InterruptedException {
         Thread.sleep(350);
@@ -51,34 +49,34 @@ class CineTest {
 
     @Test
     void s105PlaySceneStopAndRefusals() {
-        assertTrue(has(HostFixture.run("console /recraftcore cine scene nope Dev"), "Scène inconnue ou film déjà en cours."));
+        shown(HostFixture.run("console /recraftcore cine scene nope Dev"), "Scène inconnue ou film déjà en cours.");
         List<String> out = HostFixture.run("console /recraftcore cine play Dev", "tick 2");
-        assertTrue(has(out, "Film lancé pour Dev"));
+        shown(out, "Film lancé pour Dev");
         assertTrue(player.isSpectator());
-        assertTrue(has(HostFixture.run("console /recraftcore cine play Dev"), "[chat] Tu y es déjà."));
-        assertTrue(has(HostFixture.run("console /recraftcore cine stop Dev"), "Film arrêté."));
+        shown(HostFixture.run("console /recraftcore cine play Dev"), "[chat] Tu y es déjà.");
+        shown(HostFixture.run("console /recraftcore cine stop Dev"), "Film arrêté.");
         assertEquals(GameType.SURVIVAL, player.gameMode.getGameModeForPlayer());
-        assertTrue(has(HostFixture.run("console /recraftcore cine scene accueil Dev"), "Scène accueil lancée."));
+        shown(HostFixture.run("console /recraftcore cine scene accueil Dev"), "Scène accueil lancée.");
     }
 
     @Test
     void s106AnchorKeyClearKeysReload() throws Exception {
-        assertTrue(has(HostFixture.run("/recraftcore cine anchor essai"), "Ancre essai posée ici."));
-        assertTrue(has(HostFixture.run("/recraftcore cine key accueil"), "Point 1 ajouté à accueil"));
+        shown(HostFixture.run("/recraftcore cine anchor essai"), "Ancre essai posée ici.");
+        shown(HostFixture.run("/recraftcore cine key accueil"), "Point 1 ajouté à accueil");
         Path file = HostFixture.gameDir().resolve("config/recraftcore/tutorial/scenario.json");
         assertTrue(Files.readString(file).contains("\"essai\""));
-        assertTrue(has(HostFixture.run("/recraftcore cine key nope"), "Scène inconnue."));
-        assertTrue(has(HostFixture.run("/recraftcore cine clearkeys accueil"), "Points de accueil effacés."));
-        assertTrue(has(HostFixture.run("/recraftcore cine reload"), "3 scènes, 2 ancres"));
+        shown(HostFixture.run("/recraftcore cine key nope"), "Scène inconnue.");
+        shown(HostFixture.run("/recraftcore cine clearkeys accueil"), "Points de accueil effacés.");
+        shown(HostFixture.run("/recraftcore cine reload"), "3 scènes, 2 ancres");
     }
 
     @Test
     void s107StatusResetCheck() {
-        assertTrue(has(HostFixture.run("console /recraftcore cine status"), "Film default, actif false, 3 scènes"));
+        shown(HostFixture.run("console /recraftcore cine status"), "Film default, actif false, 3 scènes");
         List<String> out = HostFixture.run("console /recraftcore cine reset Dev");
-        assertTrue(has(out, "Dev peut revoir le film comme un nouveau."));
-        assertTrue(has(out, "[packet] recraftcore:cine"));
-        assertTrue(has(HostFixture.run("console /recraftcore cine check"), "Aucun problème."));
+        shown(out, "Dev peut revoir le film comme un nouveau.");
+        shown(out, "[packet] recraftcore:cine");
+        shown(HostFixture.run("console /recraftcore cine check"), "Aucun problème.");
     }
 
     @Test
@@ -87,7 +85,7 @@ class CineTest {
         Path cached = HostFixture.gameDir().resolve("recraftcore-cine").resolve(sha + ".bin");
         Files.deleteIfExists(cached);
         List<String> out = HostFixture.run("console /recraftcore cine play Dev", "tick 2");
-        assertTrue(has(out, "[packet] recraftcore:cine_chunk"));
+        shown(out, "[packet] recraftcore:cine_chunk");
         assertEquals(sha, CineStore.sha1(Files.readAllBytes(cached)));
         // A file whose bytes do not match its SHA-1 is not kept.
         String other = "0000000000000000000000000000000000000000";
@@ -107,10 +105,10 @@ class CineTest {
     void s110SceneOnTheClient() throws Exception {
         HostFixture.run("console /recraftcore cine play Dev", "tick 2");
         List<String> out = later("tick 1", "screen");
-        assertTrue(has(out, "[screen] CineScreen"));
-        assertTrue(has(out, "\"Bienvenue sur ReCraft !\""));
-        assertTrue(has(out, "\"Bienvenue\""));
-        assertTrue(has(out, "[sound] recraftcore:cine_voice"));
+        shown(out, "[screen] CineScreen");
+        shown(out, "\"Bienvenue sur ReCraft !\"");
+        shown(out, "\"Bienvenue\"");
+        shown(out, "[sound] recraftcore:cine_voice");
         assertTrue(player.isSpectator());
         // On the orbit around the hall anchor, 6 blocks above it.
         assertEquals(101.62 + 6.0, player.getY(), 0.01);
@@ -126,7 +124,7 @@ class CineTest {
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         HostFixture.run("console /recraftcore cine play Dev", "tick 2");
         assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
-        assertTrue(has(later("tick 1", "hud"), "[hud] hidden"));
+        shown(later("tick 1", "hud"), "[hud] hidden");
         assertEquals(1000L, mc.level.getDayTime());
         HostFixture.run("console /recraftcore cine stop Dev");
         later("tick 1");
@@ -141,7 +139,7 @@ class CineTest {
         HostFixture.run("console /recraftcore cine play Dev", "tick 2");
         // Space skips the chapter: the next scene comes.
         List<String> out = later("tick 1", "press 32", "tick 1");
-        assertTrue(has(out, "[packet] recraftcore:cine"));
+        shown(out, "[packet] recraftcore:cine");
         assertEquals("hall", fr.evbeno.core.client.cine.CineClient.scene().id);
         // Esc twice within 3 s quits the film.
         HostFixture.run("press 256", "press 256");
@@ -149,7 +147,7 @@ class CineTest {
         // The task scene gives control back with a hint until its screen is opened and closed.
         HostFixture.run("tick 40", "console /recraftcore cine scene menu Dev", "tick 2");
         Thread.sleep(1600);
-        assertTrue(has(HostFixture.run("tick 1", "hud"), "Ouvre le menu avec /menu, puis ferme-le."));
+        shown(HostFixture.run("tick 1", "hud"), "Ouvre le menu avec /menu, puis ferme-le.");
         assertEquals(1, CineService.sessions());
         HostFixture.run("/menu", "esc", "tick 1");
         assertEquals(0, CineService.sessions());

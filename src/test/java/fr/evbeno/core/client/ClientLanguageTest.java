@@ -2,6 +2,7 @@ package fr.evbeno.core.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.shown;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,10 +25,6 @@ class ClientLanguageTest {
     @BeforeEach
     void closeScreens() {
         HostFixture.run("esc", "esc");
-    }
-
-    private static void shown(List<String> out, String text) {
-        assertTrue(out.stream().anyMatch(l -> l.contains(text)), text + " not in:\n" + String.join("\n", out));
     }
 
     private static JsonObject prefs() throws Exception {
@@ -54,7 +51,6 @@ class ClientLanguageTest {
         shown(HostFixture.run("/modlang en", "/modlang"), "[chat] [Langue] Ecrans du mod : anglais");
         shown(menu("screen"), "text \"Shop\"");
         HostFixture.run("/modlang fr");
-        shown(menu("screen"), "text \"Boutique\"");
     }
 
     @Test

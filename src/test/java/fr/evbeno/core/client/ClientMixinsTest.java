@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.shown;
 
 import fr.evbeno.core.client.cine.CineClient;
 import fr.evbeno.core.client.cine.CineScreen;
@@ -39,10 +40,6 @@ class ClientMixinsTest {
         return Minecraft.getInstance();
     }
 
-    private static boolean has(List<String> out, String text) {
-        return out.stream().anyMatch(l -> l.contains(text));
-    }
-
     private static void toDimension(ResourceKey<Level> dimension) {
         HostFixture.host().player.teleportTo(HostFixture.host().server.getLevel(dimension), 0.5, 70, 0.5, 0f, 0f);
     }
@@ -51,8 +48,8 @@ class ClientMixinsTest {
     @Test
     void a_playRefusedInCombat() {
         List<String> out = HostFixture.run("login Bob", "hurt 2 Bob", "console /recraftcore cine play Dev");
-        assertTrue(has(out, "[chat] Tu es en combat. Réessaie dans 10s."));
-        assertTrue(has(out, "Film impossible"));
+        shown(out, "[chat] Tu es en combat. Réessaie dans 10s.");
+        shown(out, "Film impossible");
         assertFalse(mc().screen instanceof CineScreen);
     }
 
@@ -62,7 +59,7 @@ class ClientMixinsTest {
         HostFixture.run("tick 1");
         toDimension(Level.NETHER);
         assertEquals(Level.NETHER, mc().level.dimension());
-        assertTrue(has(HostFixture.run("screen"), "multiplayer.downloadingTerrain"));
+        shown(HostFixture.run("screen"), "multiplayer.downloadingTerrain");
         HostFixture.run("tick 1", "console /recraftcore cine scene accueil Dev", "tick 2");
         toDimension(Level.END);
         assertEquals(Level.END, mc().level.dimension());

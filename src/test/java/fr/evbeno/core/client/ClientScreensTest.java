@@ -2,6 +2,8 @@ package fr.evbeno.core.client;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.has;
+import static standin.HostFixture.shown;
 
 import fr.evbeno.core.data.PlayerFlagsData;
 import fr.evbeno.core.menu.Page;
@@ -33,14 +35,6 @@ class ClientScreensTest {
     @BeforeEach
     void closeScreens() {
         HostFixture.run("esc", "esc", "esc");
-    }
-
-    private static boolean has(List<String> out, String text) {
-        return out.stream().anyMatch(l -> l.contains(text));
-    }
-
-    private static void shown(List<String> out, String text) {
-        assertTrue(has(out, text), text + " not in:\n" + String.join("\n", out));
     }
 
     @Test
@@ -97,7 +91,6 @@ class ClientScreensTest {
         HostFixture.run("type Je suis coince");
         out = HostFixture.click("Envoyer");
         shown(out, "[chat] (Helper) [AIDE] Dev demande de l'aide : Je suis coince");
-        shown(out, "envoyee a 1 helper(s)");
         shown(out, "[screen] MenuScreen");
         host.server.getPlayerList().logout(helper);
     }

@@ -1,9 +1,7 @@
 package fr.evbeno.core.client;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.shown;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ServerStatusPinger;
@@ -15,14 +13,9 @@ import standin.HostFixture;
 /** S118: the network's servers list, pinged, and the switch to a joinable one (it leaves this server). */
 class ServersScreenTest {
 
-    private static void shown(List<String> out, String text) {
-        assertTrue(out.stream().anyMatch(l -> l.contains(text)), text + " not in:\n" + String.join("\n", out));
-    }
-
     @Test
     void serversArePingedAndAJoinableOneConnects() throws Exception {
-        Path config = Files.createDirectories(HostFixture.folder().resolve("config/recraftcore"));
-        Files.writeString(config.resolve("servers.json"), "{\"selfId\": \"serveur3\", \"servers\": ["
+        HostFixture.write("config/recraftcore/servers.json", "{\"selfId\": \"serveur3\", \"servers\": ["
                 + "{\"id\": \"serveur1\", \"address\": \"localhost:25566\"},"
                 + "{\"id\": \"serveur2\", \"address\": \"localhost:25567\"}, {\"id\": \"serveur3\"}, {\"id\": \"serveur4\"}]}");
         ServerStatusPinger.setReachable("localhost:25566", new ServerStatusPinger.Answer(3, 20, 42, "Salut"));

@@ -3,13 +3,13 @@ package fr.evbeno.core.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.out;
 
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.data.GradeStore;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -72,65 +72,54 @@ class GradeCommandsTest {
         HostFixture.acceptRules(bob);
     }
 
-    private static String run(String... lines) {
-        return String.join("\n", HostFixture.run(lines));
-    }
-
-    private static void at(ServerPlayer p, double x, double y, double z) {
-        p.moveTo(x, y, z);
-    }
-
     @Test
     void s39_sethomeSavesWithinLimitAndRefusesBadNamesAndTheLimit() {
-        at(bob, 5, 64, 5);
-        assertTrue(run("as Bob /sethome Base").contains("Home §fbase§a pose (1/1)"));
+        bob.moveTo(5, 64, 5);
+        assertTrue(out("as Bob /sethome Base").contains("Home §fbase§a pose (1/1)"));
         GradeStore.Location home = GradeStore.get(bob.getUUID()).homes.get("base");
         assertEquals(5.0, home.x);
-        assertTrue(run("as Bob /sethome Bad-Name").contains("Nom invalide"));
-        assertTrue(run("as Bob /sethome other").contains("Tu as déjà 1 home(s) sur 1"));
+        assertTrue(out("as Bob /sethome Bad-Name").contains("Nom invalide"));
+        assertTrue(out("as Bob /sethome other").contains("Tu as déjà 1 home(s) sur 1"));
         // Overwriting the same home stays allowed at the limit.
-        assertTrue(run("as Bob /sethome base").contains("pose (1/1)"));
+        assertTrue(out("as Bob /sethome base").contains("pose (1/1)"));
     }
 
     @Test
     void s40_homeWaitsTheWarmupThenTeleportsAndMovingCancels() {
-        at(dev, 100, 64, 100);
-        run("/sethome maison");
-        at(dev, 0, 64, 0);
-        assertTrue(run("/home maison").contains("dans §f1 s§7, ne bouge pas"));
-        assertTrue(run("move 3 64 0", "tick").contains("Teleportation annulee, tu as bouge"));
-        run("/home maison", "tick 19");
+        out("move 100 64 100", "/sethome maison", "move 0 64 0");
+        assertTrue(out("/home maison").contains("dans §f1 s§7, ne bouge pas"));
+        assertTrue(out("move 3 64 0", "tick").contains("Teleportation annulee, tu as bouge"));
+        out("/home maison", "tick 19");
         assertEquals(3.0, dev.getX());
-        run("tick");
+        out("tick");
         assertEquals(100.0, dev.getX());
     }
 
     @Test
     void s40_cooldownStillRunningRefusesTheNextTeleport() {
-        at(bob, 50, 64, 50);
-        run("as Bob /sethome base", "as Bob /home", "tick 20");
-        assertTrue(run("as Bob /home").contains("(Bob) §7[Evbeno Core] §cTeleportation disponible dans §f1min"));
+        bob.moveTo(50, 64, 50);
+        out("as Bob /sethome base", "as Bob /home", "tick 20");
+        assertTrue(out("as Bob /home").contains("(Bob) §7[Evbeno Core] §cTeleportation disponible dans §f1min"));
     }
 
     @Test
     void s41_homesListsClickableHomesAndDelhomeDeletes() {
-        at(dev, 1, 64, 1);
-        run("/sethome a");
-        assertTrue(run("/homes").contains("§a[a]"));
-        assertTrue(run("/delhome a").contains("Home §fa§7 supprime"));
+        out("move 1 64 1", "/sethome a");
+        assertTrue(out("/homes").contains("§a[a]"));
+        assertTrue(out("/delhome a").contains("Home §fa§7 supprime"));
         assertFalse(GradeStore.get(dev.getUUID()).homes.containsKey("a"));
     }
 
     @Test
     void s42_tpaSendsARequestWithButtonsThatExpires() throws InterruptedException {
-        String out = run("/tpa Bob");
-        assertTrue(out.contains("(Bob) §7[Evbeno Core] §fDev§7 demande a venir a toi. [Accepter] [Refuser]"), out);
+        String said = out("/tpa Bob");
+        assertTrue(said.contains("(Bob) §7[Evbeno Core] §fDev§7 demande a venir a toi. [Accepter] [Refuser]"), said);
         ConfigManager.grades().tpaExpirySeconds = 0;
         try {
-            run("/tpa Bob");
+            out("/tpa Bob");
             Thread.sleep(2);
-            run("tick 20");
-            assertTrue(run("as Bob /tpaccept").contains("(Bob) §7[Evbeno Core] §7Aucune demande"));
+            out("tick 20");
+            assertTrue(out("as Bob /tpaccept").contains("(Bob) §7[Evbeno Core] §7Aucune demande"));
         } finally {
             ConfigManager.grades().tpaExpirySeconds = 60;
         }
@@ -138,32 +127,27 @@ class GradeCommandsTest {
 
     @Test
     void s43_tpacceptTeleportsAfterWarmupTpdenyAndTpacancelDrop() {
-        at(dev, 0, 64, 0);
-        at(bob, -40, 70, 8);
-        run("/tpa Bob", "as Bob /tpaccept", "tick 20");
+        bob.moveTo(-40, 70, 8);
+        out("move 0 64 0", "/tpa Bob", "as Bob /tpaccept", "tick 20");
         assertEquals(-40.0, dev.getX());
-        assertTrue(run("/tpahere Bob", "as Bob /tpdeny").contains("§fBob§7 a refuse ta demande"));
-        assertTrue(run("/tpa Bob", "/tpacancel").contains("Demande(s) annulee(s)"));
-        assertTrue(run("as Bob /tpaccept").contains("Aucune demande"));
+        assertTrue(out("/tpahere Bob", "as Bob /tpdeny").contains("§fBob§7 a refuse ta demande"));
+        assertTrue(out("/tpa Bob", "/tpacancel").contains("Demande(s) annulee(s)"));
+        assertTrue(out("as Bob /tpaccept").contains("Aucune demande"));
     }
 
     @Test
     void s44_backReturnsToTheDeathPointKeptThroughRespawn() {
-        at(dev, 77, 64, 77);
-        run("hurt 40", "respawn");
+        out("move 77 64 77", "hurt 40", "respawn");
         // The respawned player is a new entity.
         dev = host.player;
         assertEquals(77.0, GradeStore.get(dev.getUUID()).back.x);
-        run("/back", "tick 20");
+        out("/back", "tick 20");
         assertEquals(77.0, dev.getX());
     }
 
     @Test
     void s148_aServiceTeleportStoresTheDeparturePointForBack() {
-        at(dev, 300, 64, 300);
-        run("/sethome loin");
-        at(dev, 12, 64, 12);
-        run("/home loin", "tick 20");
+        out("move 300 64 300", "/sethome loin", "move 12 64 12", "/home loin", "tick 20");
         assertEquals(12.0, GradeStore.get(dev.getUUID()).back.x);
     }
 
@@ -171,25 +155,24 @@ class GradeCommandsTest {
     void s45_rtpTeleportsToASafeSurfaceSpotThenItsCooldownRefuses() {
         ConfigManager.grades().rtpRadius = 16;
         BlockPos spawn = host.server.overworld().getSharedSpawnPos();
-        at(dev, 1000, 64, 1000);
-        run("/rtp", "tick 20");
+        out("move 1000 64 1000", "/rtp", "tick 20");
         assertTrue(Math.abs(dev.getX() - spawn.getX()) <= 17 && dev.getY() == spawn.getY());
-        assertTrue(run("/rtp").contains("/rtp disponible dans"));
+        assertTrue(out("/rtp").contains("/rtp disponible dans"));
     }
 
     @Test
     void s46_portableBlocksOpenTheirMenus() {
-        assertTrue(run("/craft").contains("[screen] CraftingMenu"));
-        assertTrue(run("/anvil").contains("[screen] AnvilMenu"));
-        assertTrue(run("/ec").contains("[screen] ChestMenu container.enderchest"));
-        assertTrue(run("as Bob /craft").contains("Reserve au grade §fVIP"));
+        assertTrue(out("/craft").contains("[screen] CraftingMenu"));
+        assertTrue(out("/anvil").contains("[screen] AnvilMenu"));
+        assertTrue(out("/ec").contains("[screen] ChestMenu container.enderchest"));
+        assertTrue(out("as Bob /craft").contains("Reserve au grade §fVIP"));
     }
 
     @Test
     void s47_hatWearsOneHeldItemHandsTheOldOneBackAndRefusesACursedHelmet() {
         dev.getInventory().setItem(4, new ItemStack(Items.DIAMOND, 3));
         dev.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.PAPER));
-        run("slot 5", "/hat");
+        out("slot 5", "/hat");
         assertTrue(dev.getInventory().armor.get(3).is(Items.DIAMOND));
         assertEquals(2, dev.getInventory().getItem(4).getCount());
         assertTrue(dev.getInventory().items.stream().anyMatch(s -> s.is(Items.PAPER)));
@@ -198,49 +181,47 @@ class GradeCommandsTest {
         cursed.set(DataComponents.ENCHANTMENTS, new ItemEnchantments(Map.of(new Enchantment(new DataComponentMap(
                 Map.of(EnchantmentEffectComponents.PREVENT_ARMOR_CHANGE, Unit.INSTANCE))), 1)));
         dev.setItemSlot(EquipmentSlot.HEAD, cursed);
-        assertTrue(run("/hat").contains("Ton casque est maudit"));
+        assertTrue(out("/hat").contains("Ton casque est maudit"));
         assertEquals(cursed, dev.getItemBySlot(EquipmentSlot.HEAD));
     }
 
     @Test
     void s48_flyTogglesAndAGameModeChangeRemovesIt() {
-        assertTrue(run("/fly").contains("Vol active"));
+        assertTrue(out("/fly").contains("Vol active"));
         assertTrue(dev.getAbilities().mayfly);
         dev.setGameMode(GameType.ADVENTURE);
-        run("tick 20");
+        out("tick 20");
         assertFalse(dev.getAbilities().mayfly);
         dev.setGameMode(GameType.SURVIVAL);
-        assertTrue(run("as Bob /fly").contains("Reserve au grade"));
+        assertTrue(out("as Bob /fly").contains("Reserve au grade"));
     }
 
     @Test
     void s49_kitGivesTheBestTierOnceThenKitsListsIt() {
         int before = dev.getInventory().countItem(APPLE);
-        assertTrue(run("/kit").contains("Tu as recu ton §9Kit Ancien"));
+        assertTrue(out("/kit").contains("Tu as recu ton §9Kit Ancien"));
         assertEquals(before + 8, dev.getInventory().countItem(APPLE));
-        assertTrue(run("/kit").contains("disponible dans §f168h"));
-        assertTrue(run("/kits").contains("remplace par un kit superieur"));
+        assertTrue(out("/kit").contains("disponible dans §f168h"));
+        assertTrue(out("/kits").contains("remplace par un kit superieur"));
     }
 
     @Test
     void s50_gradesApplyWritesTheGrantsToLuckPermsAndVoirShowsThem() throws Exception {
         int pushes = luckPerms.pushes;
-        String out = run("console /recraftcore grades apply", "tick");
-        assertTrue(out.contains("§aveteran §7: 0 permission(s), 4 meta(s)."), out);
+        String said = out("console /recraftcore grades apply", "tick");
+        assertTrue(said.contains("§aveteran §7: 0 permission(s), 4 meta(s)."), said);
         assertEquals(pushes + 1, luckPerms.pushes);
         String file = Files.readString(HostFixture.gameDir().resolve("luckperms.json"));
         assertTrue(file.contains("[VETERAN]") && file.contains("\"evbeno.afk_minutes\": \"25\""), file);
-        String voir = run("/recraftcore grades voir Bob");
+        String voir = out("/recraftcore grades voir Bob");
         assertTrue(voir.contains("Bob§7 homes 1, warmup 1 s, cooldown 60 s") && voir.contains("evbeno.cmd.hat §cnon"), voir);
     }
 
     @Test
     void s51_damageCancelsTheWarmupAndAHitFromAnotherStartsTheCombatLock() {
-        at(dev, 0, 64, 0);
-        run("/sethome maison2");
-        assertTrue(run("/home maison2", "hurt 1").contains("Teleportation annulee, tu as pris des dégâts"));
-        run("hurt 1 Bob");
-        List<String> out = HostFixture.run("/home maison2");
-        assertTrue(String.join("\n", out).contains("Tu es en combat"), out.toString());
+        out("move 0 64 0", "/sethome maison2");
+        assertTrue(out("/home maison2", "hurt 1").contains("Teleportation annulee, tu as pris des dégâts"));
+        out("hurt 1 Bob");
+        assertTrue(out("/home maison2").contains("Tu es en combat"));
     }
 }

@@ -3,7 +3,6 @@ package fr.evbeno.core.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -25,8 +24,8 @@ class GradeStoreTest {
         HostFixture.acceptRules();
         host.player.moveTo(42, 64, 42);
         // Without LuckPerms the config's one home applies.
-        assertTrue(String.join("\n", HostFixture.run("/sethome base")).contains("(1/1)"));
-        assertTrue(String.join("\n", HostFixture.run("console /recraftcore grades apply", "tick"))
+        assertTrue(HostFixture.out("/sethome base").contains("(1/1)"));
+        assertTrue(HostFixture.out("console /recraftcore grades apply", "tick")
                 .contains("LuckPerms indisponible"));
         host.stop();
 

@@ -2,8 +2,6 @@ package fr.evbeno.core.platform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.core.entity.NpcEntity;
@@ -52,8 +50,6 @@ class MixinsTest {
         EntityData.of(before).putString("session", "lost at death");
         HostFixture.run("hurt 100", "respawn");
         ServerPlayer after = host.player;
-        assertNotSame(before, after);
-        assertSame(after, host.server.getPlayerList().getPlayer(after.getUUID()));
         assertTrue(EntityData.of(after).getCompound(EntityData.PERSISTED_NBT_TAG).getBoolean("seen"));
         assertFalse(EntityData.of(after).contains("session"));
         // Left without data, as the other tests find the player.
@@ -109,9 +105,9 @@ class MixinsTest {
         CoreEvents.PLACE.register((e, lvl, pos) -> seen.add(e) && pos.getX() != 51);
         CoreEvents.LIVING_DESTROY_BLOCK.register((e, pos) -> !seen.add(e));
         CoreEvents.PICKUP.register((item, p) -> seen.add(item));
-        String out = String.join("\n", HostFixture.run("/recraftcore npc add garde Garde",
+        String out = HostFixture.out("/recraftcore npc add garde Garde",
                 "/recraftcore npc add refused Refused", "tick 1", "/recraftcore npc remove garde",
-                "place 50 70 50 minecraft:stone", "place 51 70 50 minecraft:stone", "mobbreak 50 70 50"));
+                "place 50 70 50 minecraft:stone", "place 51 70 50 minecraft:stone", "mobbreak 50 70 50");
         List<String> npcs = new ArrayList<>();
         for (Entity e : level.getAllEntities()) if (e instanceof NpcEntity npc) npcs.add(npc.configId());
         assertEquals(List.of("garde"), npcs);

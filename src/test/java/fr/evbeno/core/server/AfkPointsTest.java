@@ -3,6 +3,7 @@ package fr.evbeno.core.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.out;
 
 import fr.evbeno.core.api.HudVisibility;
 import fr.evbeno.core.config.ConfigManager;
@@ -41,10 +42,6 @@ class AfkPointsTest {
         HostFixture.acceptRules();
     }
 
-    private static String run(String... lines) {
-        return String.join("\n", HostFixture.run(lines));
-    }
-
     private static ServerPlayer dev() {
         return HostFixture.host().player;
     }
@@ -59,83 +56,83 @@ class AfkPointsTest {
 
     @Test
     void pointsShownToSelfAndToConsole() {
-        assertTrue(run("/afkpoints").contains("§7Tu as §e" + (long) points() + " points§7, gain x1, encore §f"));
-        assertTrue(run("console /afkpoints Dev").contains("Dev a §e"));
+        assertTrue(out("/afkpoints").contains("§7Tu as §e" + (long) points() + " points§7, gain x1, encore §f"));
+        assertTrue(out("console /afkpoints Dev").contains("Dev a §e"));
     }
 
     @Test
     void zonesAndSpotListedSavedAndRemoved() throws Exception {
-        String set = run("/recraftcore afkzone set hall 100 60 100 109 62 109", "/recraftcore afkzone list");
+        String set = out("/recraftcore afkzone set hall 100 60 100 109 62 109", "/recraftcore afkzone list");
         assertTrue(set.contains("Zone AFK §fhall §acreee§a, §e1 §apoint(s) par minute."), set);
         assertTrue(set.contains("§fhall §7minecraft:overworld §8| §7100 60 100 a 109 62 109"), set);
         assertTrue(Files.readString(config.resolve("zones.json")).contains("\"hall\""));
-        assertTrue(run("/recraftcore afkzone spawn").contains("Point d'arrivee de §f/afk §aplace ici."));
+        assertTrue(out("/recraftcore afkzone spawn").contains("Point d'arrivee de §f/afk §aplace ici."));
         assertEquals("minecraft:overworld", ConfigManager.afkPoints().spotDimension);
-        assertTrue(run("/recraftcore afkzone remove hall").contains("Zone AFK §fhall §asupprimee."));
-        assertTrue(run("/recraftcore afkzone remove hall").contains("Aucune zone AFK nommee §fhall"));
+        assertTrue(out("/recraftcore afkzone remove hall").contains("Zone AFK §fhall §asupprimee."));
+        assertTrue(out("/recraftcore afkzone remove hall").contains("Aucune zone AFK nommee §fhall"));
         ConfigManager.afkPoints().spotDimension = "";
         ConfigManager.saveAfkPoints();
     }
 
     @Test
     void afkGoesToTheFirstZoneCentreOrSaysItIsClosed() {
-        assertTrue(run("/afk").contains("La zone AFK n'est pas encore ouverte."));
-        run("/recraftcore afkzone set quai 20 70 20 29 72 29", "/afk");
+        assertTrue(out("/afk").contains("La zone AFK n'est pas encore ouverte."));
+        out("/recraftcore afkzone set quai 20 70 20 29 72 29", "/afk");
         assertEquals(25.0, dev().getX());
         assertEquals(70.0, dev().getY());
         assertEquals(25.0, dev().getZ());
-        run("/recraftcore afkzone remove quai");
+        out("/recraftcore afkzone remove quai");
     }
 
     @Test
     void standingInAZoneEarnsUpToTheDailyCap() {
-        run("console /recraftcore afkpoints set Dev 0");
+        out("console /recraftcore afkpoints set Dev 0");
         dev().teleportTo(dev().serverLevel(), -5, 64, -5, 0, 0);
-        run("/recraftcore afkzone set champ -10 60 -10 0 70 0", "console /recraftcore afkzone list");
+        out("/recraftcore afkzone set champ -10 60 -10 0 70 0", "console /recraftcore afkzone list");
         ConfigManager.zones().find("champ").pointsPerMinute = 60;
-        String earning = run("tick 100");
+        String earning = out("tick 100");
         assertTrue(earning.contains("[actionbar] Zone AFK · "), earning);
         assertTrue(points() > 3 && points() < 7, "points " + points());
-        String capped = run("tick 1300");
+        String capped = out("tick 1300");
         assertEquals(60.0, points(), 0.001);
         assertTrue(capped.contains("[actionbar] Plafond du jour atteint, reviens demain."), capped);
-        run("/recraftcore afkzone remove champ");
+        out("/recraftcore afkzone remove champ");
     }
 
     /** S54: two accounts from one (non-local) address: only one of them earns at a time. */
     @Test
     void oneAccountPerAddressEarns() {
-        run("login Ann 0 203.0.113.7", "login Ben 0 203.0.113.7", "/recraftcore afkzone set porte 200 60 200 209 62 209");
+        out("login Ann 0 203.0.113.7", "login Ben 0 203.0.113.7", "/recraftcore afkzone set porte 200 60 200 209 62 209");
         ConfigManager.zones().find("porte").pointsPerMinute = 60;
         for (String name : List.of("Ann", "Ben")) {
             ServerPlayer p = HostFixture.host().server.getPlayerList().getPlayerByName(name);
             p.teleportTo(p.serverLevel(), 205, 61, 205, 0, 0);
         }
         // 300 ticks (a whole number of blink and rebuild periods), so the guide arrows keep their phase.
-        String out = run("tick 300");
-        assertTrue(out.contains("[actionbar] (Ann) Zone AFK · "), out);
-        assertTrue(out.contains("[actionbar] (Ben) Un autre compte de ta connexion gagne déjà les points."), out);
-        run("/recraftcore afkzone remove porte");
+        String said = out("tick 300");
+        assertTrue(said.contains("[actionbar] (Ann) Zone AFK · "), said);
+        assertTrue(said.contains("[actionbar] (Ben) Un autre compte de ta connexion gagne déjà les points."), said);
+        out("/recraftcore afkzone remove porte");
     }
 
     @Test
     void adminGivesTakesAndSetsPoints() throws Exception {
-        run("console /recraftcore afkpoints set Dev 12");
-        assertTrue(run("console /recraftcore afkpoints give Dev 30").contains("Points AFK de §fDev §a: §f42"));
-        assertTrue(run("console /recraftcore afkpoints take Dev 50").contains("Points AFK de §fDev §a: §f0"));
-        run("console /recraftcore afkpoints set Dev 7");
+        out("console /recraftcore afkpoints set Dev 12");
+        assertTrue(out("console /recraftcore afkpoints give Dev 30").contains("Points AFK de §fDev §a: §f42"));
+        assertTrue(out("console /recraftcore afkpoints take Dev 50").contains("Points AFK de §fDev §a: §f0"));
+        out("console /recraftcore afkpoints set Dev 7");
         assertTrue(Files.readString(ProgressionStore.dir().resolve("progression.json")).contains("\"points\": 7.0"));
     }
 
     @Test
     void guideArrowsBuiltBlinkingAndRemoved() {
         assertEquals(28, arrows().size());
-        run("tick 5");
+        out("tick 5");
         int before = brightness(arrows().get(0));
-        run("tick 5");
+        out("tick 5");
         assertTrue(before != brightness(arrows().get(0)) || before != brightness(arrows().get(1)));
-        assertTrue(run("/recraftcore holo clear").contains("28 entite(s) retiree(s)."));
-        run("/recraftcore holo refresh");
+        assertTrue(out("/recraftcore holo clear").contains("28 entite(s) retiree(s)."));
+        out("/recraftcore holo refresh");
         assertEquals(28, arrows().size());
     }
 
@@ -151,7 +148,7 @@ class AfkPointsTest {
         assertFalse(layerCancelled("seasonhud:season"));
 
         Files.writeString(config.resolve("hud.json"), "{\"hide\": [\"Season\"]}");
-        run("/recraftcore reload");
+        out("/recraftcore reload");
         assertTrue(HudVisibility.isHidden("season") && !HudVisibility.isHidden("clock"));
         assertTrue(layerCancelled("seasonhud:season"));
     }
@@ -163,16 +160,16 @@ class AfkPointsTest {
 
     @Test
     void worldsScreenPicksACategoryThenTravels() throws Exception {
-        assertTrue(run("/worlds").contains("[screen] WorldsScreen"));
-        String list = run("click 160 140", "screen");
+        assertTrue(out("/worlds").contains("[screen] WorldsScreen"));
+        String list = out("click 160 140", "screen");
         assertTrue(list.contains("text \"RESSOURCES\"") && list.contains("text \"MINE\""), list);
-        run("console /recraftcore afkpoints set Dev 0");
+        out("console /recraftcore afkpoints set Dev 0");
         HostFixture.click("MINE");
         assertEquals(5.0, points());
         // recraftmondes.json, when there, lists the worlds instead of worlds.json.
         Files.writeString(HostFixture.folder().resolve("config/recraftmondes.json"),
                 "{\"mondes\": [{\"groupe\": \"ressources\", \"nom\": \"nether\", \"dimension\": \"minecraft:the_nether\"}]}");
-        list = run("/worlds", "click 160 140", "screen");
+        list = out("/worlds", "click 160 140", "screen");
         assertTrue(list.contains("text \"NETHER\"") && !list.contains("text \"MINE\""), list);
     }
 }

@@ -2,6 +2,7 @@ package fr.evbeno.core.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.out;
 
 import fr.evbeno.core.entity.NpcEntity;
 
@@ -31,10 +32,6 @@ class HallTest {
         dev = HostFixture.host().player;
     }
 
-    private static String run(String... lines) {
-        return String.join("\n", HostFixture.run(lines));
-    }
-
     private static <T extends Entity> List<T> tagged(Class<T> type, String tag) {
         List<T> out = new ArrayList<>();
         for (Entity e : dev.serverLevel().getAllEntities()) {
@@ -46,16 +43,16 @@ class HallTest {
     @Test
     void hologramDrawnWithPlaceholdersThenMovedAndRemoved() throws Exception {
         dev.teleportTo(10, 64, 10);
-        run("/recraftcore holo add accueil Bienvenue|%online% en ligne");
+        out("/recraftcore holo add accueil Bienvenue|%online% en ligne");
         List<Display.TextDisplay> shown = tagged(Display.TextDisplay.class, "rcholo_accueil");
         assertEquals(1, shown.size());
         assertEquals("Bienvenue\n1 en ligne", shown.get(0).getText().getString());
         assertEquals(dev.getEyeY(), shown.get(0).getY(), 0.01);
         assertTrue(Files.readString(HostFixture.gameDir().resolve("config/recraftcore/holograms.json")).contains("accueil"));
-        run("/recraftcore holo lines accueil Autre texte");
+        out("/recraftcore holo lines accueil Autre texte");
         assertEquals("Autre texte", tagged(Display.TextDisplay.class, "rcholo_accueil").get(0).getText().getString());
-        assertTrue(run("/recraftcore holo list").contains("§faccueil"));
-        run("/recraftcore holo remove accueil");
+        assertTrue(out("/recraftcore holo list").contains("§faccueil"));
+        out("/recraftcore holo remove accueil");
         assertTrue(tagged(Display.TextDisplay.class, "rcholo_accueil").isEmpty());
     }
 
@@ -66,53 +63,53 @@ class HallTest {
         Files.writeString(stats, "{\"stats\": {\"minecraft:custom\": {\"minecraft:jump\": 321}}}");
         dev.teleportTo(20, 64, 20);
         // The stats are read off the server thread; the panel is redrawn once they are in.
-        run("/recraftcore board add sauts \"stat:minecraft:jump\"", "wait 300", "/recraftcore board format sauts NUMBER");
+        out("/recraftcore board add sauts \"stat:minecraft:jump\"", "wait 300", "/recraftcore board format sauts NUMBER");
         List<Display.TextDisplay> panel = tagged(Display.TextDisplay.class, "rcboard_sauts");
         assertEquals(1, panel.size());
         String text = panel.get(0).getText().getString();
         assertTrue(text.contains("Dev") && text.contains("321"), text);
         assertEquals(1, tagged(Display.ItemDisplay.class, "rcboardhead_sauts_1").size()
                 + tagged(Display.ItemDisplay.class, "rcboardhead_sauts_0").size());
-        assertTrue(run("/recraftcore board period sauts WEEKLY").contains("sauts"));
-        run("/recraftcore board remove sauts");
+        assertTrue(out("/recraftcore board period sauts WEEKLY").contains("sauts"));
+        out("/recraftcore board remove sauts");
         assertTrue(tagged(Display.TextDisplay.class, "rcboard_sauts").isEmpty());
     }
 
     @Test
     void npcPlacedAndClickedShowsDialogThenAction() throws Exception {
         dev.teleportTo(30, 64, 30);
-        run("/recraftcore npc add guide Le Guide", "/recraftcore npc action guide MENU",
+        out("/recraftcore npc add guide Le Guide", "/recraftcore npc action guide MENU",
                 "/recraftcore npc lines guide Le guide|Clique-moi");
         Path file = HostFixture.gameDir().resolve("config/recraftcore/npcs.json");
         Files.writeString(file, Files.readString(file).replace("\"dialog\": []", "\"dialog\": [\"Salut %player% !\"]"));
-        run("/recraftcore reload");
+        out("/recraftcore reload");
         NpcEntity npc = dev.serverLevel().getEntities(EntityTypeTest.forClass(NpcEntity.class),
                 e -> e.configId().equals("guide")).get(0);
         assertEquals("Le Guide", npc.getCustomName().getString());
         assertTrue(!tagged(Display.TextDisplay.class, "rcnpc_guide").isEmpty());
 
-        String clicked = run("interact");
+        String clicked = out("interact");
         assertTrue(clicked.contains("[chat] Salut Dev !") && clicked.contains("OpenMenuS2C"), clicked);
-        assertTrue(!run("interact").contains("Salut"));
+        assertTrue(!out("interact").contains("Salut"));
 
-        run("/recraftcore npc remove guide");
+        out("/recraftcore npc remove guide");
         assertTrue(!npc.isAlive() || npc.isRemoved());
     }
 
     @Test
     void zoneFiresItsActionOncePerEntry() {
         dev.teleportTo(100, 64, 100);
-        run("/recraftcore zone pos1");
+        out("/recraftcore zone pos1");
         dev.teleportTo(104, 67, 104);
-        run("/recraftcore zone pos2", "/recraftcore zone add portail MENU");
-        assertTrue(run("/recraftcore zone list").contains("§fportail §7MENU"));
+        out("/recraftcore zone pos2", "/recraftcore zone add portail MENU");
+        assertTrue(out("/recraftcore zone list").contains("§fportail §7MENU"));
         dev.teleportTo(120, 64, 120);
-        run("tick 6");
+        out("tick 6");
         dev.teleportTo(102, 65, 102);
-        assertTrue(run("tick 6").contains("OpenMenuS2C"));
-        assertTrue(!run("tick 12").contains("OpenMenuS2C"));
-        run("/recraftcore zone add arrivee TELEPORT");
-        assertTrue(run("/recraftcore zone target arrivee").contains("allumee"));
-        run("/recraftcore zone remove portail", "/recraftcore zone remove arrivee");
+        assertTrue(out("tick 6").contains("OpenMenuS2C"));
+        assertTrue(!out("tick 12").contains("OpenMenuS2C"));
+        out("/recraftcore zone add arrivee TELEPORT");
+        assertTrue(out("/recraftcore zone target arrivee").contains("allumee"));
+        out("/recraftcore zone remove portail", "/recraftcore zone remove arrivee");
     }
 }

@@ -2,13 +2,12 @@ package fr.evbeno.core.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.shown;
 
 import fr.evbeno.core.config.ConfigManager;
 import fr.evbeno.core.data.MarketStore;
 
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,25 +34,19 @@ class MarketTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path dir = HostFixture.folder();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        write(dir.resolve("config/azlink/config.json"),
+        HostFixture.write("config/azlink/config.json",
                 "{\"siteUrl\": \"http://127.0.0.1:" + port + "\", \"siteKey\": \"cle\"}");
-        write(dir.resolve("azuriom-site.json"), "{\"accounts\": {\"Dev\": 100}}");
-        write(dir.resolve("config/recraftcore/market.json"), CATALOGUE);
+        HostFixture.write("azuriom-site.json", "{\"accounts\": {\"Dev\": 100}}");
+        HostFixture.write("config/recraftcore/market.json", CATALOGUE);
         // An interrupted purchase (still PENDING) and a debited one left to deliver.
-        write(dir.resolve("recraftcore-data/market.json"), "{\"purchases\": {"
+        HostFixture.write("recraftcore-data/market.json", "{\"purchases\": {"
                 + record("k-resume", "PENDING") + ", " + record("k-login", "DEBITED") + "}}");
         HostFixture.acceptRules();
         for (int i = 0; i < 100 && !MarketStore.pending().isEmpty(); i++) HostFixture.run("wait 50");
-    }
-
-    private static void write(Path file, String text) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
     }
 
     /** Runs the lines, then lets time pass until {@code expected} is shown. */
@@ -73,14 +66,14 @@ class MarketTest {
 
     @Test
     void shopPageAndBalance() {
-        String page = String.join("\n", HostFixture.run("/boutique", "screen"));
+        String page = HostFixture.out("/boutique", "screen");
         assertTrue(page.contains("text \"Voir mon solde\"") && page.contains("text \"Kits\""), page);
         assertTrue(until("Solde", "/boutique solde").contains("[chat] [Boutique] Solde : "));
     }
 
     @Test
     void productSheetOffersQuantities() {
-        String sheet = String.join("\n", HostFixture.run("/boutique voir kit_mineur", "screen"));
+        String sheet = HostFixture.out("/boutique voir kit_mineur", "screen");
         assertTrue(sheet.contains("[screen] PageScreen Kit mineur") && sheet.contains("text \"x2\"")
                 && sheet.contains("text \"25 ReCoin\""), sheet);
     }
@@ -111,20 +104,15 @@ class MarketTest {
 
     @Test
     void siteThatRefusesAndEmptyCatalogueKeepTheirMessages() throws Exception {
-        HostFixture.host().login("Alex", 0);
-        assertTrue(until("refuse", "console /recraftcore market balance Alex")
+        assertTrue(until("refuse", "login Alex", "console /recraftcore market balance Alex")
                 .contains("[console] [Marche] Alex : Le site a refuse la demande : Aucun compte sur le site."));
-
-        Path market = HostFixture.gameDir().resolve("config/recraftcore/market.json");
         try {
-            Files.writeString(market, "{\"enabled\": true, \"shops\": []}");
-            ConfigManager.load();
-            String page = String.join("\n", HostFixture.run("/boutique", "screen"));
-            assertTrue(page.contains("text \"Aucun rayon ouvert en jeu\""), page);
+            HostFixture.write("config/recraftcore/market.json", "{\"enabled\": true, \"shops\": []}");
+            shown(HostFixture.run("console /recraftcore reload", "/boutique", "screen"), "text \"Aucun rayon ouvert en jeu\"");
             assertTrue(HostFixture.run("/boutique acheter kit_mineur")
                     .contains("[chat] [Boutique] Ce produit n'est pas en vente ici."));
         } finally {
-            Files.writeString(market, CATALOGUE);
+            HostFixture.write("config/recraftcore/market.json", CATALOGUE);
             ConfigManager.load();
         }
     }

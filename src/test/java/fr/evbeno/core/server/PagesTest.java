@@ -3,6 +3,8 @@ package fr.evbeno.core.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.send;
+import static standin.HostFixture.shown;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,7 +43,6 @@ class PagesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path dir = HostFixture.folder();
         CompoundTag data = new CompoundTag();
         ListTag list = new ListTag();
         list.add(contribution(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes()), null, 50));
@@ -49,11 +50,10 @@ class PagesTest {
         data.put("Contributions", list);
         data.putLong("ServerBucket", 25);
         data.putInt("CompletedOrders", 2);
-        Files.createDirectories(dir.resolve("world/data"));
-        NbtIo.writeCompressed(data, dir.resolve("world/data/servergoal_data.dat"));
-        PlayerCommandsTest.write(dir.resolve("config/servergoal.json"), "{\"objectiveName\": \"Grand Chantier\","
+        HostFixture.write("config/servergoal.json", "{\"objectiveName\": \"Grand Chantier\","
                 + " \"orders\": [{}, {}, {}, {}], \"milestones\": [{\"threshold\": 100}, {\"threshold\": 500}]}");
-        PlayerCommandsTest.write(dir.resolve("config/chatexpert/rewards.json"),
+        NbtIo.writeCompressed(data, Files.createDirectories(HostFixture.folder().resolve("world/data")).resolve("servergoal_data.dat"));
+        HostFixture.write("config/chatexpert/rewards.json",
                 "[{\"label\": \"8 lingots d'or\", \"percent\": 30, \"command\": \"give %player% minecraft:gold_ingot 8\"}]");
         player = HostFixture.host().player;
         HostFixture.acceptRules();
@@ -65,14 +65,6 @@ class PagesTest {
         if (name != null) c.putString("Name", name);
         c.putLong("Points", points);
         return c;
-    }
-
-    /** Sends a payload as the client does; returns what the player was shown meanwhile. */
-    private static String send(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
-        int from = standin.Out.lines().size();
-        Net.toServer(payload);
-        List<String> all = standin.Out.lines();
-        return String.join("\n", all.subList(from, all.size()));
     }
 
     private static String page(String id) {
@@ -152,21 +144,20 @@ class PagesTest {
     void ranksPageThenDailyClaimThenPrestige() {
         String rows = page("ranks");
         assertEquals(rows, page("daily"));
-        assertTrue(rows.contains("| CLAIM_DAILY") && rows.contains("| PAGE cosmetics:"), rows);
+        assertTrue(rows.contains("| CLAIM_DAILY") && rows.contains("| PAGE cosmetics:") && rows.contains("Immortel"), rows);
         double pp = ProgressionStore.get(player.getUUID()).pp;
 
-        String out = send(new ClaimDailyC2S());
-        assertTrue(out.contains("[chat] Jour 1 - +20 PP | serie : 1 j"), out);
+        shown(send(new ClaimDailyC2S()), "[chat] Jour 1 - +20 PP | serie : 1 j");
         assertEquals(pp + 20, ProgressionStore.get(player.getUUID()).pp);
         assertEquals(1, ProgressionStore.get(player.getUUID()).streak);
         assertEquals("ranks", Loopback.received(fr.evbeno.core.network.ShowPageS2C.class).page.pageId);
-        assertTrue(send(new ClaimDailyC2S()).contains("Tu as deja reclame"));
+        shown(send(new ClaimDailyC2S()), "Tu as deja reclame");
         assertEquals(pp + 20, ProgressionStore.get(player.getUUID()).pp);
 
         Net.toServer(new PrestigeC2S());
         assertEquals(0, ProgressionStore.get(player.getUUID()).prestige);
         HostFixture.run("console /recraftcore rank set Dev 999999");
-        assertTrue(send(new PrestigeC2S()).contains("[chat] ✦ Dev a prestige ! ✦ x1"));
+        shown(send(new PrestigeC2S()), "[chat] ✦ Dev a prestige ! ✦ x1");
         assertEquals(1, ProgressionStore.get(player.getUUID()).prestige);
         assertEquals(ProgressionService.rankAt(ConfigManager.ranks().prestigeFloorIndex).thresholdPp,
                 ProgressionStore.get(player.getUUID()).pp);

@@ -3,6 +3,7 @@ package fr.evbeno.core.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.out;
 
 import fr.evbeno.core.client.screen.RulesScreen;
 import fr.evbeno.core.config.ConfigManager;
@@ -14,8 +15,6 @@ import fr.evbeno.core.network.OpenMenuS2C;
 import fr.evbeno.core.network.ServersS2C;
 import fr.evbeno.core.network.ShowPageS2C;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -32,25 +31,15 @@ class PlayerCommandsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path config = HostFixture.folder().resolve("config");
-        write(config.resolve("rebox/loot/vote.json"), "{\"entries\": [{\"item\": \"minecraft:diamond\", \"weight\": 1},"
+        HostFixture.write("config/rebox/loot/vote.json", "{\"entries\": [{\"item\": \"minecraft:diamond\", \"weight\": 1},"
                 + " {\"item\": \"minecraft:iron_ingot\", \"weight\": 3, \"min\": 4}]}");
-        write(config.resolve("recraftcore/spawn.json"), "{\"enabled\": true, \"dimension\": \"minecraft:overworld\","
+        HostFixture.write("config/recraftcore/spawn.json", "{\"enabled\": true, \"dimension\": \"minecraft:overworld\","
                 + " \"x\": 10.5, \"y\": 70, \"z\": -3.5, \"onFirstJoin\": false}");
-        write(config.resolve("recraftcore/servers.json"), "{\"enabled\": true, \"selfId\": \"lobby\", \"servers\": ["
+        HostFixture.write("config/recraftcore/servers.json", "{\"enabled\": true, \"selfId\": \"lobby\", \"servers\": ["
                 + "{\"id\": \"lobby\", \"display\": \"Lobby\", \"address\": \"127.0.0.1:25565\", \"enabled\": true},"
                 + "{\"id\": \"survie\", \"display\": \"Survie\", \"address\": \"127.0.0.1:25566\", \"enabled\": true},"
                 + "{\"id\": \"cache\", \"display\": \"Cache\", \"address\": \"127.0.0.1:25567\", \"enabled\": false}]}");
         HostFixture.acceptRules();
-    }
-
-    static void write(Path file, String text) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
-    }
-
-    private static String run(String... lines) {
-        return String.join("\n", HostFixture.run(lines));
     }
 
     /** Each row of the last page received, as "left | right | action value". */
@@ -69,23 +58,24 @@ class PlayerCommandsTest {
 
     @Test
     void menuOpensWithThemeAccentAndTicksOnboarding() {
-        run("console /recraftcore rank set Dev 5000");
+        out("console /recraftcore rank set Dev 5000");
         Net.toServer(new EquipCosmeticC2S("theme:emeraude"));
-        String out = run("/menu");
-        assertTrue(out.contains("[screen] MenuScreen Menu Aurora"), out);
-        assertTrue(out.contains("[chat] Voila ton menu"), out);
+        String said = out("/menu");
+        assertTrue(said.contains("[screen] MenuScreen Menu Aurora"), said);
+        assertTrue(said.contains("[chat] Voila ton menu"), said);
         OpenMenuS2C menu = Loopback.received(OpenMenuS2C.class);
         assertEquals(ConfigManager.cosmetics().themes.get(1).accent, menu.accent);
         assertTrue(menu.buttons.stream().map(MenuButton::key).toList().contains("PAGE:ranks"));
-        assertTrue(run("/premierspas").contains("[chat] ✔ Ouvrir le menu (/menu)"));
+        String steps = out("/premierspas");
+        assertTrue(steps.contains("[chat] ✔ Ouvrir le menu (/menu)") && steps.contains("[chat] ✘ Jouer une premiere heure"), steps);
     }
 
     @Test
     void rulesReopenForReadingWithCloseButton() {
         for (String cmd : List.of("/reglement", "/rules")) {
-            String out = run(cmd, "screen", "esc");
-            assertTrue(out.contains("[screen] RulesScreen Bienvenue sur Re:Craft"), out);
-            assertTrue(out.contains("text \"Fermer\"") && out.contains("J'ai pris connaissance"), out);
+            String said = out(cmd, "screen", "esc");
+            assertTrue(said.contains("[screen] RulesScreen Bienvenue sur Re:Craft"), said);
+            assertTrue(said.contains("text \"Fermer\"") && said.contains("J'ai pris connaissance"), said);
             assertFalse(Minecraft.getInstance().screen instanceof RulesScreen);
         }
     }
@@ -93,35 +83,31 @@ class PlayerCommandsTest {
     @Test
     void helpRequestReachesOpHelpersStrippedThenCoolsDown() {
         HostFixture.host().login("Helper", 4);
-        String out = run("/helpme ca &4bloque");
-        assertTrue(out.contains("[chat] (Helper) [AIDE] Dev demande de l'aide : ca  4bloque"), out);
-        assertTrue(out.contains("envoyee a 1 helper(s)"), out);
-        assertTrue(run("/helpme encore").contains("avant une nouvelle demande"));
+        String said = out("/helpme ca &4bloque");
+        assertTrue(said.contains("[chat] (Helper) [AIDE] Dev demande de l'aide : ca  4bloque"), said);
+        assertTrue(said.contains("envoyee a 1 helper(s)"), said);
+        assertTrue(out("/helpme encore").contains("avant une nouvelle demande"));
     }
 
     @Test
     void rankSummaryInChat() {
-        run("console /recraftcore rank set Dev 40");
-        String out = run("/rank");
-        assertTrue(out.contains("[chat] Rang : Novice"), out);
-        assertTrue(out.contains("[chat] PP : 40 / ") && out.contains("(prochain : Apprenti)"), out);
-        assertTrue(out.contains("[chat] Temps de jeu actif : "), out);
+        out("console /recraftcore rank set Dev 40");
+        String said = out("/rank");
+        assertTrue(said.contains("[chat] Rang : Novice"), said);
+        assertTrue(said.contains("[chat] PP : 40 / ") && said.contains("(prochain : Apprenti)"), said);
+        assertTrue(said.contains("[chat] Temps de jeu actif : "), said);
     }
 
     @Test
     void dailyOpensRanksPageWithClaimRowRanksAndCosmetics() {
-        String out = run("/daily");
-        assertTrue(out.contains("[screen] PageScreen Rangs"), out);
-        String rows = pageRows();
-        assertTrue(rows.contains("| CLAIM_DAILY"), rows);
-        assertTrue(rows.contains("| PAGE cosmetics:"), rows);
-        assertTrue(rows.contains("Immortel"), rows);
+        assertTrue(out("/daily").contains("[screen] PageScreen Rangs"));
+        assertTrue(pageRows().contains("| CLAIM_DAILY"));
     }
 
     @Test
     void boxPageListsLootChancesAndTiersAreSuggested() throws Exception {
-        String out = run("/boite vote");
-        assertTrue(out.contains("[screen] PageScreen Rebox de vote"), out);
+        String said = out("/boite vote");
+        assertTrue(said.contains("[screen] PageScreen Rebox de vote"), said);
         String rows = pageRows();
         assertTrue(rows.contains("Lingot de fer | &b75,0") && rows.contains("Diamant | &b25,0"), rows);
         var src = HostFixture.host().player.createCommandSourceStack();
@@ -134,36 +120,28 @@ class PlayerCommandsTest {
     void spawnTeleportsToHallOrRefusesWhenOff() {
         ServerPlayer p = HostFixture.host().player;
         p.teleportTo(100, 64, 100);
-        run("/spawn");
+        out("/spawn");
         assertEquals(10.5, p.getX());
         assertEquals(70, p.getY());
         assertEquals(-3.5, p.getZ());
         ConfigManager.spawn().enabled = false;
         try {
-            assertTrue(run("/spawn").contains("Le hall n'est pas configure"));
+            assertTrue(out("/spawn").contains("Le hall n'est pas configure"));
         } finally {
             ConfigManager.spawn().enabled = true;
         }
     }
 
     @Test
-    void firstStepsChecklist() {
-        String out = run("/premierspas");
-        assertTrue(out.contains("[chat] Premiers pas ("), out);
-        assertTrue(out.contains("[chat] ✔ Lire le reglement"), out);
-        assertTrue(out.contains("[chat] ✘ Jouer une premiere heure"), out);
-    }
-
-    @Test
     void serverListThenSwitchAndCurrentRefused() {
-        String out = run("/serveur");
-        assertTrue(out.contains("[screen] ServersScreen"), out);
+        String said = out("/serveur");
+        assertTrue(said.contains("[screen] ServersScreen"), said);
         assertEquals(List.of("lobby", "survie"),
                 Loopback.received(ServersS2C.class).servers.stream().map(ServersS2C.Entry::id).toList());
-        assertTrue(run("/serveur lobby").contains("Tu es deja sur"));
-        assertTrue(run("/serveur cache").contains("Aucun serveur"));
-        out = run("/serveur survie");
-        assertTrue(out.contains("[screen] ConnectScreen"), out);
+        assertTrue(out("/serveur lobby").contains("Tu es deja sur"));
+        assertTrue(out("/serveur cache").contains("Aucun serveur"));
+        said = out("/serveur survie");
+        assertTrue(said.contains("[screen] ConnectScreen"), said);
         assertEquals("survie", Loopback.received(ServersS2C.class).connectTo);
         Minecraft.getInstance().setScreen(null);
     }

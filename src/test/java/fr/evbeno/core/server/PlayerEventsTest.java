@@ -3,6 +3,7 @@ package fr.evbeno.core.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.out;
 
 import fr.evbeno.core.data.PlayerProgress;
 import fr.evbeno.core.data.ProgressionStore;
@@ -41,10 +42,6 @@ class PlayerEventsTest {
         dev = HostFixture.host().player;
     }
 
-    private static String run(String... lines) {
-        return String.join("\n", HostFixture.run(lines));
-    }
-
     @Test
     @Order(1)
     void configTextsRevisedOnceWithBackupAndMarker() throws Exception {
@@ -62,28 +59,28 @@ class PlayerEventsTest {
         assertTrue(login.contains("[bossbar] Premiers pas (0/"), login);
         assertTrue(login.contains("[chat] Ton kit de depart est dans ton inventaire."), login);
         assertFalse(login.contains("OpenRulesS2C"), login);
-        assertTrue(run("tick 25").contains("OpenRulesS2C"));
+        assertTrue(out("tick 25").contains("OpenRulesS2C"));
     }
 
     @Test
     @Order(3)
     void commandsGatedUntilRulesAcceptedAndReopeningThrottled() {
-        String refused = run("/rank");
+        String refused = out("/rank");
         assertTrue(refused.contains("[chat] Accepte d'abord le reglement. Il vient de se rouvrir."), refused);
         assertTrue(refused.contains("OpenRulesS2C") && !refused.contains("Rang :"), refused);
-        assertFalse(run("/rank").contains("OpenRulesS2C"));
-        assertFalse(run("/premierspas").contains("Accepte d'abord"));
+        assertFalse(out("/rank").contains("OpenRulesS2C"));
+        assertFalse(out("/premierspas").contains("Accepte d'abord"));
         HostFixture.acceptRules();
-        assertTrue(run("/rank").contains("Rang :"));
+        assertTrue(out("/rank").contains("Rang :"));
     }
 
     @Test
     @Order(4)
     void onboardingStepsTickedByTriggersAndPlaytime() {
-        String menu = run("/menu");
+        String menu = out("/menu");
         assertTrue(menu.contains("Premiers pas (2/"), menu);
         dev.getStats().setValue(dev, Stats.CUSTOM.get(Stats.PLAY_TIME), 20 * 60 * 61);
-        String hour = run("tick 100");
+        String hour = out("tick 100");
         assertTrue(hour.contains("Premiers pas (3/"), hour);
     }
 
@@ -94,13 +91,13 @@ class PlayerEventsTest {
         progress.pp = 29.99;
         long ticks = progress.activePlaytimeTicks;
         dev.teleportTo(dev.getX() + 1, dev.getY(), dev.getZ());
-        String out = run("tick 20");
-        assertTrue(out.contains("Nouveau rang : Novice") && out.contains("Dev atteint le rang Novice"), out);
+        String said = out("tick 20");
+        assertTrue(said.contains("Nouveau rang : Novice") && said.contains("Dev atteint le rang Novice"), said);
         assertEquals(ticks + 20, progress.activePlaytimeTicks);
         // Standing still past the activity gate earns nothing.
-        run("tick 3700");
+        out("tick 3700");
         double pp = progress.pp;
-        run("tick 20");
+        out("tick 20");
         assertEquals(pp, progress.pp, 1e-9);
     }
 
@@ -113,11 +110,11 @@ class PlayerEventsTest {
         last.setLong(alex, Util.getMillis() - 14 * 60_000L - 30_000L);
         last.setLong(dev, Util.getMillis() - 14 * 60_000L - 30_000L);
         // Dev moves: his idle clock starts again, so only Alex is warned.
-        String warned = run("move 2 0 2", "tick 20");
+        String warned = out("move 2 0 2", "tick 20");
         assertTrue(warned.contains("[chat] (Alex) ⚠ Tu es inactif. Deconnexion dans 60 secondes"), warned);
         assertFalse(warned.contains("[chat] ⚠ Tu es inactif"), warned);
         last.setLong(alex, Util.getMillis() - 16 * 60_000L);
-        String kicked = run("tick 20");
+        String kicked = out("tick 20");
         assertTrue(kicked.contains("[disconnect] Deconnecte pour inactivite apres 15 minutes."), kicked);
         assertTrue(dev.connection != null && dev.connection.isConnected());
     }

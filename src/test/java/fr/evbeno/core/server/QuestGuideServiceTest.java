@@ -3,9 +3,9 @@ package fr.evbeno.core.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.send;
 
 import fr.evbeno.core.client.quest.QuestGuideClient;
-import fr.evbeno.core.network.Net;
 import fr.evbeno.core.network.QuestGuideChoiceC2S;
 
 import java.nio.file.Files;
@@ -20,7 +20,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
-import standin.Out;
 
 /** S138 and S139: the quest guide's server side over the stand-in FTB Quests book. */
 class QuestGuideServiceTest {
@@ -29,12 +28,6 @@ class QuestGuideServiceTest {
     static void login() {
         HostFixture.examples("ftbquests.json");
         HostFixture.run("tick");
-    }
-
-    private static List<String> send(QuestGuideChoiceC2S msg) {
-        int from = Out.lines().size();
-        Net.toServer(msg);
-        return Out.lines().subList(from, Out.lines().size());
     }
 
     private static String store() throws Exception {

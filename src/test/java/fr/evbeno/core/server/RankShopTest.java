@@ -2,6 +2,7 @@ package fr.evbeno.core.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.out;
 
 import fr.evbeno.core.data.ProgressionStore;
 
@@ -25,10 +26,6 @@ class RankShopTest {
         HostFixture.acceptRules();
     }
 
-    private static String run(String... lines) {
-        return String.join("\n", HostFixture.run(lines));
-    }
-
     private static long points() {
         return ProgressionStore.get(HostFixture.host().player.getUUID()).wholePoints();
     }
@@ -36,13 +33,13 @@ class RankShopTest {
     @Test
     @Order(1)
     void chatListPromptAndPurchase() {
-        String poor = run("/rangs acheter membre confirmer");
+        String poor = out("/rangs acheter membre confirmer");
         assertTrue(poor.contains("[chat] Il te manque 600 points pour Membre."), poor);
-        assertTrue(run("/rangs acheter veteran confirmer").contains("[chat] Débloque d'abord Membre."));
+        assertTrue(out("/rangs acheter veteran confirmer").contains("[chat] Débloque d'abord Membre."));
 
-        run("console /recraftcore afkpoints set Dev 700");
-        assertTrue(run("/rangs acheter membre").contains("Acheter §7Membre§7 pour §e600 points§7 ? "));
-        String bought = run("/rangs acheter membre confirmer");
+        out("console /recraftcore afkpoints set Dev 700");
+        assertTrue(out("/rangs acheter membre").contains("Acheter §7Membre§7 pour §e600 points§7 ? "));
+        String bought = out("/rangs acheter membre confirmer");
         assertTrue(bought.contains("[chat] ✦ Tu as achete Membre pour 600 points."), bought);
         // Without LuckPerms its command is not in the game: shown as asked.
         assertTrue(bought.contains("[command] lp user Dev parent add habitue"), bought);
@@ -50,21 +47,21 @@ class RankShopTest {
         assertTrue(HostFixture.host().player.getInventory().items.stream()
                 .anyMatch(i -> "minecraft:golden_apple".equals(BuiltInRegistries.ITEM.getKey(i.getItem()).toString())));
 
-        String list = run("/rangs liste");
+        String list = out("/rangs liste");
         assertTrue(list.contains("§7Membre§7  600 points  §aobtenu") && list.contains("§cil manque 1100 points"), list);
-        assertTrue(run("/rangs acheter membre confirmer").contains("[chat] Tu possèdes déjà Membre."));
+        assertTrue(out("/rangs acheter membre confirmer").contains("[chat] Tu possèdes déjà Membre."));
     }
 
     @Test
     @Order(2)
     void screenShowsTiersAndBuysOnTheSecondClick() {
-        run("console /recraftcore afkpoints set Dev 1500");
-        String open = run("/rangs", "screen");
+        out("console /recraftcore afkpoints set Dev 1500");
+        String open = out("/rangs", "screen");
         assertTrue(open.contains("[packet] recraftcore:open_screen") && open.contains("[screen] RankTiersScreen Rangs"), open);
         assertTrue(open.contains("text \"✔\" at 203,"), open);
-        run("click 240 100");
+        out("click 240 100");
         assertEquals(1500, points());
-        String bought = run("click 240 100", "screen");
+        String bought = out("click 240 100", "screen");
         assertTrue(bought.contains("Tu as achete Vétéran pour 1200 points."), bought);
         assertTrue(bought.contains("text \"✔\" at 256,"), bought);
         assertEquals(300, points());
@@ -73,7 +70,7 @@ class RankShopTest {
     @Test
     @Order(3)
     void afkWaitsForTheWarmUp() {
-        run("console /recraftcore afkzone set salle 20 70 20 29 72 29");
-        assertTrue(run("/afk").contains("Teleportation vers §fla zone AFK§7 dans §f5 s§7, ne bouge pas."));
+        out("console /recraftcore afkzone set salle 20 70 20 29 72 29");
+        assertTrue(out("/afk").contains("Teleportation vers §fla zone AFK§7 dans §f5 s§7, ne bouge pas."));
     }
 }

@@ -2,7 +2,6 @@ package fr.evbeno.core.server;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,13 +18,12 @@ class ServerHooksTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path dir = HostFixture.folder();
-        PlayerCommandsTest.write(dir.resolve("config/recraftcore/titres.json"), "{\"price\": 1000, \"titles\": [{\"id\":"
+        HostFixture.write("config/recraftcore/titres.json", "{\"price\": 1000, \"titles\": [{\"id\":"
                 + " \"architecte\", \"family\": \"Statut\", \"label\": \"Architecte\", \"suffix\": \" &6[Architecte]\"}]}");
-        PlayerCommandsTest.write(dir.resolve("recraftcore-data/titles.json"), "{\"players\": {"
+        HostFixture.write("recraftcore-data/titles.json", "{\"players\": {"
                 + "\"380df991-f603-344c-a090-369bad2a924a\": {\"name\": \"Dev\", \"owned\": [\"architecte\"],"
                 + " \"worn\": \"architecte\"}}}");
-        PlayerCommandsTest.write(dir.resolve("luckperms.json"), "{}");
+        HostFixture.write("luckperms.json", "{}");
         HostFixture.host();
         HostFixture.acceptRules();
     }

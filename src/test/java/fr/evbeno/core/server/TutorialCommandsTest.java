@@ -3,6 +3,7 @@ package fr.evbeno.core.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.out;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,8 +30,7 @@ class TutorialCommandsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        PlayerCommandsTest.write(HostFixture.folder()
-                .resolve("world/datapacks/evbeno_tuto/data/evbeno/dimension/tuto.json"), "{\"type\": \"minecraft:overworld\"}");
+        HostFixture.write("world/datapacks/evbeno_tuto/data/evbeno/dimension/tuto.json", "{\"type\": \"minecraft:overworld\"}");
         player = HostFixture.host("Dev", 0).player;
         Path tutorial = HostFixture.gameDir().resolve("config/recraftcore/tutorial.json");
         JsonObject json = JsonParser.parseString(Files.readString(tutorial)).getAsJsonObject();
@@ -41,22 +41,18 @@ class TutorialCommandsTest {
         HostFixture.acceptRules();
     }
 
-    private static String run(String... lines) {
-        return String.join("\n", HostFixture.run(lines));
-    }
-
     @Test
     void tutorialRunsStepsAndEndsWhereItStarted() {
         player.teleportTo(5, 64, 5);
         player.getInventory().add(new ItemStack(Items.DIAMOND));
-        String out = run("/tuto");
-        assertTrue(out.contains("[bossbar] Bienvenue sur Re:Craft (0/8)"), out);
+        String said = out("/tuto");
+        assertTrue(said.contains("[bossbar] Bienvenue sur Re:Craft (0/8)"), said);
         assertEquals("evbeno:tuto", player.level().dimension().location().toString());
         assertEquals(0, player.getInventory().countItem(Items.DIAMOND));
-        String spawn = run("/spawn");
+        String spawn = out("/spawn");
         assertTrue(spawn.contains("tutoriel") && TutorialService.isTutorialLevel(player.level()), spawn);
 
-        assertTrue(run("/tuto etape").contains("(1/8)"));
+        assertTrue(out("/tuto etape").contains("(1/8)"));
         assertEquals("nom", TutorialService.currentStep(player));
 
         // Other systems tick EXTERNAL steps: only the current one moves the run on.
@@ -64,19 +60,19 @@ class TutorialCommandsTest {
         assertTrue(TutorialService.complete(player, "nom"));
         assertEquals("combat", TutorialService.currentStep(player));
 
-        run("/tuto sortir");
+        out("/tuto sortir");
         assertFalse(TutorialService.inTutorial(player));
         assertFalse(TutorialService.done(player));
         assertEquals(Level.OVERWORLD, player.level().dimension());
         assertEquals(5, player.getX());
         assertEquals(1, player.getInventory().countItem(Items.DIAMOND));
 
-        run("/tuto");
-        out = run("/tuto passer");
-        assertTrue(out.contains("[chat] Bienvenue chez toi."), out);
+        out("/tuto");
+        said = out("/tuto passer");
+        assertTrue(said.contains("[chat] Bienvenue chez toi."), said);
         assertTrue(TutorialService.done(player));
-        assertTrue(run("/premierspas").contains("✔ Terminer le tutoriel"));
-        assertTrue(run("/tuto").contains("Tu as deja fait le tutoriel"));
+        assertTrue(out("/premierspas").contains("✔ Terminer le tutoriel"));
+        assertTrue(out("/tuto").contains("Tu as deja fait le tutoriel"));
         assertFalse(TutorialService.inTutorial(player));
     }
 
@@ -85,7 +81,7 @@ class TutorialCommandsTest {
         assertTrue(OnboardingService.complete(player, "quotidien"));
         assertFalse(OnboardingService.complete(player, "quotidien"));
         OnboardingService.event(player, "MENU_OPENED");
-        String out = run("/premierspas");
-        assertTrue(out.contains("✔ Reclamer ta recompense du jour") && out.contains("✔ Ouvrir le menu"), out);
+        String said = out("/premierspas");
+        assertTrue(said.contains("✔ Reclamer ta recompense du jour") && said.contains("✔ Ouvrir le menu"), said);
     }
 }

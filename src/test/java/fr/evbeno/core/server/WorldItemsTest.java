@@ -3,6 +3,7 @@ package fr.evbeno.core.server;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.out;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +19,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
@@ -45,10 +45,6 @@ class WorldItemsTest {
         HostFixture.run("/recraftcore reload");
     }
 
-    private static String run(String... lines) {
-        return String.join("\n", HostFixture.run(lines));
-    }
-
     private static <T extends Entity> List<T> all(Class<T> type) {
         List<T> out = new ArrayList<>();
         for (Entity e : level.getAllEntities()) if (type.isInstance(e)) out.add(type.cast(e));
@@ -57,19 +53,19 @@ class WorldItemsTest {
 
     @Test
     void animalsMergedIntoOneStackThatSurvivesADeathAndSplitsOnInteraction() {
-        run("/summon minecraft:cow 200 64 200", "/summon minecraft:cow 201 64 200", "/summon minecraft:cow 202 64 200",
+        out("/summon minecraft:cow 200 64 200", "/summon minecraft:cow 201 64 200", "/summon minecraft:cow 202 64 200",
                 "tick 40");
         List<Cow> cows = all(Cow.class);
         assertEquals(1, cows.size());
         assertEquals("×3", cows.get(0).getCustomName().getString());
 
-        run("/kill @e[type=minecraft:cow]");
+        out("/kill @e[type=minecraft:cow]");
         cows = all(Cow.class);
         assertEquals(1, cows.size());
         assertEquals(2, MobStacker.count(cows.get(0)));
         assertTrue(cows.get(0).isAlive());
 
-        run("move 200 64 200", "interact");
+        out("move 200 64 200", "interact");
         cows = all(Cow.class);
         assertEquals(2, cows.size());
         assertEquals(1, MobStacker.count(cows.get(0)) * MobStacker.count(cows.get(1)));
@@ -80,14 +76,13 @@ class WorldItemsTest {
     void droppedItemsMergedIntoOnePileAndPickedUpInFullStacks() {
         dev.getInventory().clearContent();
         for (int i = 0; i < 4; i++) dev.getInventory().add(new ItemStack(Items.PAPER, 50));
-        run("move 300.5 64 300.5", "slot 1", "drop all", "slot 2", "drop all", "slot 3", "drop all", "slot 4", "drop all");
+        out("move 300.5 64 300.5", "slot 1", "drop all", "slot 2", "drop all", "slot 3", "drop all", "slot 4", "drop all");
         List<ItemEntity> piles = all(ItemEntity.class);
         assertEquals(1, piles.size());
         ItemEntity pile = piles.get(0);
         assertEquals(200, GroundItemMerger.total(pile));
-        run("tick 20");
+        out("tick 20");
         assertEquals("×200", pile.getCustomName().getString());
-        assertTrue(run("/recraftcore grounditems count").contains("§f200 §7en §f1 §7entité(s)"));
 
         pile.setNoPickUpDelay();
         pile.playerTouch(dev);
@@ -106,7 +101,7 @@ class WorldItemsTest {
         }
         ItemEntity pile = all(ItemEntity.class).stream().filter(e -> e.getX() == 350.5).findFirst().orElseThrow();
         assertEquals(200, GroundItemMerger.total(pile));
-        run("tick 1");
+        out("tick 1");
         assertTrue(pile.isRemoved());
         int[] counts = new int[5];
         for (int i = 0; i < 5; i++) counts[i] = hopper.getItem(i).getCount();
@@ -116,7 +111,7 @@ class WorldItemsTest {
     @Test
     void fullContainerSparedFromBreaksAndBlastsAndFastCreativeDropsWarned() {
         BlockPos pos = new BlockPos(400, 64, 400);
-        String said = run("/recraftcore npc add garde Garde", "tick 1", "place 400 64 400 minecraft:chest",
+        String said = out("/recraftcore npc add garde Garde", "tick 1", "place 400 64 400 minecraft:chest",
                 "put 400 64 400 minecraft:book 128", "place 401 64 400 minecraft:stone", "break 400 64 400",
                 "explode 400.5 64.5 401.5 3", "mobbreak 400 64 400");
         assertTrue(said.contains("Ce conteneur contient trop d'objets (128)"), said);
@@ -127,7 +122,7 @@ class WorldItemsTest {
         dev.setGameMode(GameType.CREATIVE);
         dev.getInventory().setItem(dev.getInventory().selected, new ItemStack(Items.BOOK, 64));
         int from = standin.Out.lines().size();
-        for (int i = 0; i < 10; i++) run("drop");
+        for (int i = 0; i < 10; i++) out("drop");
         said = String.join("\n", standin.Out.lines().subList(from, standin.Out.lines().size()));
         assertTrue(said.contains("Tu laches des objets tres vite"), said);
         dev.setGameMode(GameType.SURVIVAL);

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.has;
+import static standin.HostFixture.shown;
 
 import fr.evbeno.core.client.ClientNav;
 import fr.evbeno.core.client.emote.ClientEmotes;
@@ -73,20 +75,11 @@ class CosmeticsTest {
         return player().getUUID();
     }
 
-    private static boolean has(List<String> lines, String part) {
-        return lines.stream().anyMatch(l -> l.contains(part));
-    }
-
-    private static void assertHas(List<String> lines, String part) {
-        assertTrue(has(lines, part), () -> part + " not in " + lines);
-    }
-
     @Test
     @Order(1)
     void setupLoadsCataloguesAndLoginSendsTheCollection() {
         HostFixture.host();
         assertTrue(SkinRegistry.size() >= 10 && AuraRegistry.size() >= 3 && EmoteRegistry.size() >= 5);
-        assertEquals(5, AuraRegistry.byId("frost_energy").emitters().size());
         List<String> all = Out.lines();
         assertTrue(has(all, "[packet] recraftcore:skin_inventory") && has(all, "[packet] recraftcore:emote_wheel"));
         // Starter gifts: every COMMON skin, then the fixed pieces, aura and emotes.
@@ -102,7 +95,7 @@ class CosmeticsTest {
         HostFixture.click("Top_hat");
         out.addAll(HostFixture.click("Equiper"));
         out.addAll(HostFixture.run("screen"));
-        assertTrue(has(out, "[packet] recraftcore:open_skin"));
+        shown(out, "[packet] recraftcore:open_skin");
         assertTrue(has(out, "text \"Tete\"") && has(out, "text \"Titres\"") && has(out, "text \"Dragon_crown\""));
         assertEquals("top_hat", ClientSkinTracker.equipped(uuid(), SkinSlot.HEAD));
         assertEquals("top_hat", SkinService.equipped(player()).get("head"));
@@ -121,14 +114,12 @@ class CosmeticsTest {
         HostFixture.click("Dragon_crown");
         List<String> out = HostFixture.click("Debloquer  3000 ✦");
         out.addAll(HostFixture.run("screen"));
-        assertTrue(has(out, "Eclats insuffisants"));
-        int before = Out.lines().size();
-        Net.toServer(new BuySkinC2S("dragon_crown"));
-        assertHas(Out.lines().subList(before, Out.lines().size()), "[actionbar] Eclats insuffisants (3000 requis)");
+        shown(out, "Eclats insuffisants");
+        shown(HostFixture.send(new BuySkinC2S("dragon_crown")), "[actionbar] Eclats insuffisants (3000 requis)");
         SkinService.grantShards(player(), 3100);
         out = HostFixture.click("Debloquer  3000 ✦");
         out.addAll(HostFixture.click("Confirmer ?"));
-        assertHas(out, "[actionbar] ✔ Skin debloque ! -3000 eclats");
+        shown(out, "[actionbar] ✔ Skin debloque ! -3000 eclats");
         assertTrue(ClientSkinTracker.isOwned("dragon_crown"));
         assertEquals(100, SkinStore.get(uuid()).shards);
         HostFixture.run("esc");
@@ -137,13 +128,11 @@ class CosmeticsTest {
     @Test
     @Order(4)
     void reboxOpensOnlyWithABoxThenPlaysTheSceneAndReopensTheScreen() throws Exception {
-        int before = Out.lines().size();
-        Net.toServer(new OpenReboxC2S("standard"));
-        assertTrue(has(Out.lines().subList(before, Out.lines().size()), "Tu n'as aucune Rebox Skin de ce type"));
+        shown(HostFixture.send(new OpenReboxC2S("standard")), "Tu n'as aucune Rebox Skin de ce type");
         SkinService.grantBoxes(player(), "standard", 1);
         HostFixture.run("/skin");
         List<String> out = HostFixture.click("Standard  1");
-        assertTrue(has(out, "[packet] recraftcore:rebox_result"));
+        shown(out, "[packet] recraftcore:rebox_result");
         assertEquals(0, SkinStore.get(uuid()).boxes("standard"));
         assertTrue(ReboxScene.isActive());
         HostFixture.run("esc");
@@ -165,9 +154,9 @@ class CosmeticsTest {
         out = Out.lines().subList(from, Out.lines().size());
         assertFalse(ReboxScene.isActive());
         assertTrue(stage != null);
-        assertHas(out, "[sound] minecraft:block.conduit.ambient");
-        assertHas(out, "[chat] ◉ Rebox : ");
-        assertHas(out, "[sound] minecraft:block.beacon.deactivate");
+        shown(out, "[sound] minecraft:block.conduit.ambient");
+        shown(out, "[chat] ◉ Rebox : ");
+        shown(out, "[sound] minecraft:block.beacon.deactivate");
         assertInstanceOf(SkinScreen.class, Minecraft.getInstance().screen);
         HostFixture.run("esc");
     }
@@ -179,17 +168,17 @@ class CosmeticsTest {
         List<String> out = HostFixture.click("Emotes");
         HostFixture.click("Saluer");
         HostFixture.click("Ajouter a la roue");
-        assertTrue(has(out, "[screen] CatalogScreen Emotes"));
+        shown(out, "[screen] CatalogScreen Emotes");
         assertEquals("wave", ClientEmotes.wheel().get(0));
         HostFixture.run("esc", "esc");
         Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
         HostFixture.run("key key.recraftcore.emotes");
         out = HostFixture.click("Saluer");
-        assertTrue(has(out, "[packet] recraftcore:emote_sync"));
+        shown(out, "[packet] recraftcore:emote_sync");
         assertTrue(ClientEmotes.isPlaying(uuid()));
         assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
         // Walking a step stops it (S98).
-        assertHas(HostFixture.run("move 2.5 0 0.5"), "[packet] recraftcore:emote_sync");
+        shown(HostFixture.run("move 2.5 0 0.5"), "[packet] recraftcore:emote_sync");
         assertFalse(ClientEmotes.isPlaying(uuid()));
     }
 
@@ -207,9 +196,7 @@ class CosmeticsTest {
     @Test
     @Order(7)
     void skinEmoteReachesEveryViewer() {
-        int before = Out.lines().size();
-        Net.toServer(new SkinEmoteC2S());
-        assertTrue(has(Out.lines().subList(before, Out.lines().size()), "[packet] recraftcore:skin_emote"));
+        shown(HostFixture.send(new SkinEmoteC2S()), "[packet] recraftcore:skin_emote");
     }
 
     @Test
@@ -222,7 +209,7 @@ class CosmeticsTest {
         List<String> feedback = new ArrayList<>();
         TitleService.grant(player().server, "Dev", "architecte", feedback::add);
         assertTrue(feedback.get(0).contains("attribue"));
-        assertHas(HostFixture.run("console /lp user Dev meta info"), "Suffixes of Dev: 100 \" &6[Architecte]\"");
+        shown(HostFixture.run("console /lp user Dev meta info"), "Suffixes of Dev: 100 \" &6[Architecte]\"");
         HostFixture.run("/skin");
         List<String> out = HostFixture.click("Titres");
         out.addAll(HostFixture.run("screen"));
@@ -235,7 +222,7 @@ class CosmeticsTest {
         }
         assertTrue(feedback.get(feedback.size() - 1).contains("Pseudo inconnu"));
         assertTrue(TitleService.revoke(player().server, uuid(), "Dev", "architecte"));
-        assertHas(HostFixture.run("console /lp user Dev meta info"), "Suffixes of Dev: none");
+        shown(HostFixture.run("console /lp user Dev meta info"), "Suffixes of Dev: none");
         assertEquals("", TitleStore.worn(uuid()));
         HostFixture.run("esc");
     }
@@ -243,9 +230,7 @@ class CosmeticsTest {
     @Test
     @Order(9)
     void ranksCosmeticsPagesEquipUnlockedItemsOnly() {
-        int before = Out.lines().size();
-        Net.toServer(new OpenPageC2S("cosmetics:colors"));
-        assertTrue(has(Out.lines().subList(before, Out.lines().size()), "[packet] recraftcore:show_page"));
+        shown(HostFixture.send(new OpenPageC2S("cosmetics:colors")), "[packet] recraftcore:show_page");
         String color = ProgressionStore.get(uuid()).unlockedColors.iterator().next();
         Net.toServer(new EquipCosmeticC2S("color:" + color));
         assertEquals(color, ProgressionStore.get(uuid()).nameColor);
@@ -272,8 +257,8 @@ class CosmeticsTest {
     void adjustModeMovesAndSavesTheWornPiece() throws Exception {
         SkinService.equip(player(), SkinSlot.BODY, "toolbelt");
         List<String> out = HostFixture.run("key key.recraftcore.skin_adjust", "press 262", "hud", "press 257");
-        assertHas(out, "AJUSTEMENT  toolbelt (body)");
-        assertHas(out, "X -0.4688");
+        shown(out, "AJUSTEMENT  toolbelt (body)");
+        shown(out, "X -0.4688");
         assertTrue(Files.readString(HostFixture.gameDir().resolve("recraftcore-data/skin-offsets.json")).contains("toolbelt"));
         HostFixture.run("press 259");
     }

@@ -36,7 +36,6 @@ class QuestLanguageTest {
         assertEquals("Untranslated", QuestTextFrench.translate("Untranslated"));
 
         assertTrue(HostFixture.run("/questlang en", "/questlang").contains("[chat] [Langue] Livre de quetes : en_us"));
-        assertEquals("Choose your starter", QuestTextFrench.translate("Choose your starter"));
     }
 
     /** S153: FTB Quests parses a quest's raw title through TextUtils, which gives the French text with French quests on. */

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.HostFixture.has;
+import static standin.HostFixture.shown;
 
 import fr.evbeno.core.client.lang.ClientLangPrefs;
 
@@ -31,23 +33,17 @@ class QuestGuideClientTest {
         shown = HostFixture.run("tick 12");
     }
 
-    private static boolean has(List<String> lines, String part) {
-        return lines.stream().anyMatch(l -> l.contains(part));
-    }
-
     @Test
     void s140_clientTickReadsSectionsAndHintsOnce() {
         assertEquals(3, QuestGuideClient.sections().size());
-        assertTrue(has(shown, "[chat] [Quêtes] Appuie sur Y (ou /quetes)"), shown.toString());
-        assertTrue(!has(HostFixture.run("tick 20"), "Appuie sur"));
+        shown(shown, "[chat] [Quêtes] Appuie sur Y (ou /quetes)");
+        assertFalse(has(HostFixture.run("tick 20"), "Appuie sur"));
     }
 
     @Test
     void s120_hudShowsPinnedTrackUnlessHidden() {
         List<String> hud = HostFixture.run("hud");
-        for (String part : List.of("Starter (", "Cocher dans le livre", "Récompense : 2x", "[Y] détail et recette")) {
-            assertTrue(has(hud, part), part + " in " + hud);
-        }
+        for (String part : List.of("Starter (", "Cocher dans le livre", "Récompense : 2x", "[Y] détail et recette")) shown(hud, part);
         Minecraft.getInstance().options.hideGui = true;
         assertEquals(List.of("[hud]"), HostFixture.run("hud"));
         Minecraft.getInstance().options.hideGui = false;
@@ -73,18 +69,18 @@ class QuestGuideClientTest {
     @Test
     void s141_screenChoosesAnotherChapterOfTheTrack() {
         HostFixture.run("/quetes");
-        assertTrue(has(HostFixture.run("screen"), "Choisis ton Pokémon de départ"));
+        shown(HostFixture.run("screen"), "Choisis ton Pokémon de départ");
         HostFixture.click("Lignée…");
         List<String> list = HostFixture.run("screen");
         assertTrue(has(list, "Trainers I") && has(list, "Choisis la lignée à suivre"), list.toString());
         // A choice completes nothing: it is taken silently, while a real completion after it is announced.
         assertFalse(has(HostFixture.click("Trainers I"), "[title]"));
         assertEquals("trainers_1", QuestGuideClient.chosen("cobblemon"));
-        assertTrue(has(HostFixture.run("screen"), "Beat a trainer"));
+        shown(HostFixture.run("screen"), "Beat a trainer");
         HostFixture.click("Lignée…");
         HostFixture.click("Parcours conseillé");
         HostFixture.run("tick 10", "esc");
-        assertTrue(has(HostFixture.run("quest complete 2000000000000111", "tick 10"), "[title] Quête terminée !"));
+        shown(HostFixture.run("quest complete 2000000000000111", "tick 10"), "[title] Quête terminée !");
         // The quest file's image line is no text: the guide leaves it out.
         QuestGuideClient.pin("nouveau_depart");
         List<String> guide = HostFixture.run("/quetes", "screen", "esc");
@@ -96,9 +92,9 @@ class QuestGuideClientTest {
         QuestGuideClient.pin("nouveau_depart");
         HostFixture.run("quest complete 1000000000000011", "tick 10");
         List<String> out = HostFixture.run("quest complete 1000000000000121", "tick 10");
-        assertTrue(has(out, "[actionbar] ✔ Objectif accompli (1/2) Planks"), out.toString());
+        shown(out, "[actionbar] ✔ Objectif accompli (1/2) Planks");
         out = HostFixture.run("quest complete 1000000000000122", "tick 10");
-        assertTrue(has(out, "[title] Quête terminée !"), out.toString());
-        assertTrue(has(out, "[chat] [Quêtes] Quête terminée."), out.toString());
+        shown(out, "[title] Quête terminée !");
+        shown(out, "[chat] [Quêtes] Quête terminée.");
     }
 }
