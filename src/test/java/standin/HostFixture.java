@@ -137,10 +137,15 @@ public final class HostFixture {
 
     /** The same, sent from this player's client. */
     public static void acceptRules(ServerPlayer player) {
+        sendAs(player, new AcceptRulesC2S(true, true));
+    }
+
+    /** Sends a payload from this player's client (a second player's, as if it had one); returns what was shown meanwhile. */
+    public static List<String> sendAs(ServerPlayer player, CustomPacketPayload payload) {
         ServerPlayer sender = Loopback.serverPlayer;
         Loopback.serverPlayer = player;
         try {
-            Net.toServer(new AcceptRulesC2S(true, true));
+            return send(payload);
         } finally {
             Loopback.serverPlayer = sender;
         }

@@ -2,6 +2,8 @@
 // host's player get a client copy in the client level, made from their type, placed where they stand and
 // given their synced data (every value encoded with its serializer and decoded, as the wire would); after
 // that, changed values, position and name follow each tick; an entity removed or out of range is removed.
+// Another player gets a client copy (the game's remote player, with its profile) while the server's chunk
+// tracking has the host's player seeing it, and loses it when that ends or it logs out.
 package standin;
 
 import io.netty.buffer.Unpooled;
@@ -13,6 +15,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -30,13 +33,16 @@ final class EntityTracker {
         if (player == null || level == null) return;
         Map<Integer, Entity> seen = new HashMap<>();
         for (Entity e : player.serverLevel().getAllEntities()) {
-            if (e instanceof Player || e.isRemoved()) continue;
-            double range = e.getType().clientTrackingRange() * 16.0;
-            if (e.distanceToSqr(player) > range * range) continue;
+            if (e == player || e.isRemoved()) continue;
+            boolean inView = e instanceof ServerPlayer other
+                    ? player.serverLevel().getChunkSource().trackers(other).contains(player)
+                    : !(e instanceof Player) && e.distanceTo(player) <= e.getType().clientTrackingRange() * 16.0;
+            if (!inView) continue;
             Entity copy = copies.get(e.getId());
             List<SynchedEntityData.DataValue<?>> values;
-            if (copy == null) {
-                copy = e.getType().create(level);
+            // A copy made for a level the client has since left is made again in the new one.
+            if (copy == null || copy.level() != level) {
+                copy = e instanceof ServerPlayer other ? new RemotePlayer(level, other.getGameProfile()) : e.getType().create(level);
                 if (copy == null) continue;
                 copy.setId(e.getId());
                 copy.setUUID(e.getUUID());

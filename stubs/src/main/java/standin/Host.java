@@ -332,7 +332,9 @@ public final class Host {
                 if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(s, x, y, button)).isCanceled()) {
                     s.mouseClicked(x, y, button);
                 }
-                s.mouseReleased(x, y, button);
+                // The release goes to the screen open then: none, if the press closed it.
+                Screen now = Minecraft.getInstance().screen;
+                if (now != null) now.mouseReleased(x, y, button);
             });
             case "type" -> onScreen(s -> l.substring(4).trim().chars().forEach(c -> s.charTyped((char) c, 0)));
             case "press" -> {
@@ -417,6 +419,9 @@ public final class Host {
             server.tick();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
             tracker.tick(player);
+            // The server's time packet: the client's clock follows the player's level.
+            ClientLevel clientLevel = Minecraft.getInstance().level;
+            if (clientLevel != null) clientLevel.setTime(player.level().getGameTime(), player.level().getDayTime());
             clientTick();
         }
     }

@@ -419,7 +419,7 @@ public final class LuckPermsStandIn {
             case "getMetaKey" -> d.name;
             case "getMetaValue" -> d.text;
             case "getPriority", "getWeight" -> d.number;
-            case "getMetaType" -> d.kind == Kind.SUFFIX ? ChatMetaType.SUFFIX : ChatMetaType.PREFIX;
+            case "getMetaType" -> ChatMetaType.PREFIX;
             case "hasExpiry" -> false;
             default -> NONE;
         });

@@ -58,6 +58,9 @@ public class NpcEntity extends Mob implements GeoEntity {
     /** Caisse qui tourne sur elle-meme plutot que de flotter face a son lacet. */
     private static final EntityDataAccessor<Boolean> SPINNING =
             SynchedEntityData.defineId(NpcEntity.class, EntityDataSerializers.BOOLEAN);
+    /** Tete tournee vers le joueur local proche. */
+    private static final EntityDataAccessor<Boolean> LOOK_AT_PLAYER =
+            SynchedEntityData.defineId(NpcEntity.class, EntityDataSerializers.BOOLEAN);
     /** Texte du panneau : une ligne par enfant. */
     private static final EntityDataAccessor<Component> PLATE_TEXT =
             SynchedEntityData.defineId(NpcEntity.class, EntityDataSerializers.COMPONENT);
@@ -88,6 +91,7 @@ public class NpcEntity extends Mob implements GeoEntity {
         builder.define(MODEL, "");
         builder.define(MODEL_SCALE, 1.0f);
         builder.define(SPINNING, false);
+        builder.define(LOOK_AT_PLAYER, true);
         builder.define(PLATE_TEXT, Component.empty());
     }
 
@@ -167,6 +171,14 @@ public class NpcEntity extends Mob implements GeoEntity {
         this.entityData.set(SPINNING, spinning);
     }
 
+    public boolean lookAtPlayer() {
+        return this.entityData.get(LOOK_AT_PLAYER);
+    }
+
+    public void setLookAtPlayer(boolean look) {
+        this.entityData.set(LOOK_AT_PLAYER, look);
+    }
+
     /** Texte du panneau : ses enfants sont les lignes. */
     public Component plateText() {
         return this.entityData.get(PLATE_TEXT);
@@ -233,6 +245,7 @@ public class NpcEntity extends Mob implements GeoEntity {
         tag.putString("EvbenoNpcModel", this.entityData.get(MODEL));
         tag.putFloat("EvbenoNpcScale", modelScale());
         tag.putBoolean("EvbenoNpcSpin", spinning());
+        tag.putBoolean("EvbenoNpcLook", lookAtPlayer());
     }
 
     @Override
@@ -246,6 +259,8 @@ public class NpcEntity extends Mob implements GeoEntity {
         // Older saves have no scale; 0 would hide the model.
         setModelScale(tag.contains("EvbenoNpcScale") ? tag.getFloat("EvbenoNpcScale") : 1.0f);
         setSpinning(tag.getBoolean("EvbenoNpcSpin"));
+        // Older saves have no flag; their NPCs looked at the player.
+        setLookAtPlayer(!tag.contains("EvbenoNpcLook") || tag.getBoolean("EvbenoNpcLook"));
         // These run after super.readAdditionalSaveData, which restores NoAI and NoGravity from the
         // tag. Reapplying them keeps the NPC anchored whatever the tag held.
         this.setNoAi(true);

@@ -177,6 +177,7 @@ public final class NpcService {
         npc.setModel(cfg.model);
         npc.setModelScale(cfg.modelScale);
         npc.setSpinning(cfg.spinning);
+        npc.setLookAtPlayer(cfg.lookAtPlayer);
         npc.setPlateText(NpcCrate.isPlate(cfg.model) ? plateText(npc.level().getServer(), cfg) : null);
         npc.setCustomName(LegacyText.parse(cfg.name));
         // A blank name is set but never shown.

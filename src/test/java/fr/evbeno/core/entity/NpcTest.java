@@ -2,6 +2,7 @@ package fr.evbeno.core.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,6 +46,11 @@ class NpcTest {
         return null;
     }
 
+    /** The GeckoLib model line of what the level frame drew for an entity (model, bones, scale, turn). */
+    private static String geo(String drawn) {
+        return drawn.lines().filter(l -> l.contains("geo ")).findFirst().orElseThrow();
+    }
+
     /** Sets a field of one NPC in npcs.json, as an operator edits the file, and reloads. */
     private static void configure(String id, String key, JsonPrimitive value) throws Exception {
         Path file = HostFixture.gameDir().resolve("config/recraftcore/npcs.json");
@@ -86,6 +92,10 @@ class NpcTest {
         String near = HostFixture.world("Alex");
         assertTrue(near.contains(": NpcRenderer\n    model slim, head yaw -90 ")
                 && near.contains("texture recraftcore:textures/npc/alex.png"), near);
+        // With lookAtPlayer off, the head keeps the server's turn (the NPC's yaw) even near.
+        configure("alex", "lookAtPlayer", new JsonPrimitive(false));
+        assertTrue(HostFixture.world("Alex").contains("head yaw 180 "));
+        configure("alex", "lookAtPlayer", new JsonPrimitive(true));
         // Beyond 12 blocks the head keeps the server's turn (the NPC's yaw), not toward the player (90).
         HostFixture.run("move " + (npc.getX() - 20) + " " + npc.getY() + " " + npc.getZ());
         HostFixture.run("tick 1");
@@ -99,12 +109,13 @@ class NpcTest {
         assertTrue(mojang.contains("model slim") && mojang.contains("texture minecraft:skins/"), mojang);
     }
 
-    /** S134: a crate NPC drawn with its GeckoLib model and glow, grown when near; a panel with its plate text. */
+    /** S134: a crate NPC drawn with its GeckoLib model and glow, grown when near, spinning; a panel with its plate text. */
     @Test
     void crateGrowsNearAndGlowsAndPanelCarriesItsLines() throws Exception {
         HostFixture.run("/recraftcore npc add caisse Caisse", "/recraftcore npc add panneau Panneau",
                 "/recraftcore npc lines panneau Bienvenue|Au hall");
         configure("caisse", "model", new JsonPrimitive("tier2"));
+        configure("caisse", "spinning", new JsonPrimitive(true));
         configure("panneau", "model", new JsonPrimitive("panneau_or"));
 
         NpcEntity crate = npc(mc.level.getAllEntities(), "caisse");
@@ -114,7 +125,12 @@ class NpcTest {
         assertTrue(far.contains("geo recraftcore:geo/crate/tier2.geo.json on root scale 1.30"), far);
         assertTrue(far.contains("recraftcore:textures/crate/tier2_glowmask.png, recraftcore:textures/entity/crate_glow.png"));
         HostFixture.run("move " + (crate.getX() + 1) + " " + crate.getY() + " " + crate.getZ());
-        assertTrue(HostFixture.world("Caisse").contains("scale 1.46"));
+        String near = HostFixture.world("Caisse");
+        assertTrue(near.contains("scale 1.46"), near);
+        // The spin follows the client level's clock: 10 ticks later the crate has turned.
+        HostFixture.run("tick 10");
+        String later = HostFixture.world("Caisse");
+        assertNotEquals(geo(near), geo(later), later);
 
         String panel = HostFixture.world("Panneau");
         assertTrue(panel.contains("geo recraftcore:geo/decor/panneau_or.geo.json")

@@ -8,6 +8,7 @@ import fr.evbeno.core.entity.NpcEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -19,12 +20,27 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
 /** The mod's mixins, applied by the host as the loader applies them, and the loader's events forwarded to CoreEvents. */
 class MixinsTest {
+
+    /** The test running now: CoreEvents keeps its listeners, so each acts only while the test that registered it runs. */
+    private static Object running;
+
+    @BeforeEach
+    void nextTest() {
+        running = new Object();
+    }
+
+    /** Whether the test that calls this is still the one running, asked later by its listeners. */
+    private static BooleanSupplier mine() {
+        Object test = running;
+        return () -> running == test;
+    }
 
     /** S146: the extra EvbenoCoreData tag survives the player's save at logout and load at login. */
     @Test
@@ -64,7 +80,9 @@ class MixinsTest {
         level.setBlock(kept, Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(blown, Blocks.STONE.defaultBlockState(), 3);
         List<BlockPos> seen = new ArrayList<>();
+        BooleanSupplier mine = mine();
         CoreEvents.DETONATE.register((lvl, blocks) -> {
+            if (!mine.getAsBoolean()) return;
             seen.addAll(blocks);
             blocks.remove(kept);
         });
@@ -78,7 +96,8 @@ class MixinsTest {
     @Test
     void vetoedTossReturnsTheItem() {
         ServerPlayer player = HostFixture.host().player;
-        CoreEvents.TOSS.register((p, stack) -> !stack.is(Items.DIAMOND));
+        BooleanSupplier mine = mine();
+        CoreEvents.TOSS.register((p, stack) -> !mine.getAsBoolean() || !stack.is(Items.DIAMOND));
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(Items.DIAMOND, 3));
         HostFixture.run("drop all");
         assertEquals(3, player.getInventory().countItem(Items.DIAMOND));
@@ -100,11 +119,12 @@ class MixinsTest {
         ServerPlayer dev = HostFixture.host().player;
         ServerLevel level = dev.serverLevel();
         List<Object> seen = new ArrayList<>();
-        CoreEvents.COMMAND.register(parse -> !parse.getReader().getString().startsWith("recraftcore npc remove"));
-        CoreEvents.SPAWN.register((lvl, e) -> !(e instanceof NpcEntity npc && npc.configId().equals("refused")));
-        CoreEvents.PLACE.register((e, lvl, pos) -> seen.add(e) && pos.getX() != 51);
-        CoreEvents.LIVING_DESTROY_BLOCK.register((e, pos) -> !seen.add(e));
-        CoreEvents.PICKUP.register((item, p) -> seen.add(item));
+        BooleanSupplier mine = mine();
+        CoreEvents.COMMAND.register(parse -> !mine.getAsBoolean() || !parse.getReader().getString().startsWith("recraftcore npc remove"));
+        CoreEvents.SPAWN.register((lvl, e) -> !mine.getAsBoolean() || !(e instanceof NpcEntity npc && npc.configId().equals("refused")));
+        CoreEvents.PLACE.register((e, lvl, pos) -> !mine.getAsBoolean() || seen.add(e) && pos.getX() != 51);
+        CoreEvents.LIVING_DESTROY_BLOCK.register((e, pos) -> !mine.getAsBoolean() || !seen.add(e));
+        CoreEvents.PICKUP.register((item, p) -> mine.getAsBoolean() && seen.add(item));
         String out = HostFixture.out("/recraftcore npc add garde Garde",
                 "/recraftcore npc add refused Refused", "tick 1", "/recraftcore npc remove garde",
                 "place 50 70 50 minecraft:stone", "place 51 70 50 minecraft:stone", "mobbreak 50 70 50");

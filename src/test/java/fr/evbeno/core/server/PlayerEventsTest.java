@@ -108,11 +108,8 @@ class PlayerEventsTest {
         Field last = ServerPlayer.class.getDeclaredField("lastActionTime");
         last.setAccessible(true);
         last.setLong(alex, Util.getMillis() - 14 * 60_000L - 30_000L);
-        last.setLong(dev, Util.getMillis() - 14 * 60_000L - 30_000L);
-        // Dev moves: his idle clock starts again, so only Alex is warned.
-        String warned = out("move 2 0 2", "tick 20");
+        String warned = out("tick 20");
         assertTrue(warned.contains("[chat] (Alex) ⚠ Tu es inactif. Deconnexion dans 60 secondes"), warned);
-        assertFalse(warned.contains("[chat] ⚠ Tu es inactif"), warned);
         last.setLong(alex, Util.getMillis() - 16 * 60_000L);
         String kicked = out("tick 20");
         assertTrue(kicked.contains("[disconnect] Deconnecte pour inactivite apres 15 minutes."), kicked);

@@ -11,6 +11,7 @@ import static standin.HostFixture.shown;
 import fr.evbeno.core.client.ClientNav;
 import fr.evbeno.core.client.emote.ClientEmotes;
 import fr.evbeno.core.client.rebox.ReboxScene;
+import fr.evbeno.core.client.screen.EmoteWheelScreen;
 import fr.evbeno.core.client.screen.PageScreen;
 import fr.evbeno.core.client.screen.SkinScreen;
 import fr.evbeno.core.client.skin.ClientSkinTracker;
@@ -139,9 +140,12 @@ class CosmeticsTest {
         // The scene runs on the wall clock (about 17 s): tick until it ends.
         int from = Out.lines().size();
         String stage = null;
+        boolean particles = false;
         for (int i = 0; i < 300 && ReboxScene.isActive(); i++) {
             Thread.sleep(100);
             HostFixture.run("tick 2");
+            // The scene's particles are the game's own (end rod, sparks, fireworks).
+            particles = particles || HostFixture.out("world").contains("\n    minecraft:");
             ReboxScene scene = ReboxScene.active();
             if (stage == null && scene != null && scene.cardsVisible()) {
                 // S96: the level-stage listener draws the altar, then the card reel under its pointer.
@@ -153,7 +157,7 @@ class CosmeticsTest {
         }
         out = Out.lines().subList(from, Out.lines().size());
         assertFalse(ReboxScene.isActive());
-        assertTrue(stage != null);
+        assertTrue(stage != null && particles);
         shown(out, "[sound] minecraft:block.conduit.ambient");
         shown(out, "[chat] ◉ Rebox : ");
         shown(out, "[sound] minecraft:block.beacon.deactivate");
@@ -173,8 +177,17 @@ class CosmeticsTest {
         HostFixture.run("esc", "esc");
         Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
         HostFixture.run("key key.recraftcore.emotes");
+        // In the wheel: Modifier, the lower-left wedge (5), the emote, then Terminer plays nothing (S99).
+        HostFixture.click("Modifier");
+        HostFixture.run("click 162 200");
+        HostFixture.click("  Saluer");
+        out = HostFixture.click("Terminer");
+        assertEquals("wave", ClientEmotes.wheel().get(5));
+        assertFalse(has(out, "emote_sync"), String.join("\n", out));
+        assertInstanceOf(EmoteWheelScreen.class, Minecraft.getInstance().screen);
+        // A click on a bound wedge plays it once.
         out = HostFixture.click("Saluer");
-        shown(out, "[packet] recraftcore:emote_sync");
+        assertEquals(1, count(out, "[packet] recraftcore:emote_sync"));
         assertTrue(ClientEmotes.isPlaying(uuid()));
         assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
         // Walking a step stops it (S98).

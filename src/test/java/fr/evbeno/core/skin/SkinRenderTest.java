@@ -1,6 +1,7 @@
 package fr.evbeno.core.skin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -17,13 +18,14 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** The local player drawn with its cosmetics, particles and emote (S135–S137), seen in third person. */
+/** The local player drawn with its cosmetics, particles and emote (S135–S137), seen in third person; another player in view with his. */
 class SkinRenderTest {
 
     @BeforeAll
@@ -32,26 +34,21 @@ class SkinRenderTest {
         Minecraft.getInstance().options.setCameraType(CameraType.THIRD_PERSON_BACK);
     }
 
-    private static void wear(String slot, String id) {
-        SkinService.grantOrCompensate(HostFixture.host().player, id);
-        Net.toServer(new EquipSkinC2S(slot, id));
+    private static void wear(ServerPlayer player, String slot, String id) {
+        SkinService.grantOrCompensate(player, id);
+        HostFixture.sendAs(player, new EquipSkinC2S(slot, id));
     }
 
-    /** S135: a worn piece is drawn on its limb with its glow pass and its membrane. */
+    /** S135: a worn piece is drawn on its limb with its glow pass and its membrane; the membrane ignores the strip frame. */
     @Test
     void wornCosmeticDrawsModelGlowAndMembrane() {
-        wear("body", "frost_cape");
+        wear(HostFixture.host().player, "body", "frost_cape");
         String dev = HostFixture.world("Dev");
         assertTrue(dev.contains(": PlayerRenderer\n    model wide, ")
                 && dev.contains("geo recraftcore:geo/skin/frost_cape.geo.json on body "), dev);
         assertTrue(dev.contains("recraftcore:textures/skin/frost_cape_glowmask.png")
                 && dev.contains("recraftcore:textures/skin/frost_cape_membrane.png"), dev);
-    }
-
-    /** The membrane (the only part writing vertices here) ignores the strip frame: both faces span the sheet rows 0..128 of 256. */
-    @Test
-    void membraneUvsIgnoreTheStripFrame() {
-        wear("body", "frost_cape");
+        // The membrane (the only part writing vertices here): both faces span the sheet rows 0..128 of 256.
         Minecraft mc = Minecraft.getInstance();
         List<Float> v = new ArrayList<>();
         MultiBufferSource buffers = type -> new VertexConsumer() {
@@ -64,6 +61,27 @@ class SkinRenderTest {
         };
         mc.getEntityRenderDispatcher().render(mc.player, 0, 0, 0, 0, 1, new PoseStack(), buffers, 0xF000F0);
         assertEquals(List.of(0.5f, 0f, 0f, 0.5f, 0.5f, 0f, 0f, 0.5f), v);
+    }
+
+    /** S135, S136: another player in view is drawn with his worn piece and his aura's particles; out of view, not at all. */
+    @Test
+    void anotherPlayerInViewIsDrawnWithHisLooks() {
+        // Dev's own aura off, so the particles left are Bob's.
+        Net.toServer(new EquipSkinC2S("aura", ""));
+        ServerPlayer bob = HostFixture.host().login("Bob", 0);
+        wear(bob, "body", "frost_cape");
+        HostFixture.sendAs(bob, new EquipSkinC2S("aura", "frost_energy"));
+        HostFixture.run("move 5 0 0", "tick 60");
+        List<String> world = HostFixture.run("world");
+        String drawn = String.join("\n", world);
+        assertTrue(drawn.contains("  Bob ") && drawn.contains("geo recraftcore:geo/skin/frost_cape.geo.json on body "), drawn);
+        String mote = world.stream().filter(l -> l.startsWith("  particles")).flatMap(l -> l.lines())
+                .filter(l -> l.startsWith("    recraftcore:mote ")).findFirst().orElseThrow();
+        String[] at = mote.substring(mote.indexOf(" around ") + 8).split(" ");
+        assertTrue(bob.distanceToSqr(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2])) < 4, mote);
+        // Out of view (his particles left to die out too).
+        HostFixture.run("move 300 0 0", "tick 60");
+        assertFalse(String.join("\n", HostFixture.run("world")).contains("  Bob "));
     }
 
     /** S136: a worn aura's emitters keep particles of the registered skin particle types alive around the player. */

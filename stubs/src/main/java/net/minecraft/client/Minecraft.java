@@ -139,7 +139,11 @@ public class Minecraft {
         }
         // The level's entities tick: here the local player (the others follow the server's).
         if (level != null && player != null) player.tick();
-        if (level != null) particleEngine.tick();
+        if (level != null) {
+            // The level's clock moves on each client tick (the host sets it to the server's on each game tick).
+            level.advanceTime();
+            particleEngine.tick();
+        }
         soundManager.tick(false);
     }
 

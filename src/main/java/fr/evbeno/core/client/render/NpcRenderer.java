@@ -82,13 +82,14 @@ public class NpcRenderer extends MobRenderer<NpcEntity, PlayerModel<NpcEntity>> 
     }
 
     /**
-     * Tourne la tete du PNJ vers le joueur local lorsqu'il est assez proche :
+     * Tourne la tete du PNJ vers le joueur local lorsqu'il est assez proche (si son
+     * lookAtPlayer est actif) :
      * lacet impose sur {@code yHeadRot} et tangage borne a 40 degres, valeurs
      * precedentes comprises pour eviter toute interpolation.
      */
     private void faceViewer(NpcEntity entity) {
         LocalPlayer viewer = Minecraft.getInstance().player;
-        if (viewer == null) return;
+        if (viewer == null || !entity.lookAtPlayer()) return;
 
         double dx = viewer.getX() - entity.getX();
         double dz = viewer.getZ() - entity.getZ();

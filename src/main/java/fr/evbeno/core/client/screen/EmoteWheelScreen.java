@@ -262,7 +262,8 @@ public final class EmoteWheelScreen extends Screen {
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0 && !assigning) {
+        // A release over the Modifier / Terminer toggle ends that click, not a wedge pick.
+        if (button == 0 && !assigning && !inside((int) mouseX, (int) mouseY, 8, height - 26, 78, 18)) {
             int slot = slotAt(mouseX, mouseY);
             // Releasing over a wedge also plays it. A press that played already closed the screen,
             // so this covers press-elsewhere, release-on-wedge.

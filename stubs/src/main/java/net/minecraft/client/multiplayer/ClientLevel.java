@@ -21,6 +21,12 @@ public class ClientLevel extends Level {
         super(dimension, true);
     }
 
+    /** The server's time packet: the level's clock set to the server's. */
+    public void setTime(long gameTime, long dayTime) {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
+    }
+
     /** Adds (or replaces, by id) an entity the server told this client about. */
     public void addEntity(Entity entity) {
         removeEntity(entity.getId(), Entity.RemovalReason.DISCARDED);

@@ -1,7 +1,10 @@
 // Stand-in for the game's ParticleEngine: particle providers by type and the live particles, ticked
-// each client tick (nothing is drawn; alive() tells them by type). A type with no provider makes no
-// particle, as in the game.
+// each client tick (nothing is drawn; alive() tells them by type). A type with no provider here (the
+// game's own, whose providers the stand-in does not hold) makes a plain particle: its place, motion and
+// lifetime.
 package net.minecraft.client.particle;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,6 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -19,7 +23,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
-    /** The type each particle was made for (those made by a provider). */
+    /** The type each particle was made for. */
     private final Map<Particle, ParticleType<?>> types = new WeakHashMap<>();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
@@ -31,8 +35,14 @@ public class ParticleEngine {
             double xd, double yd, double zd) {
         ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
         Minecraft mc = Minecraft.getInstance();
-        if (provider == null || mc.level == null) return null;
-        Particle particle = provider.createParticle(options, mc.level, x, y, z, xd, yd, zd);
+        if (mc.level == null) return null;
+        Particle particle = provider != null ? provider.createParticle(options, mc.level, x, y, z, xd, yd, zd)
+                : new Particle(mc.level, x, y, z, xd, yd, zd) {
+                    public void render(VertexConsumer buffer, Camera camera, float partialTick) {}
+                    public ParticleRenderType getRenderType() {
+                        return ParticleRenderType.NO_RENDER;
+                    }
+                };
         if (particle != null) types.put(particle, options.getType());
         return particle;
     }

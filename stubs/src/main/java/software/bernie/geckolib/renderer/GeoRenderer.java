@@ -77,7 +77,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         poseStack.popPose();
     }
 
-    /** For the level renderer's record: the model, its topmost bones shown, its scale and the clips playing. */
+    /** For the level renderer's record: the model, its topmost bones shown, its scale, its turn about Y and the clips playing. */
     private static String drawn(ResourceLocation location, BakedGeoModel baked, PoseStack poseStack,
             AnimatableManager<?> manager) {
         List<String> bones = new ArrayList<>();
@@ -87,7 +87,9 @@ public interface GeoRenderer<T extends GeoAnimatable> {
             if (controller.playing() != null) clips.add(controller.playing());
         }
         Vector3f scale = poseStack.last().pose().getScale(new Vector3f());
-        return location + (bones.isEmpty() ? "" : " on " + String.join(", ", bones)) + String.format(Locale.ROOT, " scale %.2f", scale.y)
+        Vector3f front = poseStack.last().pose().transformDirection(new Vector3f(0, 0, 1));
+        return location + (bones.isEmpty() ? "" : " on " + String.join(", ", bones))
+                + String.format(Locale.ROOT, " scale %.2f yaw %.0f", scale.y, Math.toDegrees(Math.atan2(front.x, front.z)))
                 + (clips.isEmpty() ? "" : " anim " + String.join(", ", clips));
     }
 
