@@ -280,6 +280,7 @@ public final class CineCommands {
         int pulled = 0;
         double wanted = 0;
         double free = 0;
+        int guarded = 0;
         // i runs from 0 to 24 inclusive, giving 25 points with both ends. For a 12 s scene, t
         // steps by 0.5 s.
         for (int i = 0; i <= CHECK_POINTS; i++) {
@@ -301,6 +302,7 @@ public final class CineCommands {
                 double reach = CinePath.reach(level, target, pose);
                 wanted += length;
                 free += reach;
+                guarded++;
                 // For example, a 10-block line of sight with 4 free blocks counts as pulled.
                 if (reach < length * PULLED_SHARE) {
                     pulled++;
@@ -315,7 +317,7 @@ public final class CineCommands {
         if (pulled > (CHECK_POINTS + 1) / 4) {
             problems.add(String.format(Locale.ROOT,
                     "%s : un mur rapproche la camera, %d/%d points, %.0f blocs libres en moyenne sur %.0f",
-                    scene.id, pulled, CHECK_POINTS + 1, free / (CHECK_POINTS + 1), wanted / (CHECK_POINTS + 1)));
+                    scene.id, pulled, CHECK_POINTS + 1, free / guarded, wanted / guarded));
         }
     }
 
