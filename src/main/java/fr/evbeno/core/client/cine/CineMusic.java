@@ -92,9 +92,19 @@ public final class CineMusic extends AbstractTickableSoundInstance {
             try {
                 // A checked IOException cannot leave the supplier, so it is logged and wrapped.
                 // The returned future then completes exceptionally.
-                var ogg = new JOrbisAudioStream(new BufferedInputStream(Files.newInputStream(file)));
-                // Only a positive start wraps the stream in Skipped.
-                return startAt > 0 ? Skipped.of(ogg, startAt) : ogg;
+                var input = new BufferedInputStream(Files.newInputStream(file));
+                try {
+                    var ogg = new JOrbisAudioStream(input);
+                    // Only a positive start wraps the stream in Skipped.
+                    return startAt > 0 ? Skipped.of(ogg, startAt) : ogg;
+                } catch (IOException | RuntimeException e) {
+                    try {
+                        input.close();
+                    } catch (IOException suppressed) {
+                        e.addSuppressed(suppressed);
+                    }
+                    throw e;
+                }
             } catch (IOException e) {
                 EvbenoCore.LOGGER.warn("[EvbenoCore] Film music stream failed for {}: {}", file, e.toString());
                 throw new UncheckedIOException(e);
