@@ -360,9 +360,13 @@ public final class CineScreen extends Screen {
     private void drawEntities(GuiGraphics g, CineScenario.Overlay overlay,
             float t, int w, int h) {
         List<LivingEntity> shown = new ArrayList<>();
-        for (String id : overlay.ids) {
-            LivingEntity entity = entity(id);
-            if (entity != null) shown.add(entity);
+        List<Integer> shownAt = new ArrayList<>();
+        for (int k = 0; k < overlay.ids.size(); k++) {
+            LivingEntity entity = entity(overlay.ids.get(k));
+            if (entity != null) {
+                shown.add(entity);
+                shownAt.add(k);
+            }
         }
         if (shown.isEmpty()) return;
 
@@ -384,7 +388,7 @@ public final class CineScreen extends Screen {
             // tickCount follows film time at 20 per second.
             entity.tickCount = Math.round(t * 20f);
             // Ils font face à la caméra et se balancent doucement.
-            draw(g, entity, x, feet, scale, (float) Math.sin(t * 0.8f) * 0.45f, overlay, i);
+            draw(g, entity, x, feet, scale, (float) Math.sin(t * 0.8f) * 0.45f, overlay, shownAt.get(i));
         }
     }
 
