@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -58,6 +59,8 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
     private final List<Hit> hits = new ArrayList<>();
     private boolean hoveredRecipe;
     private Component optionTip;
+    /** Vrai pendant un redimensionnement : l'état de l'écran est alors conservé. */
+    private boolean resizing;
 
     /** Une zone cliquable et son action. */
     private record Hit(int x, int y, int w, int h, Runnable action) {}
@@ -73,6 +76,9 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
         this.panelX = (this.width - this.panelW) / 2;
         // The panel keeps a top margin of at least 6 pixels, even on short windows.
         this.panelY = Math.max(6, (this.height - this.panelH) / 2);
+        if (this.resizing) {
+            return;
+        }
         List<QuestGuideClient.Section> all = QuestGuideClient.sections();
         // Quête suivie si elle vit encore ; sinon la première lignée active.
         QuestGuideClient.Section pinned = QuestGuideClient.pinned();
@@ -82,6 +88,16 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
         this.choosing = false;
         this.scroll = 0;
         playClick(0.9f);
+    }
+
+    @Override
+    public void resize(Minecraft minecraft, int width, int height) {
+        this.resizing = true;
+        try {
+            super.resize(minecraft, width, height);
+        } finally {
+            this.resizing = false;
+        }
     }
 
     private void playClick(float pitch) {
