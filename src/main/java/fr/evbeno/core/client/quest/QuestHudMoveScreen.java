@@ -59,7 +59,7 @@ public class QuestHudMoveScreen extends Screen {
         if (QuestGuideHud.lastW == 0) {
             g.fill(x, y, x + w, y + h, 0x80300940);
         }
-        g.renderOutline(QuestGuideHud.lastX - 1, QuestGuideHud.lastY - 1, w + 2, h + 2, FRAME);
+        g.renderOutline((QuestGuideHud.lastW == 0 ? x : QuestGuideHud.lastX) - 1, (QuestGuideHud.lastW == 0 ? y : QuestGuideHud.lastY) - 1, w + 2, h + 2, FRAME);
 
         Component help = Component.literal(Tr.t("Glisse le panneau, Échap pour valider, R pour le remettre sous la minimap"));
         List<FormattedCharSequence> parts = font.split(help, Math.max(40, width - 20));
