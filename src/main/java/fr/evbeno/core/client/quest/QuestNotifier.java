@@ -78,7 +78,7 @@ final class QuestNotifier {
             if (doneBefore != null && done > doneBefore) {
                 RcGui.playUi(SoundEvents.EXPERIENCE_ORB_PICKUP, 1.2f);
                 /* ✔ et compte des taches, suivis du nom de la quete. */
-                mc.player.displayClientMessage(Da.bar(LegacyText.parse(Tr.t("&a✔ Objectif accompli &7(" + done + "/" + s.tasks().size() + ") &f")).append(s.quest())), true);
+                mc.player.displayClientMessage(Da.bar(LegacyText.parse(Tr.t("&a✔ Objectif accompli ") + "&7(" + done + "/" + s.tasks().size() + ") &f").append(s.quest())), true);
             }
         }
     }
