@@ -346,8 +346,8 @@ public final class ReboxScene {
         }
         final long e = elapsed();
         // The phase comes from wall-clock time, not from counting ticks, so a long stall can skip
-        // a phase. onEnter runs only for the phase actually reached, so the OPEN effects (reveal,
-        // announce, burst) happen only if a tick lands inside OPEN.
+        // a phase. onEnter runs for the phase actually reached; if OPEN was skipped, its effects
+        // (reveal, announce, burst) are still played on reaching SHOWCASE.
         final var next = e < T_IDLE ? ReboxProp.State.APPEAR
             : e < T_CHARGE ? ReboxProp.State.IDLE
             : e < T_OPEN ? ReboxProp.State.CHARGE
@@ -355,6 +355,9 @@ public final class ReboxScene {
         if (next != this.state) {
             this.state = next;
             this.prop.setState(next);
+            if (next == ReboxProp.State.SHOWCASE && !this.revealed) {
+                onEnter(ReboxProp.State.OPEN);
+            }
             onEnter(next);
         }
         if (this.state == ReboxProp.State.SHOWCASE) {
