@@ -54,10 +54,12 @@ public class HelpScreen extends Screen implements ClientNav.Step {
         // Le champ occupe tout l'espace disponible entre l'en-tete et le bouton Envoyer.
         int fieldH = (panelY + panelH - PAD - SEND_H - 8) - fieldY;
         // Le MultiLineEditBox gere lui-meme son fond ; on lui donne notre zone.
+        String previous = editBox == null ? null : editBox.getValue();
         editBox = new MultiLineEditBox(font, fieldX + 2, fieldY + 2, fieldW - 4, fieldH - 4,
                 Component.literal(Tr.t("Decris ton probleme ici...")), Component.literal(Tr.t("Message d'aide")));
         // Inset 2 px on each side so the box sits inside the frame drawn by Ui.inset in render.
         addRenderableWidget(editBox);
+        if (previous != null) editBox.setValue(previous);
         setInitialFocus(editBox);
 
         // sendRect holds x, y, width, height. The 100 px button is right-aligned, PAD above the
