@@ -197,7 +197,7 @@ public class PageScreen extends Screen implements ClientNav.Step {
                 boolean hov = l == hovered && l.clickable();
                 if (hov) {
                     // Hover: a shared button tint.
-                    Ui.button(g, l.x + 1, ry, l.w + 2, l.h, true, true);
+                    Ui.button(g, l.x + 1, ry, l.w - 2, l.h, true, true);
                 }
                 int right = l.x + l.w;
                 // The left text follows the icon; the right text is right-aligned by measured width.
