@@ -619,13 +619,13 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         // The band is centred vertically on the grid.
         int bandY = gridY + gridH / 2 - CARD_H / 2;
 
-        int last = reel.size() - 1;
+        int last = Math.max(0, Math.min(rollWinnerIndex, reel.size() - 1));
         // Progress over the 4.2 s scroll is clamped to 0..1, so frames after the end keep the
         // strip parked instead of overshooting.
         float p = Mth.clamp((System.currentTimeMillis() - rollStart) / (float) SCROLL_MS, 0f, 1f);
-        // The eased offset runs from 0 to last * CARD_STEP, so when p reaches 1 the last reel card
-        // sits centred under the marker. With 40 cards that is 39 * 50 = 1950 px of travel over
-        // SCROLL_MS.
+        // The eased offset runs from 0 to last * CARD_STEP, so when p reaches 1 the winner card
+        // sits centred under the marker. With the winner at index 39 that is 39 * 50 = 1950 px of
+        // travel over SCROLL_MS.
         float offset = RcGui.easeOutCubic(p) * (last * CARD_STEP);
 
         if (phase == 1) {
