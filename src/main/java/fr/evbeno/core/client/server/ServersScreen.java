@@ -119,7 +119,8 @@ public final class ServersScreen extends Screen implements ClientNav.Step {
         }
 
         Ui.labelCentered(g, font,
-                Component.literal(Tr.t(hovered >= 0 ? "Clic pour rejoindre" : "Echap pour revenir")),
+                Component.literal(Tr.t(hovered >= 0 && openable(servers.get(hovered))
+                        ? "Clic pour rejoindre" : "Echap pour revenir")),
                 panelX + panelW / 2, panelY + panelH - FOOTER_H + 6, 0xFF6E6878);
 
         if (hovered >= 0) tooltip(g, servers.get(hovered), mouseX, mouseY);
