@@ -177,7 +177,7 @@ public final class SkinAdjustMode {
 
     /** The anchor(s) an arrow nudge or End touches, all of them while R has them all selected. */
     private static java.util.List<String> targets(Worn w, String anchor) {
-        return allAnchors ? w.entry().anchors() : java.util.List.of(anchor);
+        return allAnchors && !w.entry().anchors().isEmpty() ? w.entry().anchors() : java.util.List.of(anchor);
     }
 
     private static void nudge(Worn w, String anchor, double dx, double dy, double dz) {
