@@ -110,6 +110,13 @@ public final class SkinOffsets {
                 entry.add("anchors", anchors);
                 entries.add(e.getKey(), entry);
             }
+            for (var s : SCALES.entrySet()) {
+                if (OFFSETS.containsKey(s.getKey())) continue;
+                JsonObject entry = new JsonObject();
+                entry.addProperty("scale", round(s.getValue()));
+                entry.add("anchors", new JsonObject());
+                entries.add(s.getKey(), entry);
+            }
             root.add("entries", entries);
 
             try (Writer w = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
