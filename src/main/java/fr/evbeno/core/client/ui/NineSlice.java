@@ -61,14 +61,14 @@ public record NineSlice(ResourceLocation texture, int width, int height,
         BufferBuilder buf = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
         // corners (full border bands keep their 1:1 texel scale)
         part(buf, mat, x, y, l, t, 0, 0, l, t);
-        part(buf, mat, x + w - r, y, r, t, width - right, 0, r, t);
-        part(buf, mat, x, y + h - b, l, b, 0, height - bottom, l, b);
-        part(buf, mat, x + w - r, y + h - b, r, b, width - right, height - bottom, r, b);
+        part(buf, mat, x + w - r, y, r, t, width - r, 0, r, t);
+        part(buf, mat, x, y + h - b, l, b, 0, height - b, l, b);
+        part(buf, mat, x + w - r, y + h - b, r, b, width - r, height - b, r, b);
         // edges stretch along their free axis
         part(buf, mat, x + l, y, cw, t, left, 0, tcw, t);
-        part(buf, mat, x + l, y + h - b, cw, b, left, height - bottom, tcw, b);
+        part(buf, mat, x + l, y + h - b, cw, b, left, height - b, tcw, b);
         part(buf, mat, x, y + t, l, ch, 0, top, l, tch);
-        part(buf, mat, x + w - r, y + t, r, ch, width - right, top, r, tch);
+        part(buf, mat, x + w - r, y + t, r, ch, width - r, top, r, tch);
         // centre
         part(buf, mat, x + l, y + t, cw, ch, left, top, tcw, tch);
         // Each draw call uploads and renders its own batch immediately.
