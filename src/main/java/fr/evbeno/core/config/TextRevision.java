@@ -262,6 +262,7 @@ public final class TextRevision {
 		// Replacements chain in list order: "&6Contribution ServerGoal" becomes "&6Objectif de
 		// saison", then "&6Objectif" further down.
 		for (String[] p : PHRASES) s = s.replace(p[0], p[1]);
+		if (s.endsWith("Déjà débloque")) s = s.substring(0, s.length() - 1) + "é";
 		// Libellé exact traité à part : "marche" n'est pas dans la liste des mots.
 		if (s.equals("&aMarche")) return "&aMarché";
 		var out = new StringBuilder();
