@@ -27,7 +27,7 @@ public class WarpsConfigFile {
         c.warps.add(warp("&aHub", "minecraft:beacon", "warp hub", "&7Le hub central du serveur."));
         c.warps.add(warp("&bMarche", "minecraft:emerald", "warp marche", "&7La zone marchande."));
         c.warps.add(warp("&ePvP", "minecraft:diamond_sword", "warp pvp", "&7L'arene PvP."));
-        c.warps.add(warp("&dEvenement", "minecraft:fireworks", "warp event", "&7Le warp evenementiel."));
+        c.warps.add(warp("&dEvenement", "minecraft:firework_rocket", "warp event", "&7Le warp evenementiel."));
         return c;
     }
 
