@@ -93,8 +93,8 @@ public final class MarketStore {
 
     /** Recharge le journal depuis le disque. Rien n'est ecrit avant ce chargement. */
     public static synchronized void load() {
-        // After a failed read the map stays empty but loaded is still set, so the next save writes
-        // only what was added since.
+        // After a failed read the map stays empty and loaded stays false, so save never overwrites
+        // the file on disk.
         RECORDS.clear();
         Path path = file();
         if (Files.isRegularFile(path)) {
@@ -103,6 +103,8 @@ public final class MarketStore {
                 if (h != null && h.purchases != null) RECORDS.putAll(h.purchases);
             } catch (Exception e) {
                 EvbenoCore.LOGGER.error("[EvbenoCore] Lecture de market.json impossible : {}", e.toString());
+                loaded = false;
+                return;
             }
         }
         loaded = true;
