@@ -69,9 +69,11 @@ public final class ProgressionStore {
                 }
             } catch (Exception e) {
                 EvbenoCore.LOGGER.error("[EvbenoCore] Lecture de progression.json impossible : {}", e.toString());
+                loaded = false;
+                return;
             }
         }
-        // Set even after a read error, so the next save writes the in-memory map over the
+        // Not reached after a read error, so save never writes the in-memory map over the
         // unreadable file.
         loaded = true;
         dirty = false;
@@ -84,16 +86,17 @@ public final class ProgressionStore {
         try {
             Files.createDirectories(path.getParent());
             Holder h = new Holder();
+            dirty = false;
             for (Map.Entry<UUID, PlayerProgress> e : PLAYERS.entrySet()) {
                 h.players.put(e.getKey().toString(), e.getValue());
             }
-            // dirty is cleared only after a full write. Any failure leaves it true, so saveIfDirty
-            // tries again later.
+            // dirty is cleared before the snapshot, so changes made during the write set it again.
+            // Any failure sets it back to true, so saveIfDirty tries again later.
             try (Writer w = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
                 GSON.toJson(h, w);
             }
-            dirty = false;
         } catch (Exception e) {
+            dirty = true;
             EvbenoCore.LOGGER.error("[EvbenoCore] Ecriture de progression.json impossible : {}", e.toString());
         }
     }
