@@ -71,10 +71,12 @@ public final class TitleStore {
                 if (h != null && h.players != null) PLAYERS.putAll(h.players);
             } catch (Exception e) {
                 EvbenoCore.LOGGER.error("[EvbenoCore] Lecture de titles.json impossible : {}", e.toString());
+                loaded = false;
+                return;
             }
         }
-        // This is set even when the file is missing or unreadable. A later mutation then writes
-        // the in-memory state over the file.
+        // This is set when the file is missing or was read; after a read failure it stays false.
+        // A later mutation then writes the in-memory state over the file.
         loaded = true;
         EvbenoCore.LOGGER.info("[EvbenoCore] Titres : {} garde-robe(s) chargee(s).", PLAYERS.size());
     }
