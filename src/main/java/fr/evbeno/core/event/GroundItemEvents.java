@@ -87,6 +87,9 @@ public final class GroundItemEvents {
             return;
         }
         ItemEntity ie = event.getItemEntity();
+        if (ie.hasPickUpDelay() || ie.getTarget() != null && !ie.getTarget().equals(event.getPlayer().getUUID())) {
+            return; // delai de ramassage en cours ou pile destinee a un autre : vanilla refuse aussi le pickup
+        }
         ItemStack proto = ie.getItem();
         int max = proto.getMaxStackSize();
 

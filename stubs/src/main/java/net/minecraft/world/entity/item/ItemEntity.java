@@ -76,12 +76,21 @@ public class ItemEntity extends Entity {
         return custom != null ? custom : item.getHoverName();
     }
 
-    /** A player walks over the item: NeoForge's pickup event, then the inventory takes what fits. */
+    public boolean hasPickUpDelay() {
+        return pickupDelay > 0;
+    }
+
+    /**
+     * A player walks over the item: NeoForge's pickup event, fired whatever the pickup delay, then
+     * unless the event forces it, the delay and the target decide; the inventory takes what fits.
+     */
     public void playerTouch(net.minecraft.world.entity.player.Player player) {
-        if (level().isClientSide() || pickupDelay > 0 || isRemoved()) return;
+        if (level().isClientSide() || isRemoved()) return;
         var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Pre(player, this));
         if (event.canPickup() == net.neoforged.neoforge.common.util.TriState.FALSE) return;
+        if (event.canPickup() != net.neoforged.neoforge.common.util.TriState.TRUE
+                && (pickupDelay > 0 || target != null && !target.equals(player.getUUID()))) return;
         int before = item.getCount();
         player.getInventory().add(item);
         if (item.getCount() < before) player.take(this, before - item.getCount());
