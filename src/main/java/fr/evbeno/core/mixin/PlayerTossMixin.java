@@ -28,11 +28,16 @@ public abstract class PlayerTossMixin {
         // Binds the server player; any other Player instance never reaches the event.
         if (!((Object) this instanceof ServerPlayer player)) return;
         if (CoreEvents.TOSS.invoker().allow(player, stack)) return;
-        // Cancelling only happens when this call returns true; otherwise vanilla drops the stack
-        // as usual.
-        if (!player.getInventory().add(stack.copy())) return;
+        // Cancelling only happens when the whole stack fits; otherwise vanilla drops whatever
+        // did not fit.
+        ItemStack rest = stack.copy();
+        player.getInventory().add(rest);
         player.inventoryMenu.sendAllDataToRemote();
         player.containerMenu.sendAllDataToRemote();
+        if (!rest.isEmpty()) {
+            stack.setCount(rest.getCount());
+            return;
+        }
         // Setting the return value cancels the drop, so callers get a null ItemEntity.
         cir.setReturnValue(null);
     }
