@@ -32,11 +32,11 @@ public abstract class ServerPlayerTeleportMixin {
                                           Set<RelativeMovement> relative, float yRot, float xRot,
                                           CallbackInfoReturnable<Boolean> cir) {
         ServerPlayer self = (ServerPlayer) (Object) this;
-        // A flagged axis adds the argument to the current coordinate: at 100 with x of 5, tx is
-        // 105. Rotation flags are ignored because only the target position matters.
-        double tx = relative.contains(RelativeMovement.X) ? self.getX() + x : x;
-        double ty = relative.contains(RelativeMovement.Y) ? self.getY() + y : y;
-        double tz = relative.contains(RelativeMovement.Z) ? self.getZ() + z : z;
+        // The arguments are already absolute even for flagged axes, so they are the target.
+        // Rotation flags are ignored because only the target position matters.
+        double tx = x;
+        double ty = y;
+        double tz = z;
         // Recorded at HEAD, before vanilla moves the player, so the current position is still the
         // departure point.
         recraftcore$record(self, level, tx, ty, tz);

@@ -284,12 +284,9 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative,
                               float yRot, float xRot) {
-        double nx = relative.contains(RelativeMovement.X) ? getX() + x : x;
-        double ny = relative.contains(RelativeMovement.Y) ? getY() + y : y;
-        double nz = relative.contains(RelativeMovement.Z) ? getZ() + z : z;
-        float ny2 = relative.contains(RelativeMovement.Y_ROT) ? getYRot() + yRot : yRot;
-        float nx2 = relative.contains(RelativeMovement.X_ROT) ? getXRot() + xRot : xRot;
-        moveToLevel(level, nx, ny, nz, ny2, nx2);
+        // As in the game, the arguments are already absolute; the flags only shape the packet
+        // sent to the client, which the stand-in has none of.
+        moveToLevel(level, x, y, z, yRot, xRot);
         return true;
     }
 
