@@ -247,7 +247,7 @@ public final class AfkPointsService {
         if (v == Math.rint(v)) {
             return Long.toString((long) v);
         }
-        return String.format(Locale.ROOT, "%.2f", v).replaceAll("0+$", "");
+        return String.format(Locale.ROOT, "%.2f", v).replaceAll("\\.?0+$", "");
     }
 
     /** Nettoyage de déconnexion : le progrès et le crédit du jour sont
