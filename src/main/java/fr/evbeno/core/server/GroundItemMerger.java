@@ -341,9 +341,10 @@ public final class GroundItemMerger {
                     freed, level.dimension().location());
         }
 
-        // Cleared only after collection. Every surviving host is re-registered below, under its
-        // current cell.
-        HOSTS.clear(); // reconstruction du registre
+        // This level's entries are cleared only after collection. Every surviving host is
+        // re-registered below, under its current cell.
+        final String dimPrefix = level.dimension().location() + "|";
+        HOSTS.keySet().removeIf(k -> k.startsWith(dimPrefix)); // reconstruction du registre
 
         for (List<ItemEntity> list : byType.values()) {
             for (int i = 0; i < list.size(); i++) {
