@@ -125,7 +125,9 @@ public final class MarketService {
                 done.accept(false);
             } else {
                 MarketStore.setState(key, MarketStore.State.DEBITED, "");
-                deliver(server, MarketStore.get(key), player);
+                // Joueur parti entre-temps : l'achat reste DEBITED et sera livre a sa prochaine connexion.
+                ServerPlayer online = server.getPlayerList().getPlayer(uuid);
+                if (online != null) deliver(server, MarketStore.get(key), online);
                 reply.accept("&aAchat livre : &f" + p.label + " &7(-" + money(price) + " ReCoin, solde &b"
                         + money(r.number("balance")) + "&7).");
                 done.accept(true);
