@@ -132,7 +132,7 @@ public final class MondesWorlds {
         e.asServer = false;
 
         List<String> tips = new ArrayList<>();
-        tips.add(m.reset ? "&7Monde de ressources, a miner librement." : "&7Monde de construction, jamais remis a zero.");
+        tips.add("ressources".equals(groupe) ? "&7Monde de ressources, a miner librement." : "&7Monde de construction, jamais remis a zero.");
         if (m.largeur > 0) tips.add("&7Bordure : &f" + m.largeur + " &7blocs de large");
         if (m.reset) tips.add("&eRemis a neuf chaque jour a 5 h, n'y laisse rien.");
         // An unloaded dimension is reported first, ahead of exploration.
