@@ -132,7 +132,7 @@ public final class OnboardingService {
         // reevalue qu'une fois toutes les ~5 s (pas tous les ticks, et partage pour
         // tous les joueurs).
         int now = server.getTickCount();
-        if (now < nextPassTick) {
+        if (now < nextPassTick && nextPassTick - now <= PASS_TICKS) {
             return;
         }
         // The schedule is shared by all players, so a reminder or state-based step can lag by up
@@ -216,8 +216,8 @@ public final class OnboardingService {
         if (!done.add(id)) {
             return false;
         }
-        // This saves the filtered set, so ids of steps no longer listed are erased from storage
-        // here. That includes the tutorial step while the tutorial is disabled.
+        // This saves the filtered set, and save keeps stored ids of steps no longer listed.
+        // That includes the tutorial step while the tutorial is disabled.
         save(player, done);
 
         for (String command : step.rewardCommands) {
@@ -374,8 +374,13 @@ public final class OnboardingService {
     // ---- Persistance (persistent data du joueur) ----------------------------
 
     private static void save(ServerPlayer player, Set<String> done) {
+        Set<String> all = new HashSet<>(done);
+        ListTag stored = persisted(player).getList(KEY_DONE, Tag.TAG_STRING);
+        for (int i = 0; i < stored.size(); i++) {
+            all.add(stored.getString(i).toLowerCase(Locale.ROOT));
+        }
         ListTag list = new ListTag();
-        for (String id : done) {
+        for (String id : all) {
             list.add(StringTag.valueOf(id));
         }
         CompoundTag data = persisted(player);
