@@ -65,7 +65,7 @@ public final class ZoneService {
             return;
         }
         int now = server.getTickCount();
-        if (now < nextPassTick) {
+        if (now < nextPassTick && nextPassTick - now <= PASS_TICKS) {
             return;
         }
         // At most one pass per 5 ticks. For example, a pass at tick 100 makes 105 the next one.
