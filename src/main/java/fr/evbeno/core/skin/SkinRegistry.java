@@ -358,9 +358,9 @@ public final class SkinRegistry {
         String hex = raw.trim();
         if (hex.startsWith("#")) hex = hex.substring(1);
         try {
-            // Only the low 24 bits are kept. An eight-digit value above 7fffffff overflows int and
-            // falls back to white, and so does any non-hex text.
-            return Integer.parseInt(hex, 16) & 0xffffff;
+            // Only the low 24 bits are kept, so an eight-digit value loses its alpha byte. Any
+            // non-hex text falls back to white.
+            return (int) (Long.parseLong(hex, 16) & 0xffffff);
         } catch (NumberFormatException e) {
             return 0xffffff;
         }
