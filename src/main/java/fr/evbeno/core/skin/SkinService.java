@@ -291,6 +291,7 @@ public final class SkinService {
         SkinStore.saveIfDirty(); // persistance immédiate : le reset survit à un crash tardif
         SkinStore.get(p.getUUID());
         sendInventory(p); // rafraîchit la boutique si elle est ouverte
+        broadcast(p); // les cosmétiques retirés ne doivent plus se voir
         // The logged counts are the pre-wipe ones from the snapshot.
         EvbenoCore.LOGGER.warn("[EvbenoCore] Skins remis a zero pour {} ({}){}", p.getGameProfile().getName(), before.skins() + " skins, " + before.emotes() + " emotes, " + before.auras() + " auras", complet ? ", eclats et coffres compris" : "");
         return before;
