@@ -64,6 +64,7 @@ public final class SkinStore {
         Path old = legacyFile();
         if (!Files.isRegularFile(old)) return;
         int moved = 0;
+        boolean failed = false;
         try (Reader r = Files.newBufferedReader(old, StandardCharsets.UTF_8)) {
             Holder h = GSON.fromJson(r, Holder.class);
             if (h != null && h.players != null) {
@@ -78,6 +79,7 @@ public final class SkinStore {
                     // scratch rather than lost.
                     PlayerSkins p = e.getValue() != null ? e.getValue() : new PlayerSkins();
                     if (write(id, p)) moved++;
+                    else failed = true;
                 }
             }
         } catch (Exception e) {
@@ -86,8 +88,13 @@ public final class SkinStore {
             // per-player files are skipped then.
             return;
         }
+        if (failed) {
+            // The legacy file keeps its name, so the next load retries the entries not yet written.
+            EvbenoCore.LOGGER.warn("[EvbenoCore] Migration de skins.json incomplete, ancien fichier conserve.");
+            return;
+        }
         try {
-            // Renamed even when some entries were skipped or failed to write. moved counts only
+            // Renamed even when some entries were skipped. moved counts only
             // successful writes.
             Files.move(old, old.resolveSibling("skins.json.migre"));
         } catch (Exception e) {
@@ -203,7 +210,7 @@ public final class SkinStore {
             p.ownedEmotes.addAll(SEED_2_EMOTES);
         }
         // Un item équipé mais non possédé est déséquipé.
-        p.equipped.values().removeIf(skinId -> !p.owned.contains(skinId));
+        p.equipped.values().removeIf(skinId -> !p.owned.contains(skinId) && !p.ownedAuras.contains(skinId));
         p.seeded = true;           // compat sauvegarde
         p.seedVersion = SEED_VERSION;
         // saveIfDirty then writes every loaded record, not only this one, while holding the class
