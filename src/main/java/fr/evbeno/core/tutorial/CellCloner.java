@@ -9,6 +9,7 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
@@ -58,9 +59,9 @@ public final class CellCloner {
                         if (state.isAir()) {
                             continue;
                         }
-                        // Retrait puis repose du meme etat, avec mise a jour
-                        // des voisins et envoi aux clients.
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        // Retrait sans mise a jour des voisins, puis repose du meme
+                        // etat avec mise a jour des voisins et envoi aux clients.
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
                         level.setBlock(pos, state, 3);
                     }
                 }
