@@ -115,7 +115,7 @@ public final class CellScaffold {
         String la = "positioned ~" + AXE + " ~1 ~" + z + " ";
         return List.of(
             dans() + la + "unless entity " + SAUVAGE + " run spawnpokemon " + properties,
-            dans() + la + "run tag @e[type=cobblemon:pokemon,distance=..3,limit=1,sort=nearest] add " + ETIQUETTE,
+            dans() + la + "unless entity " + SAUVAGE + " run tag @e[type=cobblemon:pokemon,distance=..3,limit=1,sort=nearest] add " + ETIQUETTE,
             HALO
         );
     }
