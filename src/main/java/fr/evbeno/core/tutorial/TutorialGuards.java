@@ -55,7 +55,7 @@ public final class TutorialGuards {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        if (!ConfigManager.tutorial().enabled) {
+        if (!ConfigManager.tutorial().enabled && !ConfigManager.spawn().onFirstJoin) {
             return;
         }
         // Logging in again before the delay has passed replaces the scheduled tick.
@@ -112,13 +112,14 @@ public final class TutorialGuards {
 
     /** Reprise d'un parcours, sinon tuto de premiere session, sinon spawn d'accueil si prevu. */
     private static void enter(ServerPlayer player) {
+        boolean tuto = ConfigManager.tutorial().enabled;
         // An interrupted run takes precedence over the first-join checks.
-        if (TutorialService.resume(player)) {
+        if (tuto && TutorialService.resume(player)) {
             return;
         }
         // A player counts as new only if the play-time stat read 0 at login.
         boolean nouveau = FIRST_SESSION.remove(player.getUUID());
-        if (ConfigManager.tutorial().runOnFirstJoin && nouveau
+        if (tuto && ConfigManager.tutorial().runOnFirstJoin && nouveau
                 && !TutorialService.done(player)
                 && TutorialService.start(player, true)) {
             return;
