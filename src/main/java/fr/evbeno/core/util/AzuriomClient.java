@@ -142,7 +142,9 @@ public final class AzuriomClient {
         if (!ready()) {
             return CompletableFuture.failedFuture(new IllegalStateException("Marche non configure"));
         }
-        HttpRequest request = HttpRequest.newBuilder()
+        HttpRequest request;
+        try {
+            request = HttpRequest.newBuilder()
                 .uri(URI.create(siteUrl + "/api/market/" + route))
                 .timeout(REQUEST_TIMEOUT)
                 .header("Azuriom-Link-Token", siteKey)
@@ -150,6 +152,9 @@ public final class AzuriomClient {
                 .header("Accept", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8))
                 .build();
+        } catch (RuntimeException e) {
+            return CompletableFuture.failedFuture(e);
+        }
         // Any HTTP status completes normally with its code. Only transport errors and timeouts
         // fail the future.
         return client.sendAsync(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8))
