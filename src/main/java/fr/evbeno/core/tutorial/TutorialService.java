@@ -581,7 +581,7 @@ public final class TutorialService {
             return;
         }
         int now = server.getTickCount();
-        if (now < nextPassTick) {
+        if (now < nextPassTick && nextPassTick - now <= PASS_TICKS) {
             return;
         }
         // Passes run every PASS_TICKS ticks, twice a second at 20 ticks per second. The next pass
