@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import fr.evbeno.core.EvbenoCore;
+import fr.evbeno.core.util.DataFiles;
 
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +55,8 @@ public final class QuestGuideStore {
                 h = GSON.fromJson(r, Holder.class);
             } catch (Exception e) {
                 EvbenoCore.LOGGER.error("[EvbenoCore] Quetes : lecture de questguide.json impossible : {}", e.toString());
+                // Set aside, so the next save does not overwrite the stored choices.
+                DataFiles.preserveBroken(path);
             }
         }
         // A missing or unreadable file, or null fields in the JSON, fall back to empty
