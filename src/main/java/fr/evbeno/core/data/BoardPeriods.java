@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import fr.evbeno.core.EvbenoCore;
+import fr.evbeno.core.util.DataFiles;
 
 import java.io.Reader;
 import java.io.Writer;
@@ -121,8 +122,8 @@ public final class BoardPeriods {
     }
 
     /**
-     * Returns the cached state if one exists. A missing or unreadable file gives an empty state,
-     * and the next save replaces the file with it.
+     * Returns the cached state if one exists. A missing or unreadable file gives an empty state;
+     * an unreadable one is set aside first, so the next save does not replace it.
      */
     private static synchronized State load(MinecraftServer server) {
         if (state != null) return state;
@@ -136,6 +137,8 @@ public final class BoardPeriods {
                 }
             } catch (Exception e) {
                 EvbenoCore.LOGGER.error("[EvbenoCore] {} illisible : {}", FILE, e.toString());
+                // Set aside, so the next save does not overwrite the stored baselines.
+                DataFiles.preserveBroken(path);
             }
         }
         state = new State();
