@@ -1,16 +1,21 @@
 package fr.evbeno.core;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 import standin.HostFixture;
 
-/** S3: the stores under recraftcore-data are saved when the server stops. */
+/** S3: the stores under recraftcore-data are saved when the server stops, and an unreadable one is not written over. */
 class StopTest {
 
     @Test
@@ -23,5 +28,11 @@ class StopTest {
         assertTrue(Files.readString(data.resolve("progression.json")).contains(uuid));
         assertTrue(Files.isRegularFile(data.resolve("titles.json")));
         assertTrue(Files.isRegularFile(data.resolve("stats.json")));
+
+        // A next start that cannot read progression.json leaves it as it is at the next stop.
+        Files.writeString(data.resolve("progression.json"), "{\"players\": [");
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(host.server));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(host.server));
+        assertEquals("{\"players\": [", Files.readString(data.resolve("progression.json")));
     }
 }

@@ -11,6 +11,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -40,7 +43,7 @@ class MarketTest {
         }
         HostFixture.write("config/azlink/config.json",
                 "{\"siteUrl\": \"http://127.0.0.1:" + port + "\", \"siteKey\": \"cle\"}");
-        HostFixture.write("azuriom-site.json", "{\"accounts\": {\"Dev\": 100}}");
+        HostFixture.write("azuriom-site.json", "{\"accounts\": {\"Dev\": 100, \"Bob\": 100}}");
         HostFixture.write("config/recraftcore/market.json", CATALOGUE);
         // An interrupted purchase (still PENDING) and a debited one left to deliver.
         HostFixture.write("recraftcore-data/market.json", "{\"purchases\": {"
@@ -115,5 +118,18 @@ class MarketTest {
             HostFixture.write("config/recraftcore/market.json", CATALOGUE);
             ConfigManager.load();
         }
+    }
+
+    @Test
+    void purchaseAnsweredAfterTheBuyerLeftIsDeliveredAtHisNextLogin() {
+        ServerPlayer bob = HostFixture.host().login("Bob", 0);
+        HostFixture.acceptRules(bob);
+        HostFixture.run("as Bob /boutique acheter kit_mineur", "as Bob /boutique confirmer");
+        bob.connection.disconnect(Component.literal("Parti"));
+        for (int i = 0; i < 100 && !MarketStore.pending().isEmpty(); i++) HostFixture.run("wait 50");
+        MarketStore.Record bought = MarketStore.all().stream().filter(r -> r.player.equals("Bob")).findFirst().orElseThrow();
+        assertEquals(MarketStore.State.DEBITED, bought.state());
+        shown(HostFixture.run("login Bob"), "[chat] (Bob) [Boutique] Livre : Kit mineur");
+        assertEquals(MarketStore.State.DELIVERED, bought.state());
     }
 }

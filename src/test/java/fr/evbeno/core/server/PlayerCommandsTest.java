@@ -124,6 +124,11 @@ class PlayerCommandsTest {
         assertEquals(10.5, p.getX());
         assertEquals(70, p.getY());
         assertEquals(-3.5, p.getZ());
+        // With the tutorial off, a new player is placed in the hall at his first login.
+        ConfigManager.spawn().onFirstJoin = true;
+        ServerPlayer newcomer = HostFixture.host().login("Newcomer", 0);
+        out("tick 40");
+        assertEquals(10.5, newcomer.getX());
         ConfigManager.spawn().enabled = false;
         try {
             assertTrue(out("/spawn").contains("Le hall n'est pas configure"));

@@ -83,6 +83,9 @@ class WorldItemsTest {
         assertEquals(200, GroundItemMerger.total(pile));
         out("tick 20");
         assertEquals("×200", pile.getCustomName().getString());
+        // Within the toss's pickup delay, the pile stays on the ground.
+        out("pickup");
+        assertEquals(0, dev.getInventory().countItem(Items.PAPER));
 
         pile.setNoPickUpDelay();
         pile.playerTouch(dev);

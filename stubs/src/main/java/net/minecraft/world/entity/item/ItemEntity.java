@@ -49,6 +49,10 @@ public class ItemEntity extends Entity {
         return target;
     }
 
+    public void setPickUpDelay(int ticks) {
+        pickupDelay = ticks;
+    }
+
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
     }
