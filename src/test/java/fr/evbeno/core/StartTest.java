@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import standin.HostFixture;
 import standin.Loopback;
 
-/** S1 and S4: the mod loads on the host, on both sides. */
+/** The mod loads on the host, on both sides. */
 class StartTest {
 
     private static Path config(String file) {

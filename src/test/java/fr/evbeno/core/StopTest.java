@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostFixture;
 
-/** S3: the stores under recraftcore-data are saved when the server stops, and an unreadable one is not written over. */
+/** The stores under recraftcore-data are saved when the server stops, and an unreadable one is not written over. */
 class StopTest {
 
     @Test

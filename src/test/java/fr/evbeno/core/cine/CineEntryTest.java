@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S108: the first-join film waits for the rules; a film cut by a logout resumes at the next login. */
+/** The first-join film waits for the rules; a film cut by a logout resumes at the next login. */
 class CineEntryTest {
 
     @Test

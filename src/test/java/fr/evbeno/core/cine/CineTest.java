@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S105-S107 and S109-S113: the film from the admin commands, on the client and back. */
+/** The film from the admin commands, on the client and back. */
 class CineTest {
 
     private static ServerPlayer player;

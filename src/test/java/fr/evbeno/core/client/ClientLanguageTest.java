@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S126-S129, S131: the language screen, the client commands and the French item names. */
+/** The language screen, the client commands and the French item names. */
 class ClientLanguageTest {
 
     @BeforeEach

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** The client mixins (S149, S151, S152) and the film's refusals (S105 in combat, screens it holds back). */
+/** The client mixins and the film's refusals (in combat, screens it holds back). */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class ClientMixinsTest {
 
@@ -44,7 +44,7 @@ class ClientMixinsTest {
         HostFixture.host().player.teleportTo(HostFixture.host().server.getLevel(dimension), 0.5, 70, 0.5, 0f, 0f);
     }
 
-    /** S105: a player hit by another living entity is in combat, and the film is refused. */
+    /** A player hit by another living entity is in combat, and the film is refused. */
     @Test
     void a_playRefusedInCombat() {
         List<String> out = HostFixture.run("login Bob", "hurt 2 Bob", "console /recraftcore cine play Dev");
@@ -53,7 +53,7 @@ class ClientMixinsTest {
         assertFalse(mc().screen instanceof CineScreen);
     }
 
-    /** S149: a world switch shows the loading screen; during a film it can't replace the film's screen; just after, it is black. */
+    /** A world switch shows the loading screen; during a film it can't replace the film's screen; just after, it is black. */
     @Test
     void b_loadingScreenHeldBackThenBlack() throws Exception {
         HostFixture.run("tick 1");
@@ -77,7 +77,7 @@ class ClientMixinsTest {
         HostFixture.run("tick 1");
     }
 
-    /** S149: during a film the camera is on the film's orbit (13 blocks from its target), pulled in before a wall. */
+    /** During a film the camera is on the film's orbit (13 blocks from its target), pulled in before a wall. */
     @Test
     void c_cameraTakesFilmPoseWithWallPullIn() throws Exception {
         HostFixture.run("console /recraftcore cine scene accueil Dev", "tick 2");
@@ -95,7 +95,7 @@ class ClientMixinsTest {
         HostFixture.run("console /recraftcore cine stop Dev");
     }
 
-    /** S151: GuiClock's clock is drawn after the HUD, and skipped while "clock" is on the hide list. */
+    /** GuiClock's clock is drawn after the HUD, and skipped while "clock" is on the hide list. */
     @Test
     void d_clockSkippedWhileHidden() throws Exception {
         Thread.sleep(1600);
@@ -107,7 +107,7 @@ class ClientMixinsTest {
         Net.toClient(p, new HudS2C(List.of()));
     }
 
-    /** S152: with no player, Souls Weaponry's key handlers are skipped and the keys released; in game they send. */
+    /** With no player, Souls Weaponry's key handlers are skipped and the keys released; in game they send. */
     @Test
     void e_soulsKeysSkippedOutsideTheWorld() {
         KeyMapping parry = KeyMapping.byName("key.soulsweaponry.parry");

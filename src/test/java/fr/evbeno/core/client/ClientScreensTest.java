@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostFixture;
 
-/** S114-S117, S121, S122, S125: the mod's screens opened by the server and used with mouse, keys and text. */
+/** The mod's screens opened by the server and used with mouse, keys and text. */
 class ClientScreensTest {
 
     private static Host host;

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S118: the network's servers list, pinged, and the switch to a joinable one (it leaves this server). */
+/** The network's servers list, pinged, and the switch to a joinable one (it leaves this server). */
 class ServersScreenTest {
 
     @Test

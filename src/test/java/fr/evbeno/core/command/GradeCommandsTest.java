@@ -30,6 +30,7 @@ import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
@@ -37,8 +38,8 @@ import standin.Host;
 import standin.HostFixture;
 import standin.LuckPermsStandIn;
 
-/** S39-S51 and S148: grade commands and their services, with LuckPerms groups (Dev in "ancien", Bob in "lent"). */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+/** Grade commands and their services, with LuckPerms groups (Dev in "ancien", Bob in "lent"). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GradeCommandsTest {
 
     private static final String SEED = """
@@ -73,7 +74,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s39_sethomeSavesWithinLimitAndRefusesBadNamesAndTheLimit() {
+    @Order(2)
+    void sethomeSavesWithinLimitAndRefusesBadNamesAndTheLimit() {
         bob.moveTo(5, 64, 5);
         assertTrue(out("as Bob /sethome Base").contains("Home §fbase§a pose (1/1)"));
         GradeStore.Location home = GradeStore.get(bob.getUUID()).homes.get("base");
@@ -85,7 +87,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s40_homeWaitsTheWarmupThenTeleportsAndMovingCancels() {
+    @Order(4)
+    void homeWaitsTheWarmupThenTeleportsAndMovingCancels() {
         out("move 100 64 100", "/sethome maison", "move 0 64 0");
         assertTrue(out("/home maison").contains("dans §f1 s§7, ne bouge pas"));
         assertTrue(out("move 3 64 0", "tick").contains("Teleportation annulee, tu as bouge"));
@@ -96,14 +99,16 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s40_cooldownStillRunningRefusesTheNextTeleport() {
+    @Order(3)
+    void cooldownStillRunningRefusesTheNextTeleport() {
         bob.moveTo(50, 64, 50);
         out("as Bob /sethome base", "as Bob /home", "tick 20");
         assertTrue(out("as Bob /home").contains("(Bob) §7[Evbeno Core] §cTeleportation disponible dans §f1min"));
     }
 
     @Test
-    void s41_homesListsClickableHomesAndDelhomeDeletes() {
+    @Order(5)
+    void homesListsClickableHomesAndDelhomeDeletes() {
         out("move 1 64 1", "/sethome a");
         assertTrue(out("/homes").contains("§a[a]"));
         assertTrue(out("/delhome a").contains("Home §fa§7 supprime"));
@@ -111,7 +116,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s42_tpaSendsARequestWithButtonsThatExpires() throws InterruptedException {
+    @Order(6)
+    void tpaSendsARequestWithButtonsThatExpires() throws InterruptedException {
         String said = out("/tpa Bob");
         assertTrue(said.contains("(Bob) §7[Evbeno Core] §fDev§7 demande a venir a toi. [Accepter] [Refuser]"), said);
         ConfigManager.grades().tpaExpirySeconds = 0;
@@ -126,7 +132,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s43_tpacceptTeleportsAfterWarmupTpdenyAndTpacancelDrop() {
+    @Order(7)
+    void tpacceptTeleportsAfterWarmupTpdenyAndTpacancelDrop() {
         bob.moveTo(-40, 70, 8);
         out("move 0 64 0", "/tpa Bob", "as Bob /tpaccept", "tick 20");
         assertEquals(-40.0, dev.getX());
@@ -136,7 +143,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s44_backReturnsToTheDeathPointKeptThroughRespawn() {
+    @Order(8)
+    void backReturnsToTheDeathPointKeptThroughRespawn() {
         out("move 77 64 77", "hurt 40", "respawn");
         // The respawned player is a new entity.
         dev = host.player;
@@ -146,13 +154,15 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s148_aServiceTeleportStoresTheDeparturePointForBack() {
+    @Order(1)
+    void aServiceTeleportStoresTheDeparturePointForBack() {
         out("move 300 64 300", "/sethome loin", "move 12 64 12", "/home loin", "tick 20");
         assertEquals(12.0, GradeStore.get(dev.getUUID()).back.x);
     }
 
     @Test
-    void s45_rtpTeleportsToASafeSurfaceSpotThenItsCooldownRefuses() {
+    @Order(9)
+    void rtpTeleportsToASafeSurfaceSpotThenItsCooldownRefuses() {
         ConfigManager.grades().rtpRadius = 16;
         BlockPos spawn = host.server.overworld().getSharedSpawnPos();
         out("move 1000 64 1000", "/rtp", "tick 20");
@@ -161,7 +171,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s46_portableBlocksOpenTheirMenus() {
+    @Order(10)
+    void portableBlocksOpenTheirMenus() {
         assertTrue(out("/craft").contains("[screen] CraftingMenu"));
         assertTrue(out("/anvil").contains("[screen] AnvilMenu"));
         assertTrue(out("/ec").contains("[screen] ChestMenu container.enderchest"));
@@ -169,7 +180,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s47_hatWearsOneHeldItemHandsTheOldOneBackAndRefusesACursedHelmet() {
+    @Order(11)
+    void hatWearsOneHeldItemHandsTheOldOneBackAndRefusesACursedHelmet() {
         dev.getInventory().setItem(4, new ItemStack(Items.DIAMOND, 3));
         dev.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.PAPER));
         out("slot 5", "/hat");
@@ -186,7 +198,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s48_flyTogglesAndAGameModeChangeRemovesIt() {
+    @Order(12)
+    void flyTogglesAndAGameModeChangeRemovesIt() {
         assertTrue(out("/fly").contains("Vol active"));
         assertTrue(dev.getAbilities().mayfly);
         dev.setGameMode(GameType.ADVENTURE);
@@ -197,7 +210,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s49_kitGivesTheBestTierOnceThenKitsListsIt() {
+    @Order(13)
+    void kitGivesTheBestTierOnceThenKitsListsIt() {
         int before = dev.getInventory().countItem(APPLE);
         assertTrue(out("/kit").contains("Tu as recu ton §9Kit Ancien"));
         assertEquals(before + 8, dev.getInventory().countItem(APPLE));
@@ -206,7 +220,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s50_gradesApplyWritesTheGrantsToLuckPermsAndVoirShowsThem() throws Exception {
+    @Order(14)
+    void gradesApplyWritesTheGrantsToLuckPermsAndVoirShowsThem() throws Exception {
         int pushes = luckPerms.pushes;
         String said = out("console /recraftcore grades apply", "tick");
         assertTrue(said.contains("§aveteran §7: 0 permission(s), 4 meta(s)."), said);
@@ -218,7 +233,8 @@ class GradeCommandsTest {
     }
 
     @Test
-    void s51_damageCancelsTheWarmupAndAHitFromAnotherStartsTheCombatLock() {
+    @Order(15)
+    void damageCancelsTheWarmupAndAHitFromAnotherStartsTheCombatLock() {
         out("move 0 64 0", "/sethome maison2");
         assertTrue(out("/home maison2", "hurt 1").contains("Teleportation annulee, tu as pris des dégâts"));
         out("hurt 1 Bob");

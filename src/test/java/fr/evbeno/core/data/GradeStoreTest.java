@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.HostFixture;
 
-/** S52: grade data saved per world at server stop and loaded (with the warps) at server start; no LuckPerms here. */
+/** Grade data saved per world at server stop and loaded (with the warps) at server start; no LuckPerms here. */
 class GradeStoreTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S132–S134: hall NPCs placed by an operator, as the client sees and draws them. */
+/** Hall NPCs placed by an operator, as the client sees and draws them. */
 class NpcTest {
 
     private static ServerPlayer dev;
@@ -82,7 +82,7 @@ class NpcTest {
         assertNull(npc(mc.level.getAllEntities(), "garde"));
     }
 
-    /** S133: drawn as a player with its resource skin, slim from its config, or its Mojang skin's model; head turned within 12 blocks. */
+    /** Drawn as a player with its resource skin, slim from its config, or its Mojang skin's model; head turned within 12 blocks. */
     @Test
     void npcDrawnAsPlayerWithItsSkinTurnsItsHeadToTheNearPlayer() throws Exception {
         HostFixture.run("/recraftcore npc add alex Alex", "/recraftcore npc skin alex \"recraftcore:textures/npc/alex.png\"");
@@ -109,7 +109,7 @@ class NpcTest {
         assertTrue(mojang.contains("model slim") && mojang.contains("texture minecraft:skins/"), mojang);
     }
 
-    /** S134: a crate NPC drawn with its GeckoLib model and glow, grown when near, spinning; a panel with its plate text. */
+    /** A crate NPC drawn with its GeckoLib model and glow, grown when near, spinning; a panel with its plate text. */
     @Test
     void crateGrowsNearAndGlowsAndPanelCarriesItsLines() throws Exception {
         HostFixture.run("/recraftcore npc add caisse Caisse", "/recraftcore npc add panneau Panneau",

@@ -42,7 +42,7 @@ class MixinsTest {
         return () -> running == test;
     }
 
-    /** S146: the extra EvbenoCoreData tag survives the player's save at logout and load at login. */
+    /** The extra EvbenoCoreData tag survives the player's save at logout and load at login. */
     @Test
     void coreDataSurvivesSaveAndLoad() {
         var host = HostFixture.host();
@@ -55,7 +55,7 @@ class MixinsTest {
         assertFalse(host.player.saveWithoutId(new net.minecraft.nbt.CompoundTag()).contains(EntityData.NBT_KEY));
     }
 
-    /** S146: after a death the respawned player is a new entity that keeps only the persisted part of the data. */
+    /** After a death the respawned player is a new entity that keeps only the persisted part of the data. */
     @Test
     void persistedCoreDataFollowsTheRespawnedPlayer() {
         var host = HostFixture.host();
@@ -72,7 +72,7 @@ class MixinsTest {
         EntityData.of(after).remove(EntityData.PERSISTED_NBT_TAG);
     }
 
-    /** S147 and S160: a server explosion's block list reaches DETONATE, and a block taken off it stays. */
+    /** A server explosion's block list reaches DETONATE, and a block taken off it stays. */
     @Test
     void detonateListenersSeeAndTrimTheBlast() {
         ServerLevel level = HostFixture.host().server.overworld();
@@ -92,7 +92,7 @@ class MixinsTest {
         assertTrue(level.getBlockState(blown).isAir());
     }
 
-    /** S147 and S160: a vetoed toss puts the stack back in the inventory and spawns nothing; others drop. */
+    /** A vetoed toss puts the stack back in the inventory and spawns nothing; others drop. */
     @Test
     void vetoedTossReturnsTheItem() {
         ServerPlayer player = HostFixture.host().player;
@@ -110,7 +110,7 @@ class MixinsTest {
     }
 
     /**
-     * S160: listeners on COMMAND, SPAWN, PLACE, LIVING_DESTROY_BLOCK and PICKUP receive the game's
+     * Listeners on COMMAND, SPAWN, PLACE, LIVING_DESTROY_BLOCK and PICKUP receive the game's
      * actions started from the console, and a denied (or handled) one does not happen.
      */
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S20–S24, S26–S30, S32, S35: the /recraftcore admin commands typed by an operator. */
+/** The /recraftcore admin commands typed by an operator. */
 class AdminCommandsTest {
 
     private static ServerPlayer dev;

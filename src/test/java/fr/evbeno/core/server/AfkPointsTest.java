@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S53, S54, S55, S58, S59, S78, S89 (WORLDS), S119 (/worlds), S124, S154 with an operator (level 4). */
+/** AFK points, zones, arrows, the HUD hide list and the worlds screen (/worlds), with an operator (level 4). */
 class AfkPointsTest {
 
     private static Path config;
@@ -99,7 +99,7 @@ class AfkPointsTest {
         out("/recraftcore afkzone remove champ");
     }
 
-    /** S54: two accounts from one (non-local) address: only one of them earns at a time. */
+    /** Two accounts from one (non-local) address: only one of them earns at a time. */
     @Test
     void oneAccountPerAddressEarns() {
         out("login Ann 0 203.0.113.7", "login Ben 0 203.0.113.7", "/recraftcore afkzone set porte 200 60 200 209 62 209");

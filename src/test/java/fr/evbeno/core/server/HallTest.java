@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S31, S33, S34, S36, S60–S64: hall holograms, boards, NPCs and action zones, placed by an operator. */
+/** Hall holograms, boards, NPCs and action zones, placed by an operator. */
 class HallTest {
 
     private static ServerPlayer dev;

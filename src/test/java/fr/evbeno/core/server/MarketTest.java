@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S13, S14, S15, S25, S74: the ReCoin market against the Azuriom site stand-in. */
+/** The ReCoin market against the Azuriom site stand-in. */
 class MarketTest {
 
     private static final String DEV = "380df991-f603-344c-a090-369bad2a924a";

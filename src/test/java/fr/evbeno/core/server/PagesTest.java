@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import standin.HostFixture;
 import standin.Loopback;
 
-/** S79-S88: the pages the menu asks for, built on the server and received by the client. */
+/** The pages the menu asks for, built on the server and received by the client. */
 class PagesTest {
 
     private static ServerPlayer player;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import standin.HostFixture;
 import standin.Loopback;
 
-/** S7-S12, S16, S18, S19: the player commands, typed by a player who accepted the rules. */
+/** The player commands, typed by a player who accepted the rules. */
 class PlayerCommandsTest {
 
     @BeforeAll

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.HostFixture;
 import standin.Out;
 
-/** S2, S65–S68, S73: what happens to a player from the login on, in the order a new player lives it. */
+/** What happens to a player from the login on, in the order a new player lives it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PlayerEventsTest {
 

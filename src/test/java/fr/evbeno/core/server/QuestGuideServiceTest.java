@@ -17,11 +17,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** S138 and S139: the quest guide's server side over the stand-in FTB Quests book. */
+/** The quest guide's server side over the stand-in FTB Quests book. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QuestGuideServiceTest {
 
     @BeforeAll
@@ -44,7 +48,8 @@ class QuestGuideServiceTest {
     }
 
     @Test
-    void s138_choiceIsStoredAndResent() throws Exception {
+    @Order(2)
+    void choiceIsStoredAndResent() throws Exception {
         assertTrue(QuestGuideClient.offeredByServer());
         List<String> shown = send(new QuestGuideChoiceC2S("cobblemon", "trainers_1"));
         assertTrue(shown.stream().anyMatch(l -> l.startsWith("[packet] recraftcore:quest_guide")), shown.toString());
@@ -59,7 +64,8 @@ class QuestGuideServiceTest {
     }
 
     @Test
-    void s139_trackedQuestRewardsClaimedUnlessManual() throws Exception {
+    @Order(1)
+    void trackedQuestRewardsClaimedUnlessManual() throws Exception {
         HostFixture.run("quest complete 1000000000000011", "tick");
         assertEquals(3, count("minecraft:bread"));
 

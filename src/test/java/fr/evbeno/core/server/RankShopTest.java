@@ -16,7 +16,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** S56, S57, S89 (RANK_TIERS) and /afk's warm-up (S55) for a player without operator rights. */
+/** The rank shop (its RANK_TIERS page) and /afk's warm-up for a player without operator rights. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RankShopTest {
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S102 and S156: the worn title set again at login, and variables other systems provide. */
+/** The worn title set again at login, and variables other systems provide. */
 class ServerHooksTest {
 
     @BeforeAll

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S17 and S159: /tuto and its sub-commands for a player without op, and the tutorial and first-steps API. */
+/** /tuto and its sub-commands for a player without op, and the tutorial and first-steps API. */
 class TutorialCommandsTest {
 
     private static ServerPlayer player;

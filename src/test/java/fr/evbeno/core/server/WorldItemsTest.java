@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S69, S70, S71, S72: mob stacks, merged ground piles and the container guard, as the game drives them. */
+/** Mob stacks, merged ground piles and the container guard, as the game drives them. */
 class WorldItemsTest {
 
     private static ServerPlayer dev;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S6: the client leaving drops what it kept of the server. */
+/** The client leaving drops what it kept of the server. */
 class ClientLeaveTest {
 
     @Test

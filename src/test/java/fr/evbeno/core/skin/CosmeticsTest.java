@@ -50,7 +50,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.HostFixture;
 import standin.Out;
 
-/** Skins, cosmetics, rebox (its scene drawn), emotes and titles (S5, S90–S101, S103, S104, S157, S158) on one host. */
+/** Skins, cosmetics, rebox (its scene drawn), emotes and titles on one host. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CosmeticsTest {
 
@@ -148,7 +148,7 @@ class CosmeticsTest {
             particles = particles || HostFixture.out("world").contains("\n    minecraft:");
             ReboxScene scene = ReboxScene.active();
             if (stage == null && scene != null && scene.cardsVisible()) {
-                // S96: the level-stage listener draws the altar, then the card reel under its pointer.
+                // The level-stage listener draws the altar, then the card reel under its pointer.
                 stage = HostFixture.world("stage after_entities");
                 String drawn = stage;
                 assertTrue(drawn.contains("geo recraftcore:geo/rebox/reboxskin_") && drawn.contains("\"▼\"")
@@ -177,7 +177,7 @@ class CosmeticsTest {
         HostFixture.run("esc", "esc");
         Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
         HostFixture.run("key key.recraftcore.emotes");
-        // In the wheel: Modifier, the lower-left wedge (5), the emote, then Terminer plays nothing (S99).
+        // In the wheel: Modifier, the lower-left wedge (5), the emote, then Terminer plays nothing.
         HostFixture.click("Modifier");
         HostFixture.run("click 162 200");
         HostFixture.click("  Saluer");
@@ -190,7 +190,7 @@ class CosmeticsTest {
         assertEquals(1, count(out, "[packet] recraftcore:emote_sync"));
         assertTrue(ClientEmotes.isPlaying(uuid()));
         assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
-        // Walking a step stops it (S98).
+        // Walking a step stops it.
         shown(HostFixture.run("move 2.5 0 0.5"), "[packet] recraftcore:emote_sync");
         assertFalse(ClientEmotes.isPlaying(uuid()));
     }
@@ -276,7 +276,7 @@ class CosmeticsTest {
         HostFixture.run("press 259");
     }
 
-    /** S91: who comes into a player's view, by logging in nearby or walking up, gets its worn look. */
+    /** Who comes into a player's view, by logging in nearby or walking up, gets its worn look. */
     @Test
     @Order(12)
     void aPlayerComingIntoViewReceivesTheWornLook() {

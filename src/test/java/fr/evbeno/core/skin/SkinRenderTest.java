@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** The local player drawn with its cosmetics, particles and emote (S135–S137), seen in third person; another player in view with his. */
+/** The local player drawn with its cosmetics, particles and emote, seen in third person; another player in view with his. */
 class SkinRenderTest {
 
     @BeforeAll
@@ -39,7 +39,7 @@ class SkinRenderTest {
         HostFixture.sendAs(player, new EquipSkinC2S(slot, id));
     }
 
-    /** S135: a worn piece is drawn on its limb with its glow pass and its membrane; the membrane ignores the strip frame. */
+    /** A worn piece is drawn on its limb with its glow pass and its membrane; the membrane ignores the strip frame. */
     @Test
     void wornCosmeticDrawsModelGlowAndMembrane() {
         wear(HostFixture.host().player, "body", "frost_cape");
@@ -63,7 +63,7 @@ class SkinRenderTest {
         assertEquals(List.of(0.5f, 0f, 0f, 0.5f, 0.5f, 0f, 0f, 0.5f), v);
     }
 
-    /** S135, S136: another player in view is drawn with his worn piece and his aura's particles; out of view, not at all. */
+    /** Another player in view is drawn with his worn piece and his aura's particles; out of view, not at all. */
     @Test
     void anotherPlayerInViewIsDrawnWithHisLooks() {
         // Dev's own aura off, so the particles left are Bob's.
@@ -84,7 +84,7 @@ class SkinRenderTest {
         assertFalse(String.join("\n", HostFixture.run("world")).contains("  Bob "));
     }
 
-    /** S136: a worn aura's emitters keep particles of the registered skin particle types alive around the player. */
+    /** A worn aura's emitters keep particles of the registered skin particle types alive around the player. */
     @Test
     void wornAuraEmitsSkinParticles() {
         Net.toServer(new EquipSkinC2S("aura", "frost_energy"));
@@ -97,7 +97,7 @@ class SkinRenderTest {
         assertTrue(me.distanceToSqr(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2])) < 4, mote);
     }
 
-    /** S137: an emote's keyframes pose the player model's arms. */
+    /** An emote's keyframes pose the player model's arms. */
     @Test
     void emotePosesThePlayerModel() throws InterruptedException {
         ClientEmotes.request("wave");

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** S37, S38, S75–S77: the tutorial, from the first login through its run, guards and admin commands. */
+/** The tutorial, from the first login through its run, guards and admin commands. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TutorialTest {
 

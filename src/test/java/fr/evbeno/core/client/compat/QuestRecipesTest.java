@@ -18,7 +18,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** S144: a quest item with a recipe opens it in JEI (S145, EMI without JEI: QuestRecipesWithoutJeiTest). */
+/** A quest item with a recipe opens it in JEI (EMI without JEI: QuestRecipesWithoutJeiTest). */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class QuestRecipesTest {
 

@@ -9,7 +9,7 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** S145: started without JEI (-Dmods), a quest item's recipe opens in EMI. */
+/** Started without JEI (-Dmods), a quest item's recipe opens in EMI. */
 class QuestRecipesWithoutJeiTest {
 
     @BeforeAll

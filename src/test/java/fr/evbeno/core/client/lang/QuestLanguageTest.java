@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.HostFixture;
 
-/** S130 and S153: the quest book's language, and French quest text through QuestTextFrench. */
+/** The quest book's language, and French quest text through QuestTextFrench. */
 class QuestLanguageTest {
 
     @BeforeAll
@@ -38,7 +38,7 @@ class QuestLanguageTest {
         assertTrue(HostFixture.run("/questlang en", "/questlang").contains("[chat] [Langue] Livre de quetes : en_us"));
     }
 
-    /** S153: FTB Quests parses a quest's raw title through TextUtils, which gives the French text with French quests on. */
+    /** FTB Quests parses a quest's raw title through TextUtils, which gives the French text with French quests on. */
     @Test
     void s153_questTitleParsedInFrench() {
         Quest quest = (Quest) ClientQuestFile.INSTANCE.getBase(0x1000000000000011L);

@@ -16,13 +16,14 @@ import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
-/** S120, S122 (key Y), S123, S140–S142: the quest guide on the client (HUD, screen, notices), in name order. */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+/** The quest guide on the client (HUD, screen, notices), in order. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QuestGuideClientTest {
 
     private static List<String> shown;
@@ -34,14 +35,16 @@ class QuestGuideClientTest {
     }
 
     @Test
-    void s140_clientTickReadsSectionsAndHintsOnce() {
+    @Order(3)
+    void clientTickReadsSectionsAndHintsOnce() {
         assertEquals(3, QuestGuideClient.sections().size());
         shown(shown, "[chat] [Quêtes] Appuie sur Y (ou /quetes)");
         assertFalse(has(HostFixture.run("tick 20"), "Appuie sur"));
     }
 
     @Test
-    void s120_hudShowsPinnedTrackUnlessHidden() {
+    @Order(1)
+    void hudShowsPinnedTrackUnlessHidden() {
         List<String> hud = HostFixture.run("hud");
         for (String part : List.of("Starter (", "Cocher dans le livre", "Récompense : 2x", "[Y] détail et recette")) shown(hud, part);
         Minecraft.getInstance().options.hideGui = true;
@@ -50,7 +53,8 @@ class QuestGuideClientTest {
     }
 
     @Test
-    void s123_quetesCommandsOpenHideAndMove() throws Exception {
+    @Order(2)
+    void quetesCommandsOpenHideAndMove() throws Exception {
         HostFixture.run("/quetes position haut");
         assertEquals("haut", ClientLangPrefs.questGuideAnchor());
         HostFixture.run("hud");
@@ -67,7 +71,8 @@ class QuestGuideClientTest {
     }
 
     @Test
-    void s141_screenChoosesAnotherChapterOfTheTrack() {
+    @Order(4)
+    void screenChoosesAnotherChapterOfTheTrack() {
         HostFixture.run("/quetes");
         shown(HostFixture.run("screen"), "Choisis ton Pokémon de départ");
         HostFixture.click("Lignée…");
@@ -88,7 +93,8 @@ class QuestGuideClientTest {
     }
 
     @Test
-    void s142_completionsAreAnnounced() {
+    @Order(5)
+    void completionsAreAnnounced() {
         QuestGuideClient.pin("nouveau_depart");
         HostFixture.run("quest complete 1000000000000011", "tick 10");
         List<String> out = HostFixture.run("quest complete 1000000000000121", "tick 10");
