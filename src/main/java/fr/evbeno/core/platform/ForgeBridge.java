@@ -17,10 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
@@ -83,38 +80,32 @@ public final class ForgeBridge {
 
         // Player connection
         bus.addListener((PlayerEvent.PlayerLoggedInEvent e) -> {
-            Player p = e.getEntity();
             // Players whose connection is null are skipped, so JOIN listeners never get a null
             // handler. The sender argument is always null here.
-            if (p instanceof ServerPlayer sp && sp.connection != null)
+            if (e.getEntity() instanceof ServerPlayer sp && sp.connection != null)
                 ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(sp.connection, null, sp.server);
         });
         bus.addListener((PlayerEvent.PlayerLoggedOutEvent e) -> {
-            Player p = e.getEntity();
             // The same null check as on login, so DISCONNECT never gets a null handler.
-            if (p instanceof ServerPlayer sp && sp.connection != null)
+            if (e.getEntity() instanceof ServerPlayer sp && sp.connection != null)
                 ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(sp.connection, sp.server);
         });
         bus.addListener((PlayerEvent.Clone e) -> {
-            Player orig = e.getOriginal();
             // Both the original and the new entity must be ServerPlayer. A death clone becomes
             // alive false.
-            if (orig instanceof ServerPlayer old) {
-                Player nep = e.getEntity();
-                if (nep instanceof ServerPlayer player)
+            if (e.getOriginal() instanceof ServerPlayer old) {
+                if (e.getEntity() instanceof ServerPlayer player)
                     ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(old, player, !e.isWasDeath());
             }
         });
         bus.addListener((PlayerEvent.PlayerRespawnEvent e) -> {
-            Player p = e.getEntity();
             // One instance is passed as both old and new player. The end-conquered flag fills the
             // alive parameter.
-            if (p instanceof ServerPlayer sp)
+            if (e.getEntity() instanceof ServerPlayer sp)
                 ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(sp, sp, e.isEndConquered());
         });
         bus.addListener((PlayerEvent.PlayerChangedDimensionEvent e) -> {
-            Player p = e.getEntity();
-            if (p instanceof ServerPlayer sp) {
+            if (e.getEntity() instanceof ServerPlayer sp) {
                 ServerLevel from = sp.server.getLevel(e.getFrom());
                 ServerLevel to = sp.server.getLevel(e.getTo());
                 ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(sp, from, to);
@@ -138,10 +129,9 @@ public final class ForgeBridge {
 
         // Block break
         bus.addListener((BlockEvent.BreakEvent e) -> {
-            LevelAccessor levelAccessor = e.getLevel();
             // Only breaks in a ServerLevel are forwarded. Other level accessors never reach
             // BEFORE.
-            if (levelAccessor instanceof ServerLevel level) {
+            if (e.getLevel() instanceof ServerLevel level) {
                 BlockEntity be = level.getBlockEntity(e.getPos());
                 if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(
                         level, e.getPlayer(), e.getPos(), e.getState(), be))
@@ -201,9 +191,8 @@ public final class ForgeBridge {
                 e.setCanceled(true);
         });
         bus.addListener((EntityJoinLevelEvent e) -> {
-            Level level = e.getLevel();
             // Joins to non-server levels are ignored.
-            if (level instanceof ServerLevel serverLevel)
+            if (e.getLevel() instanceof ServerLevel serverLevel)
                 ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(e.getEntity(), serverLevel);
         });
     }
