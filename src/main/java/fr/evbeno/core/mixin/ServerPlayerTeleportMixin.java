@@ -31,15 +31,11 @@ public abstract class ServerPlayerTeleportMixin {
     private void recraftcore$backRelative(ServerLevel level, double x, double y, double z,
                                           Set<RelativeMovement> relative, float yRot, float xRot,
                                           CallbackInfoReturnable<Boolean> cir) {
-        ServerPlayer self = (ServerPlayer) (Object) this;
         // The arguments are already absolute even for flagged axes, so they are the target.
         // Rotation flags are ignored because only the target position matters.
-        double tx = x;
-        double ty = y;
-        double tz = z;
         // Recorded at HEAD, before vanilla moves the player, so the current position is still the
         // departure point.
-        recraftcore$record(self, level, tx, ty, tz);
+        recraftcore$record((ServerPlayer) (Object) this, level, x, y, z);
     }
 
     /** Absolute teleport: the arguments already are the target. */
