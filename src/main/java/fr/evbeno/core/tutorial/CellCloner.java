@@ -22,8 +22,8 @@ import net.minecraft.world.phys.AABB;
  */
 public final class CellCloner {
 
-    /** Drapeaux de placement des structures : 2 = envoi aux clients. */
-    private static final int FLAGS = 2;
+    /** Drapeaux de placement des structures : envoi aux clients. */
+    private static final int FLAGS = Block.UPDATE_CLIENTS;
 
     private CellCloner() {
     }
@@ -31,8 +31,8 @@ public final class CellCloner {
     /** Copie la salle maitre sur la salle demandee, par copie de structure. */
     public static void cloneCell(ServerLevel level, int target) {
         TutorialConfigFile cfg = ConfigManager.tutorial();
-        // Cell 0 is the source. The size comes from the config and is shared by all cells.
-        copy(level, CellPool.origin(0), CellPool.origin(target), new Vec3i(cfg.sizeX, cfg.sizeY, cfg.sizeZ));
+        // The master cell is the source. The size comes from the config and is shared by all cells.
+        copy(level, CellPool.origin(CellPool.MASTER), CellPool.origin(target), new Vec3i(cfg.sizeX, cfg.sizeY, cfg.sizeZ));
         reseed(level, target);
     }
 
@@ -62,7 +62,7 @@ public final class CellCloner {
                         // Retrait sans mise a jour des voisins, puis repose du meme
                         // etat avec mise a jour des voisins et envoi aux clients.
                         level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
-                        level.setBlock(pos, state, 3);
+                        level.setBlock(pos, state, Block.UPDATE_ALL);
                     }
                 }
             }
@@ -85,8 +85,6 @@ public final class CellCloner {
      */
     public static void reset(ServerLevel level, int cell) {
         TutorialConfigFile cfg = ConfigManager.tutorial();
-        BlockPos master = CellPool.origin(0);
-        BlockPos target = CellPool.origin(cell);
         for (TutorialConfigFile.Box box : cfg.resetVolumes) {
             // Each volume is copied from the master cell independently, in list order.
             restore(level, cell, box);
@@ -103,7 +101,7 @@ public final class CellCloner {
      * exprime en coordonnees relatives au coin de salle.
      */
     public static void restore(ServerLevel level, int cell, TutorialConfigFile.Box box) {
-        BlockPos master = CellPool.origin(0);
+        BlockPos master = CellPool.origin(CellPool.MASTER);
         BlockPos target = CellPool.origin(cell);
         BlockPos from = master.offset(Math.min(box.x1, box.x2), Math.min(box.y1, box.y2), Math.min(box.z1, box.z2));
         BlockPos to = target.offset(Math.min(box.x1, box.x2), Math.min(box.y1, box.y2), Math.min(box.z1, box.z2));

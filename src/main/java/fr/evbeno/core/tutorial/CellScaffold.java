@@ -143,8 +143,8 @@ public final class CellScaffold {
     /** Construit la salle et ecrit la configuration ; le rapport dit ce qui a ete fait. */
     public static int build(ServerLevel level, List<String> rapport, boolean forcerEtapes) {
         TutorialConfigFile cfg = ConfigManager.tutorial();
-        // The room is always built in cell 0.
-        BlockPos o = CellPool.origin(0);
+        // The room is always built in the master cell.
+        BlockPos o = CellPool.origin(CellPool.MASTER);
         // Chunks must be loaded before the block reads below, which compare against what is
         // already there.
         load(level, o);
@@ -558,16 +558,16 @@ public final class CellScaffold {
     }
 
     /** Leve le temoin si le bras a la colonne x tient l'item donne. */
-    private static String tient(int x, String articulation) {
+    private static String tient(int x, String item) {
         return dans() + "if data block ~" + x + " ~" + DEPLOYEUR_Y + " ~" + DEPLOYEUR_Z
-            + " {HeldItem:{id:\"" + articulation + "\"}}" + TEMOIN;
+            + " {HeldItem:{id:\"" + item + "\"}}" + TEMOIN;
     }
 
     /** L'un OU l'autre : le couvercle peut se poser de chaque cote. */
-    private static String tientNimporte(String articulation) {
+    private static String tientNimporte(String item) {
         // Two commands joined by a newline. Each one alone can lift the flag, so the lid may go on
         // either arm.
-        return tient(DEPLOYEUR_A_X, articulation) + "\n" + tient(DEPLOYEUR_B_X, articulation);
+        return tient(DEPLOYEUR_A_X, item) + "\n" + tient(DEPLOYEUR_B_X, item);
     }
 
     private static TutorialConfigFile.Step step(
