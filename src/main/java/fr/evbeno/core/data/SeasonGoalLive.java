@@ -18,6 +18,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -61,8 +62,8 @@ public final class SeasonGoalLive {
             available = true;
             ordersDone = data.getInt("CompletedOrders");
             long bucket = data.getLong(cfg.liveBucketKey);
-            // 10 is the compound tag type. A list of any other type reads as empty.
-            ListTag contributions = data.getList(cfg.liveListKey, 10);
+            // A list of any other type reads as empty.
+            ListTag contributions = data.getList(cfg.liveListKey, Tag.TAG_COMPOUND);
             long sum = 0L;
             List<Long> all = new ArrayList<>();
             for (int i = 0; i < contributions.size(); i++) {

@@ -3,6 +3,7 @@ package fr.evbeno.core.mixin;
 import fr.evbeno.core.platform.EntityData;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -45,8 +46,7 @@ public abstract class EntityPersistentDataMixin implements EntityData.Holder {
      */
     @Inject(method = "load", at = @At("HEAD"))
     private void recraftcore$load(CompoundTag tag, CallbackInfo ci) {
-        // 10 is the compound tag type
-        if (tag.contains("EvbenoCoreData", 10)) {
+        if (tag.contains("EvbenoCoreData", Tag.TAG_COMPOUND)) {
             recraftcore$data = tag.getCompound("EvbenoCoreData").copy();
         }
     }
