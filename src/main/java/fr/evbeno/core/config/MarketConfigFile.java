@@ -69,10 +69,9 @@ public class MarketConfigFile {
         public double effectivePrice() {
             // Clamps the discount so 150 behaves as 100 (free) and -10 behaves as 0.
             double pct = Math.max(0, Math.min(100, discountPercent));
-            double base = price;
             // For example, price 19.99 with a 15 discount gives 16.9915. Times 100 that is
             // 1699.15, which rounds to 1699, so the result is 16.99.
-            return Math.round(base * (1 - pct / 100.0) * 100) / 100.0;
+            return Math.round(price * (1 - pct / 100.0) * 100) / 100.0;
         }
     }
 
