@@ -14,6 +14,7 @@ import fr.evbeno.core.data.ProgressionStore;
 import fr.evbeno.core.menu.ActionType;
 import fr.evbeno.core.network.Net;
 import fr.evbeno.core.network.OpenScreenS2C;
+import fr.evbeno.core.network.RankTiersS2C;
 import fr.evbeno.core.server.AfkPointsService;
 import fr.evbeno.core.server.Perms;
 import fr.evbeno.core.server.RankShopService;
@@ -174,17 +175,13 @@ public final class AfkCommands {
             MutableComponent line = Component.literal("§8 • ")
                     .append(Component.literal(color(t.name)))
                     .append(Component.literal("§7  " + t.price + " points  "));
-            // State 1 (buyable) and any unlisted code fall through to the buy button.
+            // BUYABLE and any unlisted code fall through to the buy button.
             switch (RankShopService.state(player, pr, i)) {
-                // owned
-                case 0 -> line.append(Component.literal("§aobtenu"));
-                // not enough points
-                case 2 -> line.append(Component.literal(
+                case RankTiersS2C.OWNED -> line.append(Component.literal("§aobtenu"));
+                case RankTiersS2C.POOR -> line.append(Component.literal(
                         "§cil manque " + (t.price - pr.wholePoints()) + " points"));
-                // needs the previous tier first
-                case 3 -> line.append(Component.literal("§8apres " + color(cfg.tiers.get(i - 1).name)));
-                // not for sale
-                case 4 -> line.append(Component.literal("§8pas en vente"));
+                case RankTiersS2C.LOCKED -> line.append(Component.literal("§8apres " + color(cfg.tiers.get(i - 1).name)));
+                case RankTiersS2C.NOT_ON_SALE -> line.append(Component.literal("§8pas en vente"));
                 default -> line.append(button("§a§l[Acheter]", "/rangs acheter " + t.id));
             }
             // Hover text is optional; the configured lines are joined with newlines into one

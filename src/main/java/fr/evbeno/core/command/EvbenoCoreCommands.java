@@ -174,7 +174,7 @@ public final class EvbenoCoreCommands {
                         })
                         .executes(c -> shopAsk(c.getSource().getPlayerOrException(),
                                 StringArgumentType.getString(c, "produit"), 1))
-                        .then(Commands.argument("quantite", IntegerArgumentType.integer(1, 100))
+                        .then(Commands.argument("quantite", IntegerArgumentType.integer(1, MarketConfigFile.Product.PLAFOND_COMMUN))
                                 .executes(c -> shopAsk(c.getSource().getPlayerOrException(),
                                         StringArgumentType.getString(c, "produit"),
                                         IntegerArgumentType.getInteger(c, "quantite"))))))
@@ -1127,7 +1127,7 @@ public final class EvbenoCoreCommands {
             // Une liste de compounds : on en decrit la premiere entree pour
             // livrer a la commande les cles listKey / idKey / nameKey / valueKey.
             if (tag instanceof net.minecraft.nbt.ListTag list
-                    && !list.isEmpty() && list.getElementType() == 10) {
+                    && !list.isEmpty() && list.getElementType() == Tag.TAG_COMPOUND) {
                 src.sendSuccess(() -> Component.literal("§8- §f" + key + " §7liste de "
                         + list.size() + " entree(s) §8(listKey)"), false);
                 // Only the first entry is described. Later entries may carry keys the first one

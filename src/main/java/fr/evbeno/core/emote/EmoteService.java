@@ -95,7 +95,7 @@ public final class EmoteService {
     /** Assigne une emote (possedee) a une case, ou vide (emoteId "" ou null). */
     public static void assign(ServerPlayer player, int slot, String emoteId) {
         // The wheel has 8 slots (0 to 7). An out-of-range slot is ignored silently.
-        if (slot < 0 || slot >= 8) return;
+        if (slot < 0 || slot >= PlayerSkins.WHEEL_SLOTS) return;
         String id = emoteId == null ? "" : emoteId;
         if (!id.isEmpty() && !owns(player, id)) {
             notice(player, "&cTu ne possedes pas cette emote.");

@@ -19,12 +19,12 @@ public class RulesContent {
         buf.writeUtf(title);
         buf.writeVarInt(body.size());
         for (String s : body) {
-            // Body and checkbox lines use a 32767 limit on both write and read. The read limit
+            // Body and checkbox lines use the same limit on both write and read. The read limit
             // must be at least the write limit.
-            buf.writeUtf(s, 32767);
+            buf.writeUtf(s, FriendlyByteBuf.MAX_STRING_LENGTH);
         }
-        buf.writeUtf(checkbox1, 32767);
-        buf.writeUtf(checkbox2, 32767);
+        buf.writeUtf(checkbox1, FriendlyByteBuf.MAX_STRING_LENGTH);
+        buf.writeUtf(checkbox2, FriendlyByteBuf.MAX_STRING_LENGTH);
         buf.writeUtf(acceptButton);
         // Both flags come last, in the same order that decode reads them.
         buf.writeBoolean(alreadyAccepted);
@@ -38,10 +38,10 @@ public class RulesContent {
         // The line count comes from the buffer and is used as the initial capacity.
         r.body = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
-            r.body.add(buf.readUtf(32767));
+            r.body.add(buf.readUtf(FriendlyByteBuf.MAX_STRING_LENGTH));
         }
-        r.checkbox1 = buf.readUtf(32767);
-        r.checkbox2 = buf.readUtf(32767);
+        r.checkbox1 = buf.readUtf(FriendlyByteBuf.MAX_STRING_LENGTH);
+        r.checkbox2 = buf.readUtf(FriendlyByteBuf.MAX_STRING_LENGTH);
         r.acceptButton = buf.readUtf();
         r.alreadyAccepted = buf.readBoolean();
         r.mandatory = buf.readBoolean();
