@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import fr.evbeno.core.entity.NpcCrate;
 import fr.evbeno.core.entity.NpcEntity;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -47,7 +48,7 @@ public final class NpcCrateGlowLayer extends GeoRenderLayer<NpcEntity>
 		{
 			RenderType eyes = RenderType.eyes(glowmask(base));
 			getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, eyes, bufferSource.getBuffer(eyes), partialTick,
-					15728880, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
+					LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
 			return;
 		}
 		// Rainbow crates glow at 1.0 on each colour channel; all others are dimmed to 0.85.
@@ -55,6 +56,6 @@ public final class NpcCrateGlowLayer extends GeoRenderLayer<NpcEntity>
 		int grey = Math.round(intensity * 255f);
 		RenderType emissive = RenderType.entityCutoutNoCullZOffset(glowmask(base));
 		getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, emissive, bufferSource.getBuffer(emissive), partialTick,
-				15728880, OverlayTexture.NO_OVERLAY, 0xFF000000 | grey << 16 | grey << 8 | grey);
+				LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0xFF000000 | grey << 16 | grey << 8 | grey);
 	}
 }

@@ -9,6 +9,7 @@ import fr.evbeno.core.entity.NpcCrate;
 import fr.evbeno.core.entity.NpcEntity;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -136,7 +137,7 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 			{
 				// The plate uses the same constant light value as the glow layer rather than the
 				// world light.
-				renderTurned(entity, entityYaw, partialTick, poseStack, buffer, 15728880);
+				renderTurned(entity, entityYaw, partialTick, poseStack, buffer, LightTexture.FULL_BRIGHT);
 			}
 			finally
 			{
@@ -273,6 +274,6 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 	private static void vertex(VertexConsumer vc, PoseStack.Pose pose, float x, float y, float z, int r, int g, int b, float u, float v, float nx, float ny, float nz)
 	{
 		vc.addVertex(pose.pose(), x, y, z).setColor(r, g, b, 255).setUv(u, v)
-				.setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(pose, nx, ny, nz);
+				.setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(pose, nx, ny, nz);
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
@@ -99,7 +100,7 @@ final class NpcPlateText
 			}
 			else
 			{
-				font.drawInBatch(row.text.getVisualOrderText(), -row.width / 2.0f, y, 0xFFFFFF, false, matrix, buffer, Font.DisplayMode.POLYGON_OFFSET, 0, 15728880);
+				font.drawInBatch(row.text.getVisualOrderText(), -row.width / 2.0f, y, 0xFFFFFF, false, matrix, buffer, Font.DisplayMode.POLYGON_OFFSET, 0, LightTexture.FULL_BRIGHT);
 			}
 			y += row.height + ROW_GAP;
 		}
@@ -134,10 +135,10 @@ final class NpcPlateText
 		int r = (argb >> 16) & 0xFF;
 		int g = (argb >> 8) & 0xFF;
 		int b = argb & 0xFF;
-		vc.addVertex(m, x0, y1, 0).setColor(r, g, b, a).setLight(15728880);
-		vc.addVertex(m, x1, y1, 0).setColor(r, g, b, a).setLight(15728880);
-		vc.addVertex(m, x1, y0, 0).setColor(r, g, b, a).setLight(15728880);
-		vc.addVertex(m, x0, y0, 0).setColor(r, g, b, a).setLight(15728880);
+		vc.addVertex(m, x0, y1, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
+		vc.addVertex(m, x1, y1, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
+		vc.addVertex(m, x1, y0, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
+		vc.addVertex(m, x0, y0, 0).setColor(r, g, b, a).setLight(LightTexture.FULL_BRIGHT);
 	}
 
 	private record Row(Component text, int arrows, int colour, float width, float height)

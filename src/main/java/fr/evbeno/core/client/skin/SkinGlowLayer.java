@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import fr.evbeno.core.skin.SkinEntry;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -19,7 +20,7 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
  * Rendu d'emission pour les cosmetiques glow.
  *
  * On relance le rendu du modele avec le masque d'emission, dans un pipeline
- * {@code entityCutoutNoCullZOffset}, avec une lumiere maximale (15728880) et sans culling.
+ * {@code entityCutoutNoCullZOffset}, avec une lumiere maximale ({@code LightTexture.FULL_BRIGHT}) et sans culling.
  * Les os ({@code _glow}) sont forces a hidden="false" avant le rendu.
  */
 public final class SkinGlowLayer extends GeoRenderLayer<WornSkin> {
@@ -68,7 +69,7 @@ public final class SkinGlowLayer extends GeoRenderLayer<WornSkin> {
         poseStack.translate(-0.5, -0.51, -0.5);
 
         getRenderer().reRender(bakedModel, poseStack, bufferSource, animatable, emissive,
-                bufferSource.getBuffer(emissive), partialTick, 15728880, OverlayTexture.NO_OVERLAY, -1);
+                bufferSource.getBuffer(emissive), partialTick, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, -1);
         poseStack.popPose();
     }
 }
