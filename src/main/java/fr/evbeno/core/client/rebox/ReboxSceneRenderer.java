@@ -224,7 +224,7 @@ public final class ReboxSceneRenderer {
         // Cartes d'abord (fond) + gagnant + pointeur, tout dans le même repère.
         Font font = mc.font;
         pose.pushPose();
-        pose.translate(scene.x() - cam.x, scene.y() + 1.85 - cam.y, scene.z() - cam.z);
+        pose.translate(scene.x() - cam.x, scene.y() + ReboxScene.REEL_HEIGHT - cam.y, scene.z() - cam.z);
         pose.mulPose(mc.gameRenderer.getMainCamera().rotation());
         // 0.025 is 1/40, so one CARD_STEP of text units equals one block. The negative x and y
         // flip the frame for text drawing.
@@ -325,7 +325,7 @@ public final class ReboxSceneRenderer {
             // is about 0.333, which gives about 0.54. proximity drops to 0 beyond 60 units.
             float s = REEL_ITEM_SIZE * (0.8f + 0.2f * f) * (1f + 0.3f * proximity);
             pose.pushPose();
-            pose.translate(scene.x() - cam.x, scene.y() + 1.85 - cam.y, scene.z() - cam.z);
+            pose.translate(scene.x() - cam.x, scene.y() + ReboxScene.REEL_HEIGHT - cam.y, scene.z() - cam.z);
             pose.mulPose(camRot);
             // Vers le repere du fond : axe a l'ecran, sur la carte de cet index.
             pose.translate(-dx / CARD_STEP, 0.0, 0.0);
