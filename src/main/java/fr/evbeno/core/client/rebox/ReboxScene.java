@@ -99,7 +99,7 @@ public final class ReboxScene {
 
     /** Rarete qui pilote les effets a l'instant present : celle de la cle jusqu'au reveal,
      *  puis celle du butin gagnant. */
-    private SkinRarity effect() {
+    private SkinRarity effectRarity() {
         // Before the reveal this is the key's rarity set in the constructor.
         return this.revealed ? winnerRarity() : this.prop.rarity();
     }
@@ -206,7 +206,7 @@ public final class ReboxScene {
         };
         // The phase value is scaled by rarity: the OPEN flash of 1.0 gives 0.88 in COMMON and 1.0
         // in LEGENDARY.
-        return Mth.clamp(v * rarityFactor(s.effect()), 0.0F, 1.0F);
+        return Mth.clamp(v * rarityFactor(s.effectRarity()), 0.0F, 1.0F);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class ReboxScene {
         final float t = elapsed() / 1000.0F;
         final double wave = SHIMMER_SLOW * Math.sin(2.0 * Math.PI * SHIMMER_HZ_SLOW * t)
             + SHIMMER_FAST * Math.sin(2.0 * Math.PI * SHIMMER_HZ_FAST * t + 1.7);
-        return 1.0F + (float) wave * shimmerFactor(effect()) * (1.0F - base);
+        return 1.0F + (float) wave * shimmerFactor(effectRarity()) * (1.0F - base);
     }
 
     /** Amplitude de la scintillation selon la rarete : croissante avec la rarete. */
@@ -383,11 +383,11 @@ public final class ReboxScene {
             case CHARGE -> mc.level.playLocalSound(this.x, this.y, this.z,
                 SoundEvents.CONDUIT_AMBIENT, SoundSource.PLAYERS, 0.6F, 0.8F, false);
             case OPEN -> {
-                // Must be set before effect() is read below, so the sound, the burst and later
+                // Must be set before effectRarity() is read below, so the sound, the burst and later
                 // effects use the winner's rarity instead of the key's.
                 this.revealed = true; // bascule la teinte de la cle sur la couleur du gagnant
                 announce(); // message chat au moment de l'eclatement
-                final var r = effect();
+                final var r = effectRarity();
                 mc.level.playLocalSound(this.x, this.y, this.z,
                     switch (r) {
                         case LEGENDARY -> SoundEvents.UI_TOAST_CHALLENGE_COMPLETE;
@@ -402,7 +402,7 @@ public final class ReboxScene {
 
     /** Densite d'emission des effets selon la rarete courante. */
     private float density() {
-        return switch (effect()) {
+        return switch (effectRarity()) {
             case COMMON -> 0.45F;
             case UNCOMMON -> 0.70F;
             case RARE -> 1.0F;
@@ -428,7 +428,7 @@ public final class ReboxScene {
                 this.z + (mc.level.random.nextDouble() - 0.5) * 0.35,
                 0, 0.03, 0);
         }
-        final var r = effect();
+        final var r = effectRarity();
         if (r == SkinRarity.EPIC || r == SkinRarity.LEGENDARY) {
             // Point d'un anneau qui tourne (un tour toutes les 2 s).
             final double a = elapsed() % 2000 / 2000.0 * Math.PI * 2.0;
@@ -474,7 +474,7 @@ public final class ReboxScene {
             mc.level.addParticle(ParticleTypes.FIREWORK, this.x, this.y + EMITTER_Y, this.z,
                 Math.cos(a) * sp, 0.15 + mc.level.random.nextDouble() * 0.2, Math.sin(a) * sp);
         }
-        if (effect() == SkinRarity.LEGENDARY) {
+        if (effectRarity() == SkinRarity.LEGENDARY) {
             for (int i = 0; i < 25; i++) { // gerbe supplementaire
                 final double a = mc.level.random.nextDouble() * Math.PI * 2.0;
                 mc.level.addParticle(ParticleTypes.END_ROD, this.x, this.y + EMITTER_Y, this.z,

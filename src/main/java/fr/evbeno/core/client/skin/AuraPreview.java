@@ -34,7 +34,7 @@ public final class AuraPreview {
      * (20 per second). fadeIn and fadeOut are fractions of life, and variant is -1 unless the
      * frame is fixed.
      */
-    private static final class P {
+    private static final class LiveParticle {
         double x, y, vx, vy, ax, ay, drag, life, age;
         float size;
         int colour;
@@ -46,7 +46,7 @@ public final class AuraPreview {
         boolean loop, stretch, blend;
     }
 
-    private final List<P> live = new ArrayList<>();
+    private final List<LiveParticle> live = new ArrayList<>();
     /** Fractional births carried between ticks, so a rate of 14/s still lands 14 times. */
     private final Map<String, Float> carry = new HashMap<>();
     private final RandomSource rnd = RandomSource.create();
@@ -112,7 +112,7 @@ public final class AuraPreview {
             // s[0] and s[1] are the offset and s[3] and s[4] the direction. The third coordinate
             // is folded into x at 35% of scale.
             double[] s = SkinParticleEmitters.sample(x, e.radius(), rnd);
-            P p = new P();
+            LiveParticle p = new LiveParticle();
 
             // GUI y grows downward while the model's y grows upward.
             p.x = cx + (s[0] + e.anchorX()) * scale + s[2] * scale * 0.35;
@@ -155,9 +155,9 @@ public final class AuraPreview {
     }
 
     private void advance(double ticks) {
-        Iterator<P> it = live.iterator();
+        Iterator<LiveParticle> it = live.iterator();
         while (it.hasNext()) {
-            P p = it.next();
+            LiveParticle p = it.next();
             p.age += ticks;
             // An expired particle is removed before it is moved, so it is never drawn past its
             // life.
@@ -185,7 +185,7 @@ public final class AuraPreview {
         // Particles do not write depth, so overlapping sprites all show. Blend mode ONE adds
         // light, while the other mode mixes by alpha.
         RenderSystem.depthMask(false);
-        for (P p : live) {
+        for (LiveParticle p : live) {
             RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA,
                 p.blend ? GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA : GlStateManager.DestFactor.ONE);
             // colour is read as 0xRRGGBB, and any top byte is ignored. Alpha comes from age, not
@@ -206,7 +206,7 @@ public final class AuraPreview {
         g.disableScissor();
     }
 
-    private static float alpha(P p) {
+    private static float alpha(LiveParticle p) {
         // t is age as a fraction of life. With fadeIn 0.2, t = 0.1 gives alpha 0.5. With fadeOut
         // 0.8, t = 0.9 gives 0.5.
         float t = Mth.clamp((float) (p.age / Math.max(1.0, p.life)), 0f, 1f);
@@ -218,7 +218,7 @@ public final class AuraPreview {
     }
 
     /** Pick the sprite's frame: random types keep their one frame, animated ones step through. */
-    private static int frame(P p) {
+    private static int frame(LiveParticle p) {
         if (p.variant >= 0) return p.variant;
         if (p.frames <= 1) return 0;
         // Looping, unstretched sprites advance one frame every 2 ticks regardless of life.
