@@ -22,11 +22,6 @@ public final class RankShopService {
 
     private RankShopService() {}
 
-    /** Etats d'un palier, envoyes au client. */
-    private static final int LOCKED = 3;        // palier precedent pas encore obtenu
-    private static final int INACCESSIBLE = 4;  // aucune commande : pas encore en vente
-    private static final int SOLD = 0;          // deja possede
-
     public static void send(ServerPlayer player) {
         PlayerProgress pr = ProgressionStore.get(player.getUUID());
         List<RankShopConfigFile.Tier> tiers = ConfigManager.rankShop().tiers;
@@ -60,13 +55,11 @@ public final class RankShopService {
         RankShopConfigFile cfg = ConfigManager.rankShop();
         RankShopConfigFile.Tier t = cfg.tiers.get(i);
         // Order matters: owned wins over not for sale, and both win over the previous-tier lock.
-        if (owned(player, pr, t)) return SOLD;
-        if (t.commands == null || t.commands.isEmpty()) return INACCESSIBLE;
+        if (owned(player, pr, t)) return RankTiersS2C.OWNED;
+        if (t.commands == null || t.commands.isEmpty()) return RankTiersS2C.NOT_ON_SALE;
         // The first tier is never locked.
-        if (cfg.requirePrevious && i > 0 && !owned(player, pr, cfg.tiers.get(i - 1))) return LOCKED;
-        // 1 means affordable and 2 means too few points. These are sent to the client with the
-        // named states.
-        return pr.points >= t.price ? 1 : 2;
+        if (cfg.requirePrevious && i > 0 && !owned(player, pr, cfg.tiers.get(i - 1))) return RankTiersS2C.LOCKED;
+        return pr.points >= t.price ? RankTiersS2C.BUYABLE : RankTiersS2C.POOR;
     }
 
     public static void buy(ServerPlayer player, int index) {
@@ -75,13 +68,13 @@ public final class RankShopService {
         PlayerProgress pr = ProgressionStore.get(player.getUUID());
         RankShopConfigFile.Tier t = tiers.get(index);
         switch (state(player, pr, index)) {
-            case SOLD -> player.sendSystemMessage(Da.info(LegacyText.parse(
+            case RankTiersS2C.OWNED -> player.sendSystemMessage(Da.info(LegacyText.parse(
                     "&7Tu possèdes déjà " + t.name + "&7.")));
-            case LOCKED -> player.sendSystemMessage(Da.info(LegacyText.parse(
+            case RankTiersS2C.LOCKED -> player.sendSystemMessage(Da.info(LegacyText.parse(
                     "&cDébloque d'abord " + tiers.get(index - 1).name + "&c.")));
-            case INACCESSIBLE -> player.sendSystemMessage(Da.info(LegacyText.parse(
+            case RankTiersS2C.NOT_ON_SALE -> player.sendSystemMessage(Da.info(LegacyText.parse(
                     t.name + " &cn'est pas encore en vente.")));
-            case 1 -> {
+            case RankTiersS2C.BUYABLE -> {
                 // Points are spent and saved before the tier's commands run.
                 pr.points -= t.price;
                 pr.boughtTiers.add(t.id);
@@ -96,7 +89,7 @@ public final class RankShopService {
                 KitService.grant(player, t.kit);
                 UsageStats.inc("rankshop.buy." + t.id);
             }
-            // Reached for state 2.
+            // Reached for POOR.
             default -> player.sendSystemMessage(Da.info(LegacyText.parse(
                     "&cIl te manque &e" + (t.price - pr.wholePoints()) + " points &cpour " + t.name + "&c.")));
         }
