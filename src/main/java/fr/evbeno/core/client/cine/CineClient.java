@@ -595,7 +595,7 @@ public final class CineClient {
     }
 
     /** How much of the closing has run, from 0 to 1. */
-    public static float closed() {
+    public static float closeProgress() {
         // At 750 ms of 1500 this gives 0.5.
         return Motion.clamp01((System.currentTimeMillis() - phaseStartMs) / (float) (CLOSE_BLACK_MS + CLOSE_FADE_MS));
     }

@@ -173,9 +173,9 @@ public final class CineScreen extends Screen {
         float t = scene == null ? 0f : (float) CineClient.seconds();
 
         float bars = Motion.easeOutCubic(Motion.clamp01((System.currentTimeMillis() - openedAt) / BARS_IN_MS));
-        // The bars grow over BARS_IN_MS after opening and shrink by CineClient.closed() while
+        // The bars grow over BARS_IN_MS after opening and shrink by CineClient.closeProgress() while
         // closing.
-        if (CineClient.closing()) bars *= (1f - CineClient.closed());
+        if (CineClient.closing()) bars *= (1f - CineClient.closeProgress());
         int top = Math.round(h * BAR_TOP * bars);
         int bottom = Math.round(h * BAR_BOTTOM * bars);
         g.fill(0, 0, w, top, 0xFF000000);
@@ -400,8 +400,8 @@ public final class CineScreen extends Screen {
         // laissé derrière lui.
         var marker = pose.last();
         try {
-            var pitch = new Quaternionf().rotateZ((float) Math.PI).rotateY(turn);
-            InventoryScreen.renderEntityInInventory(g, x, y, scale, new Vector3f(), pitch,
+            var rotation = new Quaternionf().rotateZ((float) Math.PI).rotateY(turn);
+            InventoryScreen.renderEntityInInventory(g, x, y, scale, new Vector3f(), rotation,
                     new Quaternionf(), entity);
         } catch (RuntimeException e) {
             // Une entité qui ne se dessine pas est écartée pour la suite du film.

@@ -35,7 +35,7 @@ public final class ScreenEvents {
     static final Map<Screen, Event<Render>> BEFORE = new WeakHashMap<>();
     static final Map<Screen, Event<Render>> AFTER  = new WeakHashMap<>();
 
-    private static Event<Render> render() {
+    private static Event<Render> newRenderEvent() {
         return Event.createArrayBacked(Render.class, ls -> (s, g, x, y, d) -> {
             for (Render l : ls) l.render(s, g, x, y, d);
         });
@@ -45,11 +45,11 @@ public final class ScreenEvents {
      * Created on first request for a screen. Its listeners live until that screen closes.
      */
     public static Event<Render> beforeRender(Screen screen) {
-        return BEFORE.computeIfAbsent(screen, s -> render());
+        return BEFORE.computeIfAbsent(screen, s -> newRenderEvent());
     }
 
     public static Event<Render> afterRender(Screen screen) {
-        return AFTER.computeIfAbsent(screen, s -> render());
+        return AFTER.computeIfAbsent(screen, s -> newRenderEvent());
     }
 
     /**
