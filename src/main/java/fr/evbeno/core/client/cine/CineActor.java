@@ -21,7 +21,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.client.event.RenderNameTagEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.TriState;
@@ -142,7 +141,7 @@ public final class CineActor extends RemotePlayer {
         // A null result from parsing, or an id not in the registry, also yields an empty hand.
         ResourceLocation id = ResourceLocation.tryParse(itemId.trim());
         if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return ItemStack.EMPTY;
-        return new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(id));
+        return new ItemStack(BuiltInRegistries.ITEM.get(id));
     }
 
     /** Reprend les infos (dont la skin) du joueur qui regarde. */
