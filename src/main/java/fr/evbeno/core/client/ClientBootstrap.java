@@ -42,6 +42,8 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Enregistrement de ce qui sert au client uniquement : listeners du bus MOD
  * (setup, touches, rechargement des ressources, renderers).
@@ -89,8 +91,8 @@ public final class ClientBootstrap {
 
     /** Touches du mode ajustement, hors ecran. */
     private static void keyInput(InputEvent.Key event) {
-        // GLFW : 1 = appui, 2 = repetition.
-        if (Minecraft.getInstance().screen == null && (event.getAction() == 1 || event.getAction() == 2)) {
+        if (Minecraft.getInstance().screen == null
+                && (event.getAction() == GLFW.GLFW_PRESS || event.getAction() == GLFW.GLFW_REPEAT)) {
             SkinAdjustMode.onKey(event.getKey(), event.getModifiers());
         }
     }

@@ -31,7 +31,7 @@ public final class ClientHooks {
     private static String menuTitle = "";
     private static int menuColumns = 5;
     private static List<MenuButton> menuButtons = null;
-    private static int menuAccent = 0xB57BFF;
+    private static int menuAccent = RcGui.ACCENT;
 
     public static void openMenu(OpenMenuS2C msg) {
         menuTitle = msg.title;

@@ -14,6 +14,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Ajoute un bouton "MENU" dans l'inventaire (écran Inventory) pour y accéder sans taper la commande.
  * Le clic est capturé par ScreenEvent.MouseButtonPressed.Pre puis annulé, et envoie /menu au serveur.
@@ -45,7 +47,7 @@ public final class InventoryMenuButton {
             GuiGraphics g = event.getGuiGraphics();
             net.minecraft.client.gui.Font font = Minecraft.getInstance().font;
             // Drawn in Render.Post, so the button appears over the inventory every frame.
-            RcGui.button(g, font, x, y, WIDTH, HEIGHT, LABEL, 0x9B4DFF, hover, true,
+            RcGui.button(g, font, x, y, WIDTH, HEIGHT, LABEL, RcGui.PURPLE, hover, true,
                     Util.getMillis());
         }
     }
@@ -53,8 +55,8 @@ public final class InventoryMenuButton {
     /** Un clic gauche sur le bouton envoie /menu et annule l'événement. */
     @SubscribeEvent
     public static void onClick(ScreenEvent.MouseButtonPressed.Pre event) {
-        // Only left-click (button 0) is handled. Other buttons pass through to the inventory.
-        if (event.getButton() != 0) return;
+        // Only left-click is handled. Other buttons pass through to the inventory.
+        if (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         if (event.getScreen() instanceof InventoryScreen inv) {
             int x = inv.getGuiLeft() + OFFSET_X;
             int y = inv.getGuiTop() + OFFSET_Y;

@@ -230,7 +230,7 @@ public final class RcGui {
             int x = center + dx;
             if (x < x1 || x >= x2) continue;
             int a = (int) (0x70 * (1f - (float) Math.abs(dx) / band));
-            if (a > 0) g.fill(x, y, x + 1, y + 1, argb(a, 0xFFFFFF));
+            if (a > 0) g.fill(x, y, x + 1, y + 1, argb(a, WHITE));
         }
     }
 
@@ -264,7 +264,7 @@ public final class RcGui {
     public static void particles(GuiGraphics g, int x, int y, int w, int h, long t, int count) {
         g.enableScissor(x, y, x + w, y + h);
         for (int i = 0; i < count; i++) {
-            int rgb = i % 3 == 0 ? ORANGE : i % 3 == 1 ? PURPLE : 0xFFFFFF;
+            int rgb = i % 3 == 0 ? ORANGE : i % 3 == 1 ? PURPLE : WHITE;
             // Positions depend only on t and i. The factors 97 and 53 spread neighbouring indices
             // apart. Particles drift right and rise, wrapping after w and after h + 20 px, so some
             // sit up to 19 px above the top, hidden by the scissor.

@@ -94,7 +94,7 @@ public final class NpcCrateRenderer extends GeoEntityRenderer<NpcEntity>
 		else
 		{
 			// The bob of up to 0.06 blocks runs a quarter period ahead of the ±8 degree sway.
-			poseStack.translate(0, Mth.sin(phase + 1.5707964f) * FLOAT, 0);
+			poseStack.translate(0, Mth.sin(phase + Mth.HALF_PI) * FLOAT, 0);
 			poseStack.mulPose(Axis.YP.rotationDegrees(-entityYaw + Mth.sin(phase) * SWAY));
 		}
 		renderTurned(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
