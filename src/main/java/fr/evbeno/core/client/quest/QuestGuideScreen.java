@@ -123,7 +123,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, this.width, this.height, 0xB0000000);
+        g.fill(0, 0, this.width, this.height, Ui.SCRIM);
         Ui.panel(g, this.panelX, this.panelY, this.panelW, this.panelH);
         this.backHover = Ui.header(g, this.font, this.title, this.panelX, this.panelY,
                 this.panelW, true, mouseX, mouseY);
@@ -150,7 +150,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
             Ui.inset(g, x, y, w, actionsY - GAP - y);
             Ui.labelCentered(g, this.font,
                     Component.literal(Tr.t("Aucune quête à suivre pour l'instant.")),
-                    this.panelX + this.panelW / 2, y + 20, 0xFFA0A0A0);
+                    this.panelX + this.panelW / 2, y + 20, Ui.TEXT_DIM);
         } else {
             // The section list can shrink between init and render, so an index that went past the
             // end falls back to the first tab.
@@ -167,7 +167,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
                 Ui.tab(g, tx, y, tw, TAB_H, i == this.selected);
                 FormattedCharSequence label = clip(s.track(), tw - 8);
                 g.drawString(this.font, label, tx + (tw - this.font.width(label)) / 2,
-                        y + (TAB_H - 8) / 2, 0xFFF0F0F0, false);
+                        y + (TAB_H - 8) / 2, Ui.TEXT, false);
                 if (s == pinned) {
                     g.fill(tx + 3, y + TAB_H - 3, tx + tw - 3, y + TAB_H - 2, GOLD);
                 }
@@ -214,7 +214,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
         }
         Ui.labelCentered(g, this.font,
                 Component.literal(Tr.t("Toutes les quêtes : livre en haut à gauche de l'inventaire")),
-                this.panelX + this.panelW / 2, footerY, 0xFF6E6878);
+                this.panelX + this.panelW / 2, footerY, Ui.TEXT_MUTED);
 
         // The tooltips are drawn last so they cover the panel and its buttons.
         if (this.hoveredRecipe) {
@@ -239,16 +239,16 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
         int top = y + 4;
         int bottom = bodyBottom - 3;
         List<Line> lines = new ArrayList<>();
-        wrap(lines, s.chapter(), cw, 0xFFA0A0A0);
-        wrap(lines, s.quest().copy().withStyle(ChatFormatting.BOLD), cw, 0xFFF0F0F0);
+        wrap(lines, s.chapter(), cw, Ui.TEXT_DIM);
+        wrap(lines, s.quest().copy().withStyle(ChatFormatting.BOLD), cw, Ui.TEXT);
         // The subtitle is skipped when blank, while the hint is skipped only when its text is
         // empty.
         if (!s.subtitle().getString().isBlank()) {
-            wrap(lines, s.subtitle(), cw, 0xFFA0A0A0);
+            wrap(lines, s.subtitle(), cw, Ui.TEXT_DIM);
         }
         if (!s.hint().getString().isEmpty()) {
             space(lines, 3);
-            wrap(lines, Component.literal("» ").withStyle(ChatFormatting.GOLD).append(s.hint()), cw, 0xFFF0F0F0);
+            wrap(lines, Component.literal("» ").withStyle(ChatFormatting.GOLD).append(s.hint()), cw, Ui.TEXT);
         }
         if (!s.description().isEmpty()) {
             space(lines, 4);
@@ -259,7 +259,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
                     space(lines, PARAGRAPH);
                     continue;
                 }
-                wrap(lines, d, cw, 0xFFA0A0A0);
+                wrap(lines, d, cw, Ui.TEXT_DIM);
             }
         }
         space(lines, PARAGRAPH + 1);
@@ -276,7 +276,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
                 }
                 line.append(s.rewards().get(i));
             }
-            wrap(lines, line, cw, 0xFFF0F0F0);
+            wrap(lines, line, cw, Ui.TEXT);
         }
         // The sum of all line heights gives the scroll range. For example, 300 pixels of content
         // in a 200-pixel body gives a maxScroll of 100.
@@ -341,7 +341,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
                 ? Component.literal("✔ ").withStyle(ChatFormatting.GREEN)
                 .append(t.text().copy().withStyle(ChatFormatting.DARK_GRAY))
                 : t.text().copy().withStyle(ChatFormatting.GRAY);
-        g.drawString(this.font, clip(text, cw - ICON - 4), cx + ICON + 4, ry + (TASK_H - 8) / 2, 0xFFF0F0F0, false);
+        g.drawString(this.font, clip(text, cw - ICON - 4), cx + ICON + 4, ry + (TASK_H - 8) / 2, Ui.TEXT, false);
         if (clickable && hh > 0) {
             ItemStack item = t.item();
             this.hits.add(new Hit(cx - 2, hy, cw + 4, hh, () -> showRecipe(item)));
@@ -392,7 +392,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
         int maxScroll = Math.max(0, total - (bottom - top));
         this.scroll = Math.max(0, Math.min(this.scroll, maxScroll));
         if (choices.isEmpty()) {
-            g.drawString(this.font, Component.literal(Tr.t("Aucune lignée disponible.")), cx, top + 2, 0xFF6E6878, false);
+            g.drawString(this.font, Component.literal(Tr.t("Aucune lignée disponible.")), cx, top + 2, Ui.TEXT_MUTED, false);
         }
         g.enableScissor(x + 1, top, x + w - 1, bottom);
         int ry = top - this.scroll;
@@ -405,7 +405,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
             if (!group.equals(lastGroup)) {
                 lastGroup = group;
                 if (ry + GROUP_H > top && ry < bottom) {
-                    g.drawString(this.font, clip(c.group(), cw), cx, ry + 2, 0xFFA0A0A0, false);
+                    g.drawString(this.font, clip(c.group(), cw), cx, ry + 2, Ui.TEXT_DIM, false);
                 }
                 ry += GROUP_H;
             }
@@ -428,9 +428,9 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
                 String right = complete ? "✔" : c.done() + "/" + c.total();
                 int rw = this.font.width(right);
                 g.drawString(this.font, clip(c.title(), cw - CHOICE_ICON - 12 - rw), cx + CHOICE_ICON + 6, ry + 4,
-                        complete ? 0xFF6E6878 : 0xFFF0F0F0, false);
+                        complete ? Ui.TEXT_MUTED : Ui.TEXT, false);
                 g.drawString(this.font, right, cx + cw - rw, ry + 4,
-                        complete ? GREEN : 0xFFA0A0A0, false);
+                        complete ? GREEN : Ui.TEXT_DIM, false);
                 if (pickable) {
                     String file = c.filename();
                     this.hits.add(new Hit(cx - 2, hy, cw + 4, hh, () -> {
@@ -499,7 +499,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
         Ui.button(g, bx, by, bw, BTN_H, hover, enabled);
         FormattedCharSequence label = clip(Component.literal(text), bw - 6);
         g.drawString(this.font, label, bx + (bw - this.font.width(label)) / 2,
-                by + (BTN_H - 8) / 2, enabled ? 0xFFF0F0F0 : 0xFF6E6878, false);
+                by + (BTN_H - 8) / 2, enabled ? Ui.TEXT : Ui.TEXT_MUTED, false);
         // A disabled button registers no zone, so a click on it falls through to the zones and
         // default handling.
         if (enabled) {

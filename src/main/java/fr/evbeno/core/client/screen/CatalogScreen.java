@@ -230,7 +230,7 @@ public final class CatalogScreen extends Screen implements ClientNav.Step {
         backHover = CosmeticLayout.header(g, this, Component.literal(kind.title), panelX, panelY, panelW,
                 mouseX, mouseY, null, kind, false);
         String counters = "\u2726 " + ClientSkinTracker.shards();
-        g.drawString(font, counters, panelX + panelW - PAD - font.width(counters), panelY + 10, 0xFFA0A0A0, false);
+        g.drawString(font, counters, panelX + panelW - PAD - font.width(counters), panelY + 10, Ui.TEXT_DIM, false);
 
         renderGrid(g, mouseX, mouseY);
         renderSide(g, mouseX, mouseY, t);
@@ -267,16 +267,16 @@ public final class CatalogScreen extends Screen implements ClientNav.Step {
                 g.fill(cx + CELL_W - 1, cy, cx + CELL_W, cy + CELL_H, sel);
             }
 
-            int color = !e.owned() ? 0xFF6E6878 : e.marked() ? 0xFF7BD88F
-                    : hover || isSelected ? 0xFFF0F0F0 : 0xFFA0A0A0;
+            int color = !e.owned() ? Ui.TEXT_MUTED : e.marked() ? 0xFF7BD88F
+                    : hover || isSelected ? Ui.TEXT : Ui.TEXT_DIM;
             Ui.labelFitted(g, font, e.name(), cx + 4 + 28, cy + 10.0f, CELL_W - 20, color);
 
             if (e.marked()) g.drawString(font, "\u2714", cx + CELL_W - 10, cy + 3, 0xFF7BD88F, false);
-            else if (!e.owned()) g.drawString(font, "\u00b7", cx + CELL_W - 8, cy + 3, 0xFF6E6878, false);
+            else if (!e.owned()) g.drawString(font, "\u00b7", cx + CELL_W - 8, cy + 3, Ui.TEXT_MUTED, false);
         }
         if (maxScroll() > 0) {
             String hint = "Molette";
-            g.drawString(font, hint, gridX + gridW - font.width(hint), gridY + gridH + 3, 0xFF6E6878, false);
+            g.drawString(font, hint, gridX + gridW - font.width(hint), gridY + gridH + 3, Ui.TEXT_MUTED, false);
         }
     }
 
@@ -291,9 +291,9 @@ public final class CatalogScreen extends Screen implements ClientNav.Step {
 
         int textY = sideY + PREVIEW_H + 10;
         if (sel == null) {
-            g.drawCenteredString(font, "Choisis une entree", sideX + sideW / 2, textY, 0xFF6E6878);
+            g.drawCenteredString(font, "Choisis une entree", sideX + sideW / 2, textY, Ui.TEXT_MUTED);
         } else {
-            g.drawCenteredString(font, sel.name(), sideX + sideW / 2, textY, 0xFFF0F0F0);
+            g.drawCenteredString(font, sel.name(), sideX + sideW / 2, textY, Ui.TEXT);
             String rar = sel.rarity().legacy.replace('&', '\u00A7') + sel.rarity().display;
             g.drawCenteredString(font, rar, sideX + sideW / 2, textY + 13, 0xFFFFFFFF);
             String where = sel.marked()
@@ -329,7 +329,7 @@ public final class CatalogScreen extends Screen implements ClientNav.Step {
     private void flatButton(GuiGraphics g, int x, int y, int w, int h, Component label, boolean hover, boolean enabled) {
         Ui.button(g, x, y, w, h, hover && enabled, enabled);
         Ui.labelCentered(g, this.font, label, x + w / 2, y + (h - this.font.lineHeight) / 2 + 1,
-                enabled ? 0xFFF0F0F0 : 0xFF6E6878);
+                enabled ? Ui.TEXT : Ui.TEXT_MUTED);
     }
 
     private void renderPreview(GuiGraphics g, Item sel, int mouseX, int mouseY) {

@@ -31,7 +31,7 @@ final class CosmeticLayout {
                           int panelW, int mouseX, int mouseY, SkinSlot activeSlot,
                           CatalogScreen.Kind activeCatalog, boolean activeTitles) {
         // Translucent black dim over the whole screen behind the panel.
-        g.fill(0, 0, screen.width, screen.height, 0xB0000000);
+        g.fill(0, 0, screen.width, screen.height, Ui.SCRIM);
         Ui.panel(g, panelX, panelY, panelW, PANEL_H);
         boolean back = Ui.header(g, Minecraft.getInstance().font, title, panelX, panelY, panelW, true, mouseX, mouseY);
         CosmeticTabs.render(g, screen, panelX, panelY, mouseX, mouseY, activeSlot, activeCatalog, activeTitles);

@@ -92,7 +92,7 @@ public final class CosmeticTabs {
             boolean hover = inside(mouseX, mouseY, x, y, w, HEIGHT);
             Ui.tab(g, x, y, w, HEIGHT, active);
             g.drawString(font, tab.label(), x + 8, y + 3,
-                    active ? 0xFFF0F0F0 : hover ? 0xFFA0A0A0 : 0xFF6E6878, false);
+                    active ? Ui.TEXT : hover ? Ui.TEXT_DIM : Ui.TEXT_MUTED, false);
             x += w + GAP;
         }
     }

@@ -143,8 +143,8 @@ public final class EmoteWheelScreen extends Screen {
             // Math.max guards against a zero-width label.
             float scale = Math.min(1f, (w - 14) / (float) Math.max(1, textW));
             Ui.button(g, x - half, y - h / 2, w, h, on || target, def == null || owned);
-            int colour = !owned && def != null ? 0xFF6E6878
-                    : def == null ? 0xFF6E6878 : (on || target ? 0xFFF0F0F0 : 0xFFA0A0A0);
+            int colour = !owned && def != null ? Ui.TEXT_MUTED
+                    : def == null ? Ui.TEXT_MUTED : (on || target ? Ui.TEXT : Ui.TEXT_DIM);
             if (scale >= 1f) {
                 g.drawCenteredString(font, label, x, y - 4, colour);
             } else {
@@ -164,7 +164,7 @@ public final class EmoteWheelScreen extends Screen {
         String centre = assigning
                 ? (assignSlot < 0 ? "Choisis une branche" : "Choisis une emote")
                 : (hovered >= 0 ? "Relache pour jouer" : "Emotes");
-        g.drawCenteredString(font, centre, (int) cx, (int) cy - 4, 0xFFF0F0F0);
+        g.drawCenteredString(font, centre, (int) cx, (int) cy - 4, Ui.TEXT);
 
         // "Modifier / Terminer" toggle.
         RcGui.button(g, font, 8, height - 26, 78, 18, Component.literal(assigning ? "Terminer" : "Modifier"),
@@ -188,7 +188,7 @@ public final class EmoteWheelScreen extends Screen {
         Ui.panel(g, x, y, w, h);
 
         if (rows.isEmpty()) {
-            Ui.labelCentered(g, font, Component.literal("Aucune emote possedee"), x + w / 2, y + h / 2 - 4, 0xFF6E6878);
+            Ui.labelCentered(g, font, Component.literal("Aucune emote possedee"), x + w / 2, y + h / 2 - 4, Ui.TEXT_MUTED);
             return;
         }
         List<String> wheel = ClientEmotes.wheel();
@@ -198,7 +198,7 @@ public final class EmoteWheelScreen extends Screen {
             Row row = rows.get(index);
             int ly = y + 4 + i * 14;
             if (row.isHeader()) {
-                g.drawString(font, row.label(), x + 6, ly + 3, 0xFF6E6878, false);
+                g.drawString(font, row.label(), x + 6, ly + 3, Ui.TEXT_MUTED, false);
                 Ui.divider(g, x + 6, ly + 12, w - 12);
                 continue;
             }
@@ -207,11 +207,11 @@ public final class EmoteWheelScreen extends Screen {
             boolean used = wheel.contains(row.emote().id());
             if (on) Ui.button(g, x + 3, ly, w - 6, 13, true, true);
             g.drawString(font, "  " + row.label(), x + 7, ly + 3,
-                    on ? 0xFFF0F0F0 : (used ? 0xFF7BD88F : 0xFFA0A0A0), false);
+                    on ? Ui.TEXT : (used ? 0xFF7BD88F : Ui.TEXT_DIM), false);
             if (used) g.drawString(font, "✔", x + w - 14, ly + 3, 0xFF7BD88F, false);
         }
         String hint = rows.size() > visible ? "Molette pour faire defiler" : count(rows) + " emotes";
-        g.drawCenteredString(font, hint, x + w / 2, y + h + 4, 0xFF6E6878);
+        g.drawCenteredString(font, hint, x + w / 2, y + h + 4, Ui.TEXT_MUTED);
     }
 
     private static int count(List<Row> rows) {

@@ -112,7 +112,7 @@ public class HelpScreen extends Screen implements ClientNav.Step {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // Voile semi-transparent sur tout l'ecran.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, Ui.SCRIM);
         Ui.panel(g, panelX, panelY, panelW, panelH);
         // backHover is set each frame and read by mouseClicked, so a click uses the hover state of
         // the last drawn frame.
@@ -120,7 +120,7 @@ public class HelpScreen extends Screen implements ClientNav.Step {
 
         // Sous-titre discret au-dessus du champ.
         Ui.labelCentered(g, font, Component.literal(Tr.t("Ton message part a tout le staff en ligne.")),
-                panelX + panelW / 2, panelY + 30 + 1, 0xFF6E6878);
+                panelX + panelW / 2, panelY + 30 + 1, Ui.TEXT_MUTED);
 
         // Encadre le champ pour qu'il se detache sur le panneau.
         int fieldX = panelX + PAD;
@@ -138,7 +138,7 @@ public class HelpScreen extends Screen implements ClientNav.Step {
         Ui.button(g, sendRect[0], sendRect[1], sendRect[2], sendRect[3], sendHover, enabled);
         Ui.labelCentered(g, font, Component.literal(Tr.t("Envoyer")),
                 sendRect[0] + sendRect[2] / 2, sendRect[1] + (sendRect[3] - font.lineHeight) / 2 + 1,
-                enabled ? 0xFFF0F0F0 : 0xFF6E6878);
+                enabled ? Ui.TEXT : Ui.TEXT_MUTED);
 
         if (!enabled && inside(mouseX, mouseY, sendRect)) {
             g.renderTooltip(font, Component.literal(Tr.t("Ecris ton message d'abord.")), mouseX, mouseY);

@@ -114,7 +114,7 @@ public final class LanguageScreen extends Screen implements ClientNav.Step {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, Ui.SCRIM);
         Ui.panel(g, panelX, panelY, panelW, panelH);
         backHover = Ui.header(g, font, Component.literal(Tr.t("Changer de langue")),
                 panelX, panelY, panelW, true, mouseX, mouseY);
@@ -130,8 +130,8 @@ public final class LanguageScreen extends Screen implements ClientNav.Step {
             int w = panelW - 24;
             Ui.inset(g, x, y, w, ROW_H);
 
-            Ui.label(g, font, Component.literal(clip(r.title(), w - 16)), x + 8, y + 6, 0xFFF0F0F0);
-            Ui.label(g, font, Component.literal(clip(r.hint(), w - 16)), x + 8, y + 17, 0xFF6E6878);
+            Ui.label(g, font, Component.literal(clip(r.title(), w - 16)), x + 8, y + 6, Ui.TEXT);
+            Ui.label(g, font, Component.literal(clip(r.hint(), w - 16)), x + 8, y + 17, Ui.TEXT_MUTED);
 
             // Les trois choix, en ligne : fr, en, auto.
             String current = selected(r.which());
@@ -150,13 +150,13 @@ public final class LanguageScreen extends Screen implements ClientNav.Step {
                 Ui.button(g, cx, cy, choiceW, CHOICE_H, hover || on, true);
                 if (on) g.fill(cx + 2, cy + CHOICE_H - 2, cx + choiceW - 2, cy + CHOICE_H - 1, ACTIVE);
                 Ui.labelCentered(g, font, Component.literal(clip(label(MODES[c]), choiceW - 6)),
-                        cx + choiceW / 2, cy + 4, on ? ACTIVE : (hover ? 0xFFF0F0F0 : 0xFFA0A0A0));
+                        cx + choiceW / 2, cy + 4, on ? ACTIVE : (hover ? Ui.TEXT : Ui.TEXT_DIM));
             }
         }
 
         // footer returns the untranslated text, which is translated here.
         Ui.labelCentered(g, font, Component.literal(Tr.t(footer())),
-                panelX + panelW / 2, panelY + panelH - 14, 0xFF6E6878);
+                panelX + panelW / 2, panelY + panelH - 14, Ui.TEXT_MUTED);
     }
 
     private String footer() {

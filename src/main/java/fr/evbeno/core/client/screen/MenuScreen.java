@@ -226,11 +226,11 @@ public class MenuScreen extends Screen implements ClientNav.Step {
         panelY = Math.max(6, (height - panelH) / 2);
         int cx = panelX + panelW / 2;
 
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, Ui.SCRIM);
         Ui.panel(g, panelX, panelY, panelW, panelH);
 
         // Centered title, a rule under a HEADER_H header
-        Ui.labelCentered(g, font, menuTitle, cx, panelY + 9, 0xFFF0F0F0);
+        Ui.labelCentered(g, font, menuTitle, cx, panelY + 9, Ui.TEXT);
         Ui.divider(g, panelX + PAD, panelY + HEADER_H - 7, panelW - PAD * 2);
         int ruleW = (panelW - PAD * 2) / 3;
         g.fill(cx - ruleW / 2, panelY + HEADER_H - 7, cx + ruleW / 2, panelY + HEADER_H - 5, 0xFF000000 | accent);
@@ -285,7 +285,7 @@ public class MenuScreen extends Screen implements ClientNav.Step {
         Ui.labelCentered(g, font, Component.literal(Tr.t(hovered >= 0
                                 ? "Clic pour ouvrir  •  Clic droit pour épingler"
                                 : "Échap pour fermer")),
-                cx, panelY + panelH - 12, 0xFF6E6878);
+                cx, panelY + panelH - 12, Ui.TEXT_MUTED);
 
         // A small tick when the hovered button changes.
         if (hovered != lastHovered) {
@@ -335,19 +335,19 @@ public class MenuScreen extends Screen implements ClientNav.Step {
         boolean twoLines = !compact && !subtitle.getString().isEmpty();
         int textX = x + gutter;
         if (twoLines) {
-            Ui.label(g, font, labels.get(i), textX, y + 6, 0xFFF0F0F0);
+            Ui.label(g, font, labels.get(i), textX, y + 6, Ui.TEXT);
             Ui.label(g, font, subtitle, textX, y + 17,
-                    hover ? 0xFFA0A0A0 : 0xFF6E6878);
+                    hover ? Ui.TEXT_DIM : Ui.TEXT_MUTED);
         } else {
             // No subtitle (or compact): the title sits at middle-height.
             int textY = y + (h - font.lineHeight) / 2 + 1;
             Ui.label(g, font, labels.get(i), textX, textY,
-                    hover ? 0xFFF0F0F0 : 0xFFA0A0A0);
+                    hover ? Ui.TEXT : Ui.TEXT_DIM);
         }
         // Star on the right side marks a favourite button.
         if (buttons.get(i).favorite) {
             Ui.label(g, font, Component.literal("★"), x + w - 14,
-                    y + (h - font.lineHeight) / 2 + 1, 0xFFA0A0A0);
+                    y + (h - font.lineHeight) / 2 + 1, Ui.TEXT_DIM);
         }
     }
 

@@ -163,7 +163,7 @@ public class PageScreen extends Screen implements ClientNav.Step {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, Ui.SCRIM);
         int cx = panelLeft + panelWidth / 2;
         Ui.panel(g, panelLeft, panelTop, panelWidth, panelHeight);
         // Header with the back arrow and the centred title.
@@ -191,7 +191,7 @@ public class PageScreen extends Screen implements ClientNav.Step {
                 continue;
             }
             if (l.header) {
-                g.drawString(font, l.text, viewX + 4, ry + 5, 0xFFF0F0F0, true); // section title
+                g.drawString(font, l.text, viewX + 4, ry + 5, Ui.TEXT, true); // section title
                 Ui.divider(g, viewX + 4, ry + HEADER_H - 3, contentRight - viewX - 4);
             } else {
                 boolean hov = l == hovered && l.clickable();

@@ -171,7 +171,7 @@ public class RulesScreen extends Screen implements ClientNav.Step {
         // again.
         if (scroll.atBottom()) reachedBottom = true;
 
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, Ui.SCRIM);
         Ui.panel(g, panelLeft, panelTop, panelWidth, panelHeight);
         backHover = Ui.header(g, font, titleC, panelLeft, panelTop, panelWidth, showBack(), mouseX, mouseY);
 
@@ -188,7 +188,7 @@ public class RulesScreen extends Screen implements ClientNav.Step {
             // Only lines overlapping the visible window are drawn.
             if (ly + font.lineHeight >= textTop + scroll.scroll
                     && ly <= textTop + scroll.scroll + textHeight) {
-                g.drawString(font, line, panelLeft + PAD + 4, ly, 0xFFA0A0A0, false);
+                g.drawString(font, line, panelLeft + PAD + 4, ly, Ui.TEXT_DIM, false);
             }
             ly += font.lineHeight;
         }
@@ -199,7 +199,7 @@ public class RulesScreen extends Screen implements ClientNav.Step {
         // Rappel tant que le bas du texte n'est pas atteint.
         if (!reachedBottom) {
             Ui.labelCentered(g, font, Component.literal(Tr.t("Fais defiler jusqu'en bas")),
-                    panelLeft + panelWidth / 2, textTop + textHeight + 3, 0xFF6E6878);
+                    panelLeft + panelWidth / 2, textTop + textHeight + 3, Ui.TEXT_MUTED);
         }
 
         // Les deux cases, distinctes et nommées.
@@ -213,7 +213,7 @@ public class RulesScreen extends Screen implements ClientNav.Step {
         Ui.button(g, btnRect[0], btnRect[1], btnRect[2], btnRect[3], btnHover, valid);
         Ui.labelCentered(g, font, acceptLabel,
                 btnRect[0] + btnRect[2] / 2, btnRect[1] + (btnRect[3] - font.lineHeight) / 2 + 1,
-                valid ? 0xFFF0F0F0 : 0xFF6E6878);
+                valid ? Ui.TEXT : Ui.TEXT_MUTED);
     }
 
     private void drawCheckbox(GuiGraphics g, int x, int y, boolean checked,
@@ -223,7 +223,7 @@ public class RulesScreen extends Screen implements ClientNav.Step {
         if (checked) {
             g.fill(x + 4, y + 4, x + BOX - 4, y + BOX - 4, enabled ? 0xFF7BD88F : 0xFF557755);
         }
-        int textColour = enabled ? 0xFFF0F0F0 : 0xFF6E6878;
+        int textColour = enabled ? Ui.TEXT : Ui.TEXT_MUTED;
         // A label that fits inside the box is centred on it. One 9-pixel line starts at y + (14 -
         // 9) / 2 = y + 2. Taller labels start at the box top and run below it.
         int lineY = label.size() * font.lineHeight > BOX

@@ -272,7 +272,7 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         String txt = "◉ " + ClientSkinTracker.boxes() + "   ✦ " + ClientSkinTracker.shards();
         Component c = Component.literal(txt);
         int x = panelX + panelW - PAD - font.width(c);
-        g.drawString(font, c, x, panelY + 10, 0xFFA0A0A0, false);
+        g.drawString(font, c, x, panelY + 10, Ui.TEXT_DIM, false);
     }
 
     /* ---------------------------------------------------------------- grid */
@@ -308,13 +308,13 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
                 g.fill(cx + CELL_W - 1, cy, cx + CELL_W, cy + CELL_H, sel);
             }
             // Coloured skin name, dimmer for locked.
-            int color = !owned    ? 0xFF6E6878
+            int color = !owned    ? Ui.TEXT_MUTED
                     : isEquipped ? 0xFF7BD88F
-                    : (hover || isSelected) ? 0xFFF0F0F0 : 0xFFA0A0A0;
+                    : (hover || isSelected) ? Ui.TEXT : Ui.TEXT_DIM;
             drawFitName(g, prettyName(e.id()), cx + CELL_W / 2 + 1, cy + CELL_H / 2f, CELL_W - 10, color);
             // Tiny check marks.
             if (isEquipped) g.drawString(font, "✔", cx + CELL_W - 9, cy + 3, 0xFF7BD88F, false);
-            else if (!owned) g.drawString(font, "·", cx + CELL_W - 7, cy + 3, 0xFF6E6878, false);
+            else if (!owned) g.drawString(font, "·", cx + CELL_W - 7, cy + 3, Ui.TEXT_MUTED, false);
         }
     }
 
@@ -533,7 +533,7 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
 
         g.fill(panelX, panelY, panelX + panelW, panelY + panelH, 0xD0000000);
         Ui.panel(g, x, y, w, h);
-        Ui.labelCentered(g, font, Component.literal(Tr.t("Ou trouver des coffres")), x + w / 2, y + 9, 0xFFF0F0F0);
+        Ui.labelCentered(g, font, Component.literal(Tr.t("Ou trouver des coffres")), x + w / 2, y + 9, Ui.TEXT);
         Ui.divider(g, x + 8, y + 22, w - 16);
         int ly = y + 30;
         if (lines.isEmpty()) {

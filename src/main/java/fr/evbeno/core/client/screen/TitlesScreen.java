@@ -119,7 +119,7 @@ public final class TitlesScreen extends Screen implements ClientNav.Step {
         Ui.inset(g, listX - 2, listY - 2, listW + 4, listH + 4);
         if (rows.isEmpty()) {
             Ui.labelCentered(g, font, Component.literal(Tr.t("Aucun titre au catalogue")),
-                    panelX + panelW / 2, listY + listH / 2 - 4, 0xFF6E6878);
+                    panelX + panelW / 2, listY + listH / 2 - 4, Ui.TEXT_MUTED);
         } else {
             renderList(g, mouseX, mouseY);
         }
@@ -129,13 +129,13 @@ public final class TitlesScreen extends Screen implements ClientNav.Step {
         Component footer = worn.isEmpty()
                 ? Component.literal(Tr.t("Aucun titre porte"))
                 : LegacyText.parse("&7" + Tr.t("Porte") + " : &f" + labelOf(worn));
-        Ui.label(g, font, footer, panelX + PAD, removeY + (removeH - font.lineHeight) / 2 + 1, 0xFFA0A0A0);
+        Ui.label(g, font, footer, panelX + PAD, removeY + (removeH - font.lineHeight) / 2 + 1, Ui.TEXT_DIM);
 
         boolean canRemove = !worn.isEmpty();
         boolean hoverRemove = canRemove && inside(mouseX, mouseY, removeX, removeY, removeW, removeH);
         Ui.button(g, removeX, removeY, removeW, removeH, hoverRemove, canRemove);
         Ui.labelCentered(g, font, Component.literal(Tr.t("Retirer")), removeX + removeW / 2,
-                removeY + (removeH - font.lineHeight) / 2 + 1, canRemove ? 0xFFF0F0F0 : 0xFF6E6878);
+                removeY + (removeH - font.lineHeight) / 2 + 1, canRemove ? Ui.TEXT : Ui.TEXT_MUTED);
 
         renderWidgets(g, mouseX, mouseY, partialTick);
     }
@@ -155,7 +155,7 @@ public final class TitlesScreen extends Screen implements ClientNav.Step {
             }
             if (r.isGroup()) {
                 String name = r.family().toUpperCase();
-                g.drawString(font, name, listX + 4, y + 4, 0xFF6E6878, false);
+                g.drawString(font, name, listX + 4, y + 4, Ui.TEXT_MUTED, false);
                 int ruleX = listX + 8 + font.width(name);
                 Ui.divider(g, ruleX, y + h / 2, Math.max(0, listX + listW - 4 - ruleX));
                 y += h + GAP;
@@ -183,7 +183,7 @@ public final class TitlesScreen extends Screen implements ClientNav.Step {
             } else if (!e.owned()) {
                 // Every unowned title shows the same price, ClientTitles.price().
                 String tag = NumberFormatter.groupThousands((long) ClientTitles.price()) + " ReCoin";
-                g.drawString(font, tag, right - font.width(tag), textY, 0xFF6E6878, false);
+                g.drawString(font, tag, right - font.width(tag), textY, Ui.TEXT_MUTED, false);
             }
             y += h + GAP;
         }

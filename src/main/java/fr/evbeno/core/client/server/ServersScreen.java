@@ -80,14 +80,14 @@ public final class ServersScreen extends Screen implements ClientNav.Step {
         // Fait avancer les sondages en cours.
         ServerPings.tick();
 
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, Ui.SCRIM);
         Ui.panel(g, panelX, panelY, panelW, panelH);
         backHover = Ui.header(g, font, Component.literal(Tr.t("Reseau Re:Craft")),
                 panelX, panelY, panelW, true, mouseX, mouseY);
 
         if (servers.isEmpty()) {
             Ui.labelCentered(g, font, Component.literal(Tr.t("Aucun serveur declare")),
-                    panelX + panelW / 2, panelY + 30 + 8, 0xFF6E6878);
+                    panelX + panelW / 2, panelY + 30 + 8, Ui.TEXT_MUTED);
         }
 
         // Recomputed every frame for any row under the cursor, joinable or not, so every row gets
@@ -110,18 +110,18 @@ public final class ServersScreen extends Screen implements ClientNav.Step {
             int textY = y + (ROW_H - font.lineHeight) / 2 + 1;
             String name = (e.display() == null || e.display().isBlank()) ? e.id() : e.display();
             Ui.label(g, font, LegacyText.parse(name), x + 8, textY,
-                    (open || here) ? 0xFFF0F0F0 : 0xFF6E6878);
+                    (open || here) ? Ui.TEXT : Ui.TEXT_MUTED);
 
             Component sub = here ? Component.literal(Tr.t("Vous etes ici"))
                     : open ? statusLine(e.id()) : Component.literal(Tr.t("Pas encore ouvert"));
-            int subColour = here ? 0xFF7BD88F : open ? 0xFFA0A0A0 : 0xFF6E6878;
+            int subColour = here ? 0xFF7BD88F : open ? Ui.TEXT_DIM : Ui.TEXT_MUTED;
             Ui.label(g, font, sub, x + w - 8 - font.width(sub), textY, subColour);
         }
 
         Ui.labelCentered(g, font,
                 Component.literal(Tr.t(hovered >= 0 && openable(servers.get(hovered))
                         ? "Clic pour rejoindre" : "Echap pour revenir")),
-                panelX + panelW / 2, panelY + panelH - FOOTER_H + 6, 0xFF6E6878);
+                panelX + panelW / 2, panelY + panelH - FOOTER_H + 6, Ui.TEXT_MUTED);
 
         if (hovered >= 0) tooltip(g, servers.get(hovered), mouseX, mouseY);
     }
