@@ -137,7 +137,7 @@ public final class QuestGuideScreen extends Screen implements ClientNav.Step {
 
         int x = this.panelX + 12;
         int w = this.panelW - 24;
-        int y = this.panelY + 30;
+        int y = this.panelY + Ui.HEADER_H;
         int footerY = this.panelY + this.panelH - 12;
         // Rows are laid out from the bottom up: the footer label, then the options row, then the
         // actions row, each separated by GAP.

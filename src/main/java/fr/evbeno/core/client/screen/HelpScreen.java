@@ -47,9 +47,9 @@ public class HelpScreen extends Screen implements ClientNav.Step {
         panelY = Math.max(10, (height - panelH) / 2);
 
         int fieldX = panelX + PAD;
-        // 30 is the header height. These field bounds are recomputed in render and must use the
+        // Below the header. These field bounds are recomputed in render and must use the
         // same formula.
-        int fieldY = panelY + 30 + PAD;
+        int fieldY = panelY + Ui.HEADER_H + PAD;
         int fieldW = panelW - PAD * 2;
         // Le champ occupe tout l'espace disponible entre l'en-tete et le bouton Envoyer.
         int fieldH = (panelY + panelH - PAD - SEND_H - 8) - fieldY;
@@ -120,11 +120,11 @@ public class HelpScreen extends Screen implements ClientNav.Step {
 
         // Sous-titre discret au-dessus du champ.
         Ui.labelCentered(g, font, Component.literal(Tr.t("Ton message part a tout le staff en ligne.")),
-                panelX + panelW / 2, panelY + 30 + 1, Ui.TEXT_MUTED);
+                panelX + panelW / 2, panelY + Ui.HEADER_H + 1, Ui.TEXT_MUTED);
 
         // Encadre le champ pour qu'il se detache sur le panneau.
         int fieldX = panelX + PAD;
-        int fieldY = panelY + 30 + PAD;
+        int fieldY = panelY + Ui.HEADER_H + PAD;
         int fieldW = panelW - PAD * 2;
         // Same formula as init. With panelY 40 and panelH 200, fieldY is 82 and fieldH is 118.
         int fieldH = (panelY + panelH - PAD - SEND_H - 8) - fieldY;

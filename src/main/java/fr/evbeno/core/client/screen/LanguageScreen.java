@@ -64,7 +64,7 @@ public final class LanguageScreen extends Screen implements ClientNav.Step {
         panelW = PANEL_W;
         // 30 header + rows × 54 − trailing gap + footer. Three rows give 30 + 162 − 6 + 24 = 210;
         // two rows give 156.
-        panelH = 30 + rows.size() * (ROW_H + GAP) - GAP + FOOTER_H;
+        panelH = Ui.HEADER_H + rows.size() * (ROW_H + GAP) - GAP + FOOTER_H;
         panelX = (width - panelW) / 2;
         // The top never goes above 6 px on short windows.
         panelY = Math.max(6, (height - panelH) / 2);
@@ -80,7 +80,7 @@ public final class LanguageScreen extends Screen implements ClientNav.Step {
     }
 
     private int rowY(int index) {
-        return panelY + 30 + index * (ROW_H + GAP);
+        return panelY + Ui.HEADER_H + index * (ROW_H + GAP);
     }
 
     /** Le mode actuellement choisi pour une rubrique : fr, en ou auto. */

@@ -103,9 +103,9 @@ public class PageScreen extends Screen implements ClientNav.Step {
             panelTop = (height - panelHeight) / 2;
         }
         viewX = panelLeft + PAD;
-        viewY = panelTop + 30 + 4;
+        viewY = panelTop + Ui.HEADER_H + 4;
         viewW = panelWidth - PAD * 2;
-        viewH = panelHeight - 30 - 4 - PAD;
+        viewH = panelHeight - Ui.HEADER_H - 4 - PAD;
 
         lines.clear();
         int full = viewW - 8; // ScrollArea scrollbar reservation
@@ -172,8 +172,8 @@ public class PageScreen extends Screen implements ClientNav.Step {
         // values only matter for a click before the first frame.
         backRect[0] = Ui.backRect(panelLeft, panelTop)[0];
         backRect[1] = Ui.backRect(panelLeft, panelTop)[1];
-        backRect[2] = 14;
-        backRect[3] = 14;
+        backRect[2] = Ui.BACK_SIZE;
+        backRect[3] = Ui.BACK_SIZE;
 
         // Computed before drawing so only the row under the pointer gets the hover tint. Headers
         // and non-clickable rows can still be returned, which is how their tooltips show.

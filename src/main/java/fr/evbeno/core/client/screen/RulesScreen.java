@@ -115,10 +115,10 @@ public class RulesScreen extends Screen implements ClientNav.Step {
         int bottomBlock = font.lineHeight + GAP          // avertissement de défilement
                 + cb1H + cb2H + GAP + 20 + PAD;          // + bouton
 
-        textTop = panelTop + 30;
+        textTop = panelTop + Ui.HEADER_H;
         // The text area never goes below 60 pixels. In a very short window the block under it can
         // then run past the panel.
-        textHeight = Math.max(60, panelHeight - 30 - bottomBlock);
+        textHeight = Math.max(60, panelHeight - Ui.HEADER_H - bottomBlock);
 
         bodyLines.clear();
         for (String line : content.body) {

@@ -50,7 +50,7 @@ public final class ServersScreen extends Screen implements ClientNav.Step {
         // At least one row is kept so the empty-list message has room. Three rows give 30 + 72 + 8
         // + 18 = 128.
         int rows = Math.max(1, servers.size());
-        panelH = 30 + rows * ROW_H + (rows - 1) * GAP + FOOTER_H;
+        panelH = Ui.HEADER_H + rows * ROW_H + (rows - 1) * GAP + FOOTER_H;
         panelX = (width - panelW) / 2;
         // When the panel is taller than the window, its top stays 6 pixels from the edge instead
         // of going negative.
@@ -65,7 +65,7 @@ public final class ServersScreen extends Screen implements ClientNav.Step {
 
     /** Y du haut d'une rangée. */
     private int rowY(int i) {
-        return panelY + 30 + i * (ROW_H + GAP);
+        return panelY + Ui.HEADER_H + i * (ROW_H + GAP);
     }
 
     private boolean openable(ServersS2C.Entry e) {
@@ -87,7 +87,7 @@ public final class ServersScreen extends Screen implements ClientNav.Step {
 
         if (servers.isEmpty()) {
             Ui.labelCentered(g, font, Component.literal(Tr.t("Aucun serveur declare")),
-                    panelX + panelW / 2, panelY + 30 + 8, Ui.TEXT_MUTED);
+                    panelX + panelW / 2, panelY + Ui.HEADER_H + 8, Ui.TEXT_MUTED);
         }
 
         // Recomputed every frame for any row under the cursor, joinable or not, so every row gets
