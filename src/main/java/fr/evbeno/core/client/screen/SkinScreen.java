@@ -136,8 +136,8 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         if (!slots.contains(currentSlot)) currentSlot = slots.get(0);
         rebuildEntries();
 
-        panelW = 460;
-        panelH = 300;
+        panelW = CosmeticLayout.PANEL_W;
+        panelH = CosmeticLayout.PANEL_H;
         panelX = CosmeticLayout.panelX(width);
         panelY = CosmeticLayout.panelY(height);
         // Left (grid) is wider than the right (preview + actions).

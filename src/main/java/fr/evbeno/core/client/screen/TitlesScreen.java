@@ -55,8 +55,8 @@ public final class TitlesScreen extends Screen implements ClientNav.Step {
 
     @Override
     protected void init() {
-        panelW = 460;
-        panelH = 300;
+        panelW = CosmeticLayout.PANEL_W;
+        panelH = CosmeticLayout.PANEL_H;
         panelX = CosmeticLayout.panelX(width);
         panelY = CosmeticLayout.panelY(height);
         listX = panelX + PAD;
