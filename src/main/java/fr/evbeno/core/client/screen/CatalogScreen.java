@@ -33,7 +33,7 @@ import net.minecraft.util.Mth;
 
 /**
  * Catalogue EVBENO des cosmetiques hors skins joueur : emotes et auras.
- * Meme langage que les autres $screens : panneau centre, grille de cartes
+ * Meme langage que les autres ecrans : panneau centre, grille de cartes
  * rarete + owned/locked, panneau lateral avec apercu 3D.
  */
 public final class CatalogScreen extends Screen implements ClientNav.Step {

@@ -24,7 +24,7 @@ final class CosmeticLayout {
     private CosmeticLayout() {}
 
     /**
-     * Fond + panneau + header d'un $screen cosmetique, et rend les onglets.
+     * Fond + panneau + header d'un ecran cosmetique, et rend les onglets.
      * Renvoie vrai si le bouton retour du header est survole.
      */
     static boolean header(GuiGraphics g, Screen screen, Component title, int panelX, int panelY,

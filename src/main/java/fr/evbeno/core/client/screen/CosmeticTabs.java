@@ -17,7 +17,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.sounds.SoundEvents;
 
 /**
- * Rangee d'onglets partagee par les trois $screens cosmetiques : une page
+ * Rangee d'onglets partagee par les trois ecrans cosmetiques : une page
  * par slot de skin ayant des skins enregistres, puis Emotes / Auras / Titres.
  * Si aucun slot n'a de skin, la tete est affichee seule.
  */
