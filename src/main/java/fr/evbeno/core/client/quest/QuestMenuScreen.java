@@ -104,7 +104,7 @@ public class QuestMenuScreen extends ArtScreen {
         rects[n + 3] = new int[]{COL_X, TOOLS_Y, w, TOOL_H};
         rects[n + 4] = new int[]{COL_X + w + TOOL_GAP, TOOLS_Y, COL_W - w - TOOL_GAP, TOOL_H};
         /* Bouton retour du titre. */
-        rects[n + 5] = new int[]{COL_X, TITLE_Y, 22, 16};
+        rects[n + 5] = new int[]{COL_X, TITLE_Y, Pill.BACK_W, ROW_H};
     }
 
     @Override
@@ -162,9 +162,9 @@ public class QuestMenuScreen extends ArtScreen {
 
     @Override
     protected void drawOver(GuiGraphics g, int hovered) {
-        Pill.back(g, font, COL_X, TITLE_Y, 16, Pill.PURPLE, tool(hovered) == T_BACK);
+        Pill.back(g, font, COL_X, TITLE_Y, ROW_H, Pill.PURPLE, tool(hovered) == T_BACK);
         Pill.heading(g, font, Tr.t(options ? "Options" : "Quêtes"),
-                new ItemStack(Items.WRITABLE_BOOK), 62, COL_X + COL_W, TITLE_Y, 16, Pill.PURPLE);
+                new ItemStack(Items.WRITABLE_BOOK), 62, COL_X + COL_W, TITLE_Y, ROW_H, Pill.PURPLE);
 
         int n = sections.size();
         int[] opt = rects[n + 3], book = rects[n + 4];
@@ -182,7 +182,7 @@ public class QuestMenuScreen extends ArtScreen {
         if (sections.isEmpty()) {
             Component none = Component.literal(Tr.t(QuestGuideClient.offeredByServer()
                     ? "Aucune quête en cours." : "Le guide n'est pas actif ici."));
-            Pill.fitted(g, font, none, COL_X, 86, COL_W, 0xFFD2C8F0, 0, 1);
+            Pill.fitted(g, font, none, COL_X, 86, COL_W, 0xFFD2C8F0, 0, Pill.CENTRE);
         }
 
         for (int i = 0; i < sections.size(); i++) {

@@ -125,12 +125,12 @@ public abstract class ColumnScreen extends ArtScreen {
 
       int headLeft = COL_X;
       if (canGoBack()) {
-         spot(new int[]{COL_X, TITLE_Y, 22, ROW_H},
+         spot(new int[]{COL_X, TITLE_Y, Pill.BACK_W, ROW_H},
                (gg, lit) -> Pill.back(gg, font, COL_X, TITLE_Y, ROW_H, backTone(), lit),
                this::onClose, List.of());
          // The 22px pill plus GAP moves the heading to x 62, leaving it 140px up to the column's
          // right edge at 202.
-         headLeft += 22 + GAP;
+         headLeft += Pill.BACK_W + GAP;
       }
       int left = headLeft;
       spot(new int[]{left, TITLE_Y, COL_X + COL_W - left, ROW_H},
@@ -264,11 +264,11 @@ public abstract class ColumnScreen extends ArtScreen {
          int room = right - (x + 4);
          int vr = Pill.valueRoom(room, RcFont.width(font, text), RcFont.width(font, val));
          if (vr > 0) {
-            Pill.fitted(g, font, val, right - vr, ty, vr, 0xFFD2C8F0, shadow, 2);
+            Pill.fitted(g, font, val, right - vr, ty, vr, 0xFFD2C8F0, shadow, Pill.RIGHT);
          }
          // The name gets what the value leaves, less a 4px gap, and the full room when no value is
          // shown.
-         Pill.fitted(g, font, text, x + 4, ty, room - (vr > 0 ? vr + 4 : 0), 0xFFFFFFFF, shadow, 0);
+         Pill.fitted(g, font, text, x + 4, ty, room - (vr > 0 ? vr + 4 : 0), 0xFFFFFFFF, shadow, Pill.LEFT);
       }, action, tip);
    }
 
@@ -276,7 +276,7 @@ public abstract class ColumnScreen extends ArtScreen {
    protected int header(String text, int y, int[] colours) {
       var c = RcFont.of(text.toUpperCase(Locale.ROOT));
       int accent = 0xFF000000 | colours[0];
-      spot(null, (g, lit) -> Pill.fitted(g, font, c, COL_X + 1, y + 2, COL_W - 6, accent, 0, 0),
+      spot(null, (g, lit) -> Pill.fitted(g, font, c, COL_X + 1, y + 2, COL_W - 6, accent, 0, Pill.LEFT),
             null, null);
       // The header takes 12px whatever the text, and the caller advances its y by this amount.
       return LINE + GAP;

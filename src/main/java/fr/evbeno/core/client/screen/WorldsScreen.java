@@ -54,7 +54,7 @@ public class WorldsScreen extends ArtScreen {
     private static final int ROW_H = 16;
     private static final int GAP = 3;
     // Back button beside the category heading.
-    private static final int[] TITLE = {38, 42, 22, 16};
+    private static final int[] BACK_RECT = {COL_X, TITLE_Y, Pill.BACK_W, ROW_H};
 
     /**
      * Also picks which art, hover art and rect set are active.
@@ -105,7 +105,7 @@ public class WorldsScreen extends ArtScreen {
         }
         // The back button always sits at index n, right after the banners. drawOver, click and
         // tooltip rely on this to tell it from a destination; with no destinations it is index 0.
-        banners[n] = TITLE;
+        banners[n] = BACK_RECT;
     }
 
     @Override
@@ -118,13 +118,13 @@ public class WorldsScreen extends ArtScreen {
         int n = choices.size();
         int[] tone = category == 0 ? Pill.GREEN : Pill.GOLD;
         // Back button beside the heading; clicking it returns to the picker.
-        Pill.back(g, this.font, TITLE[0], TITLE[1], TITLE[3], Pill.BLUE, hovered == n);
+        Pill.back(g, this.font, BACK_RECT[0], BACK_RECT[1], BACK_RECT[3], Pill.BLUE, hovered == n);
         Pill.heading(g, this.font,
                 Tr.t(category == 0 ? "Ressources" : "Construction"), ItemStack.EMPTY,
-                62, COL_X + COL_W, TITLE_Y, TITLE[3], tone);
+                62, COL_X + COL_W, TITLE_Y, BACK_RECT[3], tone);
         if (choices.isEmpty()) {
             Component none = Component.literal(Tr.t("Aucune destination pour l'instant."));
-            Pill.fitted(g, this.font, none, COL_X, LIST_Y + 20, COL_W, 0xFFD2C8F0, 0, 1);
+            Pill.fitted(g, this.font, none, COL_X, LIST_Y + 20, COL_W, 0xFFD2C8F0, 0, Pill.CENTRE);
             return;
         }
         for (int i = 0; i < n; i++) {
