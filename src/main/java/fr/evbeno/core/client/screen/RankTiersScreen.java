@@ -99,7 +99,7 @@ public class RankTiersScreen extends ArtScreen {
             return;
         }
 
-        if (t.state() != 1) {
+        if (t.state() != RankTiersS2C.BUYABLE) {
             // Only a buyable tier (state 1) needs confirming; anything else
             // goes straight to the server.
             Net.toServer(new RankTiersC2S(index));
@@ -134,11 +134,11 @@ public class RankTiersScreen extends ArtScreen {
             int[] r = RECTS[i];
 
             switch (t.state()) {
-                case 0:
+                case RankTiersS2C.OWNED:
                     g.drawString(font, "✔", r[0] + r[2] - 10, r[1] + 4, 0xFF55FF55, true);
                     break;
-                case 3:
-                case 4:
+                case RankTiersS2C.LOCKED:
+                case RankTiersS2C.NOT_ON_SALE:
                     g.fill(r[0] + 2, r[1] + 2, r[0] + r[2] - 2, r[1] + r[3] - 2, 0x70000000);
                     break;
                 default:
@@ -170,20 +170,20 @@ public class RankTiersScreen extends ArtScreen {
 
             String s;
             switch (t.state()) {
-                case 0 ->
+                case RankTiersS2C.OWNED ->
                     s = Tr.t("&aDéjà débloqué");
-                case 2 ->
+                case RankTiersS2C.POOR ->
                     s = Tr.t("&cIl te manque &e") + (t.price() - data.points) + Tr.t(" points");
-                case 3 ->
+                case RankTiersS2C.LOCKED ->
                     s = Tr.t("&cDébloque d'abord ")
                             + (index > 0 && tier(index - 1) != null ? tier(index - 1).name() : Tr.t("le rang précédent"));
-                case 4 ->
+                case RankTiersS2C.NOT_ON_SALE ->
                     s = Tr.t("&8Pas encore en vente");
                 default ->
                     s = Tr.t(isArmed(index) ? "&e&lClique encore pour confirmer" : "&aClique pour acheter");
             }
             lines.add(LegacyText.parse(s));
-            if (t.state() != 0) {
+            if (t.state() != RankTiersS2C.OWNED) {
                 if (data.pointsPerMinute > 0) {
                     // A price of 600 at 5 points per minute is 120 minutes, shown as 2 h. Anything
                     // under half an hour still shows 1.
