@@ -168,7 +168,7 @@ public final class EmoteWheelScreen extends Screen {
 
         // "Modifier / Terminer" toggle.
         RcGui.button(g, font, 8, height - 26, 78, 18, Component.literal(assigning ? "Terminer" : "Modifier"),
-                assigning ? 0xF6841F : 0xB57BFF, inside(mouseX, mouseY, 8, height - 26, 78, 18), true, t);
+                assigning ? RcGui.ORANGE : RcGui.ACCENT, inside(mouseX, mouseY, 8, height - 26, 78, 18), true, t);
 
         // The picker draws only once a wedge has been chosen in bind mode.
         if (assigning && assignSlot >= 0) renderPicker(g, mouseX, mouseY, t);

@@ -439,10 +439,10 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
             Component label = cost <= 0 ? Component.literal("Non achetable")
                     : Component.literal(armed ? "Confirmer ?" : "Debloquer  " + cost + " ✦");
             RcGui.button(g, font, equipBtnX, equipBtnY, equipBtnW, equipBtnH, label,
-                    armed ? 0xF6841F : 0xB57BFF, hoverEquip, affordable, t);
+                    armed ? RcGui.ORANGE : RcGui.ACCENT, hoverEquip, affordable, t);
         } else {
             RcGui.button(g, font, equipBtnX, equipBtnY, equipBtnW, equipBtnH,
-                    Component.literal("Equiper"), 0xF6841F, hoverEquip, selectedOwned(), t);
+                    Component.literal("Equiper"), RcGui.ORANGE, hoverEquip, selectedOwned(), t);
         }
 
         // -- Remove --
@@ -451,7 +451,7 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         // the same condition.
         boolean canRemove = ClientSkinTracker.localEquipped().get(currentSlot) != null;
         RcGui.button(g, font, removeBtnX, removeBtnY, removeBtnW, removeBtnH,
-                Component.literal("Retirer"), 0x9B4DFF, hoverRemove,
+                Component.literal("Retirer"), RcGui.PURPLE, hoverRemove,
                 canRemove, t);
 
         // -- Rebox tier buttons (one per SkinBoxTier, equal width, side-by-side
@@ -470,12 +470,12 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
             Component label = Component.literal(
                     tier.colour().replace('&', '\u00A7') + tier.display() + "  " + tier.count());
             RcGui.button(g, font, bx, openBtnY, bw, openBtnH, label,
-                    has ? 0xF6841F : 0x9B4DFF, hoverOpen, canOpen, t);
+                    has ? RcGui.ORANGE : RcGui.PURPLE, hoverOpen, canOpen, t);
         }
         if (tiers.isEmpty()) {
             // No tiers synced: show a single disabled "no box" label rather than zero tiles.
             RcGui.button(g, font, openBtnX, openBtnY, openBtnW, openBtnH,
-                    Component.literal("Aucune Rebox"), 0x9B4DFF,
+                    Component.literal("Aucune Rebox"), RcGui.PURPLE,
                     inside(mx, my, openBtnX, openBtnY, openBtnW, openBtnH), false, t);
         }
 
@@ -489,7 +489,7 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         // -- Boutique --
         boolean hoverShop = inside(mx, my, shopBtnX, shopBtnY, shopBtnW, shopBtnH);
         RcGui.button(g, font, shopBtnX, shopBtnY, shopBtnW, shopBtnH,
-                Component.literal("Boutique"), 0x9B4DFF, hoverShop,
+                Component.literal("Boutique"), RcGui.PURPLE, hoverShop,
                 true, t);
 
         // -- Ajuster (advanced per-layer skin tuning) --
@@ -670,9 +670,9 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         g.disableScissor();
 
         // The marker, a line through the strip so the winner snap is unmistakable.
-        int mark = RcGui.argb(0xFF, 0xF6841F);
+        int mark = RcGui.argb(0xFF, RcGui.ORANGE);
         g.fill(markerX - 1, bandY - 6, markerX + 1, bandY + CARD_H + 6, mark);
-        RcGui.glow(g, markerX - 3, bandY - 6, 6, CARD_H + 12, 0xF6841F, 0.7f);
+        RcGui.glow(g, markerX - 3, bandY - 6, 6, CARD_H + 12, RcGui.ORANGE, 0.7f);
 
         if (phase == 2) renderRollResult(g, winner, markerX, bandY, t);
     }
