@@ -205,10 +205,10 @@ public class MenuScreen extends Screen implements ClientNav.Step {
         int slotRows = nSlots == 0 ? 0 : (nSlots + cols - 1) / cols;
 
         // Compact if the full version exceeds the height of the screen.
-        int slotsH0 = slotRows == 0 ? 0 : slotRows * 20 - 2;
+        int slotsH = slotRows == 0 ? 0 : slotRows * 20 - 2;
         int fullH = HEADER_H
                 + (nBars == 0 ? 0 : nBars * (BAR_H + BAR_GAP) - BAR_GAP)
-                + (slotsH0 > 0 ? SPLIT_GAP + slotsH0 : 0)
+                + (slotsH > 0 ? SPLIT_GAP + slotsH : 0)
                 + FOOTER_H;
         // Compact mode only shrinks bars from 28 to 20; slot rows keep their height. With 7 bars
         // and no slots the full height is 30 + (7*32 - 4) + 18 = 268, so a 260-high screen (limit
@@ -217,7 +217,6 @@ public class MenuScreen extends Screen implements ClientNav.Step {
         int barH = barHeight();
 
         int barsH = nBars == 0 ? 0 : nBars * (barH + BAR_GAP) - BAR_GAP;
-        int slotsH = slotsH0;
 
         panelW = PANEL_W;
         panelH = HEADER_H + barsH
@@ -246,10 +245,10 @@ public class MenuScreen extends Screen implements ClientNav.Step {
             int x, y, w, h;
             if (i == cornerIndex) {
                 // The single corner slot, top-right of the panel
-                x = panelX + panelW - PAD - 18;
+                x = panelX + panelW - PAD - Ui.SLOT_SIZE;
                 y = panelY + 4;
-                w = 18;
-                h = 18;
+                w = Ui.SLOT_SIZE;
+                h = Ui.SLOT_SIZE;
             } else if (isBar[i]) {
                 x = panelX + PAD;
                 y = barY + seen * (barH + BAR_GAP);
@@ -257,10 +256,10 @@ public class MenuScreen extends Screen implements ClientNav.Step {
                 h = barH;
                 seen++;
             } else {
-                x = panelX + PAD + (slotIndex % cols) * (18 + SLOT_GAP);
-                y = slotTop + (slotIndex / cols) * (18 + SLOT_GAP);
-                w = 18;
-                h = 18;
+                x = panelX + PAD + (slotIndex % cols) * (Ui.SLOT_SIZE + SLOT_GAP);
+                y = slotTop + (slotIndex / cols) * (Ui.SLOT_SIZE + SLOT_GAP);
+                w = Ui.SLOT_SIZE;
+                h = Ui.SLOT_SIZE;
                 slotIndex++;
             }
             rects[i][0] = x;
@@ -360,10 +359,10 @@ public class MenuScreen extends Screen implements ClientNav.Step {
         int a = hover ? 255 : 176;
         int argb = (a << 24) | (accent & 0xFFFFFF);
         // These draw four 1-point strips: top, bottom, left and right edges of the 18x18 slot.
-        g.fill(x, y, x + 18, y + 1, argb);
-        g.fill(x, y + 18 - 1, x + 18, y + 18, argb);
-        g.fill(x, y, x + 1, y + 18, argb);
-        g.fill(x + 18 - 1, y, x + 18, y + 18, argb);
+        g.fill(x, y, x + Ui.SLOT_SIZE, y + 1, argb);
+        g.fill(x, y + Ui.SLOT_SIZE - 1, x + Ui.SLOT_SIZE, y + Ui.SLOT_SIZE, argb);
+        g.fill(x, y, x + 1, y + Ui.SLOT_SIZE, argb);
+        g.fill(x + Ui.SLOT_SIZE - 1, y, x + Ui.SLOT_SIZE, y + Ui.SLOT_SIZE, argb);
         ItemStack icon = icons.get(i);
         if (!icon.isEmpty()) {
             g.renderItem(icon, x + 1, y + 1);
