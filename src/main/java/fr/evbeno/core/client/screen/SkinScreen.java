@@ -631,7 +631,7 @@ public final class SkinScreen extends Screen implements ClientNav.Step {
         if (phase == 1) {
             // This is the index of the card nearest the marker. A tick plays once each time it
             // changes, with pitch rising from 1.2 to 1.8 as p goes from 0 to 1.
-            int index = Math.round(offset / (float) CARD_STEP);
+            int index = Math.round(offset / CARD_STEP);
             if (index != lastTickIndex) {
                 lastTickIndex = index;
                 RcGui.playUi(SoundEvents.NOTE_BLOCK_HAT.value(), 1.2f + p * 0.6f);
