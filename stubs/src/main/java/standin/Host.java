@@ -1,5 +1,5 @@
 // Stand-in host: does for the mod what the loader and the game do (load it, start a server, log one
-// player in on both sides), then reads console lines until "quit". See shared STANDIN.md.
+// player in on both sides), then reads console lines until "quit".
 package standin;
 
 import com.mojang.authlib.GameProfile;
@@ -151,7 +151,7 @@ public final class Host {
         return host;
     }
 
-    // ---- 1 and 2: the buses, the mod's classes, the mod-bus events in the loader's order ----
+    // ---- the buses, the mod's classes, the mod-bus events in the loader's order ----
 
     private void loadMod() throws Exception {
         Files.createDirectories(gameDir.resolve("config"));
@@ -264,7 +264,7 @@ public final class Host {
         return Path.of(System.getProperty("resources.dir", "src/main/resources")).toAbsolutePath();
     }
 
-    // ---- 3 and 4: the server and the player ----
+    // ---- the server and the player ----
 
     private void startServer() {
         server = new MinecraftServer(gameDir);
@@ -308,7 +308,7 @@ public final class Host {
         return p;
     }
 
-    // ---- 6: the console ----
+    // ---- the console ----
 
     /** Runs one console line, as typed. */
     public void run(String line) {

@@ -163,10 +163,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     private void deliver(Component message) {
-        Object target = source;
-        if (target == null && entity instanceof ServerPlayer player) {
+        if (source == null && entity instanceof ServerPlayer player) {
             player.sendSystemMessage(message);
-        } else if (target == null || target instanceof MinecraftServer) {
+        } else if (source == null || source instanceof MinecraftServer) {
             Out.line("[console] " + message.getString());
         } else {
             source.sendSystemMessage(message);

@@ -167,8 +167,7 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public static Tag readNbt(ByteBuf buf, NbtAccounter accounter) {
         try {
-            Tag tag = NbtIo.readAnyTag(new ByteBufInputStream(buf), accounter);
-            return tag;
+            return NbtIo.readAnyTag(new ByteBufInputStream(buf), accounter);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

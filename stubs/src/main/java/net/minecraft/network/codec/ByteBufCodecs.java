@@ -30,9 +30,9 @@ public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
     StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = StreamCodec.of(FriendlyByteBuf::writeByteArray, FriendlyByteBuf::readByteArray);
-    StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
+    StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(FriendlyByteBuf.MAX_STRING_LENGTH);
     StreamCodec<ByteBuf, Tag> TAG = StreamCodec.of(FriendlyByteBuf::writeNbt,
-            buf -> FriendlyByteBuf.readNbt(buf, net.minecraft.nbt.NbtAccounter.create(2097152L)));
+            buf -> FriendlyByteBuf.readNbt(buf, net.minecraft.nbt.NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA)));
     StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = StreamCodec.of(FriendlyByteBuf::writeNbt, buf -> {
         CompoundTag tag = FriendlyByteBuf.readNbt(buf);
         if (tag == null) throw new IllegalStateException("Expected non-null compound tag");
