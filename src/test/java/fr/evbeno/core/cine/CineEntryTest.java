@@ -24,7 +24,7 @@ import standin.HostFixture;
 class CineEntryTest {
 
     @Test
-    void s108FirstJoinAfterRulesThenResumeAfterLogout() throws Exception {
+    void firstJoinAfterRulesThenResumeAfterLogout() throws Exception {
         ServerPlayer player = HostFixture.host().player;
         Path file = HostFixture.gameDir().resolve("config/recraftcore/tutorial/scenario.json");
         Files.writeString(file, Files.readString(file).replaceFirst("\"enabled\": false", "\"enabled\": true"));

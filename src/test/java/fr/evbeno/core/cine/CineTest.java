@@ -21,11 +21,15 @@ import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
 /** The film from the admin commands, on the client and back. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CineTest {
 
     private static ServerPlayer player;
@@ -48,7 +52,8 @@ class CineTest {
     }
 
     @Test
-    void s105PlaySceneStopAndRefusals() {
+    @Order(8)
+    void playSceneStopAndRefusals() {
         shown(HostFixture.run("console /recraftcore cine scene nope Dev"), "Scène inconnue ou film déjà en cours.");
         List<String> out = HostFixture.run("console /recraftcore cine play Dev", "tick 2");
         shown(out, "Film lancé pour Dev");
@@ -60,7 +65,8 @@ class CineTest {
     }
 
     @Test
-    void s106AnchorKeyClearKeysReload() throws Exception {
+    @Order(5)
+    void anchorKeyClearKeysReload() throws Exception {
         shown(HostFixture.run("/recraftcore cine anchor essai"), "Ancre essai posée ici.");
         shown(HostFixture.run("/recraftcore cine key accueil"), "Point 1 ajouté à accueil");
         Path file = HostFixture.gameDir().resolve("config/recraftcore/tutorial/scenario.json");
@@ -71,7 +77,8 @@ class CineTest {
     }
 
     @Test
-    void s107StatusResetCheck() {
+    @Order(1)
+    void statusResetCheck() {
         shown(HostFixture.run("console /recraftcore cine status"), "Film default, actif false, 3 scènes");
         List<String> out = HostFixture.run("console /recraftcore cine reset Dev");
         shown(out, "Dev peut revoir le film comme un nouveau.");
@@ -80,7 +87,8 @@ class CineTest {
     }
 
     @Test
-    void s109MediaStreamedCheckedAndCached() throws Exception {
+    @Order(2)
+    void mediaStreamedCheckedAndCached() throws Exception {
         String sha = CineStore.music().sha1();
         Path cached = HostFixture.gameDir().resolve("recraftcore-cine").resolve(sha + ".bin");
         Files.deleteIfExists(cached);
@@ -102,7 +110,8 @@ class CineTest {
     }
 
     @Test
-    void s110SceneOnTheClient() throws Exception {
+    @Order(4)
+    void sceneOnTheClient() throws Exception {
         HostFixture.run("console /recraftcore cine play Dev", "tick 2");
         List<String> out = later("tick 1", "screen");
         shown(out, "[screen] CineScreen");
@@ -115,7 +124,8 @@ class CineTest {
     }
 
     @Test
-    void s111HudHiddenSkyForcedCameraRestored() throws Exception {
+    @Order(3)
+    void hudHiddenSkyForcedCameraRestored() throws Exception {
         // The close of an earlier film runs out first (1.5 s).
         later("tick 1");
         Thread.sleep(1600);
@@ -135,7 +145,8 @@ class CineTest {
     }
 
     @Test
-    void s112SkipQuitAndTask() throws Exception {
+    @Order(6)
+    void skipQuitAndTask() throws Exception {
         HostFixture.run("console /recraftcore cine play Dev", "tick 2");
         // Space skips the chapter: the next scene comes.
         List<String> out = later("tick 1", "press 32", "tick 1");
@@ -154,7 +165,8 @@ class CineTest {
     }
 
     @Test
-    void s113EndRestoresAndMarksSeen() throws Exception {
+    @Order(7)
+    void endRestoresAndMarksSeen() throws Exception {
         player.teleportTo(5.5, 70, 5.5);
         List<String> out = HostFixture.run("console /recraftcore cine reset Dev", "console /recraftcore cine scene hall Dev", "tick 2");
         assertTrue(has(out, "[gamemode] spectator") && has(out, "[abilities] mayfly=true flying=true"));

@@ -36,7 +36,7 @@ class QuestRecipesTest {
     }
 
     @Test
-    void s144_jeiOpensTheRecipe() {
+    void jeiOpensTheRecipe() {
         List<String> screen = HostFixture.run("/quetes", "screen");
         assertTrue(screen.stream().anyMatch(l -> l.contains("Crafter item.minecraft.oak_planks 0/8")), screen.toString());
         clickRecette();

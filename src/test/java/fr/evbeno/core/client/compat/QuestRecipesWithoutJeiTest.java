@@ -19,7 +19,7 @@ class QuestRecipesWithoutJeiTest {
     }
 
     @Test
-    void s145_emiOpensTheRecipeWithoutJei() {
+    void emiOpensTheRecipeWithoutJei() {
         QuestRecipesTest.clickRecette();
         assertInstanceOf(RecipeScreen.class, Minecraft.getInstance().screen);
     }

@@ -11,11 +11,15 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.HostFixture;
 
 /** The quest book's language, and French quest text through QuestTextFrench. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QuestLanguageTest {
 
     @BeforeAll
@@ -24,7 +28,8 @@ class QuestLanguageTest {
     }
 
     @Test
-    void s130_s153_questlangSetsSavesRequestsAndSwitchesFrenchText() throws Exception {
+    @Order(1)
+    void questlangSetsSavesRequestsAndSwitchesFrenchText() throws Exception {
         List<String> out = HostFixture.run("/questlang fr");
         assertEquals("fr_fr", FTBQuestsClientConfig.EDITING_LOCALE.get());
         assertTrue(Files.readString(HostFixture.gameDir().resolve("config/ftbquests-client.snbt")).contains("fr_fr"));
@@ -40,7 +45,8 @@ class QuestLanguageTest {
 
     /** FTB Quests parses a quest's raw title through TextUtils, which gives the French text with French quests on. */
     @Test
-    void s153_questTitleParsedInFrench() {
+    @Order(2)
+    void questTitleParsedInFrench() {
         Quest quest = (Quest) ClientQuestFile.INSTANCE.getBase(0x1000000000000011L);
         HostFixture.run("/questlang fr");
         assertTrue(quest.getTitle().getString().startsWith("Récolter du "), quest.getTitle().getString());

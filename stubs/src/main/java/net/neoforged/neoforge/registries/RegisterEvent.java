@@ -1,9 +1,6 @@
 // Stand-in for NeoForge's RegisterEvent: the registry phase, posted on the mod bus once per registry.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -35,8 +32,7 @@ public class RegisterEvent extends Event implements IModBusEvent {
      * BuiltInRegistries.REGISTRY by the key's location.
      */
     public static void fireAll(IEventBus modBus) {
-        List<ResourceKey<? extends Registry<?>>> keys = new ArrayList<>(DeferredRegister.registryKeysInUse());
-        for (ResourceKey<? extends Registry<?>> key : keys) {
+        for (ResourceKey<? extends Registry<?>> key : DeferredRegister.registryKeysInUse()) {
             Registry<?> registry = BuiltInRegistries.REGISTRY.get(key.location());
             if (registry == null) {
                 throw new IllegalStateException("No registry " + key.location() + " in BuiltInRegistries.REGISTRY");

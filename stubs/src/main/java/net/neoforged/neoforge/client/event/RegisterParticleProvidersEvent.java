@@ -3,7 +3,6 @@
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.particle.ParticleEngine;
-import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -21,7 +20,6 @@ public class RegisterParticleProvidersEvent extends Event implements IModBusEven
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type,
             ParticleEngine.SpriteParticleRegistration<T> registration) {
         TextureAtlasSprite sprite = new TextureAtlasSprite(BuiltInRegistries.PARTICLE_TYPE.getKey(type));
-        ParticleProvider<T> provider = registration.create(random -> sprite);
-        engine.register(type, provider);
+        engine.register(type, registration.create(random -> sprite));
     }
 }
