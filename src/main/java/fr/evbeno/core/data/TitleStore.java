@@ -75,8 +75,8 @@ public final class TitleStore {
                 return;
             }
         }
-        // This is set when the file is missing or was read; after a read failure it stays false.
-        // A later mutation then writes the in-memory state over the file.
+        // Set when the file is missing or was read, not after a read failure, so a later mutation
+        // writes the in-memory state over the file only when that state came from it.
         loaded = true;
         EvbenoCore.LOGGER.info("[EvbenoCore] Titres : {} garde-robe(s) chargee(s).", PLAYERS.size());
     }

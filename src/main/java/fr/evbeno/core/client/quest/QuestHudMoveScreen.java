@@ -56,10 +56,14 @@ public class QuestHudMoveScreen extends Screen {
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         /* Rien n’a encore dessiné le panneau : on pose sa place (indicatif, même taille que lui). */
         int w = Math.max(40, QuestGuideHud.lastW), h = Math.max(20, QuestGuideHud.lastH);
+        int frameX = QuestGuideHud.lastX, frameY = QuestGuideHud.lastY;
         if (QuestGuideHud.lastW == 0) {
             g.fill(x, y, x + w, y + h, 0x80300940);
+            // The frame goes round the placeholder, wherever the drag has taken it.
+            frameX = x;
+            frameY = y;
         }
-        g.renderOutline((QuestGuideHud.lastW == 0 ? x : QuestGuideHud.lastX) - 1, (QuestGuideHud.lastW == 0 ? y : QuestGuideHud.lastY) - 1, w + 2, h + 2, FRAME);
+        g.renderOutline(frameX - 1, frameY - 1, w + 2, h + 2, FRAME);
 
         Component help = Component.literal(Tr.t("Glisse le panneau, Échap pour valider, R pour le remettre sous la minimap"));
         List<FormattedCharSequence> parts = font.split(help, Math.max(40, width - 20));
